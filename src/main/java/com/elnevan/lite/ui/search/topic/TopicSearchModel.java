@@ -1,0 +1,56 @@
+package com.elnevan.lite.ui.search.topic;
+
+import com.elnevan.lite.bean.Bean;
+import com.elnevan.lite.bean.TopicBean;
+import com.elnevan.lite.impl.OnLoadListener;
+import com.elnevan.lite.ui.base.BaseModel;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Sends the topic list and topic search requests through api.
+ */
+public class TopicSearchModel implements BaseModel {
+    public void loadTopics(String pageIndex, final OnLoadListener listener){
+
+        api.getTopicData(pageIndex).enqueue(new Callback<Bean<TopicBean>>() {
+            @Override
+            public void onResponse(Call<Bean<TopicBean>> call, Response<Bean<TopicBean>> response) {
+                // Only a 2xx response whose body has code 1 reaches the listener. Other responses
+                // call neither listener method.
+                if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode() == 1) {
+                    listener.onSuccess(response.body());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Bean<TopicBean>> call, Throwable t) {
+                // Transport failures pass on the throwable with code 600.
+                if (listener != null) {
+                    listener.onFailure(t, 600);
+                }
+            }
+        });
+    }
+    public void searchTopics(String keyword,String pageIndex,final OnLoadListener listener){
+
+        api.getTopicSearch(keyword,pageIndex).enqueue(new Callback<Bean<TopicBean>>() {
+            @Override
+            public void onResponse(Call<Bean<TopicBean>> call, Response<Bean<TopicBean>> response) {
+                // As in loadTopics, only code 1 in a 2xx body reaches the listener.
+                if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode() == 1) {
+                    listener.onSuccess(response.body());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Bean<TopicBean>> call, Throwable t) {
+                if (listener != null) {
+                    listener.onFailure(t, 600);
+                }
+            }
+        });
+    }
+}
