@@ -87,7 +87,7 @@ public class FeedImageAdapter extends RecyclerView.Adapter {
         screenWidth = PUtil.a(context);
         screenHeight = PUtil.b(context) ;
 
-        InitInfo initInfo = Preferences.a("publish_init_cache", InitInfo.class);
+        InitInfo initInfo = Preferences.getObject("publish_init_cache", InitInfo.class);
         // Cropping of tall images stays on when no cached init info exists. It turns off for any
         // display type other than "1".
         if (initInfo != null && !"1".equals(initInfo.getImageDisplayType())) {

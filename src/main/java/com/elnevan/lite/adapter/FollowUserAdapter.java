@@ -89,7 +89,7 @@ public class FollowUserAdapter extends BaseQuickAdapter<UserInfo, BaseViewHolder
             }
         }
         // This runs last, so it overrides the VISIBLE set above.
-        if (!TextUtils.isEmpty(Preferences.e()) && Preferences.e().equals(item.getId())) {
+        if (!TextUtils.isEmpty(Preferences.getUserId()) && Preferences.getUserId().equals(item.getId())) {
             //自己的隐藏按钮
             tvAction.setVisibility(View.GONE);
         }

@@ -73,8 +73,8 @@ public class FriendsAdapter extends BaseQuickAdapter<FriendsBean.UsersBean, Base
             follow.setBackgroundResource(R.drawable.personal_button_background);
             follow.setText("关注");
         }
-        // The button is hidden when Preferences.e() is non-empty and equals the item id.
-        if(!TextUtils.isEmpty(Preferences.e()) && Preferences.e().equals(item.getId())){
+        // The button is hidden when Preferences.getUserId() is non-empty and equals the item id.
+        if(!TextUtils.isEmpty(Preferences.getUserId()) && Preferences.getUserId().equals(item.getId())){
             //自己 的按钮隐藏
             follow.setVisibility(View.GONE);
         }

@@ -73,7 +73,7 @@ public class TopicDetailAdapter extends BaseMultiItemQuickAdapter implements God
         addItemType(TYPE_VIDEO_CHAINS, R.layout.layout_chains);
         addItemType(TYPE_VIDEO, R.layout.topic_detail_item);
         displayType = type;
-        InitInfo info = Preferences.a("publish_init_cache", InitInfo.class);
+        InitInfo info = Preferences.getObject("publish_init_cache", InitInfo.class);
         // Only a cached display type of exactly "1", or no cached info at all, keeps
         // videoMarginEnabled true.
         if (info != null && !"1".equals(info.getVideoDisplayType())) {

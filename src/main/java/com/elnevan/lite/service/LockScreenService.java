@@ -47,7 +47,7 @@ public class LockScreenService extends Service {
     }
 
     void fetchLockList() {
-        ServiceGenerator.getApi().getScreen().enqueue(new Callback<Bean<List<LockBean>>>() {
+        ServiceGenerator.getApiService().getScreen().enqueue(new Callback<Bean<List<LockBean>>>() {
             @Override
             public void onResponse(Call<Bean<List<LockBean>>> call, Response<Bean<List<LockBean>>> response) {
                 if (response.body() != null && response.isSuccessful()) {

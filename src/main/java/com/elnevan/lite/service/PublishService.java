@@ -45,7 +45,7 @@ public class PublishService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogUtil.d("PublishService--", "onStartCommand");
-        if (Preferences.getUser() != null) {
+        if (Preferences.getUserInfo() != null) {
             feedCache = Preferences.getObject("publish_feed_list_cache", PublishFeedBean.class);
             if (!publishing)
                 publishNext();

@@ -165,7 +165,7 @@ public class DialogManager {
                 }
                 // The self-report block applies only when login info and the poster's user info
                 // both exist. Otherwise the reason dialog opens without this check.
-                if (Preferences.getLoginInfo() != null && feed != null && feed.getUserInfo() != null) {
+                if (Preferences.getUserInfo() != null && feed != null && feed.getUserInfo() != null) {
                     if (Preferences.getUserId().equals(feed.getUserInfo().getId())) {
                         ToastUtils.showToast("不可举报自己的发帖");
                         return;

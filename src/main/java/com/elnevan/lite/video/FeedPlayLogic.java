@@ -260,11 +260,11 @@ public class FeedPlayLogic {
     }
 
     private void playVideoItem(int position, FeedListBean feedBean) {
-        Preferences.saveObject("feed_bean", feedBean);
+        Preferences.putObject("feed_bean", feedBean);
         String imei = GlobalParams.imei;
         // A logged-in user's id replaces the imei. The report's reply is ignored, and playback
         // does not wait for it.
-        if (Preferences.getUser() != null) {
+        if (Preferences.getUserInfo() != null) {
             imei = Preferences.getUserId();
         }
         ServiceGenerator.getApiService().playVideo(feedBean.getId(), imei).enqueue(new Callback<Bean>() {

@@ -273,7 +273,7 @@ public class PersonalCollectionPlayLogic {
         if (Preferences.getUserInfo() != null) {
             myImei = Preferences.getUserId();
         }
-        ServiceGenerator.getService().playVideo(bean.getId(), myImei).enqueue(new Callback<Bean>() {
+        ServiceGenerator.getApiService().playVideo(bean.getId(), myImei).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
 

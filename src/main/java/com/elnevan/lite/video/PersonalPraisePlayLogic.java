@@ -270,7 +270,7 @@ public class PersonalPraisePlayLogic {
         if (Preferences.getUserInfo() != null) {
             myImei = Preferences.getUserId();
         }
-        ServiceGenerator.getService().playVideo(bean.getId(), myImei).enqueue(new Callback<Bean>() {
+        ServiceGenerator.getApiService().playVideo(bean.getId(), myImei).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
 

@@ -261,9 +261,9 @@ public class VideoPlayLogic {
     private void startPlay(int position, FeedListBean feedListBean) {
         // Stores the feed under "feed_bean" and sends a play report with the user id, or with
         // GlobalParams.imei when no user is stored. Both response and failure are ignored.
-        Preferences.saveObject("feed_bean", feedListBean);
+        Preferences.putObject("feed_bean", feedListBean);
         String user_id = GlobalParams.imei;
-        if (Preferences.getUser() != null) {
+        if (Preferences.getUserInfo() != null) {
             user_id = Preferences.getUserId();
         }
         ServiceGenerator.getApiService().playVideo(feedListBean.getId(), user_id).enqueue(new Callback<Bean>() {

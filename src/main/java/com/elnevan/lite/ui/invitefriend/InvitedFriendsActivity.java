@@ -107,7 +107,7 @@ public class InvitedFriendsActivity extends BaseCommonTitleActivity implements I
                 } else if (view.getId() == R.id.tv_follow) {
                     // The login check comes before the network check, so a logged-out user goes to
                     // login even when offline.
-                    if (!Preferences.isLoggedIn()) {
+                    if (!Preferences.isLogin()) {
                         PageJumpIn.jumpToLogin(InvitedFriendsActivity.this);
                         return;
                     }

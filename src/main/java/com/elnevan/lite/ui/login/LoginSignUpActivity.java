@@ -397,13 +397,13 @@ public class LoginSignUpActivity extends BaseTitleFullScreenActivity implements 
             // Only when type is "0" is the entered number saved. initViews() uses it to prefill
             // the field next time.
             if ("0".equals(type)) {
-                Preferences.put("phone_number", getPhoneNumber());
+                Preferences.putString("phone_number", getPhoneNumber());
             }
             Preferences.saveUserInfo(userInfo);
             BaseEvent event = EventFactory.createEvent();
             event.type = "TYPE_LOGIN_SUCCESS";
             EventBusUtils.post(event);
-            Preferences.put("um_token_success", false);
+            Preferences.putBoolean("um_token_success", false);
             KeybordUtils.hideKeyboard(verifyPwdView.getEditText(), this);
             slideOutAndFinish(rootHeight);
         }

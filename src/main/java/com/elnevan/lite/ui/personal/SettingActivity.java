@@ -69,7 +69,7 @@ public class SettingActivity extends BaseCommonTitleActivity implements View.OnC
         super.onResume();
         presenter.calculateCacheSize(this);//计算缓存
 
-        if(!Preferences.getUid().equals("0") ){
+        if(!Preferences.getUserId().equals("0") ){
             logoutButton.setText(StringUtils.getString(R.string.logout));
         }else{
             logoutButton.setText(StringUtils.getString(R.string.login));
@@ -162,7 +162,7 @@ public class SettingActivity extends BaseCommonTitleActivity implements View.OnC
 
         communicationItem.setRightContent(StringUtils.getString(R.string.default_qq_group));
         checkVersionItem.setRightContent(SystemUtils.getVersionName(KuPiApplication.getContext()));
-        if(!Preferences.getUid().equals("0") ){
+        if(!Preferences.getUserId().equals("0") ){
             logoutButton.setText(StringUtils.getString(R.string.logout));
         }else{
             logoutButton.setText(StringUtils.getString(R.string.login));
@@ -215,7 +215,7 @@ public class SettingActivity extends BaseCommonTitleActivity implements View.OnC
                 presenter.checkVersion();//检测版本
                 break;
             case R.id.tv_logout_button://退出登录按钮
-                if(!Preferences.getUid().equals("0")){//已经登录就退出
+                if(!Preferences.getUserId().equals("0")){//已经登录就退出
                     if(NetworkUtils.isNetworkAvailable(this)){//网络监测有网络
                         logoutDialog = DialogManager.showLogoutDialog(this, new View.OnClickListener() {
                             @Override

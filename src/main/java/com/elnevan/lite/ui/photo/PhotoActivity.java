@@ -951,7 +951,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             ToastUtils.showToast(StringUtils.getString(R.string.share_success));
             // Falls back to the device id when no user is logged in.
             String uid = GlobalParams.deviceId;
-            if (Preferences.getUser() != null)
+            if (Preferences.getUserInfo() != null)
             {
                 uid = Preferences.getUserId();
             }

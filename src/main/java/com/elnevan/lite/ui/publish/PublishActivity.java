@@ -502,7 +502,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
                 break;
 
             case R.id.tv_publish://发布
-                if(Preferences.getUser() == null){
+                if(Preferences.getUserInfo() == null){
                     PageJumpIn.jumpToLogin(this);
                 }else {
                     publish();
@@ -658,7 +658,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
         feedBean.getList().clear(); //只保存上次发布
         feedBean.getList().add(0, feed);
 
-        Preferences.save("publish_feed_list_cache", feedBean);
+        Preferences.putObject("publish_feed_list_cache", feedBean);
 
         showMessage("正在发帖中");
 
@@ -917,7 +917,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
                 if(!ActivityUtils.isActivityDestroyed(PublishActivity.this)) {
                     // The flag is saved only when the fade ends while the activity is alive. If
                     // the screen closes sooner, the tip shows again next time.
-                    Preferences.save("is_showed_anonymous_tip", true);
+                    Preferences.putBoolean("is_showed_anonymous_tip", true);
                     anonymousTip.clearAnimation();
                     anonymousTip.setVisibility(View.GONE);
                 }

@@ -140,7 +140,7 @@ public class SplashActivity extends Activity implements SplashADListener {
                     // screen the status bar height is subtracted.
                     if(null != topLayout){
                         int videoPositionHeight = topLayout.getHeight();
-                        Preferences.put("video_page_height", NotchScreenUtils.hasNotch(SplashActivity.this) ? topLayout.getHeight() - StatusBarUtil.getStatusBarHeight((Context) SplashActivity.this) : videoPositionHeight);
+                        Preferences.putInt("video_page_height", NotchScreenUtils.hasNotch(SplashActivity.this) ? topLayout.getHeight() - StatusBarUtil.getStatusBarHeight((Context) SplashActivity.this) : videoPositionHeight);
 
                     }
                 }
@@ -160,27 +160,27 @@ public class SplashActivity extends Activity implements SplashADListener {
             return;
         }
         // 第一次安装
-        if (Preferences.get("first_launch", true)) {
+        if (Preferences.getBoolean("first_launch", true)) {
             // 安装启动刷新
             if ("0".equals(cache.getRefreshDisplayOnInstalled())) {
-                Preferences.put("is_show_refresh_count", true);
+                Preferences.putBoolean("is_show_refresh_count", true);
             } else if ("1".equals(cache.getRefreshDisplayOnInstalled())) {
-                Preferences.put("is_show_refresh_count", false);
+                Preferences.putBoolean("is_show_refresh_count", false);
             }
-        } else if (Preferences.get("last_time_launch_time", 0L) != 0) {
+        } else if (Preferences.getLong("last_time_launch_time", 0L) != 0) {
             // 上次打开
-            if (cache.getRefreshDisplayAfterLastOpendSeconds() != null && (System.currentTimeMillis() - Preferences.get("last_time_launch_time", 0L)) > Long.parseLong(cache.getRefreshDisplayAfterLastOpendSeconds()) * 1000L) {
-                Preferences.put("is_show_refresh_count", true);
+            if (cache.getRefreshDisplayAfterLastOpendSeconds() != null && (System.currentTimeMillis() - Preferences.getLong("last_time_launch_time", 0L)) > Long.parseLong(cache.getRefreshDisplayAfterLastOpendSeconds()) * 1000L) {
+                Preferences.putBoolean("is_show_refresh_count", true);
             } else {
-                Preferences.put("is_show_refresh_count", false);
+                Preferences.putBoolean("is_show_refresh_count", false);
             }
         }else {
-            Preferences.put("is_show_refresh_count", false);
+            Preferences.putBoolean("is_show_refresh_count", false);
         }
         // Both values are written after the decision, so the comparison above uses the previous
         // launch time.
-        Preferences.put("first_launch", false);
-        Preferences.put("last_time_launch_time", System.currentTimeMillis());
+        Preferences.putBoolean("first_launch", false);
+        Preferences.putLong("last_time_launch_time", System.currentTimeMillis());
     }
 
     /**
@@ -310,13 +310,13 @@ public class SplashActivity extends Activity implements SplashADListener {
 
     void requestInitConfig() {
         // init 配置
-        ServiceGenerator.getService().init().enqueue(new retrofit2.Callback<Bean<InitInfo>>() {
+        ServiceGenerator.getApiService().init().enqueue(new retrofit2.Callback<Bean<InitInfo>>() {
             @Override
             public void onResponse(Call<Bean<InitInfo>> call, Response<Bean<InitInfo>> response) {
                 // Only a successful body with code 1 replaces the cache. On failure the old cache
                 // stays.
                 if(response.isSuccessful() && response.body() != null && response.body().getCode() == 1){
-                    Preferences.put("publish_init_cache", response.body().getData());
+                    Preferences.putObject("publish_init_cache", response.body().getData());
                     BaseEvent event = EventFactory.createEvent();
                     event.type = "TYPE_INIT_CONFIG_SUCCESS";
                     EventBusUtils.post(event);
@@ -418,7 +418,8 @@ public class SplashActivity extends Activity implements SplashADListener {
      * 展示广点通开屏广告
      */
     void showGdtAd() {
-        // From API 23 the GDT ad loads only if both permissions checked below are already granted.
+        // From API 23 the GDT ad loads only if both permissions checked below are already granted;
+        // without them the splash waits as it does with no ad.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (hasRequiredPermissions()) {
                 loadGdtSplash(SplashActivity.this,
@@ -428,6 +429,8 @@ public class SplashActivity extends Activity implements SplashADListener {
                         StringUtils.getString(R.string.ad_gdt_kaiping_pos_id),
                         this,
                         0);
+            } else {
+                showFallbackSplash();
             }
         } else {
             loadGdtSplash(SplashActivity.this,

@@ -177,7 +177,7 @@ public class CompleteCover extends BaseCover {
         }
 
         private void doReplay() {
-            FeedListBean feedListBean = Preferences.getBean("feed_bean", FeedListBean.class);
+            FeedListBean feedListBean = Preferences.getObject("feed_bean", FeedListBean.class);
             if (AssistPlayer.getInstance().getSourcePage().equals("home")) {
             }else if (AssistPlayer.getInstance().getSourcePage().equals("detail")){
             }else if (AssistPlayer.getInstance().getSourcePage().equals("personal")){

@@ -113,7 +113,7 @@ public class ErrorCover extends BaseCover {
     public void onViewClick(View view) {
         // Only the icon starts a retry. Taps on the retry text reach this method but do nothing.
         if (view.getId() == R.id.iv_retry) {
-            FeedListBean bean = Preferences.a("feed_bean", FeedListBean.class);
+            FeedListBean bean = Preferences.getObject("feed_bean", FeedListBean.class);
             if (!AssistPlayer.a().d().equals("home") && !AssistPlayer.a().d().equals("detail")
                     && !AssistPlayer.a().d().equals("personal")) {
                 AssistPlayer.a().d().equals("topicdetail");

@@ -177,7 +177,7 @@ public class PublishChainsActivity extends BaseCommonTitleActivity implements Vi
 
             case R.id.tv_publish:
                 // Without a logged-in user, tapping publish opens login instead.
-                if (Preferences.getUser() != null) {
+                if (Preferences.getUserInfo() != null) {
                     submitPublish();
                 } else {
                     PageJumpIn.jumpToLogin(this);

@@ -149,7 +149,7 @@ public class UserlistActivity extends BaseTitleFullScreenActivity implements Use
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R.id.tvFollow) {
-                    if (Preferences.getLoginUser() == null) {
+                    if (Preferences.getUserInfo() == null) {
                         // 当前没有登录就要跳转到登录页面
                         PageJumpIn.jumpToLogin(UserlistActivity.this);
                         return;

@@ -202,7 +202,7 @@ public class MyWalletActivity extends BaseCommonTitleActivity
                 String RANKING_URL = StringUtils.getString(R.string.url_ranking);
                 // The token is appended as a query parameter. This relies on getUser() not being
                 // null, which the login check in onCreate expects.
-                PageJumpIn.jumpToWebView(this, RANKING_URL + "?token=" + Preferences.getUser().getToken(), StringUtils.getString(R.string.ranking_title));
+                PageJumpIn.jumpToWebView(this, RANKING_URL + "?token=" + Preferences.getUserInfo().getToken(), StringUtils.getString(R.string.ranking_title));
                 break;
             default:
                 break;

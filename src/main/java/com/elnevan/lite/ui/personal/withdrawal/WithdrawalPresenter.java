@@ -22,7 +22,7 @@ public class WithdrawalPresenter extends BasePresenter<WithdrawalContract.IWithd
 
 
     public WithdrawalPresenter() {
-        apiService = ServiceGenerator.createService();
+        apiService = ServiceGenerator.getApiService();
     }
 
     public void loadWithdrawalData() {

@@ -646,7 +646,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                                         feedBean.setCollected(0);
                                         ToastUtils.show("取消成功");
                                         postCollectionEvent();
-                                        ServiceGenerator.createService().cancelCollectionFeed(feedBean.getId()).enqueue(new Callback<Bean>() {
+                                        ServiceGenerator.getApiService().cancelCollectionFeed(feedBean.getId()).enqueue(new Callback<Bean>() {
                                             @Override
                                             public void onResponse(Call<Bean> call, Response<Bean> response) {
                                             }
@@ -668,7 +668,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                         feedBean.setCollected(1);
                         ToastUtils.show("收藏成功");
                         postCollectionEvent();
-                        ServiceGenerator.createService().collectFeed(feedBean.getId()).enqueue(new Callback<Bean>() {
+                        ServiceGenerator.getApiService().collectFeed(feedBean.getId()).enqueue(new Callback<Bean>() {
                             @Override
                             public void onResponse(Call<Bean> call, Response<Bean> response) {
                             }

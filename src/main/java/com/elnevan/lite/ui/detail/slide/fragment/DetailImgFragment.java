@@ -176,7 +176,7 @@ public class DetailImgFragment extends DetailBaseFragment {
             case R.id.ll_report:
                 // Reporting your own post is blocked. This check runs only when an account is
                 // logged in.
-                if (Preferences.getCurrentAccount() != null
+                if (Preferences.getUserInfo() != null
                         && feedBean != null
                         && feedBean.getUserInfo() != null
                         && Preferences.getUserId().equals(feedBean.getUserInfo().getId())) {
@@ -198,7 +198,7 @@ public class DetailImgFragment extends DetailBaseFragment {
                 break;
             case R.id.tvFollow:
             case R.id.tv_follow_top:
-                if (Preferences.getCurrentAccount() == null) {
+                if (Preferences.getUserInfo() == null) {
                     PageJumpIn.jumpToLogin(getActivity());
                     return;
                 }
@@ -282,7 +282,7 @@ public class DetailImgFragment extends DetailBaseFragment {
             topNickname.setText(userInfo.getNickname());
             // The follow buttons are hidden when the poster is the logged-in user. Otherwise they
             // show the current follow state.
-            if (Preferences.getCurrentAccount() != null && userInfo.getId() != null && userInfo.getId().equals(Preferences.getCurrentAccount().getId())) {
+            if (Preferences.getUserInfo() != null && userInfo.getId() != null && userInfo.getId().equals(Preferences.getUserInfo().getId())) {
                 //登陆用户是自己,不显示关注按钮
                 followButton.setVisibility(View.GONE);
                 topFollow.setVisibility(View.GONE);

@@ -186,7 +186,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         activityEntrance = view.findViewById(R.id.entrance);
         // May be null when nothing is cached. Every later use checks for null and falls back to
         // defaults.
-        initInfo = Preferences.get("publish_init_cache", InitInfo.class);
+        initInfo = Preferences.getObject("publish_init_cache", InitInfo.class);
         tabLayout = view.findViewById(R.id.tl_tab_layout);
     }
 
@@ -854,7 +854,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 stopCurrentList();
             }
         } else if (event.type.equals("TYPE_INIT_CONFIG_SUCCESS")) {
-            final InitInfo cachedInfo = Preferences.get("publish_init_cache", InitInfo.class);
+            final InitInfo cachedInfo = Preferences.getObject("publish_init_cache", InitInfo.class);
             if (ActivityUtils.isActivityFinished(getActivity())) return;
             if (cachedInfo == null || tabInfos == null) return;
             // The pager is rebuilt only when the cached tab list differs from the current one.

@@ -1351,7 +1351,7 @@ public class HomeListFragment extends BaseLazyFragment implements View.OnClickLi
             // first type -1 marker. Index 0 is the status bar, so 0 means no marker was found and
             // nothing is inserted. This request does not advance lastFeedId.
             if(listType.equals(event.value)){
-                ServiceGenerator.createService().getHomeData(Preferences.getUserId(), String.valueOf(pageSize), GlobalParams.imei,listType,lastFeedId)
+                ServiceGenerator.getApiService().getHomeData(Preferences.getUserId(), String.valueOf(pageSize), GlobalParams.imei,listType,lastFeedId)
                         .enqueue(new Callback<Bean<List<FeedListBean>>>() {
                             @Override
                             public void onResponse(Call<Bean<List<FeedListBean>>> call, Response<Bean<List<FeedListBean>>> response) {

@@ -91,7 +91,7 @@ public class PraiseModel implements BaseModel {
         // Defaults to the device imei. The stored user id replaces it only when a user is saved in
         // Preferences.
         String userId = GlobalParams.imei;
-        if (Preferences.getUser() != null) {
+        if (Preferences.getUserInfo() != null) {
             userId = Preferences.getUserId();
         }
 

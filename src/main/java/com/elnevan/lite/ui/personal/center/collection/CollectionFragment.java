@@ -97,7 +97,7 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback, 
             emptyView.setVisibility(View.VISIBLE);
             emptyIcon.setImageResource(R.mipmap.no_network_icon);
             emptyText.setText(StringUtils.getString(R.string.no_network));
-        } else if (NetworkUtils.isConnected(getActivity()) && Preferences.getUser() == null && !activity.isOtherUser()) {
+        } else if (NetworkUtils.isConnected(getActivity()) && Preferences.getUserInfo() == null && !activity.isOtherUser()) {
             //如果是有网络、未登录并且是本人页面，为数据为空状态
             emptyView.setVisibility(View.VISIBLE);
         }

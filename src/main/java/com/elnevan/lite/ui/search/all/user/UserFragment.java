@@ -103,7 +103,7 @@ public class UserFragment extends BaseFragment implements UserSearchContract.ISe
                     case R.id.tvFollow:
                         // Following needs a logged-in user. Otherwise the login page opens and the
                         // row is left unchanged.
-                        if (Preferences.getUser() == null) {
+                        if (Preferences.getUserInfo() == null) {
                             PageJumpIn.jumpToLogin(getActivity());
 
                             return;

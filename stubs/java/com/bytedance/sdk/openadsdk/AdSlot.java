@@ -1,0 +1,41 @@
+// Stand-in for the CSJ (Pangle) ad SDK's ad request: it only holds what the app sets.
+package com.bytedance.sdk.openadsdk;
+
+public class AdSlot {
+    private String codeId;
+    private int adCount = 1;
+
+    public String getCodeId() {
+        return codeId;
+    }
+
+    public int getAdCount() {
+        return adCount;
+    }
+
+    public static class Builder {
+        private final AdSlot slot = new AdSlot();
+
+        public Builder setCodeId(String codeId) {
+            slot.codeId = codeId;
+            return this;
+        }
+
+        public Builder setSupportDeepLink(boolean supportDeepLink) {
+            return this;
+        }
+
+        public Builder setImageAcceptedSize(int width, int height) {
+            return this;
+        }
+
+        public Builder setAdCount(int adCount) {
+            slot.adCount = adCount;
+            return this;
+        }
+
+        public AdSlot build() {
+            return slot;
+        }
+    }
+}

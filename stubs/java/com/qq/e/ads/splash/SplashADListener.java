@@ -1,0 +1,18 @@
+// Stand-in for the GDT (Tencent ad) SDK's splash listener.
+package com.qq.e.ads.splash;
+
+import com.qq.e.comm.util.AdError;
+
+public interface SplashADListener {
+    void onADPresent();
+
+    void onADExposure();
+
+    void onADClicked();
+
+    void onADTick(long millisUntilFinished);
+
+    void onADDismissed();
+
+    void onNoAD(AdError error);
+}
