@@ -9,6 +9,9 @@ public class MobclickAgent {
     public static void onResume(Context context) {
     }
 
+    public static void onPause(Context context) {
+    }
+
     public static void onEvent(Context context, String eventId, Map<String, String> params) {
     }
 }

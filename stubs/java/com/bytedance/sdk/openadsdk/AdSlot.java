@@ -29,6 +29,30 @@ public class AdSlot {
             return this;
         }
 
+        public Builder setExpressViewAcceptedSize(float widthDp, float heightDp) {
+            return this;
+        }
+
+        public Builder setRewardName(String rewardName) {
+            return this;
+        }
+
+        public Builder setRewardAmount(int rewardAmount) {
+            return this;
+        }
+
+        public Builder setUserID(String userId) {
+            return this;
+        }
+
+        public Builder setMediaExtra(String mediaExtra) {
+            return this;
+        }
+
+        public Builder setOrientation(int orientation) {
+            return this;
+        }
+
         public Builder setAdCount(int adCount) {
             slot.adCount = adCount;
             return this;

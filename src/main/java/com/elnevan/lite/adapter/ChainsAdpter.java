@@ -54,7 +54,7 @@ public class ChainsAdpter extends BaseMultiItemQuickAdapter {
                     holder.getView(R.id.ivTopRight).setVisibility(View.VISIBLE);
                 }
 
-                ((TextView) holder.getView(R.id.tv_name)).setMaxWidth(ScreenUtils.getScreenWidth(mContext) - ScreenUtils.dpToPx(mContext, 220f));
+                ((TextView) holder.getView(R.id.tv_name)).setMaxWidth(ScreenUtils.getScreenWidth(mContext) - ScreenUtils.dp2px(mContext, 220f));
 
                 // With no user info, the name and avatar are still overwritten so a recycled row
                 // does not keep the previous user.
@@ -85,7 +85,7 @@ public class ChainsAdpter extends BaseMultiItemQuickAdapter {
                 // A non-empty createtime must parse as a decimal long. Empty falls back to a
                 // single space.
                 if (!TextUtils.isEmpty(item.getCreatetime())) {
-                    holder.setText(R.id.tv_time, TimeUtils.formatTime(Long.valueOf(item.getCreatetime()).longValue()));
+                    holder.setText(R.id.tv_time, TimeUtils.formatTimestamp(Long.valueOf(item.getCreatetime()).longValue()));
                 } else {
                     holder.setText(R.id.tv_time, " ");
                 }

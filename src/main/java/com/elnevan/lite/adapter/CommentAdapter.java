@@ -30,7 +30,7 @@ import java.util.List;
  * Single-layout list of CommentBean items. Like toggles update the bean and view locally, then go
  * to OnItemClickListener.
  */
-public class CommentAdapter extends BaseQuickAdapter {
+public class CommentAdapter extends BaseQuickAdapter<CommentBean, BaseViewHolder> {
     private OnItemClickListener itemClickListener;
 
     public CommentAdapter() {
@@ -38,8 +38,8 @@ public class CommentAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
-        bindComment(helper, (CommentBean) item);
+    protected void convert(BaseViewHolder helper, CommentBean item) {
+        bindComment(helper, item);
     }
 
     protected void bindComment(final BaseViewHolder holder, final CommentBean item) {
@@ -58,14 +58,14 @@ public class CommentAdapter extends BaseQuickAdapter {
                     LinearLayoutManager.VERTICAL, false));
             subCommentsView.setAdapter(commentSubAdapter);
             commentSubAdapter.setNewData(subCommentList);
-            holder.setText(R.id.tv_total, StringUtils.formatString(R.string.comment_all, item.getCommentcount()));
+            holder.setText(R.id.tv_total, StringUtils.getString(R.string.comment_all, item.getCommentcount()));
         } else {
             holder.setGone(R.id.ll_sub_comment, false);
             holder.setGone(R.id.tv_reply, true);
             // Clearing the adapter keeps a recycled row from showing another comment's replies.
             // tv_reply shows the total when the count is above 0, otherwise the reply prompt.
             subCommentsView.setAdapter(null);
-            holder.setText(R.id.tv_reply, item.getCommentcount() > 0 ? StringUtils.formatString(R.string.comment_all, item.getCommentcount())
+            holder.setText(R.id.tv_reply, item.getCommentcount() > 0 ? StringUtils.getString(R.string.comment_all, item.getCommentcount())
                     : StringUtils.getString(R.string.comment_reply));
         }
 
@@ -97,7 +97,7 @@ public class CommentAdapter extends BaseQuickAdapter {
         // 昵称
         holder.setText(R.id.tv_name, item.getUserNickname());
         // 评论时间
-        holder.setText(R.id.tv_comment_time, TimeUtils.formatTime(item.getDt()));
+        holder.setText(R.id.tv_comment_time, TimeUtils.formatTimestamp(item.getDt()));
         // 点赞数
         holder.setText(R.id.tv_num, NumberUtils.formatCount(String.valueOf(item.getLikecount())));
         // 是否是作者
@@ -109,7 +109,7 @@ public class CommentAdapter extends BaseQuickAdapter {
             // Status 1 is deleted and 2 is blocked. Both replace the text with a fixed notice and
             // keep the view visible.
             holder.setText(R.id.tv_content, "该评论已删除");
-            StringUtils.setDisabledTextColor((TextView) holder.getView(R.id.tv_content), R.color.color_999999);
+            StringUtils.setNormalTextColor((TextView) holder.getView(R.id.tv_content), R.color.color_999999);
             holder.setGone(R.id.tv_content, true);
         } else if (2 == item.getStatus()) {
             holder.setText(R.id.tv_content, "该评论已屏蔽");
@@ -131,7 +131,7 @@ public class CommentAdapter extends BaseQuickAdapter {
         holder.setTextColor(R.id.tv_num, ContextCompat.getColor(mContext, item.isLiked() ? R.color.color_F25168 : R.color.color_242424));
 
         // Glide.with throws for a destroyed activity, so the avatar load is skipped then.
-        if (!ActivityUtils.isDestroyed(mContext)) {
+        if (!ActivityUtils.isActivityDestroyed(mContext)) {
             Glide.with(mContext)
                     .setDefaultRequestOptions(new RequestOptions()
                             .centerCrop()
@@ -164,7 +164,7 @@ public class CommentAdapter extends BaseQuickAdapter {
             @Override
             public void onClick(View view) {
                 // 网络检查
-                if (!NetworkUtils.isNetworkConnected(mContext)) {
+                if (!NetworkUtils.isNetworkAvailable(mContext)) {
                     ToastUtils.showToast(StringUtils.getString(R.string.network_error));
                     return;
                 }
@@ -187,9 +187,9 @@ public class CommentAdapter extends BaseQuickAdapter {
                     }
                 } else {
                     RequestHashMap map = new RequestHashMap();
-                    map.putParam("comment_id", String.valueOf(item.getId()));
-                    map.putParam("page_from", "detail");
-                    AppTrackUpload.trackEvent(mContext, "digg_comment", map);
+                    map.addParam("comment_id", String.valueOf(item.getId()));
+                    map.addParam("page_from", "detail");
+                    AppTrackUpload.uploadEvent(mContext, "digg_comment", map);
 
                     item.setLiked(true);
 

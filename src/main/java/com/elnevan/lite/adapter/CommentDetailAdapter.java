@@ -88,7 +88,7 @@ public class CommentDetailAdapter extends BaseQuickAdapter {
         // 昵称
         holder.setText(R.id.tv_name, item.getUserNickname());
         // 评论时间
-        holder.setText(R.id.tv_comment_time, TimeUtils.formatTime(item.getDt()));
+        holder.setText(R.id.tv_comment_time, TimeUtils.formatTimestamp(item.getDt()));
         // 点赞数
         holder.setText(R.id.tv_num, NumberUtils.formatCount(String.valueOf(item.getLikecount())));
         // 是否是作者
@@ -100,7 +100,7 @@ public class CommentDetailAdapter extends BaseQuickAdapter {
             // Status 1 is deleted and 2 is blocked. Both show a fixed notice in place of the
             // content.
             holder.setText(R.id.tv_content, "该评论已删除");
-            StringUtils.setDisabledTextColor((TextView) holder.getView(R.id.tv_content), R.color.color_999999);
+            StringUtils.setNormalTextColor((TextView) holder.getView(R.id.tv_content), R.color.color_999999);
             holder.setGone(R.id.tv_content, true);
         } else if (2 == item.getStatus()) {
             holder.setText(R.id.tv_content, "该评论已屏蔽");
@@ -134,7 +134,7 @@ public class CommentDetailAdapter extends BaseQuickAdapter {
         holder.setTextColor(R.id.tv_num, ContextCompat.getColor(mContext, item.isLiked() ? R.color.color_F25168 : R.color.color_242424));
 
         // Glide.with throws for a destroyed activity, so the avatar load is skipped then.
-        if (!ActivityUtils.isDestroyed(mContext)) {
+        if (!ActivityUtils.isActivityDestroyed(mContext)) {
             Glide.with(mContext)
                     .setDefaultRequestOptions(new RequestOptions()
                             .centerCrop()
@@ -163,7 +163,7 @@ public class CommentDetailAdapter extends BaseQuickAdapter {
             @Override
             public void onClick(View view) {
                 // 网络检查
-                if (!NetworkUtils.isNetworkConnected(mContext)) {
+                if (!NetworkUtils.isNetworkAvailable(mContext)) {
                     ToastUtils.showToast(StringUtils.getString(R.string.network_error));
                     return;
                 }
@@ -183,11 +183,11 @@ public class CommentDetailAdapter extends BaseQuickAdapter {
                     }
                 } else {
                     RequestHashMap map = new RequestHashMap();
-                    map.putParam("comment_id", String.valueOf(item.getId()));
+                    map.addParam("comment_id", String.valueOf(item.getId()));
                     // This page_from value separates likes here from those logged by
                     // CommentAdapter ("detail").
-                    map.putParam("page_from", "comment_detail");
-                    AppTrackUpload.trackEvent(mContext, "digg_comment", map);
+                    map.addParam("page_from", "comment_detail");
+                    AppTrackUpload.uploadEvent(mContext, "digg_comment", map);
 
                     item.setLiked(true);
                     int count = item.getLikecount() + 1;
@@ -240,7 +240,7 @@ public class CommentDetailAdapter extends BaseQuickAdapter {
             public void onSpanClick(View view) {
                 // Anonymous reply authors show a tip instead of opening a profile.
                 if (1 == item.getReplyUserAnonymous()) {
-                    ToastUtils.showToastRes(R.string.no_jump_personal_center_tip);
+                    ToastUtils.showToast(R.string.no_jump_personal_center_tip);
                     return;
                 }
                 // A UserInfo holding only the reply user's id is created on first click and reused
@@ -249,7 +249,7 @@ public class CommentDetailAdapter extends BaseQuickAdapter {
                     userInfo = new UserInfo();
                     userInfo.setId(replyUserId);
                 }
-                PageJumpIn.jumpToUserCenter(view.getContext(), userInfo);
+                PageJumpIn.jumpToPersonalCenter(view.getContext(), userInfo);
             }
 
             @Override

@@ -54,26 +54,26 @@ public class CommentImageAdapter extends BaseQuickAdapter<FeedListBean.ImageInfo
             count = videoList.size();
         }
 
-        singleSize = ScreenUtils.a(mContext,126);
+        singleSize = ScreenUtils.dp2px(recyclerViewImg.getContext(),126);
         // Truncated to int, e.g. singleSize 200 gives 220. The factor matches the 1.1 height/width
         // threshold used in bindImage.
         tallSize = (int) (1.1 * singleSize);
 
         //每个网格宽度
         if(feedCompact) {
-            int screenWidth = ScreenUtils.a(recyclerViewImg.getContext());
-            int realWidth =screenWidth-ScreenUtils.a(recyclerViewImg.getContext(),160);
+            int screenWidth = ScreenUtils.getScreenWidth(recyclerViewImg.getContext());
+            int realWidth =screenWidth-ScreenUtils.dp2px(recyclerViewImg.getContext(),160);
             int itemWidth = realWidth/3;
-            gridItemSize = ScreenUtils.a(recyclerViewImg.getContext(),73);
+            gridItemSize = ScreenUtils.dp2px(recyclerViewImg.getContext(),73);
             // Caps each cell at a third of realWidth so three columns fit, e.g. realWidth 600 caps
             // a cell at 200.
             if (gridItemSize>itemWidth) {
                 gridItemSize = itemWidth;
             }
         }else {
-            gridItemSize = ScreenUtils.a(recyclerViewImg.getContext(), 73);
+            gridItemSize = ScreenUtils.dp2px(recyclerViewImg.getContext(), 73);
         }
-        spacing = ScreenUtils.a(recyclerViewImg.getContext(), 2);
+        spacing = ScreenUtils.dp2px(recyclerViewImg.getContext(), 2);
         //列数
         int numColumns = 2;
         // One item is one column of singleSize width. Two or four items use two columns, so four
@@ -93,7 +93,7 @@ public class CommentImageAdapter extends BaseQuickAdapter<FeedListBean.ImageInfo
         recyclerViewImg.setLayoutManager(new GridLayoutManager(recyclerViewImg.getContext(), numColumns));
         recyclerViewImg.setNestedScrollingEnabled(false);
 
-        int spacing = ScreenUtils.a(recyclerViewImg.getContext(), 2);
+        int spacing = ScreenUtils.dp2px(recyclerViewImg.getContext(), 2);
         if (recyclerViewImg.getItemDecorationCount()>0){
             for (int i = 0; i < recyclerViewImg.getItemDecorationCount(); i++) {
                 recyclerViewImg.removeItemDecorationAt(i);
@@ -109,7 +109,7 @@ public class CommentImageAdapter extends BaseQuickAdapter<FeedListBean.ImageInfo
                 if (imageMode){
                     // The cast holds only if the images list passed to the constructor is an
                     // ArrayList.
-                    PageJumpIn.a(mContext,position, (ArrayList<FeedListBean.ImageInfo>) getData(),null,null);
+                    PageJumpIn.jumpToImagePreview(mContext,position, (ArrayList<FeedListBean.ImageInfo>) getData(),null,null);
                 }else {
                     // Video mode always opens the first video, whatever position was tapped.
                     PageJumpIn.a(mContext,videoList.get(0));
@@ -192,7 +192,7 @@ public class CommentImageAdapter extends BaseQuickAdapter<FeedListBean.ImageInfo
                             .error(R.mipmap.default_icon)
                             .placeholder(R.mipmap.default_icon))
                     .asBitmap()
-                    .load_5(item.getThumbnail())
+                    .load(item.getThumbnail())
                     .into((ImageView) helper.getView(R.id.img));
         }else {
             helper.getView(R.id.ivVideo).setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public class CommentImageAdapter extends BaseQuickAdapter<FeedListBean.ImageInfo
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .error(R.mipmap.default_icon)
                             .placeholder(R.mipmap.default_icon))
-                    .load_4(pic)
+                    .load(pic)
                     .into((ImageView) helper.getView(R.id.img));
         }
     }

@@ -39,13 +39,13 @@ public class CommentPictureAdapter extends BaseQuickAdapter<String,BaseViewHolde
         // taps from delete taps.
         helper.addOnClickListener(R.id.img);
         helper.addOnClickListener(R.id.img_delete);
-        if (!ActivityUtils.a(mContext)) {
+        if (!ActivityUtils.isActivityDestroyed(mContext)) {
             Glide.with(mContext).
                     setDefaultRequestOptions(new RequestOptions()
                             .centerCrop())
                     .asBitmap()
-                    .load_5(item)
-                    .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterCrop(), new RoundedCornersTransformation(ScreenUtils.a(mContext, 2), 0,  RoundedCornersTransformation.CornerType.ALL))))
+                    .load(item)
+                    .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterCrop(), new RoundedCornersTransformation(ScreenUtils.dp2px(mContext, 2), 0,  RoundedCornersTransformation.CornerType.ALL))))
                     .into((ImageView) helper.getView(R.id.img));
         }
 

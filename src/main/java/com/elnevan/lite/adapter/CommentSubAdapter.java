@@ -42,7 +42,7 @@ public class CommentSubAdapter extends BaseQuickAdapter<CommentBean,BaseViewHold
 
         if (item.spannableContent==null) {
             final String userName = item.getUserNickname();
-            final String userName_1 = item.getUserid();
+            final String userName_1 = item.getReplyUserId();
             String userName_2 =  "";
 
             String sourceContent_2 = item.getContent();
@@ -75,14 +75,14 @@ public class CommentSubAdapter extends BaseQuickAdapter<CommentBean,BaseViewHold
                 public void onClick(View widget) {
                     // Anonymous authors show a toast instead of opening a profile.
                     if (1 == item.getIsAnonymous()){
-                        ToastUtils.a(R.string.no_jump_personal_center_tip);
+                        ToastUtils.showToast(R.string.no_jump_personal_center_tip);
                     }else {
                         // Created on the first tap and reused by later taps on this span.
                         if (userInfo == null) {
                             userInfo = new UserInfo();
                             userInfo.setId(userId);
                         }
-                        PageJumpIn.a(widget.getContext(), userInfo);
+                        PageJumpIn.jumpToPersonalCenter(widget.getContext(), userInfo);
                     }
                 }
 
@@ -113,13 +113,13 @@ public class CommentSubAdapter extends BaseQuickAdapter<CommentBean,BaseViewHold
                         public void onClick(View widget) {
                             // Checks the replied-to user's anonymity flag, not the author's.
                             if (1 == item.getReplyUserAnonymous()){
-                                ToastUtils.a(R.string.no_jump_personal_center_tip);
+                                ToastUtils.showToast(R.string.no_jump_personal_center_tip);
                             }else {
                                 if (userInfo == null) {
                                     userInfo = new UserInfo();
                                     userInfo.setId(userName_1);
                                 }
-                                PageJumpIn.a(widget.getContext(), userInfo);
+                                PageJumpIn.jumpToPersonalCenter(widget.getContext(), userInfo);
                             }
                         }
 

@@ -35,7 +35,7 @@ public class ConsumeBeanAdapter extends BaseQuickAdapter<ConsumeBean,BaseViewHol
                             .circleCrop()
                             .error(R.mipmap.default_icon)
                             .placeholder(R.mipmap.default_icon))
-                    .load_4(item.getIcon())
+                    .load(item.getIcon())
                     .into((ImageView) helper.getView(R.id.iv_icon));
             helper.setText(R.id.tv_title,item.getTitle());
             helper.setText(R.id.tv_content,item.getSubtitle());

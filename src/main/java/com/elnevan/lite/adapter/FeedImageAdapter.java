@@ -50,7 +50,7 @@ import jp.wasabeef.glide.transformations.CropTransformation;
  */
 public class FeedImageAdapter extends RecyclerView.Adapter {
     /**
-     * All three widths subtract ScreenUtils.a(context, 16.0F) from PUtil.a. For example, 1080
+     * All three widths subtract ScreenUtils.dp2px(context, 16.0F) from PUtil.getScreenWidth. For example, 1080
      * minus 48 leaves 1032, which gives cells of 344, 516 and 1032.
      */
     private Context context;
@@ -80,12 +80,12 @@ public class FeedImageAdapter extends RecyclerView.Adapter {
         this.feedBean = feedbean;
         this.sourceType = sourceType;
 
-        gridItemWidth = (PUtil.a(this.context) - ScreenUtils.a(this.context, 16.0F)) / 3;
-        twoColumnWidth = (PUtil.a(this.context) - ScreenUtils.a(this.context, 16.0F)) / 2;
-        singleImageWidth = PUtil.a(this.context) - ScreenUtils.a(this.context, 16.0F);
+        gridItemWidth = (PUtil.getScreenWidth(this.context) - ScreenUtils.dp2px(this.context, 16.0F)) / 3;
+        twoColumnWidth = (PUtil.getScreenWidth(this.context) - ScreenUtils.dp2px(this.context, 16.0F)) / 2;
+        singleImageWidth = PUtil.getScreenWidth(this.context) - ScreenUtils.dp2px(this.context, 16.0F);
 
-        screenWidth = PUtil.a(context);
-        screenHeight = PUtil.b(context) ;
+        screenWidth = PUtil.getScreenWidth(context);
+        screenHeight = PUtil.getScreenHeight(context) ;
 
         InitInfo initInfo = Preferences.getObject("publish_init_cache", InitInfo.class);
         // Cropping of tall images stays on when no cached init info exists. It turns off for any
@@ -186,12 +186,12 @@ public class FeedImageAdapter extends RecyclerView.Adapter {
                     if (imageInfo.getUrl() != null && imageInfo.getUrl().endsWith(".gif")) {
                         if (gifAutoPlay) {
                             // With -1, no GIF has been chosen yet, so the first GIF bound claims
-                            // the slot. If the feed id equals GifAssistPlayer.a().i(), the index
+                            // the slot. If the feed id equals GifAssistPlayer.getInstance().i(), the index
                             // from j() replaces it.
                             if (playingGifIndex == -1) {
                                 playingGifIndex = position;
-                                if(feedBean != null && feedBean.getId() != null && feedBean.getId().equals(GifAssistPlayer.a().i())){
-                                    playingGifIndex = GifAssistPlayer.a().j();
+                                if(feedBean != null && feedBean.getId() != null && feedBean.getId().equals(GifAssistPlayer.getInstance().i())){
+                                    playingGifIndex = GifAssistPlayer.getInstance().j();
                                 }
                             }
 
@@ -208,9 +208,9 @@ public class FeedImageAdapter extends RecyclerView.Adapter {
                     } else if (screenWidth * imageInfo.getHeight() / imageInfo.getWidth() > screenHeight && cropEnabled) {
                         Glide.with(context).setDefaultRequestOptions(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .error(R.mipmap.default_icon).placeholder(R.mipmap.default_icon)).asBitmap()
-                                .apply(RequestOptions.bitmapTransform(new CropTransformation(ScreenUtils.a(context, 150.0F), ScreenUtils.a(context, 150.0F),
+                                .apply(RequestOptions.bitmapTransform(new CropTransformation(ScreenUtils.dp2px(context, 150.0F), ScreenUtils.dp2px(context, 150.0F),
                                         CropTransformation.CropType.TOP)))
-                                .load_5(imageInfo.getThumbnail()).into(holder.coverImage);
+                                .load(imageInfo.getThumbnail()).into(holder.coverImage);
                     } else {
                         loadImage(holder, imageInfo.getThumbnail());
                     }
@@ -237,14 +237,14 @@ public class FeedImageAdapter extends RecyclerView.Adapter {
                 switch (sourceType){
                     case 1:
                         // Only sourceType 1 is tracked, and a null feed sends an empty id.
-                        AppTrackUpload.b(context, "click_pic_blacklight", "feed_id", feedBean == null ? "" : feedBean.getId());
+                        AppTrackUpload.uploadEvent(context, "click_pic_blacklight", "feed_id", feedBean == null ? "" : feedBean.getId());
                         break;
                 }
 
                 if (imageInfos != null && imageInfos.size() > 0) {
                     // The cast requires imageInfos to be an ArrayList, otherwise the click throws
                     // ClassCastException.
-                    PageJumpIn.a(context, position, (ArrayList) imageInfos, feedBean, null);
+                    PageJumpIn.jumpToImagePreview(context, position, (ArrayList) imageInfos, feedBean, null);
                 }
             }
         });
@@ -285,7 +285,7 @@ public class FeedImageAdapter extends RecyclerView.Adapter {
      * cropping on becomes 1000x1000, and missing sizes give a fixed 540x540.
      */
     private void bindSingleImage(ImageViewHolder holder, final Context context, final ImageView imageView, final RelativeLayout rlTop, FeedListBean.ImageInfo image, final int position) {
-        int containerWidth = ScreenUtils.a(context) - ScreenUtils.a(context, 16.0F);
+        int containerWidth = ScreenUtils.getScreenWidth(context) - ScreenUtils.dp2px(context, 16.0F);
         int height = image.getHeight();
         int width = image.getWidth();
         double ratio = image.getHeight() / (double)image.getWidth();
@@ -332,7 +332,7 @@ public class FeedImageAdapter extends RecyclerView.Adapter {
             Glide.with(this.context).setDefaultRequestOptions(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
                     .error(R.mipmap.default_icon).placeholder(R.mipmap.default_icon)).asBitmap()
                     .apply(RequestOptions.bitmapTransform(new CropTransformation(containerWidth, containerWidth,
-                            CropTransformation.CropType.TOP))).load_5(imageInfos.get(position).getThumbnail()).into(holder.coverImage);
+                            CropTransformation.CropType.TOP))).load(imageInfos.get(position).getThumbnail()).into(holder.coverImage);
         } else {
             loadImage(holder, image.getThumbnail());
         }
@@ -345,18 +345,18 @@ public class FeedImageAdapter extends RecyclerView.Adapter {
     private void playVideoOrGif(ImageViewHolder holder, Context context, final ImageView imageView, FeedListBean.ImageInfo image, int position) {
         if (!TextUtils.isEmpty(image.getMp4url())) {
             Glide.with(context).setDefaultRequestOptions(new RequestOptions().centerCrop().error(R.mipmap.default_icon).placeholder(R.mipmap.default_icon)
-            ).asBitmap().load_5(image.getThumbnail()).into(imageView);
-            GifAssistPlayer.a().h().clear();
-            GifAssistPlayer.a().addOnPlayerEventListener(new OnPlayerEventListener() {
+            ).asBitmap().load(image.getThumbnail()).into(imageView);
+            GifAssistPlayer.getInstance().getCache().clear();
+            GifAssistPlayer.getInstance().addOnPlayerEventListener(new OnPlayerEventListener() {
                 @Override
-                public void a(int eventCode, Bundle bundle) {
+                public void onPlayerEvent(int eventCode, Bundle bundle) {
                     switch (eventCode) {
                         case -99016: // 播放完成后重新播放
                             // Restarts the same source in this holder's container. This covers
                             // players where the setLooping call below is not applied.
-                            DataSource ds = new DataSource(GifAssistPlayer.a().c().a());
-                            GifAssistPlayer.a().a(holder.videoContainer, ds, "play_normal");
-                            GifAssistPlayer.a().d().h().updateAspectRatio(AspectRatio.AspectRatio_FILL_PARENT);
+                            DataSource ds = new DataSource(GifAssistPlayer.getInstance().c().a());
+                            GifAssistPlayer.getInstance().play(holder.videoContainer, ds, "play_normal");
+                            GifAssistPlayer.getInstance().getAssist().getRender().updateAspectRatio(AspectRatio.AspectRatio_FILL_PARENT);
                             break;
                         case -99015: // 开始渲染画面
                             holder.gifTag.setVisibility(View.GONE);
@@ -366,11 +366,11 @@ public class FeedImageAdapter extends RecyclerView.Adapter {
             });
             String proxyUrl = KuPiApplication.getProxyCacheServer(this.context).a(imageInfos.get(position).getMp4url());
             DataSource dataSource = new DataSource(proxyUrl);
-            GifAssistPlayer.a().a(holder.videoContainer, dataSource, "play_normal");
-            GifAssistPlayer.a().d().h().updateAspectRatio(AspectRatio.AspectRatio_FILL_PARENT);
+            GifAssistPlayer.getInstance().play(holder.videoContainer, dataSource, "play_normal");
+            GifAssistPlayer.getInstance().getAssist().getRender().updateAspectRatio(AspectRatio.AspectRatio_FILL_PARENT);
             // Looping is set only when the internal player is an IjkPlayer with a media player.
             // Otherwise the completion handler above restarts playback.
-            BaseInternalPlayer basePlayer = GifAssistPlayer.a().d().k().getmInternalPlayer();
+            BaseInternalPlayer basePlayer = GifAssistPlayer.getInstance().getAssist().getPlayer().getmInternalPlayer();
             // 设置循环播放
             if (basePlayer != null && basePlayer instanceof IjkPlayer) {
                 IjkPlayer ijkPlayer = (IjkPlayer) basePlayer;
@@ -380,7 +380,7 @@ public class FeedImageAdapter extends RecyclerView.Adapter {
             }
         } else {
             Glide.with(context).setDefaultRequestOptions(new RequestOptions().centerCrop().error(R.mipmap.default_icon).placeholder(R.mipmap.default_icon))
-                    .asGif().load_5(image.getUrl()).into(imageView);
+                    .asGif().load(image.getUrl()).into(imageView);
         }
     }
 
@@ -389,11 +389,11 @@ public class FeedImageAdapter extends RecyclerView.Adapter {
         // decode the GIF and use a timer to detect completion.
         if (!TextUtils.isEmpty(imageInfo.getMp4url())) {
             Glide.with(context).setDefaultRequestOptions(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .error(R.mipmap.default_icon).placeholder(R.mipmap.default_icon)).asBitmap().load_5(imageInfo.getThumbnail()).into(holder.coverImage);
-            GifAssistPlayer.a().h().clear();
-            GifAssistPlayer.a().addOnPlayerEventListener(new OnPlayerEventListener() {
+                    .error(R.mipmap.default_icon).placeholder(R.mipmap.default_icon)).asBitmap().load(imageInfo.getThumbnail()).into(holder.coverImage);
+            GifAssistPlayer.getInstance().getCache().clear();
+            GifAssistPlayer.getInstance().addOnPlayerEventListener(new OnPlayerEventListener() {
                 @Override
-                public void a(int eventCode, Bundle bundle) {
+                public void onPlayerEvent(int eventCode, Bundle bundle) {
                     switch (eventCode) {
                         case -99016: // 播放完成后切到下一个gif
                             // Scans forward for the next GIF. Past the end, it wraps and searches
@@ -433,11 +433,11 @@ public class FeedImageAdapter extends RecyclerView.Adapter {
             });
             String proxyUrl = KuPiApplication.getProxyCacheServer(context).a(imageInfo.getMp4url());
             DataSource dataSource = new DataSource(proxyUrl);
-            GifAssistPlayer.a().a(holder.videoContainer, dataSource, "play_normal");
-            GifAssistPlayer.a().d().h().updateAspectRatio(AspectRatio.AspectRatio_FILL_PARENT);
-            GifAssistPlayer.a().a(feedBean!=null?feedBean.getId():null, position);
+            GifAssistPlayer.getInstance().play(holder.videoContainer, dataSource, "play_normal");
+            GifAssistPlayer.getInstance().getAssist().getRender().updateAspectRatio(AspectRatio.AspectRatio_FILL_PARENT);
+            GifAssistPlayer.getInstance().a(feedBean!=null?feedBean.getId():null, position);
         } else {
-            GifAssistPlayer.a().a(feedBean==null?null:feedBean.getId(), position);
+            GifAssistPlayer.getInstance().a(feedBean==null?null:feedBean.getId(), position);
 
             // Clears the reused view first so an earlier bitmap is not shown while the GIF loads.
             holder.coverImage.setImageBitmap(null);
@@ -475,7 +475,7 @@ public class FeedImageAdapter extends RecyclerView.Adapter {
 
     private void loadGifWithCallback(final Context context, Object url, final ImageView imageView, final GifListener listener) {
         Glide.with(context).setDefaultRequestOptions(new RequestOptions().skipMemoryCache(true).centerCrop())
-                .asGif().load_2(url).listener(new RequestListener() {
+                .asGif().load(url).listener(new RequestListener() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                 // Returning false leaves failure handling to Glide. No completion callback is
@@ -564,7 +564,7 @@ public class FeedImageAdapter extends RecyclerView.Adapter {
 
     private void loadImage(ImageViewHolder holder, String url) {
         Glide.with(context).setDefaultRequestOptions(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
-                .error(R.mipmap.default_icon).placeholder(R.mipmap.default_icon)).asBitmap().load_5(url).into(holder.coverImage);
+                .error(R.mipmap.default_icon).placeholder(R.mipmap.default_icon)).asBitmap().load(url).into(holder.coverImage);
     }
 
     public interface GifListener {

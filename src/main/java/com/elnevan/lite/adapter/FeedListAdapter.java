@@ -513,7 +513,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     holder.blurImage.setVisibility(View.VISIBLE);
 
                     holder.albumImage.getLayoutParams().width = fixHeight * width / height;
-                    if (!ActivityUtils.isDestroyed(context)) {
+                    if (!ActivityUtils.isActivityDestroyed(context)) {
                         if (!TextUtils.isEmpty(info.getFirstpic())) {
                             // The image is decoded at 100x100 before BlurTransformation(20), so
                             // the blur runs on a small bitmap. Without a first frame picture, the
@@ -812,7 +812,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 } else {
                     uninterestedIcon.setVisibility(View.GONE);
                     attentionButton.setVisibility(View.VISIBLE);
-                    if (feedBean.getUserInfo().isFollowing()) {
+                    if (feedBean.getUserInfo().getCurrentFollowTarget() == 1) {
                         attentionButton.setBackgroundResource(R.drawable.personal_button_grey_background);
                         attentionButton.setTextColor(ContextCompat.getColor(context, R.color.color_9c9c9c));
                         attentionButton.setText(StringUtils.getString(R.string.followed));
@@ -848,7 +848,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         @Override
                         public void onSpanClick(View widget) {
                             FeedListAdapter.this.stopCurrentVideo();
-                            PageJumpIn.toTopicDetail(FeedListAdapter.this.context, feedBean.getTopicInfo());
+                            PageJumpIn.jumpToTopicDetail(FeedListAdapter.this.context, feedBean.getTopicInfo());
                         }
                     };
                     // The span covers only the "#name#" prefix, e.g. 0 to 5 for topic "abc".
@@ -889,7 +889,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             stepAnim.setVisibility(View.INVISIBLE);
 
             //用户icon和昵称;
-            if (bean.getUserInfo() != null && !ActivityUtils.isDestroyed(FeedListAdapter.this.context)) {
+            if (bean.getUserInfo() != null && !ActivityUtils.isActivityDestroyed(FeedListAdapter.this.context)) {
                 // With no user info, neither avatar nor nickname is touched, and a reused holder
                 // keeps the previous values.
                 Glide.with(FeedListAdapter.this.context).setDefaultRequestOptions(new RequestOptions().centerCrop().circleCrop()
@@ -948,7 +948,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 card.setLayoutParams(layoutParams);
                 // Only the first video of a post is shown.
                 final FeedListBean.VideoInfo videoInfo = bean.getVideos().get(0);
-                playCountText.setText(StringUtils.formatText(R.string.video_play_count,
+                playCountText.setText(StringUtils.getString(R.string.video_play_count,
                         new Object[]{NumberUtils.formatCount(videoInfo.getPlaytimes())}));
 
                 // The duration string must be numeric, or Long.parseLong throws
@@ -966,7 +966,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     updateVideoSize(this, videoInfo.getWidth(), videoInfo.getHeight(), useFullWidth, videoInfo);
                 }
 
-                if (!ActivityUtils.isDestroyed(FeedListAdapter.this.context)) {
+                if (!ActivityUtils.isActivityDestroyed(FeedListAdapter.this.context)) {
                     if (TextUtils.isEmpty(videoInfo.getFirstpic())) {
                         Glide.with(FeedListAdapter.this.context).setDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .error(R.color.color_EDECED).placeholder(R.color.color_EDECED)).load(videoInfo.getVideourl()).into(albumImage);
@@ -998,7 +998,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         playCounter.setVisibility(View.GONE);
                         playIcon.setVisibility(View.GONE);
 
-                        feedCallBack.onVideoPlay(bean.getVideos().get(0).getId() + "");
+                        feedCallBack.onKeepPlayer();
                     }
                 });
             } else {
@@ -1036,7 +1036,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     } else if (feedBean.getCategory() == 2) {
                         FeedListAdapter.this.stopCurrentVideo();
                     }
-                    FeedListAdapter.this.feedCallBack.onItemClick(feedBean);
+                    FeedListAdapter.this.feedCallBack.onFeedClick(feedBean);
                 }
             });
 
@@ -1067,9 +1067,9 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         FeedListAdapter.this.stopCurrentVideo();
                         // Anonymous posts show a tip instead of opening the profile.
                         if (feedBean.getIsAnonymous() == 1) {
-                            ToastUtils.show(StringUtils.getString(R.string.no_jump_personal_center_tip));
+                            ToastUtils.showToast(StringUtils.getString(R.string.no_jump_personal_center_tip));
                         } else {
-                            PageJumpIn.toPersonalCenter(FeedListAdapter.this.context, feedBean.getUserInfo());
+                            PageJumpIn.jumpToPersonalCenter(FeedListAdapter.this.context, feedBean.getUserInfo());
                         }
                     }
                     break;
@@ -1082,19 +1082,19 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     break;
                 case R.id.iv_dislike:
                     RequestHashMap hashMap = new RequestHashMap();
-                    hashMap.add("feed_id", feedBean.getId());
+                    hashMap.addParam("feed_id", feedBean.getId());
                     // Categories 0, 1 and 2 are reported as text, video and pic; any other
                     // category is sent without a type.
                     if (feedBean.getCategory() == 0) {
-                        hashMap.add("type", "text");
+                        hashMap.addParam("type", "text");
                     } else if (feedBean.getCategory() == 1) {
-                        hashMap.add("type", "video");
+                        hashMap.addParam("type", "video");
                     } else if (feedBean.getCategory() == 2) {
-                        hashMap.add("type", "pic");
+                        hashMap.addParam("type", "pic");
                     }
                     AppTrackUpload.uploadEvent(context, "click_dislike", hashMap);
                     // The row is removed first. The home fragment is told when the host is
-                    // HomeNewActivity, then the callback gets the id. feedBean is not changed by
+                    // HomeNewActivity, then the callback gets the feed. feedBean is not changed by
                     // the list removal, so it still holds the removed item.
                     FeedListAdapter.this.removeItem(position);
                     dislikeLayout.setVisibility(View.GONE);
@@ -1102,10 +1102,10 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (null != FeedListAdapter.this.context && FeedListAdapter.this.context instanceof HomeNewActivity) {
                         HomeNewActivity homeActivity = (HomeNewActivity) FeedListAdapter.this.context;
                         if (null != homeActivity.homeFragment) {
-                            homeActivity.homeFragment.onFeedDisliked();
+                            homeActivity.homeFragment.showDislikeToast();
                         }
                     }
-                    feedCallBack.onDislike(feedBean.getId());
+                    feedCallBack.onFeedDislike(feedBean);
                     break;
                 case R.id.iv_reduce:
                     dislikeLayout.setVisibility(View.GONE);
@@ -1121,8 +1121,8 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (feedBean.getIsLiked() == 0) {
 
                         RequestHashMap map = new RequestHashMap();
-                        map.add("feed_id", this.feedBean.getId());
-                        map.add("page_from", "feed");
+                        map.addParam("feed_id", this.feedBean.getId());
+                        map.addParam("page_from", "feed");
                         AppTrackUpload.uploadEvent(context, "digg_post", map);
 
                         praiseCount.setTextColor(FeedListAdapter.this.context.getResources().getColor(R.color.color_F25168));
@@ -1160,9 +1160,9 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     //提交请求,点赞或取消赞
                     if (praiseStatus == 0) {
-                        feedCallBack.onPraise(feedBean);
+                        feedCallBack.onFeedPraise(feedBean);
                     } else {
-                        feedCallBack.onCancelPraise(feedBean);
+                        feedCallBack.onFeedPraiseToggle(feedBean, false);
                     }
 
                     break;
@@ -1189,7 +1189,6 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         feedBean.setIsUnlike(1);
                         feedBean.setUnlikecount(String.valueOf(Long.valueOf(feedBean.getUnlikecount()) + 1));
-                        feedCallBack.onStep(feedBean, true);
                     } else {
                         stepIcon.setVisibility(View.VISIBLE);
                         stepAnim.setVisibility(View.INVISIBLE);
@@ -1198,7 +1197,6 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         feedBean.setIsUnlike(0);
                         feedBean.setUnlikecount(String.valueOf(Long.valueOf(feedBean.getUnlikecount()) - 1));
-                        feedCallBack.onStep(feedBean, false);
                     }
 
                     break;
@@ -1208,10 +1206,10 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     } else if (feedBean.getCategory() == 2) {
                         FeedListAdapter.this.stopCurrentVideo();
                     }
-                    FeedListAdapter.this.feedCallBack.onCommentClick(feedBean);
+                    FeedListAdapter.this.feedCallBack.onFeedComment(feedBean);
                     break;
                 case R.id.ll_share:
-                    FeedListAdapter.this.feedCallBack.onShare(feedBean);
+                    FeedListAdapter.this.feedCallBack.onFeedShare(feedBean);
                     break;
                 case R.id.iv_wechat_emoji_guidance:
                     // The emoji guide is marked as used before the share runs, even when the share
@@ -1221,7 +1219,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     shareEmoji(feedBean, firstImageInfo, FeedListAdapter.this.context);
                     break;
                 case R.id.ly_records:
-                    FeedListAdapter.this.feedCallBack.onRecordsClick();
+                    FeedListAdapter.this.feedCallBack.onTitleRefresh();
                     break;
                 case R.id.tv_attention_btn:
                     // Following requires login. The button changes before the callback runs, and
@@ -1229,22 +1227,22 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (Preferences.isLogin()) {
                         UserInfo userInfo = feedBean.getUserInfo();
                         if (userInfo != null) {
-                            if (userInfo.isFollowing()) {
+                            if (userInfo.getCurrentFollowTarget() == 1) {
                                 attentionButton.setBackgroundResource(R.drawable.personal_button_background);
                                 attentionButton.setTextColor(ContextCompat.getColor(context, R.color.color_242424));
                                 attentionButton.setText(StringUtils.getString(R.string.follow));
-                                FeedListAdapter.this.feedCallBack.onUnfollow(userInfo.getId());
-                                userInfo.setFollowing(false);
+                                FeedListAdapter.this.feedCallBack.onUserUnfollow(userInfo.getId());
+                                userInfo.setCurrentFollowTarget(0);
                             } else {
                                 attentionButton.setBackgroundResource(R.drawable.personal_button_grey_background);
                                 attentionButton.setTextColor(ContextCompat.getColor(context, R.color.color_9c9c9c));
                                 attentionButton.setText(StringUtils.getString(R.string.followed));
-                                FeedListAdapter.this.feedCallBack.onFollow(userInfo.getId());
-                                userInfo.setFollowing(true);
+                                FeedListAdapter.this.feedCallBack.onUserFollow(userInfo.getId());
+                                userInfo.setCurrentFollowTarget(1);
                             }
                         }
                     } else {
-                        PageJumpIn.toLogin(context);
+                        PageJumpIn.jumpToLogin(context);
                     }
                     break;
             }
@@ -1266,7 +1264,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 } else if (feedBean.getCategory() == 2) {
                     FeedListAdapter.this.stopCurrentVideo();
                 }
-                feedCallBack.onGodCommentClick();
+                feedCallBack.onKeepPlayer();
             }
         }
     }
@@ -1320,10 +1318,10 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 FeedViewHolder h = (FeedViewHolder) holder;
                 ImageView albumImage = h.albumImage;
                 ImageView blurImage = h.blurImage;
-                if (null != albumImage && !ActivityUtils.isDestroyed(this.context)) {
+                if (null != albumImage && !ActivityUtils.isActivityDestroyed(this.context)) {
                     Glide.with(this.context).clear(albumImage);
                 }
-                if (null != blurImage && !ActivityUtils.isDestroyed(this.context)) {
+                if (null != blurImage && !ActivityUtils.isActivityDestroyed(this.context)) {
                     Glide.with(this.context).clear(blurImage);
                 }
             }
@@ -1451,7 +1449,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
             default:
                 holder.downloadLayout.setVisibility(View.GONE);
-                ToastUtils.show("交互类型异常");
+                ToastUtils.showToast("交互类型异常");
                 break;
         }
     }
@@ -1786,7 +1784,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 this.feedBean = feedBean;
                 this.position = position;
 
-                if (feedBean.getUserInfo() != null && !ActivityUtils.isDestroyed(FeedListAdapter.this.context)) {
+                if (feedBean.getUserInfo() != null && !ActivityUtils.isActivityDestroyed(FeedListAdapter.this.context)) {
                     Glide.with(FeedListAdapter.this.context)
                             .setDefaultRequestOptions(new RequestOptions()
                                     .centerCrop()
@@ -1804,7 +1802,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 praiseIcon.setImageResource((this.feedBean.getIsLiked() == 0) ? R.mipmap.b_praise_normal_icon : R.mipmap.b_praise_pressed_icon);
                 praiseCount.setTextColor(FeedListAdapter.this.context.getResources().getColor((this.feedBean.getIsLiked() == 0) ? R.color.color_333333 : R.color.color_F25168));
                 praiseCount.setText(NumberUtils.formatCount(feedBean.getLikecount()));
-                floorCountText.setText(StringUtils.formatString(R.string.update_floor, new Object[]{this.feedBean.getFloorcount()}));
+                floorCountText.setText(StringUtils.getString(R.string.update_floor, new Object[]{this.feedBean.getFloorcount()}));
 
 
                 dislikeLayout.setVisibility(View.GONE);
@@ -1822,7 +1820,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         FeedListAdapter.this.playVideo(index);
                     }
 
-                    feedCallBack.onItemClick(ChainsViewHolder.this.feedBean);
+                    feedCallBack.onFeedClick(ChainsViewHolder.this.feedBean);
                 }
             });
 
@@ -1841,7 +1839,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 case R.id.tv_chains_user_nickname:
                     if (feedBean.getUserInfo() != null) {
                         FeedListAdapter.this.stopCurrentVideo();
-                        PageJumpIn.toPersonalCenter(FeedListAdapter.this.context, feedBean.getUserInfo());
+                        PageJumpIn.jumpToPersonalCenter(FeedListAdapter.this.context, feedBean.getUserInfo());
                     }
                     break;
                 case R.id.tv_chains_uninterested:
@@ -1856,10 +1854,10 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (null != FeedListAdapter.this.context && FeedListAdapter.this.context instanceof HomeNewActivity) {
                         HomeNewActivity homeActivity = (HomeNewActivity) FeedListAdapter.this.context;
                         if (null != homeActivity.homeFragment) {
-                            homeActivity.homeFragment.onFeedDisliked();
+                            homeActivity.homeFragment.showDislikeToast();
                         }
                     }
-                    feedCallBack.onDislike(feedBean.getId());
+                    feedCallBack.onFeedDislike(feedBean);
                     break;
                 case R.id.iv_chains_reduce:
                     dislikeLayout.setVisibility(View.GONE);
@@ -1892,9 +1890,9 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     //提交请求,点赞或取消赞
                     if (praiseStatus == 0) {
-                        feedCallBack.onPraise(feedBean);
+                        feedCallBack.onFeedPraise(feedBean);
                     } else {
-                        feedCallBack.onCancelPraise(feedBean);
+                        feedCallBack.onFeedPraiseToggle(feedBean, false);
                     }
                     break;
             }

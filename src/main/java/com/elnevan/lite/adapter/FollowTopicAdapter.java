@@ -42,8 +42,8 @@ public class FollowTopicAdapter extends BaseQuickAdapter<TopicBean.TopicInfo, Ba
             loadTopicAlbum(topicInfo.getNewicon(), viewHolder);
             viewHolder.setText(R.id.tv_topic_content, topicInfo.getName());  // 话题的内容，一条话题
             viewHolder.setText(R.id.tv_topic_description, topicInfo.getDesc());  // 话题介绍
-            // A null or empty follower count is shown as "0" before NumberUtils.b formats it.
-            viewHolder.setText(R.id.tv_people_number, StringUtils.a(R.string.follow_people_number, NumberUtils.b(
+            // A null or empty follower count is shown as "0" before NumberUtils.formatCount formats it.
+            viewHolder.setText(R.id.tv_people_number, StringUtils.getString(R.string.follow_people_number, NumberUtils.formatCount(
                     !TextUtils.isEmpty(topicInfo.getFocusCount())?topicInfo.getFocusCount():"0")));  // 关注话题的人数
 
             if (!hideFollowButton) {
@@ -57,11 +57,11 @@ public class FollowTopicAdapter extends BaseQuickAdapter<TopicBean.TopicInfo, Ba
                 if (topicInfo.isCollected()) {
                     tvCollcetHashTag.setTextColor(ContextCompat.getColor(mContext, R.color.color_9c9c9c));
                     tvCollcetHashTag.setBackgroundResource(R.drawable.personal_button_grey_background);
-                    tvCollcetHashTag.setText(StringUtils.a(R.string.followed));
+                    tvCollcetHashTag.setText(StringUtils.getString(R.string.followed));
                 } else {
                     tvCollcetHashTag.setTextColor(ContextCompat.getColor(mContext, R.color.color_333333));
                     tvCollcetHashTag.setBackgroundResource(R.drawable.personal_button_background);
-                    tvCollcetHashTag.setText(StringUtils.a(R.string.follow));
+                    tvCollcetHashTag.setText(StringUtils.getString(R.string.follow));
                 }
             } else {
                 viewHolder.setGone(R.id.tv_topic_follow_button, false);
@@ -76,12 +76,12 @@ public class FollowTopicAdapter extends BaseQuickAdapter<TopicBean.TopicInfo, Ba
             // GIF albums load through asGif so they animate. Both branches center-crop before
             // rounding, so the rounded corners follow the cropped image.
             Glide.with(mContext).setDefaultRequestOptions(new RequestOptions().centerCrop().placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon))
-                    .asGif().load_5(topicAlbum).apply(RequestOptions.bitmapTransform(new MultiTransformation<Bitmap>(new CenterCrop(), new RoundedCornersTransformation(ScreenUtils.a(mContext, 5f), 0)))
+                    .asGif().load(topicAlbum).apply(RequestOptions.bitmapTransform(new MultiTransformation<Bitmap>(new CenterCrop(), new RoundedCornersTransformation(ScreenUtils.dp2px(mContext, 5f), 0)))
             ).into((ImageView) viewHolder.getView(R.id.iv_topic_album));
         } else {
             Glide.with(mContext).setDefaultRequestOptions(new RequestOptions().dontAnimate().centerCrop().
-                    placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon)).load_4(topicAlbum)
-                    .apply(RequestOptions.bitmapTransform(new MultiTransformation<Bitmap>(new CenterCrop(), new RoundedCornersTransformation(ScreenUtils.a(mContext, 5f),
+                    placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon)).load(topicAlbum)
+                    .apply(RequestOptions.bitmapTransform(new MultiTransformation<Bitmap>(new CenterCrop(), new RoundedCornersTransformation(ScreenUtils.dp2px(mContext, 5f),
                             0)))).into((ImageView) viewHolder.getView(R.id.iv_topic_album));
         }
     }

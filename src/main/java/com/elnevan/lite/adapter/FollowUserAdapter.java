@@ -53,9 +53,9 @@ public class FollowUserAdapter extends BaseQuickAdapter<UserInfo, BaseViewHolder
         if (TextUtils.isEmpty(item.getIntroduce())) {
             helper.setText(R.id.tvIntroduce, R.string.no_signature);
         }
-        // When ActivityUtils.a(mContext) is true no load starts, and the recycled avatar view
+        // When ActivityUtils.isActivityDestroyed(mContext) is true no load starts, and the recycled avatar view
         // keeps its previous image.
-        if (!ActivityUtils.a(mContext)) {
+        if (!ActivityUtils.isActivityDestroyed(mContext)) {
             Glide.with(mContext)
                     .setDefaultRequestOptions(new RequestOptions()
                             .centerCrop()

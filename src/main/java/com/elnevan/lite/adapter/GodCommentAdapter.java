@@ -85,9 +85,9 @@ public class GodCommentAdapter extends RecyclerView.Adapter {
             final FeedListBean.CommentInfo info = comments.get(i);
             if (info.getUserInfo() != null) {
                 final UserInfo user = info.getUserInfo();
-                // When ActivityUtils.a(context) is true the avatar load is skipped; the nickname
+                // When ActivityUtils.isActivityDestroyed(context) is true the avatar load is skipped; the nickname
                 // is still set.
-                if (!ActivityUtils.a(context)) {
+                if (!ActivityUtils.isActivityDestroyed(context)) {
                     Glide.with(context)
                             .setDefaultRequestOptions(new RequestOptions()
                                     .centerCrop()
@@ -104,7 +104,7 @@ public class GodCommentAdapter extends RecyclerView.Adapter {
             // returns to the static icon.
             holder.praiseIcon.setVisibility(View.VISIBLE);
             holder.praiseAnimIcon.setVisibility(View.INVISIBLE);
-            holder.praiseCount.setText(NumberUtils.b(info.getLikecount()));
+            holder.praiseCount.setText(NumberUtils.formatCount(info.getLikecount()));
             // 0没点赞 1点赞
             holder.praiseIcon.setImageResource(info.getIsLiked() == 0 ? R.mipmap.praise_normal_icon : R.mipmap.praise_pressed_icon);
             // getIsLiked() == 0 means not liked; any other value is shown as liked.
@@ -129,7 +129,7 @@ public class GodCommentAdapter extends RecyclerView.Adapter {
 
                     }
                     if (info.getUserInfo() != null) {
-                        PageJumpIn.a(context, comments.get(i).getUserInfo());
+                        PageJumpIn.jumpToPersonalCenter(context, comments.get(i).getUserInfo());
                     }
                 }
             });
@@ -142,7 +142,7 @@ public class GodCommentAdapter extends RecyclerView.Adapter {
 
                     }
                     if (info.getUserInfo() != null) {
-                        PageJumpIn.a(context, comments.get(i).getUserInfo());
+                        PageJumpIn.jumpToPersonalCenter(context, comments.get(i).getUserInfo());
                     }
                 }
             });
@@ -155,7 +155,7 @@ public class GodCommentAdapter extends RecyclerView.Adapter {
 
                     }
                     if (feed != null) {
-                        PageJumpIn.a(context, feed, "TYPE_FEED_ITEM");
+                        PageJumpIn.jumpToFeedDetail(context, feed, "TYPE_FEED_ITEM");
                         if (callBack!=null&&feed!=null) {
                             if (feed.getCategory() == 1 && feed.getVideos() != null && feed.getVideos().size() > 0)
                                 callBack.onVideoItemClick(position);
@@ -175,7 +175,7 @@ public class GodCommentAdapter extends RecyclerView.Adapter {
                         // getLikecount() must be a plain integer string: "12" becomes "13". Null
                         // or non-numeric text throws NumberFormatException.
                         info.setLikecount(String.valueOf(Integer.parseInt(info.getLikecount()) + 1));
-                        holder.praiseCount.setText(NumberUtils.b(info.getLikecount()));
+                        holder.praiseCount.setText(NumberUtils.formatCount(info.getLikecount()));
                         holder.praiseCount.setTextColor(context.getResources().getColor(R.color.color_F25168));
                         holder.praiseIcon.setImageResource(R.mipmap.praise_pressed_icon);
                         callBack.onPraiseChanged(info.getObjid() + "", info.getId(), true);
@@ -192,7 +192,7 @@ public class GodCommentAdapter extends RecyclerView.Adapter {
                         info.setIsLiked(0);
                         // Unliking decrements the same way: "13" becomes "12".
                         info.setLikecount(String.valueOf(Integer.parseInt(info.getLikecount()) - 1));
-                        holder.praiseCount.setText(NumberUtils.b(info.getLikecount()));
+                        holder.praiseCount.setText(NumberUtils.formatCount(info.getLikecount()));
                         holder.praiseCount.setTextColor(context.getResources().getColor(R.color.color_666666));
                         holder.praiseIcon.setImageResource(R.mipmap.praise_normal_icon);
                         callBack.onPraiseChanged(info.getObjid() + "", info.getId(), false);

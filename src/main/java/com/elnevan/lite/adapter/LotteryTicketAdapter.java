@@ -44,7 +44,7 @@ public class LotteryTicketAdapter extends BaseQuickAdapter<LotteryTicketBean, Ba
      */
     protected void convertLotteryTicket(final BaseViewHolder helper, final LotteryTicketBean item) {
         if (item!=null){
-            helper.setText(R.id.tv_tickets,StringUtils.a(R.string.ticket_count,item.getTotals()));
+            helper.setText(R.id.tv_tickets,StringUtils.getString(R.string.ticket_count,item.getTotals()));
             helper.setText(R.id.tv_title,item.getTitle());
             helper.setText(R.id.tv_desc,item.getDesc());
             // The blank spacer shows only on the first row.
@@ -62,9 +62,9 @@ public class LotteryTicketAdapter extends BaseQuickAdapter<LotteryTicketBean, Ba
             }
             // hasFree 1 shows the free-draw label; any other value shows the attend label.
             if (item.getHasFree()==1){
-                helper.setText(R.id.tv_lottery_button,StringUtils.a(R.string.draw_lottery_freely));
+                helper.setText(R.id.tv_lottery_button,StringUtils.getString(R.string.draw_lottery_freely));
             }else {
-                helper.setText(R.id.tv_lottery_button,StringUtils.a(R.string.attend_lottery));
+                helper.setText(R.id.tv_lottery_button,StringUtils.getString(R.string.attend_lottery));
             }
             helper.addOnClickListener(R.id.tv_lottery_button);
 
@@ -85,7 +85,7 @@ public class LotteryTicketAdapter extends BaseQuickAdapter<LotteryTicketBean, Ba
                     public void onTick(long l) {
                         // The remaining time is written back into the item, so a rebind restarts
                         // from what is left. At l = 45300 the item stores 45.
-                        helper.setText(R.id.tv_timer,TimeUtils.a("%02d : %02d : %02d", l));
+                        helper.setText(R.id.tv_timer,TimeUtils.formatCountdown("%02d : %02d : %02d", l));
                         item.setSeconds(l/ 1000L);
                     }
 

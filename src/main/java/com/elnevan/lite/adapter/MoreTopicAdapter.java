@@ -48,7 +48,7 @@ public class MoreTopicAdapter extends BaseQuickAdapter<TopicBean.TopicInfo, Base
             baseViewHolder.setText(R.id.tv_topic_content, item.getName());
             baseViewHolder.setText(R.id.tv_topic_description, item.getDesc());
             // An empty or null focus count is treated as "0" before formatting.
-            baseViewHolder.setText(R.id.tv_people_number, StringUtils.a(R.string.follow_people_number, NumberUtils.b(TextUtils.isEmpty(item.getFocusCount()) ? "0" : item.getFocusCount())));
+            baseViewHolder.setText(R.id.tv_people_number, StringUtils.getString(R.string.follow_people_number, NumberUtils.formatCount(TextUtils.isEmpty(item.getFocusCount()) ? "0" : item.getFocusCount())));
             baseViewHolder.addOnClickListener(R.id.tv_topic_follow_button);
             TextView follow = baseViewHolder.getView(R.id.tv_topic_follow_button);
             // Both branches set colour, background and text, so no styling carries over from a
@@ -56,11 +56,11 @@ public class MoreTopicAdapter extends BaseQuickAdapter<TopicBean.TopicInfo, Base
             if (item.isCollected()) {
                 follow.setTextColor(ContextCompat.getColor(mContext, R.color.color_9c9c9c));
                 follow.setBackgroundResource(R.drawable.personal_button_grey_background);
-                follow.setText(StringUtils.a(R.string.followed));
+                follow.setText(StringUtils.getString(R.string.followed));
             } else {
                 follow.setTextColor(ContextCompat.getColor(mContext, R.color.color_333333));
                 follow.setBackgroundResource(R.drawable.personal_button_background);
-                follow.setText(StringUtils.a(R.string.follow));
+                follow.setText(StringUtils.getString(R.string.follow));
             }
         }
     }
@@ -81,12 +81,12 @@ public class MoreTopicAdapter extends BaseQuickAdapter<TopicBean.TopicInfo, Base
                     .load(newIconUrl)
                     .apply(RequestOptions
                             .bitmapTransform(new MultiTransformation<Bitmap>(new CenterCrop(),
-                                    new RoundedCornersTransformation(ScreenUtils.a(mContext, 5), 0))))
+                                    new RoundedCornersTransformation(ScreenUtils.dp2px(mContext, 5), 0))))
                     .into((ImageView) holder.getView(R.id.iv_topic_album));
         } else {
             // dontAnimate stops a crossfade on static images. The applied transform takes over
             // from the default centerCrop and adds rounded corners with radius
-            // ScreenUtils.a(mContext, 5).
+            // ScreenUtils.dp2px(mContext, 5).
             Glide.with(mContext)
                     .setDefaultRequestOptions(new RequestOptions()
                             .dontAnimate()
@@ -96,7 +96,7 @@ public class MoreTopicAdapter extends BaseQuickAdapter<TopicBean.TopicInfo, Base
                     .load(newIconUrl)
                     .apply(RequestOptions
                             .bitmapTransform(new MultiTransformation<Bitmap>(new CenterCrop(),
-                                    new RoundedCornersTransformation(ScreenUtils.a(mContext, 5), 0))))
+                                    new RoundedCornersTransformation(ScreenUtils.dp2px(mContext, 5), 0))))
                     .into((ImageView) holder.getView(R.id.iv_topic_album));
         }
     }

@@ -80,14 +80,14 @@ public class TopicDetailAdapter extends BaseMultiItemQuickAdapter implements God
             videoMarginEnabled = false;
             // The 14 subtracted here equals the two 7-unit side margins set on the card in
             // bindVideoItem. Change both together or the card and its contents will not line up.
-            videoWidth = ScreenUtils.a(mContext) - ScreenUtils.a(mContext, 14f);
+            videoWidth = ScreenUtils.getScreenWidth(mContext) - ScreenUtils.dp2px(mContext, 14f);
         } else {
-            videoWidth = ScreenUtils.a(mContext);
+            videoWidth = ScreenUtils.getScreenWidth(mContext);
         }
         if (displayType == 1) {
-            textWidth = ScreenUtils.a((Context) null) - ScreenUtils.a(mContext, 100.0F) - ScreenUtils.a(mContext, 104.5f);
+            textWidth = ScreenUtils.getScreenWidth((Context) null) - ScreenUtils.dp2px(mContext, 100.0F) - ScreenUtils.dp2px(mContext, 104.5f);
         } else {
-            textWidth = ScreenUtils.a((Context) null) - ScreenUtils.a(mContext, 25.0F) - ScreenUtils.a(mContext, 130.5f);
+            textWidth = ScreenUtils.getScreenWidth((Context) null) - ScreenUtils.dp2px(mContext, 25.0F) - ScreenUtils.dp2px(mContext, 130.5f);
         }
     }
 
@@ -133,14 +133,14 @@ public class TopicDetailAdapter extends BaseMultiItemQuickAdapter implements God
      */
     private void bindChainsItem(BaseViewHolder holder, FeedListBean item) {
         // The nickname is set inside the same condition as the avatar. When user info is null, or
-        // ActivityUtils.a returns true, neither view is touched, so both keep what they last
+        // ActivityUtils.isActivityDestroyed returns true, neither view is touched, so both keep what they last
         // showed.
-        if (!(item.getUserInfo() == null || ActivityUtils.a(mContext))) {
+        if (!(item.getUserInfo() == null || ActivityUtils.isActivityDestroyed(mContext))) {
             Glide.with(mContext)
                     .setDefaultRequestOptions(new RequestOptions().centerCrop().circleCrop()
                             .error(R.mipmap.default_header_icon)
                             .placeholder(R.mipmap.default_header_icon))
-                    .load_4(item.getUserInfo().getAvatar())
+                    .load(item.getUserInfo().getAvatar())
                     .into(((ImageView) holder.getView(R.id.iv_chains_user_icon)));
             holder.setText(R.id.tv_chains_user_nickname, item.getUserInfo().getNickname());
         }
@@ -154,8 +154,8 @@ public class TopicDetailAdapter extends BaseMultiItemQuickAdapter implements God
         // highlight colour.
         holder.setImageResource(R.id.iv_chains_praise, item.getIsLiked() == 0 ? R.mipmap.b_praise_normal_icon : R.mipmap.b_praise_pressed_icon);
         holder.setTextColor(R.id.tv_chains_praise_count, ContextCompat.getColor(mContext, item.getIsLiked() == 0 ? R.color.color_333333 : R.color.color_F25168));
-        holder.setText(R.id.tv_chains_praise_count, NumberUtils.b(item.getLikecount()));
-        holder.setText(R.id.tv_chains_floor_count, StringUtils.a(R.string.update_floor, new Object[]{item.getFloorcount()}));
+        holder.setText(R.id.tv_chains_praise_count, NumberUtils.formatCount(item.getLikecount()));
+        holder.setText(R.id.tv_chains_floor_count, StringUtils.getString(R.string.update_floor, new Object[]{item.getFloorcount()}));
 
         if (displayType == 1) {
             holder.getView(R.id.ll_chains_dislike).setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class TopicDetailAdapter extends BaseMultiItemQuickAdapter implements God
         // These views are reset before the per-item branches. imgVague is only made visible again
         // in the cropped portrait path of setVideoLayoutSizeAndCover, and the container may hold a
         // background from another row.
-        ViewCompat.setElevation(holder.getView(R.id.card), PUtil.a(mContext, 3.0F));
+        ViewCompat.setElevation(holder.getView(R.id.card), PUtil.dp2px(mContext, 3.0F));
         holder.getView(R.id.imgVague).setVisibility(View.GONE);
         holder.getView(R.id.imgPlay).setVisibility(View.VISIBLE);
         holder.getView(R.id.layoutContainer).setBackground(null);
@@ -238,9 +238,9 @@ public class TopicDetailAdapter extends BaseMultiItemQuickAdapter implements God
             }
             holder.setVisible(R.id.iv_b_praise_icon, true);
             holder.setVisible(R.id.iv_b_praise_icon_anim, false);
-            holder.setText(R.id.tv_b_praise_count, NumberUtils.b(item.getLikecount()));
-            holder.setText(R.id.tv_comment_count, NumberUtils.b(item.getCommentcount()));
-            holder.setText(R.id.tv_share_count, NumberUtils.b(item.getSharecount()));
+            holder.setText(R.id.tv_b_praise_count, NumberUtils.formatCount(item.getLikecount()));
+            holder.setText(R.id.tv_comment_count, NumberUtils.formatCount(item.getCommentcount()));
+            holder.setText(R.id.tv_share_count, NumberUtils.formatCount(item.getSharecount()));
             holder.setImageResource(R.id.iv_b_praise_icon, item.getIsLiked() == 0 ? R.mipmap.b_praise_normal_icon : R.mipmap.b_praise_pressed_icon);
             holder.setTextColor(R.id.tv_b_praise_count, ContextCompat.getColor(mContext, item.getIsLiked() == 0 ? R.color.color_333333 : R.color.color_F25168));
             holder.getView(R.id.iv_b_step_icon).setVisibility(View.VISIBLE);
@@ -249,12 +249,12 @@ public class TopicDetailAdapter extends BaseMultiItemQuickAdapter implements God
             holder.getView(R.id.iv_step_anim).setVisibility(View.INVISIBLE);
 
 
-            if (!(item.getUserInfo() == null || ActivityUtils.a(mContext))) {
+            if (!(item.getUserInfo() == null || ActivityUtils.isActivityDestroyed(mContext))) {
                 Glide.with(mContext)
                         .setDefaultRequestOptions(new RequestOptions().centerCrop().circleCrop()
                                 .error(R.mipmap.default_header_icon)
                                 .placeholder(R.mipmap.default_header_icon))
-                        .load_4(item.getUserInfo().getAvatar())
+                        .load(item.getUserInfo().getAvatar())
                         .into(((ImageView) holder.getView(R.id.iv_user_icon)));
                 holder.setText(R.id.tv_user_nickname, item.getUserInfo().getNickname());
             }
@@ -296,13 +296,13 @@ public class TopicDetailAdapter extends BaseMultiItemQuickAdapter implements God
                         RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
                 if (!videoMarginEnabled) {
-                    layoutParams.setMargins(ScreenUtils.a(mContext, 7.0F), 0, ScreenUtils.a(mContext, 7.0F), 0);
+                    layoutParams.setMargins(ScreenUtils.dp2px(mContext, 7.0F), 0, ScreenUtils.dp2px(mContext, 7.0F), 0);
                 }
                 widget.setLayoutParams(layoutParams);
                 // Only the first video of the list is shown. The rest are ignored.
                 FeedListBean.VideoInfo videoInfo = item.getVideos().get(0);
-                holder.setText(R.id.tv_video_play_count, StringUtils.b(R.string.video_play_count, new Object[]{NumberUtils.b(videoInfo.getPlaytimes())}));
-                holder.setText(R.id.tv_video_play_time, TimeUtils.a(Long.parseLong(videoInfo.getTime())));
+                holder.setText(R.id.tv_video_play_count, StringUtils.getString(R.string.video_play_count, new Object[]{NumberUtils.formatCount(videoInfo.getPlaytimes())}));
+                holder.setText(R.id.tv_video_play_time, TimeUtils.formatDuration(Long.parseLong(videoInfo.getTime())));
                 ((ImageView) holder.getView(R.id.albumImage)).getLayoutParams().width = videoWidth;
                 // Only strictly landscape sizes go to setVideoLayoutSize. Square, portrait and
                 // zero sizes all go to setVideoLayoutSizeAndCover.
@@ -312,7 +312,7 @@ public class TopicDetailAdapter extends BaseMultiItemQuickAdapter implements God
                     setVideoLayoutSizeAndCover(holder, videoInfo.getWidth(), videoInfo.getHeight(),videoMarginEnabled, videoInfo);
                 }
                 ImageView imageView = holder.getView(R.id.albumImage);
-                if (!ActivityUtils.a(mContext)) {
+                if (!ActivityUtils.isActivityDestroyed(mContext)) {
                     // With no first picture, the cover is loaded from the video URL instead.
                     if (TextUtils.isEmpty(videoInfo.getFirstpic())) {
                         Glide.with(mContext)
@@ -320,7 +320,7 @@ public class TopicDetailAdapter extends BaseMultiItemQuickAdapter implements God
                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                                         .error(R.color.color_EDECED)
                                         .placeholder(R.color.color_EDECED))
-                                .load_4(videoInfo.getVideourl())
+                                .load(videoInfo.getVideourl())
                                 .into(imageView);
                     } else {
                         Glide.with(mContext)
@@ -328,7 +328,7 @@ public class TopicDetailAdapter extends BaseMultiItemQuickAdapter implements God
                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                                         .error(R.color.color_EDECED)
                                         .placeholder(R.color.color_EDECED))
-                                .load_4(videoInfo.getFirstpic())
+                                .load(videoInfo.getFirstpic())
                                 .into(imageView);
                     }
                 }
@@ -403,7 +403,7 @@ public class TopicDetailAdapter extends BaseMultiItemQuickAdapter implements God
                     ImageView imgBlur = holder.getView(R.id.imgVague);
                     imgBlur.setVisibility(View.VISIBLE);
                     ((ImageView) holder.getView(R.id.albumImage)).getLayoutParams().width =  viewHeight * videoWidthInfo/ videoHeightInfo;
-                    if (!ActivityUtils.a(mContext)) {
+                    if (!ActivityUtils.isActivityDestroyed(mContext)) {
                         if (!TextUtils.isEmpty(videoInfo.getFirstpic())) {
                             Glide.with(mContext)
                                     .setDefaultRequestOptions(new RequestOptions()
@@ -412,7 +412,7 @@ public class TopicDetailAdapter extends BaseMultiItemQuickAdapter implements God
                                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                                             .error(R.mipmap.default_icon)
                                             .placeholder(R.mipmap.default_icon))
-                                    .load_4("" + videoInfo.getFirstpic())
+                                    .load("" + videoInfo.getFirstpic())
                                     .apply(RequestOptions.bitmapTransform(new BlurTransformation(20)))
                                     .into(imgBlur);
                         } else {
@@ -423,7 +423,7 @@ public class TopicDetailAdapter extends BaseMultiItemQuickAdapter implements God
                                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                                             .error(R.mipmap.default_icon)
                                             .placeholder(R.mipmap.default_icon))
-                                    .load_4("" + videoInfo.getVideourl())
+                                    .load("" + videoInfo.getVideourl())
                                     .apply(RequestOptions.bitmapTransform(new BlurTransformation(20)))
                                     .into(imgBlur);
                         }

@@ -49,7 +49,7 @@ public class TopicSearchAdapter extends BaseQuickAdapter {
         holder.setText(R.id.tv_topic_content, item.getName());
         holder.setText(R.id.tv_topic_description, item.getDesc());
         holder.addOnClickListener(R.id.tv_topic_follow_button);
-        if (!ActivityUtils.a(mContext)) {
+        if (!ActivityUtils.isActivityDestroyed(mContext)) {
             // getNewicon must not be null here. The check is case-insensitive, so ".GIF" also
             // takes the animated path. Other icons load as still images with dontAnimate.
             if (item.getNewicon().toLowerCase().endsWith(".gif")) {
@@ -57,20 +57,20 @@ public class TopicSearchAdapter extends BaseQuickAdapter {
                         .setDefaultRequestOptions(new RequestOptions().centerCrop().error(R.mipmap.default_icon)
                                 .placeholder(R.mipmap.default_icon))
                         .asGif()
-                        .load_5(item.getNewicon())
+                        .load(item.getNewicon())
                         .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(
                                 new CenterCrop(),
-                                new RoundedCornersTransformation(ScreenUtils.a(mContext, 5.0F), 0,
+                                new RoundedCornersTransformation(ScreenUtils.dp2px(mContext, 5.0F), 0,
                                         RoundedCornersTransformation.CornerType.ALL))))
                         .into(((ImageView) holder.getView(R.id.iv_topic_album)));
             } else {
                 Glide.with(mContext)
                         .setDefaultRequestOptions(new RequestOptions().centerCrop().dontAnimate().error(R.mipmap.default_icon)
                                 .placeholder(R.mipmap.default_icon))
-                        .load_4(item.getNewicon())
+                        .load(item.getNewicon())
                         .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(
                                 new CenterCrop(),
-                                new RoundedCornersTransformation(ScreenUtils.a(mContext, 5.0F), 0,
+                                new RoundedCornersTransformation(ScreenUtils.dp2px(mContext, 5.0F), 0,
                                         RoundedCornersTransformation.CornerType.ALL))))
                         .into(((ImageView) holder.getView(R.id.iv_topic_album)));
             }
@@ -87,16 +87,16 @@ public class TopicSearchAdapter extends BaseQuickAdapter {
             if (!item.isCollected()) {
                 followButton.setTextColor(ContextCompat.getColor(mContext, R.color.color_333333));
                 followButton.setBackgroundResource(R.drawable.personal_button_background);
-                followButton.setText(StringUtils.a(R.string.follow));
+                followButton.setText(StringUtils.getString(R.string.follow));
             } else {
                 followButton.setTextColor(ContextCompat.getColor(mContext, R.color.color_999999));
                 followButton.setBackgroundResource(R.drawable.personal_button_grey_background);
-                followButton.setText(StringUtils.a(R.string.followed));
+                followButton.setText(StringUtils.getString(R.string.followed));
             }
         }
         // A null or empty follow count is shown as "0".
         holder.setText(R.id.tv_people_number,
-                StringUtils.a(R.string.follow_people_number,
-                        new Object[]{NumberUtils.b(!TextUtils.isEmpty(item.getFocusCount()) ? item.getFocusCount() : "0")}));
+                StringUtils.getString(R.string.follow_people_number,
+                        new Object[]{NumberUtils.formatCount(!TextUtils.isEmpty(item.getFocusCount()) ? item.getFocusCount() : "0")}));
     }
 }

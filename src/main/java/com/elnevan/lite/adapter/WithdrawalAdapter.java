@@ -9,7 +9,7 @@ import com.elnevan.lite.bean.CashBean;
  * Shows withdrawal options and highlights at most one row, the one whose layout position equals
  * selectedPosition.
  */
-public class WithdrawalAdapter extends BaseQuickAdapter<CashBean> {
+public class WithdrawalAdapter extends BaseQuickAdapter<CashBean, BaseViewHolder> {
     /**
      * -1 matches no row, so every row draws in the normal style until a position is set.
      */

@@ -6,4 +6,6 @@ package com.elnevan.lite.event;
 public class BaseEvent {
     public String type;
     public Object data;
+    public String value;
+    public Boolean flag;
 }

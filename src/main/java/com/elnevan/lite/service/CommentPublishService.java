@@ -82,11 +82,13 @@ public class CommentPublishService extends Service {
                 break;
             case 1:
                 if (TextUtils.isEmpty(bean.getVideoPath())) {
+                    publishing = false;
                     stopSelf();
                     return;
                 }
                 File file = new File(bean.getVideoPath());
                 if (file == null || !file.exists()) {
+                    publishing = false;
                     stopSelf();
                     return;
                 }
@@ -168,9 +170,9 @@ public class CommentPublishService extends Service {
     void onPublishSuccess() {
         RequestHashMap map = new RequestHashMap();
         if (pendingComment != null) {
-            map.add("feed_id", pendingComment.getFeedId());
-            map.add("type", !TextUtils.isEmpty(pendingComment.getVideoPath()) ? "video" : (pendingComment.getImgPaths() == null || pendingComment.getImgPaths().isEmpty()) ? "text" : "");
-            AppTrackUpload.trackEvent(CommentPublishService.this, "submit_comment", "comment_mode",
+            map.addParam("feed_id", pendingComment.getFeedId());
+            map.addParam("type", !TextUtils.isEmpty(pendingComment.getVideoPath()) ? "video" : (pendingComment.getImgPaths() == null || pendingComment.getImgPaths().isEmpty()) ? "text" : "");
+            AppTrackUpload.uploadEvent(CommentPublishService.this, "submit_comment", "comment_mode",
                     !TextUtils.isEmpty(pendingComment.getCommentId()) ? "comment_comment" : "comment_post", map);
         }
         BaseEvent event = EventFactory.createEvent();

@@ -97,8 +97,8 @@ public class PublishService extends Service {
                     public void onSuccess(Bean ret) {
                         publishing = false;
                         notifyPublishSuccess();
-                        AppTrackUpload.trackEvent(PublishService.this, "success_publish_post", "type", "text");
-                        ToastUtils.show("");
+                        AppTrackUpload.uploadEvent(PublishService.this, "success_publish_post", "type", "text");
+                        ToastUtils.showToast("");
                         if (feedCache != null && feedCache.getList().size() > 0) {
                             for (Iterator<PublishFeedBean.Publish> iter = feedCache.getList().iterator(); iter.hasNext(); ) {
                                 PublishFeedBean.Publish item = iter.next();
@@ -129,8 +129,8 @@ public class PublishService extends Service {
                                     public void onSuccess(Bean ret) {
                                         publishing = false;
                                         notifyPublishSuccess();
-                                        AppTrackUpload.trackEvent(PublishService.this, "success_publish_post", "type", "video");
-                                        ToastUtils.show("");
+                                        AppTrackUpload.uploadEvent(PublishService.this, "success_publish_post", "type", "video");
+                                        ToastUtils.showToast("");
                                         if (feedCache != null && feedCache.getList().size() > 0) {
                                             for (Iterator<PublishFeedBean.Publish> iter = feedCache.getList().iterator(); iter.hasNext(); ) {
                                                 PublishFeedBean.Publish item = iter.next();
@@ -177,8 +177,8 @@ public class PublishService extends Service {
                                     public void onSuccess(Bean ret) {
                                         publishing = false;
                                         notifyPublishSuccess();
-                                        AppTrackUpload.trackEvent(PublishService.this, "success_publish_post", "type", "");
-                                        ToastUtils.show("");
+                                        AppTrackUpload.uploadEvent(PublishService.this, "success_publish_post", "type", "");
+                                        ToastUtils.showToast("");
                                         if (feedCache != null && feedCache.getList().size() > 0) {
                                             for (Iterator<PublishFeedBean.Publish> iter = feedCache.getList().iterator(); iter.hasNext(); ) {
                                                 PublishFeedBean.Publish item = iter.next();

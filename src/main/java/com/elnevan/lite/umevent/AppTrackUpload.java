@@ -14,4 +14,19 @@ public class AppTrackUpload {
     public static void uploadEvent(Context context, String eventId, RequestHashMap params) {
         MobclickAgent.onEvent(context, eventId, params == null ? new HashMap<String, String>() : params);
     }
+
+    /** An event with one parameter. */
+    public static void uploadEvent(Context context, String eventId, String key, String value) {
+        uploadEvent(context, eventId, key, value, null);
+    }
+
+    /** An event with one parameter added to the others. */
+    public static void uploadEvent(Context context, String eventId, String key, String value, RequestHashMap params) {
+        RequestHashMap all = new RequestHashMap();
+        if (params != null) {
+            all.putAll(params);
+        }
+        all.addParam(key, value);
+        uploadEvent(context, eventId, all);
+    }
 }

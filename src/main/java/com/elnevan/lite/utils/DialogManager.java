@@ -180,7 +180,7 @@ public class DialogManager {
                 // The network check runs only with a non-null activity. A null activity goes
                 // straight on to the login check.
                 if (activity != null) {
-                    if (!NetworkUtils.isNetworkConnected(activity)) {
+                    if (!NetworkUtils.isNetworkAvailable(activity)) {
                         ToastUtils.showToast(StringUtils.getString(R.string.network_check));
                         return;
                     }
@@ -313,10 +313,10 @@ public class DialogManager {
     }
 
     private static void reportFeed(String feedId, String toUserId, String reason) {
-        // The appId and "1" are fixed arguments. Only the feed, the user and the reason vary
+        // The imei and "1" are fixed arguments. Only the feed, the user and the reason vary
         // between calls.
         ServiceGenerator.getApiService()
-                .report(feedId, toUserId, GlobalParams.appId, "1", reason)
+                .report(feedId, toUserId, GlobalParams.imei, "1", reason)
                 .enqueue(new Callback<Bean>() {
                     @Override
                     public void onResponse(Call<Bean> call, Response<Bean> response) {
@@ -486,7 +486,7 @@ public class DialogManager {
                 new DialogView(activity, mView, 5, false).showTitle(false).showBottom(false);
         // The width is the screen width minus 4dp. For example, on a 1080px screen at density 3
         // this gives 1080 − 12 = 1068px.
-        int dimession = ScreenUtils.getScreenWidth((Context) activity) - ScreenUtils.dip2px(activity, 4f * 1);
+        int dimession = ScreenUtils.getScreenWidth((Context) activity) - ScreenUtils.dp2px(activity, 4f * 1);
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = dimession;

@@ -25,6 +25,16 @@ public class DownloadVideo {
 
     private DownloadCallback callback ;
 
+    /** Downloads the URL to doupi/<fileName>d.mp4 on external storage, telling the callback. */
+    public void start(String url, String fileName, DownloadCallback callback) {
+        this.callback = callback;
+        DownloadVideoTask task = new DownloadVideoTask();
+        task.owner = this;
+        task.url = url;
+        task.fileName = fileName;
+        task.execute();
+    }
+
     public class DownloadVideoTask extends AsyncTask<String, Void, Void> {
 
         /**

@@ -136,13 +136,13 @@ public class FeedBurialPointUtils {
                                     }
                                 }
 
-                                // changedPositions holds positions as strings. A pending change is
+                                // dislikedPositions holds positions as strings. A pending change is
                                 // applied only after the item is off screen, then removed so it
                                 // fires once.
-                                if(adapter.changedPositions.contains(i + ""))
+                                if(adapter.dislikedPositions.contains(i + ""))
                                 {
                                     adapter.notifyItemChanged(i);
-                                    adapter.changedPositions.remove(i + "");
+                                    adapter.dislikedPositions.remove(i + "");
                                 }
                             }
                         }
@@ -191,12 +191,12 @@ public class FeedBurialPointUtils {
     }
 
     /**
-     * The feedsTag set by configure travels as the event data.
+     * The feedsTag set by configure travels as the event value.
      */
     private void sendInsertFeedsEvent() {
         BaseEvent eventBean = EventFactory.createEvent();
-        eventBean.code = "INSERT_FEEDS";
-        eventBean.data = feedsTag;
+        eventBean.type = "INSERT_FEEDS";
+        eventBean.value = feedsTag;
         EventBusUtils.post(eventBean);
 
 
@@ -223,8 +223,8 @@ public class FeedBurialPointUtils {
                 }
                 refreshTriggered = true;
                 BaseEvent event = EventFactory.createEvent();
-                event.code = "TYPE_HOME_REFRESH_CHANGE";
-                event.data = "1";
+                event.type = "TYPE_HOME_REFRESH_CHANGE";
+                event.value = "1";
                 EventBusUtils.post(event);
             } else {
                 if(!refreshTriggered) {
@@ -232,8 +232,8 @@ public class FeedBurialPointUtils {
                 }
                 refreshTriggered = false;
                 BaseEvent event = EventFactory.createEvent();
-                event.code = "TYPE_HOME_REFRESH_CHANGE";
-                event.data = "00";
+                event.type = "TYPE_HOME_REFRESH_CHANGE";
+                event.value = "00";
                 EventBusUtils.post(event);
             }
         }

@@ -64,10 +64,10 @@ public class FeedCommentBurialPointUtils {
                             } else {
                                 // Keys are positions as strings. Each change is applied once and
                                 // then removed.
-                                if(adapter.changedPositions.contains(i + ""))
+                                if(adapter.clickedPositions.contains(i + ""))
                                 {
                                     adapter.notifyItemChanged(i);
-                                    adapter.changedPositions.remove(i + "");
+                                    adapter.clickedPositions.remove(i + "");
                                 }
                             }
                         }

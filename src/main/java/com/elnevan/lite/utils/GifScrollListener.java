@@ -34,7 +34,7 @@ class GifScrollListener extends RecyclerView.OnScrollListener {
                     int height = gifUtils.getVisibleHeight(i); // 当前屏幕可见topBar的高度
                     // Converts 180dp to pixels so it can be compared with getVisibleHeight's pixel
                     // result.
-                    if (height > ScreenUtils.dip2px(gifUtils.context, 180.0F)) {
+                    if (height > ScreenUtils.dp2px(gifUtils.context, 180.0F)) {
                         if (i <= gifUtils.adapter.getItemCount() - 1) {
 
                             FeedListBean feedListBean = gifUtils.adapter.getFeedItem(i);
@@ -101,7 +101,7 @@ class GifScrollListener extends RecyclerView.OnScrollListener {
             for (int i = index; i <= last; i++) {
                 int height = gifUtils.getVisibleHeight(i); // 当前屏幕可见topBar的高度
                 // Uses the same 180dp threshold as the idle handler, in pixels.
-                if (height > ScreenUtils.dip2px(gifUtils.context, 180.0F)) {
+                if (height > ScreenUtils.dp2px(gifUtils.context, 180.0F)) {
                     if (i <= gifUtils.adapter.getItemCount() - 1) {
 
                         FeedListBean feedListBean = gifUtils.adapter.getFeedItem(i);

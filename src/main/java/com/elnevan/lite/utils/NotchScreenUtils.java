@@ -6,7 +6,7 @@ import android.view.WindowInsets;
 
 public class NotchScreenUtils {
     /** Whether the screen has a display cutout (API 28 and later report it). */
-    public static boolean hasNotch(Activity activity) {
+    public static boolean hasNotchScreen(Activity activity) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return false;
         }

@@ -72,8 +72,8 @@ public class DetailPageActivity extends AppCompatActivity implements OnReceiverE
         playContainer = (FrameLayout) findViewById(R.id.listPlayContainer);
 
         // Added here and again in onResume, and removed only in onDestroy.
-        AssistPlayer.get().addOnReceiverEventListener(this);
-        receiverGroup = AssistPlayer.get().getReceiverGroup();
+        AssistPlayer.getInstance().addOnReceiverEventListener(this);
+        receiverGroup = AssistPlayer.getInstance().getReceiverGroup();
         receiverGroup.addReceiver("gesture_cover", new GestureCover(this));
         // These group values are read by the player covers.
         receiverGroup.getGroupValue().putBoolean("controller_top_enable", true);
@@ -84,7 +84,7 @@ public class DetailPageActivity extends AppCompatActivity implements OnReceiverE
         DataSource dataSource = new DataSource(info.getVideourl());
         dataSource.b("");
 
-        DataSource source = AssistPlayer.get().getDataSource();
+        DataSource source = AssistPlayer.getInstance().getDataSource();
         boolean isNeedSource = false;
         // This is true only when the player already has a source with a different a(). With no
         // loaded source it stays false.
@@ -94,7 +94,7 @@ public class DetailPageActivity extends AppCompatActivity implements OnReceiverE
 
         // an ongoing playback is taken over unless another video is loaded
         DataSource playSource = dataSource;
-        if (AssistPlayer.get().isPlaying() && !isNeedSource) {
+        if (AssistPlayer.getInstance().isPlaying() && !isNeedSource) {
             playSource = null;
         }
 
@@ -116,7 +116,7 @@ public class DetailPageActivity extends AppCompatActivity implements OnReceiverE
             }
         }
 
-        AssistPlayer.get().play(containerLayout, playSource, "play_normal");
+        AssistPlayer.getInstance().play(containerLayout, playSource, "play_normal");
 
         // This first run uses topLayoutHeight 0; the layout listener repeats it once the real
         // height is known.
@@ -157,8 +157,8 @@ public class DetailPageActivity extends AppCompatActivity implements OnReceiverE
     @Override
     protected void onResume() {
         super.onResume();
-        AssistPlayer.get().addOnReceiverEventListener(this);
-        AssistPlayer.get().resume();
+        AssistPlayer.getInstance().addOnReceiverEventListener(this);
+        AssistPlayer.getInstance().resume();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class DetailPageActivity extends AppCompatActivity implements OnReceiverE
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AssistPlayer.get().removeReceiverEventListener(this);
+        AssistPlayer.getInstance().removeOnReceiverEventListener(this);
     }
 
     @Override
@@ -231,12 +231,12 @@ public class DetailPageActivity extends AppCompatActivity implements OnReceiverE
             public void onAnimationUpdate(ValueAnimator animation) {
                 float currentFraction = animation.getAnimatedFraction();
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
-                params.height = evaluator.evaluate(currentFraction, ScreenUtils.dpToPx(DetailPageActivity.this, 200f), topLayoutHeight);
-                params.width = evaluator.evaluate(currentFraction, ScreenUtils.dpToPx(DetailPageActivity.this, 200f), ScreenUtils.getScreenWidth(DetailPageActivity.this));
+                params.height = evaluator.evaluate(currentFraction, ScreenUtils.dp2px(DetailPageActivity.this, 200f), topLayoutHeight);
+                params.width = evaluator.evaluate(currentFraction, ScreenUtils.dp2px(DetailPageActivity.this, 200f), ScreenUtils.getScreenWidth(DetailPageActivity.this));
                 // Centres the square vertically. When topLayoutHeight is still 0, this start value
                 // is negative.
-                params.topMargin = evaluator.evaluate(currentFraction, (topLayoutHeight - ScreenUtils.dpToPx(DetailPageActivity.this, 200f)) / 2, 0);
-                params.leftMargin = evaluator.evaluate(currentFraction, (ScreenUtils.getScreenWidth(DetailPageActivity.this) - ScreenUtils.dpToPx(DetailPageActivity.this, 200f)) / 2, 0);
+                params.topMargin = evaluator.evaluate(currentFraction, (topLayoutHeight - ScreenUtils.dp2px(DetailPageActivity.this, 200f)) / 2, 0);
+                params.leftMargin = evaluator.evaluate(currentFraction, (ScreenUtils.getScreenWidth(DetailPageActivity.this) - ScreenUtils.dp2px(DetailPageActivity.this, 200f)) / 2, 0);
                 topLayout.setLayoutParams(params);
             }
         });
@@ -277,10 +277,10 @@ public class DetailPageActivity extends AppCompatActivity implements OnReceiverE
             public void onAnimationUpdate(ValueAnimator animation) {
                 float currentFraction = animation.getAnimatedFraction();
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
-                params.height = evaluator.evaluate(currentFraction, topLayoutHeight, ScreenUtils.dpToPx(DetailPageActivity.this, 200f));
-                params.width = evaluator.evaluate(currentFraction, ScreenUtils.getScreenWidth(DetailPageActivity.this), ScreenUtils.dpToPx(DetailPageActivity.this, 200f));
-                params.topMargin = evaluator.evaluate(currentFraction, 0, (topLayoutHeight - ScreenUtils.dpToPx(DetailPageActivity.this, 200f)) / 2);
-                params.leftMargin = evaluator.evaluate(currentFraction, 0, (ScreenUtils.getScreenWidth(DetailPageActivity.this) - ScreenUtils.dpToPx(DetailPageActivity.this, 200f)) / 2);
+                params.height = evaluator.evaluate(currentFraction, topLayoutHeight, ScreenUtils.dp2px(DetailPageActivity.this, 200f));
+                params.width = evaluator.evaluate(currentFraction, ScreenUtils.getScreenWidth(DetailPageActivity.this), ScreenUtils.dp2px(DetailPageActivity.this, 200f));
+                params.topMargin = evaluator.evaluate(currentFraction, 0, (topLayoutHeight - ScreenUtils.dp2px(DetailPageActivity.this, 200f)) / 2);
+                params.leftMargin = evaluator.evaluate(currentFraction, 0, (ScreenUtils.getScreenWidth(DetailPageActivity.this) - ScreenUtils.dp2px(DetailPageActivity.this, 200f)) / 2);
                 topLayout.setLayoutParams(params);
             }
         });

@@ -86,7 +86,7 @@ public class FeedPlayLogic {
                     int childCount = linearLayoutManager.getChildCount();
                     // Rebinding the item restores its cover; resetting to -1 stops repeat stops.
                     if (playingPosition > lastItem || playingPosition < firstItem) {
-                        AssistPlayer.get().stop();
+                        AssistPlayer.getInstance().stop();
                         adapter.notifyItemChanged(playingPosition);
                         playingPosition = -1;
                     }
@@ -121,11 +121,11 @@ public class FeedPlayLogic {
                     helper.getView(R.id.imgPlay).setVisibility(View.GONE);
                     // A null source keeps the player's current data and moves its view into this
                     // item.
-                    AssistPlayer.get().play((FrameLayout) helper.getView(R.id.layoutContainer), null,
+                    AssistPlayer.getInstance().play((FrameLayout) helper.getView(R.id.layoutContainer), null,
                             "play_normal");
                     // 4: paused
-                    if (AssistPlayer.get().getState() == 4) {
-                        AssistPlayer.get().resume();
+                    if (AssistPlayer.getInstance().getState() == 4) {
+                        AssistPlayer.getInstance().resume();
                     }
                 }
             }
@@ -143,14 +143,14 @@ public class FeedPlayLogic {
             if (helper != null) {
                 helper.getView(R.id.rl_play_counter).setVisibility(View.GONE);
                 helper.getView(R.id.imgPlay).setVisibility(View.GONE);
-                AssistPlayer.get().play((FrameLayout) helper.getView(R.id.layoutContainer), dataSource,
+                AssistPlayer.getInstance().play((FrameLayout) helper.getView(R.id.layoutContainer), dataSource,
                         "play_normal");
             }
         }
     }
 
     private FeedListBean getFeedItem(int position) {
-        return adapter.getItem(position);
+        return (FeedListBean) adapter.getItem(position);
     }
 
     public int getPlayingPosition() {
@@ -227,9 +227,9 @@ public class FeedPlayLogic {
                     if (i > adapter.getItemCount() - 1) {
                         continue;
                     }
-                    FeedListBean item = adapter.getItem(i);
+                    FeedListBean item = (FeedListBean) adapter.getItem(i);
                     // With autoplay off, video items fall through to the gif check.
-                    if (PlayVideoHelper.getInstance().isAutoPlay() && item != null && item.getVideos() != null && item.getVideos().size() > 0) {
+                    if (PlayVideoHelper.getInstance().isAutoPlayEnabled() && item != null && item.getVideos() != null && item.getVideos().size() > 0) {
                         if (playingPosition != i) {
                             playVideoItem(i, item);
                         }
@@ -242,7 +242,7 @@ public class FeedPlayLogic {
                             // rebinds only when the selection changes.
                             if (imgUrl != null && imgUrl.endsWith(".gif")) {
                                 if (getPlayingPosition() != -1) {
-                                    AssistPlayer.get().stop();
+                                    AssistPlayer.getInstance().stop();
                                     switchPlayPosition(-1);
                                 }
 

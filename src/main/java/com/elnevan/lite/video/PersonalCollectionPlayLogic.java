@@ -141,8 +141,8 @@ public class PersonalCollectionPlayLogic {
                     return;
                 }
                 holder.playCounterLayout.setVisibility(View.GONE);
-                holder.playIcon.setVisibility(View.GONE);
-                AssistPlayer.getInstance().play(holder.container, null, "play_normal");
+                holder.playImage.setVisibility(View.GONE);
+                AssistPlayer.getInstance().play(holder.layoutContainer, null, "play_normal");
                 // 4: paused
                 if (AssistPlayer.getInstance().getState() == 4) {
                     AssistPlayer.getInstance().resume();
@@ -164,8 +164,8 @@ public class PersonalCollectionPlayLogic {
         // the position.
         if (tem != null) {
             tem.playCounterLayout.setVisibility(View.GONE);
-            tem.playIcon.setVisibility(View.GONE);
-            AssistPlayer.getInstance().play(tem.container, dataSource, "play_normal");
+            tem.playImage.setVisibility(View.GONE);
+            AssistPlayer.getInstance().play(tem.layoutContainer, dataSource, "play_normal");
         }
     }
 
@@ -191,8 +191,8 @@ public class PersonalCollectionPlayLogic {
             return 0;
         }
         int[] location = new int[2];
-        viewHolder.mediaBox.getLocationOnScreen(location);
-        int height = viewHolder.mediaBox.getHeight();
+        viewHolder.flImgVideoBox.getLocationOnScreen(location);
+        int height = viewHolder.flImgVideoBox.getHeight();
         // Clips the media box to the list top or the screen bottom. Example: recyclerTop 200, box
         // top 150, height 400 gives 350; screenHeight 1920, box top 1700, height 400 gives 220. A
         // box fully above the list gives zero or less.
@@ -211,7 +211,7 @@ public class PersonalCollectionPlayLogic {
         if (viewHolder == null) {
             return false;
         }
-        int height = viewHolder.mediaBox.getHeight();
+        int height = viewHolder.flImgVideoBox.getHeight();
         // Strictly more than half: a 400px box needs over 200px visible, so 220 qualifies and
         // exactly 200 does not.
         return getVisibleHeight(position) > height / 2;

@@ -240,7 +240,7 @@ public class PersonalPublishPlayLogic {
             for (int i = firstItem; i <= lastItem; i++) {
                 if (isMostlyVisible(i) && i <= adapter.getItemCount() - 1) {
                     FeedListBean currentFeed = adapter.getFeed(i);
-                    if (PlayVideoHelper.getInstance().canAutoPlay() && currentFeed != null && currentFeed.getVideos() != null && currentFeed.getVideos().size() > 0) {
+                    if (PlayVideoHelper.getInstance().isAutoPlayEnabled() && currentFeed != null && currentFeed.getVideos() != null && currentFeed.getVideos().size() > 0) {
                         if (playingPosition == i) {
                             return;
                         }
@@ -259,8 +259,8 @@ public class PersonalPublishPlayLogic {
                                     AssistPlayer.getInstance().stop();
                                     setCurrentPosition(-1);
                                 }
-                                if (adapter.gifPlayingPosition != i) {
-                                    adapter.gifPlayingPosition = i;
+                                if (adapter.playingPosition != i) {
+                                    adapter.playingPosition = i;
                                     adapter.notifyDataSetChanged();
                                 }
                                 return;

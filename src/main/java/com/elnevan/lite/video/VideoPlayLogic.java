@@ -154,7 +154,7 @@ public class VideoPlayLogic {
     }
 
     private FeedListBean getFeedBean(int position) {
-        return adapter.getFeed(position);
+        return adapter.getFeedItem(position);
     }
 
     public int getPlayingPosition() {
@@ -225,8 +225,8 @@ public class VideoPlayLogic {
 
             for (int i = firstItem; i <= lastItem; i++) {
                 if (isMostlyVisible(i) && i <= adapter.getItemCount() - 1) {
-                    FeedListBean currentFeed = adapter.getFeed(i);
-                    if (PlayVideoHelper.getInstance().canAutoPlay() && currentFeed != null && currentFeed.getVideos() != null && currentFeed.getVideos().size() > 0) {
+                    FeedListBean currentFeed = adapter.getFeedItem(i);
+                    if (PlayVideoHelper.getInstance().isAutoPlayEnabled() && currentFeed != null && currentFeed.getVideos() != null && currentFeed.getVideos().size() > 0) {
                         if (playingPosition == i) {
                             return;
                         }
@@ -245,8 +245,8 @@ public class VideoPlayLogic {
                                     AssistPlayer.getInstance().stop();
                                     setCurrentPosition(-1);
                                 }
-                                if (adapter.gifPlayingPosition != i) {
-                                    adapter.gifPlayingPosition = i;
+                                if (adapter.playingPosition != i) {
+                                    adapter.playingPosition = i;
                                     adapter.notifyDataSetChanged();
                                 }
                                 return;
@@ -333,7 +333,7 @@ public class VideoPlayLogic {
             if (mostVisibleIndex > adapter.getItemCount() - 1) {
                 return;
             }
-            FeedListBean currentFeed = adapter.getFeed(mostVisibleIndex);
+            FeedListBean currentFeed = adapter.getFeedItem(mostVisibleIndex);
             // Only type 0 feeds are tracked. Other types leave lastShown unchanged, so the
             // previous feed's duration keeps running through them.
             if (currentFeed != null && currentFeed.getType() == 0) {
@@ -347,8 +347,8 @@ public class VideoPlayLogic {
                     // The first tracked feed has no predecessor, so nothing is reported for it.
                     if (lastShownPosition != -1 && lastShownBean != null) {
                         RequestHashMap requestHashMap = new RequestHashMap();
-                        requestHashMap.putParam("feed_id", lastShownBean.getId());
-                        requestHashMap.putParam("event_duration", System.currentTimeMillis() - lastShownBean.getUmEnterTime() + "");
+                        requestHashMap.addParam("feed_id", lastShownBean.getId());
+                        requestHashMap.addParam("event_duration", System.currentTimeMillis() - lastShownBean.getUmEnterTime() + "");
                         // Cleared after reporting, so each enter time is used once.
                         lastShownBean.setUmEnterTime(0L);
 

@@ -223,11 +223,11 @@ public class DragView extends LinearLayout {
         // nonzero because targetY != mDownY here.
         if (targetY != mDownY) {
             ValueAnimator yAnimator = ValueAnimator.ofFloat(targetY, mDownY);
-            yAnimator.b(BACK_DURATION);
-            yAnimator.a(new ValueAnimator.AnimatorUpdateListener() {
+            yAnimator.setDuration(BACK_DURATION);
+            yAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    float y = (float) (animation.h());
+                    float y = (float) (animation.getAnimatedValue());
                     float x = (y - mDownY) / (targetY - mDownY) * (targetX - mDownX) + mDownX;
                     moveView(x, y);
                     // 当恢复至初始状态后，将数据重置
@@ -240,14 +240,14 @@ public class DragView extends LinearLayout {
                     }
                 }
             });
-            yAnimator.a();
+            yAnimator.start();
         } else if (targetX != mDownX) {
             ValueAnimator xAnimator = ValueAnimator.ofFloat(targetX, mDownX);
-            xAnimator.b(BACK_DURATION);
-            xAnimator.a(new ValueAnimator.AnimatorUpdateListener() {
+            xAnimator.setDuration(BACK_DURATION);
+            xAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    float x = (float) (animation.h());
+                    float x = (float) (animation.getAnimatedValue());
                     float y = (x - mDownX) / (targetX - mDownX) * (targetY - mDownY) + mDownY;
                     moveView(x, y);
                     if (x == mDownX) {
@@ -258,7 +258,7 @@ public class DragView extends LinearLayout {
                     }
                 }
             });
-            xAnimator.a();
+            xAnimator.start();
         }else{
             // Release exactly at the down point leaves nothing to animate, so only the cancel
             // callback fires.
@@ -289,8 +289,8 @@ public class DragView extends LinearLayout {
             scale = 1 - Math.abs(yDiff) / screenHeight;
             currentScale = 1 - Math.abs(yDiff) / (screenHeight/2);
         }
-        ViewHelper.c(currentShowView, xDiff);
-        ViewHelper.d(currentShowView, yDiff);
+        ViewHelper.setTranslationX(currentShowView, xDiff);
+        ViewHelper.setTranslationY(currentShowView, yDiff);
         scaleView(scale);
         if(iAnimClose!=null)iAnimClose.onScaleChanged(currentScale);
 
@@ -303,8 +303,8 @@ public class DragView extends LinearLayout {
         // clamped to 0.3..1, e.g. 0.2 becomes 0.3.
         if(videoScale!=0 && videoScale>1.2){
             value = Math.min(Math.max(value, MIN_SCALE_SIZE), 1.0f);
-            ViewHelper.a(currentShowView, value);
-            ViewHelper.b(currentShowView, value);
+            ViewHelper.setScaleX(currentShowView, value);
+            ViewHelper.setScaleY(currentShowView, value);
         }
     }
     private int getBlackAlpha(float rate) {

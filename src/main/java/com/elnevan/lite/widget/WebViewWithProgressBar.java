@@ -517,7 +517,7 @@ public class WebViewWithProgressBar extends FrameLayout {
                 @Override
                 public void run() {
                     if (activity instanceof BaseWebViewActivity) {
-                        PageJumpIn.jumpToFragment(activity, "tag_task");
+                        PageJumpIn.jumpToMainTab(activity, "tag_task");
                     }
                 }
             });
@@ -535,7 +535,7 @@ public class WebViewWithProgressBar extends FrameLayout {
                     ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     // 将文本内容放到系统剪贴板里。
                     cm.setPrimaryClip(ClipData.newPlainText(null,value+""));
-                    ToastUtils.show("复制成功");
+                    ToastUtils.showToast("复制成功");
                 }
             });
         }
@@ -684,7 +684,7 @@ public class WebViewWithProgressBar extends FrameLayout {
                 @Override
                 public void run() {
                     if (activity instanceof BaseWebViewActivity) {
-                        ((BaseWebViewActivity) activity).shareWebPage(title, message, webUrl, imageUrl, type);
+                        ((BaseWebViewActivity) activity).shareWebPage(type, title, imageUrl, message, webUrl);
                     }
                 }
             });

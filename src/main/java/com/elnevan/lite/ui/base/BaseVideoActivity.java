@@ -104,15 +104,15 @@ public abstract class BaseVideoActivity extends BaseTitleFullScreenActivity impl
         playContainer = (FrameLayout) findViewById(R.id.listPlayContainer);
         // The player listener stays registered until onDestroy. The receiver listener is removed
         // in onPause and re-added in onResume.
-        AssistPlayer.get().addOnReceiverEventListener(this);
-        AssistPlayer.get().addOnPlayerEventListener(this);
+        AssistPlayer.getInstance().addOnReceiverEventListener(this);
+        AssistPlayer.getInstance().addOnPlayerEventListener(this);
 
         // By default each activity gets a fresh group. Overriding to false reuses the player's
         // current group and falls back to a new one when there is none.
         if (isNewReceiverGroup()) {
             receiverGroup = ReceiverGroupManager.get().getReceiverGroup(this);
         } else {
-            receiverGroup = AssistPlayer.get().getReceiverGroup();
+            receiverGroup = AssistPlayer.getInstance().getReceiverGroup();
             if (receiverGroup == null) {
                 receiverGroup = ReceiverGroupManager.get().getReceiverGroup(this);
             }
@@ -127,7 +127,7 @@ public abstract class BaseVideoActivity extends BaseTitleFullScreenActivity impl
     @Override
     protected void onResume() {
         super.onResume();
-        AssistPlayer.get().addOnReceiverEventListener(this);
+        AssistPlayer.getInstance().addOnReceiverEventListener(this);
         // The gesture cover is dropped on every resume so it only exists while setLandscapeLayout
         // has added it.
         receiverGroup.removeReceiver("gesture_cover");
@@ -135,19 +135,19 @@ public abstract class BaseVideoActivity extends BaseTitleFullScreenActivity impl
         receiverGroup.getGroupValue().putBoolean("screen_switch_enable", true);
         // Attached on every resume, not only in onCreate, so this activity's group is the one in
         // place when it returns to the foreground.
-        AssistPlayer.get().setReceiverGroup(receiverGroup, "topicdetail", this);
-        AssistPlayer.get().setPlayTag(getPlayerTag());
+        AssistPlayer.getInstance().setReceiverGroup(receiverGroup, "topicdetail", this);
+        AssistPlayer.getInstance().setPlayTag(getPlayerTag());
         if (isPlayerEnabled()) {
             // 状态4为暂停
-            if (AssistPlayer.get().getState() == 4 && !portraitVideo) {
-                AssistPlayer.get().pause();
+            if (AssistPlayer.getInstance().getState() == 4 && !portraitVideo) {
+                AssistPlayer.getInstance().pause();
             } else {
                 if (landscape) {
                     setLandscapeLayout();
                 } else {
                     setPortraitLayout();
                 }
-                AssistPlayer.get().resume();
+                AssistPlayer.getInstance().resume();
             }
             onPlayerResume();
         }
@@ -158,18 +158,18 @@ public abstract class BaseVideoActivity extends BaseTitleFullScreenActivity impl
     protected void onPause() {
         super.onPause();
         // Without a data source there is nothing to pause.
-        if (isPlayerEnabled() && !portraitVideo && AssistPlayer.get().getDataSource() != null) {
-            AssistPlayer.get().pause();
+        if (isPlayerEnabled() && !portraitVideo && AssistPlayer.getInstance().getDataSource() != null) {
+            AssistPlayer.getInstance().pause();
         }
-        AssistPlayer.get().removeReceiverEventListener((OnReceiverEventListener) this);
+        AssistPlayer.getInstance().removeOnReceiverEventListener((OnReceiverEventListener) this);
         onPlayerPause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AssistPlayer.get().removeReceiverEventListener((OnReceiverEventListener) this);
-        AssistPlayer.get().removePlayerEventListener((OnPlayerEventListener) this);
+        AssistPlayer.getInstance().removeOnReceiverEventListener((OnReceiverEventListener) this);
+        AssistPlayer.getInstance().removeOnPlayerEventListener((OnPlayerEventListener) this);
     }
 
     @Override
@@ -190,7 +190,7 @@ public abstract class BaseVideoActivity extends BaseTitleFullScreenActivity impl
             setLandscapeLayout();
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (isAutoRotateEnabled()) {
-                ScreenUtils.quitFullScreen(this);
+                ScreenUtils.exitFullScreen(this);
             }
             setPortraitLayout();
             onPortraitChanged();
@@ -218,9 +218,9 @@ public abstract class BaseVideoActivity extends BaseTitleFullScreenActivity impl
 
         // Re-plays into the container, so the view is reattached in full screen. A paused player
         // is then resumed.
-        AssistPlayer.get().play(playContainer, null, "play_normal");
-        if (AssistPlayer.get().getState() == 4) {
-            AssistPlayer.get().resume();
+        AssistPlayer.getInstance().play(playContainer, null, "play_normal");
+        if (AssistPlayer.getInstance().getState() == 4) {
+            AssistPlayer.getInstance().resume();
         }
     }
 
@@ -237,7 +237,7 @@ public abstract class BaseVideoActivity extends BaseTitleFullScreenActivity impl
     @Override
     public void onTitleBackClick() {
         super.onTitleBackClick();
-        AssistPlayer.get().stop();
+        AssistPlayer.getInstance().stop();
     }
 
     @Override
@@ -254,7 +254,7 @@ public abstract class BaseVideoActivity extends BaseTitleFullScreenActivity impl
         switch (eventCode) {
             // 播放完成
             case -99016:
-                AssistPlayer.get().stop();
+                AssistPlayer.getInstance().stop();
                 if (landscape) {
                     // The rotation goes through onConfigurationChanged, which applies the portrait
                     // layout.
@@ -348,7 +348,7 @@ public abstract class BaseVideoActivity extends BaseTitleFullScreenActivity impl
         // Target is DCIM/Camera/<id>d.mp4, e.g. id "42" gives ".../DCIM/Camera/42d.mp4". An
         // existing file skips the download.
         if (new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + "/Camera/" + videoId + "d.mp4").exists()) {
-            ToastUtils.show("已成功保存到相册");
+            ToastUtils.showToast("已成功保存到相册");
             return;
         }
         new load_video(String.valueOf(videoId)).execute(new String[]{videoUrl});

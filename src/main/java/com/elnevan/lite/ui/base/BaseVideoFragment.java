@@ -1,17 +1,60 @@
 package com.elnevan.lite.ui.base;
 
+/**
+ * A page that shows video in a BaseVideoActivity. The hooks below are called by the host activity
+ * or the page itself; each does nothing unless a page overrides it.
+ */
 public abstract class BaseVideoFragment extends BaseFragment {
 
     @Override
     public void onPause() {
         super.onPause();
-        // Every pause stops the video after the base fragment's own handling.
-        onVideoStop();
+        // Every pause stops the GIF video after the base fragment's own handling.
+        stopGifPlay();
     }
 
-    public abstract void onVideoRelease();
+    /**
+     * The host's player resumed.
+     */
+    public void resumePlayer() {
+    }
 
-    public abstract void onVideoStart();
+    /**
+     * The host's player paused.
+     */
+    public void pausePlayer() {
+    }
 
-    public abstract void onVideoStop();
+    /**
+     * The host returned to portrait.
+     */
+    public void handlePortraitEnter() {
+    }
+
+    public void onPageVisible() {
+    }
+
+    public boolean isDetailPage() {
+        return false;
+    }
+
+    public void onLoadTypeChanged(String loadType) {
+    }
+
+    public void onVideoReset() {
+    }
+
+    public boolean isVideoMode() {
+        return false;
+    }
+
+    public boolean isVideoEnabled() {
+        return false;
+    }
+
+    public void stopGifPlay() {
+    }
+
+    public void autoPlayVideo() {
+    }
 }

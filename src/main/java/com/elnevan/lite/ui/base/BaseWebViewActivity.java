@@ -312,12 +312,12 @@ public abstract class BaseWebViewActivity extends BaseTitleActivity {
 
             @Override
             public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-                ToastUtils.show("失败：" + t.getMessage());
+                ToastUtils.showToast("失败：" + t.getMessage());
             }
 
             @Override
             public void onCancel(SHARE_MEDIA platform, int action) {
-                ToastUtils.show("取消");
+                ToastUtils.showToast("取消");
             }
         });
     }
@@ -333,13 +333,13 @@ public abstract class BaseWebViewActivity extends BaseTitleActivity {
     void bindWeChat(final String unionId, final String openId, final String wxName) {
 
         // Every response path below hides the loading view again.
-        showLoading();
+        showLoadingDialog();
 
         ServiceGenerator.getApiService().bindWx(unionId, openId, wxName).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
 
-                hideLoading();
+                hideLoadingDialog();
 
                 // A non-2xx response or an empty body ends silently once loading is hidden.
                 if (response.body() != null && response.isSuccessful()) {
@@ -347,7 +347,7 @@ public abstract class BaseWebViewActivity extends BaseTitleActivity {
                     // Code 1 means the bind succeeded. The locally saved user is then marked as
                     // bound and other screens are told to refresh.
                     if (response.body().getCode() == 1) {
-                        ToastUtils.show("绑定成功");
+                        ToastUtils.showToast("绑定成功");
                         UserInfo userInfo = Preferences.getUserInfo(); //同步用户信息
                         userInfo.setIsBindWx("1");
                         // This stores the field value, which authWeChat sets to the same name
@@ -360,15 +360,15 @@ public abstract class BaseWebViewActivity extends BaseTitleActivity {
                         EventBusUtils.post(event);
 
                     } else {
-                        ToastUtils.show(response.body().getMessage());
+                        ToastUtils.showToast(response.body().getMessage());
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
-                hideLoading();
-                ToastUtils.show(StringUtils.getString(R.string.network_error));
+                hideLoadingDialog();
+                ToastUtils.showToast(StringUtils.getString(R.string.network_error));
             }
         });
     }
@@ -423,7 +423,7 @@ public abstract class BaseWebViewActivity extends BaseTitleActivity {
     public void generateInvitationImage() {
         // Loading stays visible on success until the save thread reports back through the handler.
         // Only the failure paths hide it here.
-        showLoading();
+        showLoadingDialog();
         ServiceGenerator.getApiService().generateInvitaionImg().enqueue(new Callback<Bean<String>>() {
             @Override
             public void onResponse(Call<Bean<String>> call, Response<Bean<String>> response) {
@@ -431,13 +431,13 @@ public abstract class BaseWebViewActivity extends BaseTitleActivity {
                     String imageData = response.body().getData();
                     saveInvitationImage(imageData);
                 } else {
-                    hideLoading();
+                    hideLoadingDialog();
                 }
             }
 
             @Override
             public void onFailure(Call<Bean<String>> call, Throwable t) {
-                hideLoading();
+                hideLoadingDialog();
             }
         });
     }
@@ -488,14 +488,14 @@ public abstract class BaseWebViewActivity extends BaseTitleActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 100: {
-                    ToastUtils.show(StringUtils.getString(R.string.save_picture_success));
-                    hideLoading();
+                    ToastUtils.showToast(StringUtils.getString(R.string.save_picture_success));
+                    hideLoadingDialog();
                 }
                 break;
 
                 case 101: {
-                    ToastUtils.show(StringUtils.getString(R.string.save_picture_fail));
-                    hideLoading();
+                    ToastUtils.showToast(StringUtils.getString(R.string.save_picture_fail));
+                    hideLoadingDialog();
                 }
                 break;
             }
@@ -581,7 +581,7 @@ public abstract class BaseWebViewActivity extends BaseTitleActivity {
                     // Codes shorter than 4 characters after trimming are rejected and the dialog
                     // stays open.
                     if (TextUtils.isEmpty(invationCode) || invationCode.length() < 4) {
-                        ToastUtils.show("请正确输入邀请码");
+                        ToastUtils.showToast("请正确输入邀请码");
                     } else {
                         submitInviteCode(invationCode);
                         inviteDialog.dismiss();
@@ -615,7 +615,7 @@ public abstract class BaseWebViewActivity extends BaseTitleActivity {
                         event.type = "TYPE_BEAN_NUM_CHANGE";
                         EventBusUtils.post(event);
                     } else {
-                        ToastUtils.show(response.body().getMessage());
+                        ToastUtils.showToast(response.body().getMessage());
                     }
                 }
             }

@@ -120,7 +120,7 @@ public class CommonWebviewActivity extends BaseWebViewActivity implements View.O
         // With no URL the views are still set up, but nothing loads and the page is never linked
         // to this activity.
         if (TextUtils.isEmpty(webUrl)) {
-            ToastUtils.show("无数据");
+            ToastUtils.showToast("无数据");
             return;
         }
 

@@ -33,7 +33,6 @@ import com.elnevan.lite.utils.ActivityUtils;
 import com.elnevan.lite.utils.DialogManager;
 import com.elnevan.lite.utils.EventBusUtils;
 import com.elnevan.lite.utils.EventFactory;
-import com.elnevan.lite.utils.LoginUtils;
 import com.elnevan.lite.utils.NetworkUtils;
 import com.elnevan.lite.utils.NumberUtils;
 import com.elnevan.lite.utils.Preferences;
@@ -192,7 +191,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity implement
                         // An anonymity flag of 1 blocks the jump to the author's page; an empty
                         // user id is ignored without a message.
                         if (1 == commentBean.getIsAnonymous()) {
-                            ToastUtils.showRes(R.string.no_jump_personal_center_tip);
+                            ToastUtils.showToast(R.string.no_jump_personal_center_tip);
                             return;
                         }
                         if (!TextUtils.isEmpty(commentBean.getUserid())) {
@@ -250,7 +249,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity implement
                                 commentOprPopWindow.setOnCommentOprCallback(new CommentOprPopWindow.OnCommentOprCallback() {
                                     @Override
                                     public void onCopy(String value) {
-                                        ToastUtils.show("复制成功");
+                                        ToastUtils.showToast("复制成功");
                                         ClipboardManager copy = (ClipboardManager) CommentDetailActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
                                         copy.setText(value);
                                     }
@@ -372,7 +371,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity implement
             // A missing root or an id of zero or below is treated as a deleted post; the screen
             // closes without showing replies.
             if (rootComment == null || rootComment.getId() <= 0) {
-                ToastUtils.showRes(R.string.feed_delete);
+                ToastUtils.showToast(R.string.feed_delete);
                 finish();
                 return;
             }
@@ -397,27 +396,27 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity implement
     }
 
     @Override
-    public void onNetworkError() {
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+    public void showLoadFailed() {
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     @Override
-    public void onPublishSuccess() {
+    public void onAttentionSuccess() {
 
     }
 
     @Override
-    public void onPublishCancel() {
+    public void onCancelAttentionSuccess() {
 
     }
 
     @Override
     public void onReportSuccess() {
-        ToastUtils.show(StringUtils.getString(R.string.report_success));
+        ToastUtils.showToast(StringUtils.getString(R.string.report_success));
     }
 
     @Override
-    public void onCommentError(String errMsg) {
+    public void onCommentDeleted(String commentId) {
 
     }
 
@@ -454,7 +453,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity implement
                     AnimationDrawable animationDrawable = (AnimationDrawable) praiseAnimIcon.getDrawable();
                     animationDrawable.start();
 
-                    ((CommentPresenter) presenter).cancelLikeComment(feedId, String.valueOf(rootComment.getId()));
+                    ((CommentPresenter) presenter).likeComment(feedId, String.valueOf(rootComment.getId()));
                     // Local like state flips at once, without waiting for the server; a count of
                     // 12 becomes 13 here and drops back to 12 on the next tap.
                     rootComment.setLiked(true);
@@ -463,7 +462,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity implement
                     praiseIcon.setVisibility(View.VISIBLE);
                     praiseAnimIcon.setVisibility(View.INVISIBLE);
 
-                    ((CommentPresenter) presenter).likeComment(feedId, String.valueOf(rootComment.getId()));
+                    ((CommentPresenter) presenter).cancelLikeComment(feedId, String.valueOf(rootComment.getId()));
                     rootComment.setLiked(false);
                     rootComment.setLikecount(rootComment.getLikecount() - 1);
                 }
@@ -478,7 +477,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity implement
             case R.id.tvFollow: {
                 //评论页面头部关注
                 if (NetworkUtils.isNetworkAvailable(this)) {
-                    if (LoginUtils.isLoggedIn()) {
+                    if (Preferences.isLogin()) {
                         if (rootComment != null) {
                             if (rootComment.isCurrentFollowTarget()) {
                                 ((CommentPresenter) presenter).cancelAttentionUser(rootComment.getUserid());
@@ -490,7 +489,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity implement
                         PageJumpIn.jumpToLogin(this);
                     }
                 } else {
-                    ToastUtils.show(StringUtils.getString(R.string.no_network));
+                    ToastUtils.showToast(StringUtils.getString(R.string.no_network));
                 }
                 // The follow event is posted whether or not a request was sent, even when offline
                 // or logged out.
@@ -738,7 +737,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity implement
         // Only one comment is sent at a time; the service's static flag blocks a second send until
         // it clears.
         if (CommentPublishService.publishing) {
-            ToastUtils.show("评论正在发布中，稍后重试");
+            ToastUtils.showToast("评论正在发布中，稍后重试");
             return;
         }
 
@@ -785,7 +784,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity implement
             inputDialog.clearInput();
             inputDialog.dismiss();
         }
-        ToastUtils.show("正在发布中");
+        ToastUtils.showToast("正在发布中");
     }
 
     @Override
@@ -797,7 +796,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity implement
             if (baseEvent.data != null && baseEvent.data.equals(feedId)) {
                 EventBus.getDefault().post(new FeedCommentEvent(feedId));
                 ((CommentPresenter) presenter).loadComment(feedId, feedCommentId);
-                ToastUtils.show("评论成功");
+                ToastUtils.showToast("评论成功");
             }
         }
 

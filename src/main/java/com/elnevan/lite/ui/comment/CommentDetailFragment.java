@@ -49,7 +49,6 @@ import com.elnevan.lite.utils.ActivityUtils;
 import com.elnevan.lite.utils.DialogManager;
 import com.elnevan.lite.utils.EventBusUtils;
 import com.elnevan.lite.utils.EventFactory;
-import com.elnevan.lite.utils.LoginUtils;
 import com.elnevan.lite.utils.NetworkUtils;
 import com.elnevan.lite.utils.NumberUtils;
 import com.elnevan.lite.utils.Preferences;
@@ -304,7 +303,7 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
                             userInfo.setAvatar(commentBean.getUserAvatar());
                             userInfo.setId(commentBean.getUserid());
                             userInfo.setNickname(commentBean.getUserNickname());
-                            PageJumpIn.jumpToUserPage(getContext(), userInfo);
+                            PageJumpIn.jumpToPersonalCenter(getContext(), userInfo);
                         }
                         break;
                     case R.id.content_cover:
@@ -334,7 +333,7 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
                         if (commentBean != null) {
                             if (commentOprPopWindow == null) {
                                 commentOprPopWindow = new CommentOprPopWindow(getContext());
-                                commentOprPopWindow.setCallback(new CommentOprPopWindow.OnCommentOprCallback() {
+                                commentOprPopWindow.setOnCommentOprCallback(new CommentOprPopWindow.OnCommentOprCallback() {
                                     @Override
                                     public void onCopy(String content) {
                                         ToastUtils.showToast("复制成功");
@@ -500,17 +499,17 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
     }
 
     @Override
-    public void showNetworkError() {
+    public void showLoadFailed() {
         ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     @Override
-    public void showReportSuccess() {
+    public void onReportSuccess() {
         ToastUtils.showToast(StringUtils.getString(R.string.report_success));
     }
 
     @Override
-    public void showMessage(String message) {
+    public void onCommentDeleted(String commentId) {
 
     }
 
@@ -526,7 +525,7 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
     }
 
     @Override
-    public void onFollowSuccess() {
+    public void onAttentionSuccess() {
         if (rootComment != null) {
             rootComment.setCurrentFollowTarget(true);
             followButton.setBackgroundResource(R.drawable.personal_button_grey_background);
@@ -541,7 +540,7 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
     }
 
     @Override
-    public void onCancelFollowSuccess() {
+    public void onCancelAttentionSuccess() {
         if (rootComment != null) {
             rootComment.setCurrentFollowTarget(false);
             followButton.setBackgroundResource(R.drawable.personal_button_background);
@@ -578,7 +577,7 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
                     userInfo.setAvatar(rootComment.getUserAvatar());
                     userInfo.setId(rootComment.getUserid());
                     userInfo.setNickname(rootComment.getUserNickname());
-                    PageJumpIn.jumpToUserPage(getContext(), userInfo);
+                    PageJumpIn.jumpToPersonalCenter(getContext(), userInfo);
                 }
                 break;
             case R.id.rlPraise:
@@ -590,7 +589,7 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
                     praiseAnimIcon.setVisibility(View.VISIBLE);
                     praiseAnimIcon.setImageResource(R.drawable.praise_animation_list);
                     ((AnimationDrawable)praiseAnimIcon.getDrawable()).start();
-                    ((CommentPresenter) presenter).cancelLikeComment(feedBean.getId(), String.valueOf(rootComment.getId()));
+                    ((CommentPresenter) presenter).likeComment(feedBean.getId(), String.valueOf(rootComment.getId()));
                     // The like state and count flip locally before any server reply. For example,
                     // a count of 12 shows 13 at once and goes back to 12 on the next tap.
                     rootComment.setLiked(true);
@@ -598,7 +597,7 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
                 } else {
                     praiseIcon.setVisibility(View.VISIBLE);
                     praiseAnimIcon.setVisibility(View.INVISIBLE);
-                    ((CommentPresenter) presenter).likeComment(feedBean.getId(), String.valueOf(rootComment.getId()));
+                    ((CommentPresenter) presenter).cancelLikeComment(feedBean.getId(), String.valueOf(rootComment.getId()));
                     rootComment.setLiked(false);
                     rootComment.setLikecount(rootComment.getLikecount() - 1);
                 }
@@ -613,7 +612,7 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
                 if (!NetworkUtils.isNetworkAvailable(getContext())) {
                     ToastUtils.showToast(StringUtils.getString(R.string.no_network));
                 } else {
-                    if (LoginUtils.isLoggedIn()) {
+                    if (Preferences.isLogin()) {
                         if (rootComment != null) {
                             if (rootComment.isCurrentFollowTarget()) {
                                 ((CommentPresenter) presenter).cancelAttentionUser(rootComment.getUserid());
@@ -799,7 +798,7 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
                 setEmptyDismissListener(inputDialog);
                 inputDialog.setInputCallback(new InputDialog.InputCallback() {
                     @Override
-                    public void onPickImage(List<LocalMedia> selectList) {
+                    public void onSelectImage(List<LocalMedia> selectList) {
                         if (Build.VERSION.SDK_INT >= 23) {
                             requestImagePermission();
                         } else {
@@ -813,7 +812,7 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
                     }
 
                     @Override
-                    public void onPickVideo(List<LocalMedia> previewList) {
+                    public void onSelectVideo(List<LocalMedia> previewList) {
                         if (Build.VERSION.SDK_INT >= 23) {
                             requestVideoPermission();
                         } else {
@@ -823,7 +822,7 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
                     }
 
                     @Override
-                    public void onPlayVideo(String videoPath) {
+                    public void onPreviewVideo(String videoPath) {
                         PictureSelector.create(CommentDetailFragment.this).externalPictureVideo(videoPath);
                     }
 
@@ -856,14 +855,14 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
         }
         // The static flag on the service allows only one comment to be published at a time. A
         // second send while busy only shows a toast.
-        if (CommentPublishService.isPublishing) {
+        if (CommentPublishService.publishing) {
             ToastUtils.showToast("评论正在发布中，稍后重试");
             return;
         }
         // A previously failed publish is dropped: the flag is cleared and a cancel event is posted
         // before the new comment starts.
-        if (CommentPublishService.isPublishFailed) {
-            CommentPublishService.isPublishFailed = false;
+        if (CommentPublishService.publishFailed) {
+            CommentPublishService.publishFailed = false;
             BaseEvent baseEvent = EventFactory.createEvent();
             baseEvent.type = "TYPE_COMMENT_FAIL_CANCEL";
             EventBusUtils.post(baseEvent);

@@ -19,23 +19,23 @@ public class CommentModel implements BaseModel {
      * 加载评论详情
      */
     void loadComment(String parentId, String commentId, OnLoadListener listener) {
-        api.getComment(parentId, commentId).enqueue(new Callback<Bean<CommentDetailBean>>() {
+        apiService.getComment(parentId, commentId).enqueue(new Callback<Bean<CommentDetailBean>>() {
             @Override
             public void onResponse(Call<Bean<CommentDetailBean>> call, Response<Bean<CommentDetailBean>> response) {
                 // Success needs a body, an HTTP 2xx status and code 1; anything else, including a
                 // 200 with another code, is reported as failure.
                 if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode() == 1) {
-                    listener.onLoadSuccess(response.body());
+                    listener.onSuccess(response.body());
                 } else if (listener != null) {
                     // Failures carry no Throwable and always 600, so callers cannot tell a server
                     // rejection from a network error.
-                    listener.onLoadFailed(null, 600);
+                    listener.onFailure(null, 600);
                 }
             }
 
             @Override
             public void onFailure(Call<Bean<CommentDetailBean>> call, Throwable t) {
-                if (listener != null) listener.onLoadFailed(null, 600);
+                if (listener != null) listener.onFailure(null, 600);
             }
         });
     }
@@ -44,19 +44,19 @@ public class CommentModel implements BaseModel {
      * 赞同评论
      */
     void likeComment(String parentId, String commentId, OnLoadListener listener) {
-        api.likeComment(parentId, commentId).enqueue(new Callback<Bean>() {
+        apiService.likeComment(parentId, commentId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode() == 1) {
-                    listener.onLoadSuccess(response.body());
+                    listener.onSuccess(response.body());
                 } else if (listener != null) {
-                    listener.onLoadFailed(null, 600);
+                    listener.onFailure(null, 600);
                 }
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
-                if (listener != null) listener.onLoadFailed(null, 600);
+                if (listener != null) listener.onFailure(null, 600);
             }
         });
     }
@@ -65,19 +65,19 @@ public class CommentModel implements BaseModel {
      * 取消赞同评论
      */
     void cancelLikeComment(String parentId, String commentId, OnLoadListener listener) {
-        api.likeCancelComment(parentId, commentId).enqueue(new Callback<Bean>() {
+        apiService.likeCancelComment(parentId, commentId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode() == 1) {
-                    listener.onLoadSuccess(response.body());
+                    listener.onSuccess(response.body());
                 } else if (listener != null) {
-                    listener.onLoadFailed(null, 600);
+                    listener.onFailure(null, 600);
                 }
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
-                if (listener != null) listener.onLoadFailed(null, 600);
+                if (listener != null) listener.onFailure(null, 600);
             }
         });
     }
@@ -86,7 +86,7 @@ public class CommentModel implements BaseModel {
      * 关注用户
      */
     public void attentionUser(String uid, OnLoadListener listener) {
-        api.attention(uid).enqueue(new Callback<Bean>() {
+        apiService.attention(uid).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 // Unlike the comment calls, code is not checked here: any 2xx body is passed on,
@@ -94,14 +94,14 @@ public class CommentModel implements BaseModel {
                 if (listener != null && response.body() != null && response.isSuccessful()) {
                     // A non-2xx status or empty body triggers neither callback, so a caller
                     // waiting on this gets no answer.
-                    listener.onLoadSuccess(response.body());
+                    listener.onSuccess(response.body());
                 }
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
                 // Here the network error is passed along, whereas the comment calls pass null.
-                if (listener != null) listener.onLoadFailed(t, 600);
+                if (listener != null) listener.onFailure(t, 600);
             }
         });
     }
@@ -110,17 +110,17 @@ public class CommentModel implements BaseModel {
      * 取消关注
      */
     public void cancelAttentionUser(String uid, OnLoadListener listener) {
-        api.cancelAttention(uid).enqueue(new Callback<Bean>() {
+        apiService.cancelAttention(uid).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null && response.isSuccessful()) {
-                    listener.onLoadSuccess(response.body());
+                    listener.onSuccess(response.body());
                 }
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
-                if (listener != null) listener.onLoadFailed(t, 600);
+                if (listener != null) listener.onFailure(t, 600);
             }
         });
     }
@@ -129,19 +129,19 @@ public class CommentModel implements BaseModel {
      * 删除评论
      */
     public void deleteComment(String parentId, String commentId, OnLoadListener listener) {
-        api.deleteComment(parentId, commentId).enqueue(new Callback<Bean>() {
+        apiService.deleteComment(parentId, commentId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 // As in attentionUser, any 2xx body counts as success and error statuses produce
                 // no callback.
                 if (listener != null && response.body() != null && response.isSuccessful()) {
-                    listener.onLoadSuccess(response.body());
+                    listener.onSuccess(response.body());
                 }
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
-                if (listener != null) listener.onLoadFailed(t, 600);
+                if (listener != null) listener.onFailure(t, 600);
             }
         });
     }
@@ -150,20 +150,20 @@ public class CommentModel implements BaseModel {
      * 举报评论
      */
     void reportComment(String parentId, String commentId, OnLoadListener listener) {
-        api.reportComment(parentId, commentId).enqueue(new Callback<Bean>() {
+        apiService.reportComment(parentId, commentId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
-                // Same rule as loadComment: only code 1 reaches onLoadSuccess.
+                // Same rule as loadComment: only code 1 reaches onSuccess.
                 if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode() == 1) {
-                    listener.onLoadSuccess(response.body());
+                    listener.onSuccess(response.body());
                 } else if (listener != null) {
-                    listener.onLoadFailed(null, 600);
+                    listener.onFailure(null, 600);
                 }
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
-                if (listener != null) listener.onLoadFailed(null, 600);
+                if (listener != null) listener.onFailure(null, 600);
             }
         });
     }

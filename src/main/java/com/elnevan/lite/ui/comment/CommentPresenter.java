@@ -20,7 +20,7 @@ public class CommentPresenter extends BasePresenter<CommentContract.ICommentView
         getView().showLoading();
         model.loadComment(parentId, commentId, new OnLoadListener() {
             @Override
-            public void onLoadSuccess(Bean bean) {
+            public void onSuccess(Bean bean) {
                 if (isViewDetached()) return;
                 getView().hideLoading();
                 // The cast holds because the model reports success here only with a
@@ -29,7 +29,7 @@ public class CommentPresenter extends BasePresenter<CommentContract.ICommentView
             }
 
             @Override
-            public void onLoadFailed(Throwable e, int err) {
+            public void onFailure(Throwable e, int err) {
                 if (isViewDetached()) return;
 
                 getView().hideLoading();
@@ -46,11 +46,11 @@ public class CommentPresenter extends BasePresenter<CommentContract.ICommentView
         // Like results are ignored on both paths; the view gets no confirmation or failure.
         model.likeComment(parentId, commentId, new OnLoadListener() {
             @Override
-            public void onLoadSuccess(Bean bean) {
+            public void onSuccess(Bean bean) {
             }
 
             @Override
-            public void onLoadFailed(Throwable e, int err) {
+            public void onFailure(Throwable e, int err) {
             }
         });
     }
@@ -62,11 +62,11 @@ public class CommentPresenter extends BasePresenter<CommentContract.ICommentView
     public void cancelLikeComment(String parentId, String commentId) {
         model.cancelLikeComment(parentId, commentId, new OnLoadListener() {
             @Override
-            public void onLoadSuccess(Bean bean) {
+            public void onSuccess(Bean bean) {
             }
 
             @Override
-            public void onLoadFailed(Throwable e, int err) {
+            public void onFailure(Throwable e, int err) {
             }
         });
     }
@@ -78,7 +78,7 @@ public class CommentPresenter extends BasePresenter<CommentContract.ICommentView
     public void attentionUser(String uid) {
         model.attentionUser(uid, new OnLoadListener() {
             @Override
-            public void onLoadSuccess(Bean bean) {
+            public void onSuccess(Bean bean) {
                 if (isViewDetached()) return;
                 // The model passes on any 2xx body, so code 1 is checked here before reporting
                 // success.
@@ -88,7 +88,7 @@ public class CommentPresenter extends BasePresenter<CommentContract.ICommentView
             }
 
             @Override
-            public void onLoadFailed(Throwable e, int err) {
+            public void onFailure(Throwable e, int err) {
             }
         });
     }
@@ -100,7 +100,7 @@ public class CommentPresenter extends BasePresenter<CommentContract.ICommentView
     public void cancelAttentionUser(String uid) {
         model.cancelAttentionUser(uid, new OnLoadListener() {
             @Override
-            public void onLoadSuccess(Bean bean) {
+            public void onSuccess(Bean bean) {
                 if (isViewDetached()) return;
                 if (bean != null && bean.getCode() == 1) {
                     getView().onCancelAttentionSuccess();
@@ -108,7 +108,7 @@ public class CommentPresenter extends BasePresenter<CommentContract.ICommentView
             }
 
             @Override
-            public void onLoadFailed(Throwable e, int err) {
+            public void onFailure(Throwable e, int err) {
             }
         });
     }
@@ -121,7 +121,7 @@ public class CommentPresenter extends BasePresenter<CommentContract.ICommentView
         // commentId is final so the callback can hand it back in onCommentDeleted.
         model.deleteComment(parentId, commentId, new OnLoadListener() {
             @Override
-            public void onLoadSuccess(Bean bean) {
+            public void onSuccess(Bean bean) {
                 if (bean != null && bean.getCode() == 1) {
                     if (isViewDetached()) return;
                     getView().onCommentDeleted(commentId);
@@ -129,7 +129,7 @@ public class CommentPresenter extends BasePresenter<CommentContract.ICommentView
             }
 
             @Override
-            public void onLoadFailed(Throwable e, int err) {
+            public void onFailure(Throwable e, int err) {
             }
         });
     }
@@ -141,13 +141,13 @@ public class CommentPresenter extends BasePresenter<CommentContract.ICommentView
     public void reportComment(String parentId, String commentId) {
         model.reportComment(parentId, commentId, new OnLoadListener() {
             @Override
-            public void onLoadSuccess(Bean bean) {
+            public void onSuccess(Bean bean) {
                 // The model calls this only when the report returns code 1.
                 getView().onReportSuccess();
             }
 
             @Override
-            public void onLoadFailed(Throwable e, int err) {
+            public void onFailure(Throwable e, int err) {
             }
         });
     }

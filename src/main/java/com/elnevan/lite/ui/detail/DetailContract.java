@@ -35,22 +35,14 @@ public class DetailContract {
     }
 
     public interface IDetailPresenter {
-        void loadDetail(String id);
-
         /**
          * The page number travels as a String.
          */
         void loadComments(String id, String page);
 
-        void addComment(String id, String content, String tag);
-
         void replyComment(String id, String commentId, String content);
 
         void deleteComment(String id, String commentId);
-
-        void likeDetail(String id);
-
-        void cancelLikeDetail(String id);
 
         void likeReply(String id, String commendId);
 
@@ -59,5 +51,13 @@ public class DetailContract {
         void cancelAttentionUser(String id, String uid);
 
         void reportComment(String id, String cid);
+
+        void reportFeed(String id, String userId, String reason);
+
+        void follow(String uid);
+
+        void unfollow(String uid);
+
+        void requestVideoDetail(String videoId);
     }
 }

@@ -1,14 +1,31 @@
 package com.elnevan.lite.ui.home;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.elnevan.lite.R;
+import com.elnevan.lite.bean.FeedListBean;
+import com.elnevan.lite.ui.home.fragment.home.HomeFragment;
+import com.elnevan.lite.ui.home.fragment.task.sub.TaskFloatHelper;
+import com.elnevan.lite.ui.home.fragment.task.sub.TaskFloatView;
+import com.elnevan.lite.ui.home.fragment.task.sub.TaskViewDelegate;
+import com.elnevan.lite.utils.DownloadVideo;
+import com.elnevan.lite.utils.ToastUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kr.co.namee.permissiongen.PermissionGen;
+import kr.co.namee.permissiongen.PermissionSuccess;
 
 /**
  * The main screen: its pages switch in one container by tag, chosen by the bottom bar or by the
@@ -17,7 +34,13 @@ import com.elnevan.lite.R;
 public class HomeNewActivity extends AppCompatActivity implements View.OnClickListener {
     public static final String TAG_HOME = "tag_home";
 
+    /** The home page (the feed tabs), once it has been shown. */
+    public HomeFragment homeFragment;
     private String currentTag;
+    /** Set when a feed action leaves the list (detail, share...): the list then keeps its player. */
+    private boolean keepPlayer;
+    private TaskFloatView taskFloatView;
+    private FeedListBean.VideoInfo pendingVideo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,27 +65,100 @@ public class HomeNewActivity extends AppCompatActivity implements View.OnClickLi
 
     /** Shows the page with this tag, made the first time it is shown; an unknown tag shows home. */
     public void showPage(String tag) {
-        Fragment page = createPage(tag);
-        if (page == null) {
-            tag = TAG_HOME;
-        }
         FragmentManager manager = getSupportFragmentManager();
+        Fragment shown = manager.findFragmentByTag(tag);
+        Fragment page = shown != null ? shown : createPage(tag);
+        if (page == null) {
+            if (TAG_HOME.equals(tag)) {
+                return;
+            }
+            showPage(TAG_HOME);
+            return;
+        }
         FragmentTransaction transaction = manager.beginTransaction();
         Fragment current = currentTag == null ? null : manager.findFragmentByTag(currentTag);
-        if (current != null && !tag.equals(currentTag)) {
+        if (current != null && current != page) {
             transaction.hide(current);
         }
-        Fragment shown = manager.findFragmentByTag(tag);
         if (shown != null) {
-            transaction.show(shown);
-        } else if ((shown = createPage(tag)) != null) {
-            transaction.add(R.id.fl_home_content, shown, tag);
+            transaction.show(page);
+        } else {
+            transaction.add(R.id.fl_home_content, page, tag);
         }
         transaction.commitAllowingStateLoss();
         currentTag = tag;
     }
 
     private Fragment createPage(String tag) {
+        if (TAG_HOME.equals(tag)) {
+            return homeFragment = new HomeFragment();
+        }
         return null;
+    }
+
+    public boolean isKeepPlayer() {
+        return keepPlayer;
+    }
+
+    public void setKeepPlayer(boolean keepPlayer) {
+        this.keepPlayer = keepPlayer;
+    }
+
+    /** Shows the task float on the home page, once. */
+    public void initTaskFloat() {
+        if (taskFloatView != null) {
+            return;
+        }
+        taskFloatView = new TaskFloatView(this);
+        TaskViewDelegate.getInstance().attachFloatView(this, taskFloatView);
+        new TaskFloatHelper.Builder().setActivity(this).setFloatView(taskFloatView).build();
+    }
+
+    /** Saves a feed's video (its watermarked copy when there is one), once storage may be written. */
+    public void saveVideo(FeedListBean.VideoInfo video) {
+        pendingVideo = video;
+        PermissionGen.with(this).addRequestCode(102)
+                .permissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                        android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .request();
+    }
+
+    @PermissionSuccess(requestCode = 102)
+    public void downloadPendingVideo() {
+        String url = TextUtils.isEmpty(pendingVideo.getWatermark()) ? pendingVideo.getVideourl() : pendingVideo.getWatermark();
+        new DownloadVideo().start(url, pendingVideo.getId(), new DownloadVideo.DownloadCallback() {
+            @Override
+            public void onStart() {
+                ToastUtils.showToast("正在保存至相册");
+            }
+
+            @Override
+            public void onProgress(int percent) {
+            }
+
+            @Override
+            public void onFinish(String path) {
+                ToastUtils.showToast("已成功保存到相册");
+            }
+        });
+    }
+
+    /** The permissions of the list that this activity has not been granted. */
+    public List<String> getDeniedPermissions(Activity activity, String... permissions) {
+        List<String> denied = new ArrayList<>();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            for (String permission : permissions) {
+                if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                    denied.add(permission);
+                }
+            }
+        }
+        return denied;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionGen.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 }

@@ -102,7 +102,7 @@ public class InvitedFriendsActivity extends BaseCommonTitleActivity implements I
                         u.setAvatar(bean.getAvatar());
                         u.setId(bean.getId());
                         u.setNickname(bean.getNickname());
-                        PageJumpIn.jumpToUserHome(InvitedFriendsActivity.this, u);
+                        PageJumpIn.jumpToPersonalCenter(InvitedFriendsActivity.this, u);
                     }
                 } else if (view.getId() == R.id.tv_follow) {
                     // The login check comes before the network check, so a logged-out user goes to
@@ -111,8 +111,8 @@ public class InvitedFriendsActivity extends BaseCommonTitleActivity implements I
                         PageJumpIn.jumpToLogin(InvitedFriendsActivity.this);
                         return;
                     }
-                    if (!NetworkUtils.isNetworkConnected(InvitedFriendsActivity.this)) {
-                        ToastUtils.show(StringUtils.getString(R.string.network_error));
+                    if (!NetworkUtils.isNetworkAvailable(InvitedFriendsActivity.this)) {
+                        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
                         return;
                     }
                     //如果已关注该目标，再点击为取消关注
@@ -237,7 +237,7 @@ public class InvitedFriendsActivity extends BaseCommonTitleActivity implements I
      */
     @Override
     public void showNetworkError() {
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     /**

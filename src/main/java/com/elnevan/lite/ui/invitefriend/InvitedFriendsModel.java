@@ -22,7 +22,7 @@ public class InvitedFriendsModel implements BaseModel {
     public void getInvitedFriends(String page, final OnLoadListener listener) {
         // The page number is sent exactly as the presenter formats it. The callbacks below report
         // back to the listener.
-        api.invitedFriends(page).enqueue(new Callback<Bean<FriendsBean>>() {
+        apiService.invitedFriends(page).enqueue(new Callback<Bean<FriendsBean>>() {
             @Override
             public void onResponse(Call<Bean<FriendsBean>> call, Response<Bean<FriendsBean>> response) {
                 // Only a successful response with a body reaches onSuccess. Any other response
@@ -52,7 +52,7 @@ public class InvitedFriendsModel implements BaseModel {
     public void followUser(String userId, final OnLoadListener listener) {
         // Same reporting rules as getInvitedFriends: a body only on success, and code 600 on
         // failure.
-        api.attention(userId).enqueue(new Callback<Bean>() {
+        apiService.attention(userId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null && response.isSuccessful()) {
@@ -77,7 +77,7 @@ public class InvitedFriendsModel implements BaseModel {
      */
     public void unfollowUser(String userId, final OnLoadListener listener) {
         // Same reporting rules as followUser.
-        api.cancelAttention(userId).enqueue(new Callback<Bean>() {
+        apiService.cancelAttention(userId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null && response.isSuccessful()) {

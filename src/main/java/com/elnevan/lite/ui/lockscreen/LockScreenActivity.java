@@ -71,7 +71,7 @@ public class LockScreenActivity extends AppCompatActivity {
         // For example, "h:mm" gives 9:05, and the date pattern below gives 03月07日 followed by the
         // weekday.
         timeView.setText(TimeUtils.formatCurrentTime("h:mm"));
-        dateView.setText(TimeUtils.formatCurrentTime("MM\u6708dd\u65e5") + "  " + TimeUtils.getWeekDay());
+        dateView.setText(TimeUtils.formatCurrentTime("MM\u6708dd\u65e5") + "  " + TimeUtils.getCurrentWeekday());
         SwipeBackLayout swipeBackLayout = (SwipeBackLayout) findViewById(R.id.swipeBackLayout);
         swipeBackLayout.setDirectionMode(8);
         swipeBackLayout.setSwipeBackListener(new SwipeBackLayout.OnSwipeBackListener() {
@@ -128,7 +128,7 @@ public class LockScreenActivity extends AppCompatActivity {
                         // source "1". Any other type only closes the screen.
                         switch (jump_type) {
                             case "1":
-                                PageJumpIn.jumpByType(LockScreenActivity.this,  lockBean.getJump_type(), lockBean.getJump_param(), true);
+                                PageJumpIn.jumpByType(LockScreenActivity.this,  lockBean.getJump_type(), lockBean.getJump_param());
                                 break;
                             case "3":
                             case "4":
@@ -139,7 +139,7 @@ public class LockScreenActivity extends AppCompatActivity {
                             case "13":
                             case "18":
                             case "19":
-                                PageJumpIn.jumpByTypeWithSource(LockScreenActivity.this, lockBean.getJump_type(), lockBean.getJump_param(),true,"1");
+                                PageJumpIn.jumpByType(LockScreenActivity.this, lockBean.getJump_type(), lockBean.getJump_param());
                                 break;
                         }
                     }

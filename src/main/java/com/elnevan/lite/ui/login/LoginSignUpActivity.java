@@ -176,14 +176,14 @@ public class LoginSignUpActivity extends BaseTitleFullScreenActivity implements 
                 // A complete 4-digit code submits automatically with no confirm button. bindType
                 // "bindphone" sends it to bindPhone, and any other value sends it to loginByCode.
                 if (psw.length() == 4) {
-                    if (NetworkUtils.isConnected(LoginSignUpActivity.this)) {
+                    if (NetworkUtils.isNetworkAvailable(LoginSignUpActivity.this)) {
                         if ("bindphone".equals(bindType)) {
                             presenter.bindPhone(getPhoneNumber(), psw.trim());
                         } else {
                             presenter.loginByCode(getPhoneNumber(), psw.trim());
                         }
                     } else {
-                        ToastUtils.show(StringUtils.getString(R.string.network_error));
+                        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
                     }
                 }
 
@@ -264,12 +264,12 @@ public class LoginSignUpActivity extends BaseTitleFullScreenActivity implements 
                 phoneEdit.setText("");
                 break;
             case R.id.iv_close:
-                KeybordUtils.hideKeyboard(verifyPwdView.getEditText(), this);
+                KeybordUtils.closeKeyboard(verifyPwdView.getEditText(), this);
                 slideOutAndFinish(rootHeight);
                 break;
             case R.id.tv_send_verify_code:
                 errorText.setVisibility(View.GONE);
-                if (!NetworkUtils.isConnected(this)) {
+                if (!NetworkUtils.isNetworkAvailable(this)) {
                     showError("网络错误，请检查网络！");
                 } else {
                     // 13 is the formatted length of an 11-digit number plus its two separator
@@ -331,10 +331,10 @@ public class LoginSignUpActivity extends BaseTitleFullScreenActivity implements 
                 });
                 break;
             case R.id.tv_agreement:
-                PageJumpIn.jumpToWeb(this, StringUtils.getString(R.string.user_agreement), StringUtils.getString(R.string.agreement));
+                PageJumpIn.jumpToWebView(this, StringUtils.getString(R.string.user_agreement), StringUtils.getString(R.string.agreement));
                 break;
             case R.id.tv_privacy:
-                PageJumpIn.jumpToWeb(this, StringUtils.getString(R.string.user_privacy), StringUtils.getString(R.string.privacy));
+                PageJumpIn.jumpToWebView(this, StringUtils.getString(R.string.user_privacy), StringUtils.getString(R.string.privacy));
                 break;
             case R.id.iv_wechat:
                 // Each platform button enables auth on user-info fetch before the request. The
@@ -362,7 +362,7 @@ public class LoginSignUpActivity extends BaseTitleFullScreenActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        KeybordUtils.hideKeyboard(verifyPwdView.getEditText(), this);
+        KeybordUtils.closeKeyboard(verifyPwdView.getEditText(), this);
         // Releases UMShareAPI resources tied to this activity.
         UMShareAPI.get(this).release();
     }
@@ -404,7 +404,7 @@ public class LoginSignUpActivity extends BaseTitleFullScreenActivity implements 
             event.type = "TYPE_LOGIN_SUCCESS";
             EventBusUtils.post(event);
             Preferences.putBoolean("um_token_success", false);
-            KeybordUtils.hideKeyboard(verifyPwdView.getEditText(), this);
+            KeybordUtils.closeKeyboard(verifyPwdView.getEditText(), this);
             slideOutAndFinish(rootHeight);
         }
     }
@@ -489,7 +489,7 @@ public class LoginSignUpActivity extends BaseTitleFullScreenActivity implements 
 
     @Override
     public void hideLoading() {
-        dismissLoadingDialog();
+        hideLoadingDialog();
     }
 
     @Override
@@ -516,7 +516,7 @@ public class LoginSignUpActivity extends BaseTitleFullScreenActivity implements 
 
     @Override
     public void onBindPhoneSuccess() {
-        ToastUtils.show("绑定成功");
+        ToastUtils.showToast("绑定成功");
         BaseEvent event = EventFactory.createEvent();
         event.type = "TYPE_BEAN_NUM_CHANGE";
         EventBusUtils.post(event);
@@ -602,7 +602,7 @@ public class LoginSignUpActivity extends BaseTitleFullScreenActivity implements 
     }
 
     @Override
-    public boolean needTitleBar() {
+    public boolean isTitleVisible() {
         return false;
     }
 
@@ -642,12 +642,12 @@ public class LoginSignUpActivity extends BaseTitleFullScreenActivity implements 
 
         @Override
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-            ToastUtils.show("失败：" + t.getMessage());
+            ToastUtils.showToast("失败：" + t.getMessage());
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform, int action) {
-            ToastUtils.show("取消登录");
+            ToastUtils.showToast("取消登录");
         }
     };
 

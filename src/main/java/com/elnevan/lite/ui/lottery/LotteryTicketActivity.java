@@ -234,7 +234,7 @@ public class LotteryTicketActivity extends BaseTitleFullScreenActivity implement
         // A null result gives no toast and leaves the row unchanged.
         if (goldCoinBean != null) {
 
-            ToastUtils.show(StringUtils.getString(R.string.draw_lottery_successfully));
+            ToastUtils.showToast(StringUtils.getString(R.string.draw_lottery_successfully));
 
             LotteryTicketBean ticketBean = ticketAdapter.getData().get(position);
 
@@ -256,7 +256,7 @@ public class LotteryTicketActivity extends BaseTitleFullScreenActivity implement
 
     @Override
     public void showAttendFail() {
-        ToastUtils.show(StringUtils.getString(R.string.draw_lottery_fail));
+        ToastUtils.showToast(StringUtils.getString(R.string.draw_lottery_fail));
     }
 
     @Override

@@ -156,7 +156,7 @@ public class SettingActivity extends BaseCommonTitleActivity implements View.OnC
         checkVersionItem = (PersonalItemView) findViewById(R.id.layout_check_version);
         logoutButton = (TextView) findViewById(R.id.tv_logout_button);
         playVideoSwitch = (Switch) findViewById(R.id.play_video_switch);
-        playVideoSwitch.setChecked(PlayVideoHelper.getInstance().isAutoPlay());
+        playVideoSwitch.setChecked(PlayVideoHelper.getInstance().isAutoPlayEnabled());
         nightModeSwitch = (Switch) findViewById(R.id.night_pattern_switch);
         nightModeSwitch.setChecked(Preferences.getBoolean("is_open_night_mode",false));
 
@@ -186,7 +186,7 @@ public class SettingActivity extends BaseCommonTitleActivity implements View.OnC
                 break;
             case R.id.layout_account_num://账号管理
                 if(Preferences.getUserInfo()==null){
-                    PageJumpIn.toLogin(this);//跳转登录
+                    PageJumpIn.jumpToLogin(this);//跳转登录
                 }else{
                     PageJumpIn.toAccountManage(this);//跳转账号管理
                 }
@@ -196,7 +196,7 @@ public class SettingActivity extends BaseCommonTitleActivity implements View.OnC
                 FeedbackAPI.openFeedbackActivity();
                 break;
             case R.id.layout_clear_cache://清除缓存
-                ToastUtils.show(StringUtils.getString(R.string.clear_finish));
+                ToastUtils.showToast(StringUtils.getString(R.string.clear_finish));
                 presenter.clearCache(this);//清除缓存
                 ACache.get(this).clear();
                 break;
@@ -205,7 +205,7 @@ public class SettingActivity extends BaseCommonTitleActivity implements View.OnC
                 break;
             case R.id.layout_blacklist://黑名单
                 if(Preferences.getUserInfo()==null){
-                    PageJumpIn.toLogin(this);//跳转登录
+                    PageJumpIn.jumpToLogin(this);//跳转登录
                 }else{
                     PageJumpIn.toBlacklist(this);//跳转黑名单界面
                 }
@@ -225,10 +225,10 @@ public class SettingActivity extends BaseCommonTitleActivity implements View.OnC
                             }
                         });
                     }else{
-                        ToastUtils.show(StringUtils.getString(R.string.logout_fail));
+                        ToastUtils.showToast(StringUtils.getString(R.string.logout_fail));
                     }
                 }else{//直接去登录
-                    PageJumpIn.toLogin(this);
+                    PageJumpIn.jumpToLogin(this);
                 }
         }
     }
@@ -279,7 +279,7 @@ public class SettingActivity extends BaseCommonTitleActivity implements View.OnC
             showUpdateDialog(versionBean);
         } else {
             // 已是最新版本
-            ToastUtils.show("你已经是最新版本了");
+            ToastUtils.showToast("你已经是最新版本了");
         }
     }
 
@@ -290,12 +290,12 @@ public class SettingActivity extends BaseCommonTitleActivity implements View.OnC
     void showUpdateDialog(final VersionBean versionBean){
         if(isFinishing() || versionBean == null) return;
 
-        updateDialog = DialogManager.showUpdateDialog(this, versionBean.getVersionDesc(), new View.OnClickListener() {
+        updateDialog = DialogManager.showVersionDialog(this, versionBean.getVersionDesc(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 updateDialog.dismiss();
                 if (v.getId() == R.id.tv_ok) {
-                    ToastUtils.show("正在下载");//提示更新
+                    ToastUtils.showToast("正在下载");//提示更新
                     Intent intent = new Intent(getApplicationContext(), DownloadService.class);
                     intent.putExtra("downloadUrl",versionBean.getApkUrl());
                     startService(intent);

@@ -19,7 +19,7 @@ public class SettingModel implements BaseModel {
      * @param listener 监听者
      */
     public void updateVersion(final OnLoadListener listener){
-        api.versionupgrade().enqueue(new Callback<Bean<VersionBean>>() {
+        apiService.versionupgrade().enqueue(new Callback<Bean<VersionBean>>() {
             @Override
             public void onResponse(Call<Bean<VersionBean>> call, Response<Bean<VersionBean>> response) {
                 if(listener!=null && response.body()!=null && response.isSuccessful() && response.body().getCode()==1){

@@ -68,7 +68,6 @@ import com.elnevan.lite.utils.ShareHelper;
 import com.elnevan.lite.utils.StringUtils;
 import com.elnevan.lite.utils.ToastUtils;
 import com.elnevan.lite.video.play.GifAssistPlayer;
-import com.elnevan.lite.video.utils.GlideOptions;
 import com.elnevan.lite.video.utils.PUtil;
 import com.elnevan.lite.widget.DialogView;
 import com.umeng.analytics.MobclickAgent;
@@ -201,7 +200,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
     {
         guidanceView.setVisibility(View.VISIBLE);
         guidanceView.setAlpha(1f);
-        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, -ScreenUtils.dpToPx(this, 10));
+        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, -ScreenUtils.dp2px(this, 10));
         translateAnimation.setDuration(450);
         translateAnimation.setRepeatCount(Animation.INFINITE);
         translateAnimation.setRepeatMode(Animation.REVERSE);
@@ -215,7 +214,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                     @Override
                     public void run()
                     {
-                        if (ActivityUtils.isDestroyed(PhotoActivity.this))
+                        if (ActivityUtils.isActivityDestroyed(PhotoActivity.this))
                         {
                             return;
                         }
@@ -239,7 +238,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                             @Override
                             public void onAnimationEnd(Animator animation)
                             {
-                                if (ActivityUtils.isDestroyed(PhotoActivity.this))
+                                if (ActivityUtils.isActivityDestroyed(PhotoActivity.this))
                                 {
                                     return;
                                 }
@@ -274,10 +273,10 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 float fraction = (float) animation.getAnimatedValue() / 100f;
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)
                         topLayout.getLayoutParams();
-                layoutParams.height = evaluator.evaluate(fraction, ScreenUtils.dpToPx(PhotoActivity.this, 200), topHeight);
-                layoutParams.width = evaluator.evaluate(fraction, ScreenUtils.dpToPx(PhotoActivity.this, 200), ScreenUtils.getScreenWidth(PhotoActivity.this));
-                layoutParams.topMargin = evaluator.evaluate(fraction, (topHeight - ScreenUtils.dpToPx(PhotoActivity.this, 200)) / 2, 0);
-                layoutParams.leftMargin = evaluator.evaluate(fraction, (ScreenUtils.getScreenWidth(PhotoActivity.this) - ScreenUtils.dpToPx(PhotoActivity.this, 200)) / 2, 0);
+                layoutParams.height = evaluator.evaluate(fraction, ScreenUtils.dp2px(PhotoActivity.this, 200), topHeight);
+                layoutParams.width = evaluator.evaluate(fraction, ScreenUtils.dp2px(PhotoActivity.this, 200), ScreenUtils.getScreenWidth(PhotoActivity.this));
+                layoutParams.topMargin = evaluator.evaluate(fraction, (topHeight - ScreenUtils.dp2px(PhotoActivity.this, 200)) / 2, 0);
+                layoutParams.leftMargin = evaluator.evaluate(fraction, (ScreenUtils.getScreenWidth(PhotoActivity.this) - ScreenUtils.dp2px(PhotoActivity.this, 200)) / 2, 0);
                 topLayout.setLayoutParams(layoutParams);
             }
         });
@@ -341,10 +340,10 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 float fraction = (float) animation.getAnimatedValue() / 100f;
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)
                         topLayout.getLayoutParams();
-                layoutParams.height = evaluator.evaluate(fraction, topHeight, ScreenUtils.dpToPx(PhotoActivity.this, 200));
-                layoutParams.width = evaluator.evaluate(fraction, ScreenUtils.getScreenWidth(PhotoActivity.this), ScreenUtils.dpToPx(PhotoActivity.this, 200));
-                layoutParams.topMargin = evaluator.evaluate(fraction, 0, (topHeight - ScreenUtils.dpToPx(PhotoActivity.this, 200)) / 2);
-                layoutParams.leftMargin = evaluator.evaluate(fraction, 0, (ScreenUtils.getScreenWidth(PhotoActivity.this) - ScreenUtils.dpToPx(PhotoActivity.this, 200)) / 2);
+                layoutParams.height = evaluator.evaluate(fraction, topHeight, ScreenUtils.dp2px(PhotoActivity.this, 200));
+                layoutParams.width = evaluator.evaluate(fraction, ScreenUtils.getScreenWidth(PhotoActivity.this), ScreenUtils.dp2px(PhotoActivity.this, 200));
+                layoutParams.topMargin = evaluator.evaluate(fraction, 0, (topHeight - ScreenUtils.dp2px(PhotoActivity.this, 200)) / 2);
+                layoutParams.leftMargin = evaluator.evaluate(fraction, 0, (ScreenUtils.getScreenWidth(PhotoActivity.this) - ScreenUtils.dp2px(PhotoActivity.this, 200)) / 2);
                 topLayout.setLayoutParams(layoutParams);
             }
         });
@@ -403,7 +402,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
     @PermissionSuccess(requestCode = 101)
     public void permissionSuccess()
     {
-        AppTrackUpload.trackEvent(this, "click_download", "button_mode", "download_pic");
+        AppTrackUpload.uploadEvent(this, "click_download", "button_mode", "download_pic");
         downloadView.setClickable(false);
         new Thread(new Runnable()
         {
@@ -864,9 +863,9 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                     return;
                 }
                 RequestHashMap params = new RequestHashMap();
-                params.putParam("feed_id", feedBean.getId());
-                params.putParam("page_from", "pic_blacklight");
-                AppTrackUpload.trackEventWithParams(this, "click_share_button", params);
+                params.addParam("feed_id", feedBean.getId());
+                params.addParam("page_from", "pic_blacklight");
+                AppTrackUpload.uploadEvent(this, "click_share_button", params);
                 shareDialog = DialogManager.showShareDialog(PhotoActivity.this, feedBean, false, false, shareClickListener);
                 break;
             case R.id.iv_wechat_emoji_guidance:
@@ -876,7 +875,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 {
                     if (imageList != null)
                     {
-                        AppTrackUpload.trackEvent(this, "click_as_emoji_share", "pic_id",
+                        AppTrackUpload.uploadEvent(this, "click_as_emoji_share", "pic_id",
                                 String.valueOf(imageList.get(currentPosition).getId()));
                         shareAsEmoji(imageList.get(currentPosition));
                     }
@@ -1134,13 +1133,13 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                         longImageView.setDoubleTapZoomDuration(100);
                         longImageView.setMinimumScaleType(2);
                         longImageView.setDoubleTapZoomDpi(2);
-                        longImageView.setImage(ImageSource.b(resource.getAbsolutePath()), new ImageViewState(0, new PointF(0, 0), 0));
+                        longImageView.setImage(ImageSource.uri(resource.getAbsolutePath()), new ImageViewState(0, new PointF(0, 0), 0));
                     }
                 });
                 longImageView.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener()
                 {
                     @Override
-                    public void a()
+                    public void onReady()
                     {
                         if (loadingView != null)
                         {
@@ -1160,7 +1159,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                                 .error(R.mipmap.default_icon)
                                 .placeholder(R.mipmap.default_icon))
                         .asBitmap()
-                        .apply(GlideOptions.a(new CropTransformation(ScreenUtils.dpToPx(context, 150), PUtil.getScreenHeight(context) * ScreenUtils.dpToPx(context, 150) / PUtil.getScreenWidth(context),
+                        .apply(RequestOptions.bitmapTransform(new CropTransformation(ScreenUtils.dp2px(context, 150), PUtil.getScreenHeight(context) * ScreenUtils.dp2px(context, 150) / PUtil.getScreenWidth(context),
                                 CropTransformation.CropType.TOP)))
                         .load(images.get(position).getThumbnail())
                         .into(defaultView);

@@ -515,7 +515,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
                 // A confirm dialog is shown only when a video would be replaced. Dismissing it
                 // reopens the keyboard whichever button was pressed.
                 if (!pictureAdapter.isPicture && pathList.size() > 0) {
-                    DialogManager.showConfirmDialog(this, "选择图片将会丢弃视频内容", "", "取消", "依然选择", true, true, null,
+                    DialogManager.showCommonDialog(this, "选择图片将会丢弃视频内容", "", "取消", "依然选择", true, true, null,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -537,7 +537,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
                 // Same as for pictures, but here the confirm dialog appears only when pictures
                 // would be dropped.
                 if (pictureAdapter.isPicture && pathList.size() > 0) {
-                    DialogManager.showConfirmDialog(this, "选择视频将会丢弃图片内容", "", "取消", "依然选择", true, true, null,
+                    DialogManager.showCommonDialog(this, "选择视频将会丢弃图片内容", "", "取消", "依然选择", true, true, null,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -613,7 +613,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
     private void publish(){
         // Without a network, nothing is cached and the screen stays open.
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastUtils.show("网络不可用，请检查网络");
+            ToastUtils.showToast("网络不可用，请检查网络");
             return;
         }
 
@@ -708,7 +708,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
 
     @Override
     public void showMessage(String message) {
-        ToastUtils.show(message);
+        ToastUtils.showToast(message);
     }
 
     @Override
@@ -807,7 +807,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
         if(topic != null){
             addTopicView.setVisibility(View.GONE);
             topicLayout.setVisibility(View.VISIBLE);
-            topicText.setText(StringUtils.formatString(R.string.publish_topic, new Object[]{topic.getName()}));
+            topicText.setText(StringUtils.getString(R.string.publish_topic, new Object[]{topic.getName()}));
             topicDeleteIcon.setVisibility(View.VISIBLE);
         } else {
             addTopicView.setVisibility(View.VISIBLE);
@@ -831,7 +831,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
         if(TextUtils.isEmpty(getContent()) && pathList.size() <= 0) {
             slideOutAndFinish(rootHeight);
         } else {
-            dialog = DialogManager.showExitDialog(this, new View.OnClickListener() {
+            dialog = DialogManager.showPublishBackDialog(this, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
@@ -885,8 +885,8 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
     }
 
     @Override
-    public boolean isTitleBarHidden() {
-        return false;
+    public boolean isTitleVisible() {
+        return true;
     }
 
     private void showAnonymousTip(){

@@ -140,7 +140,7 @@ public class SplashActivity extends Activity implements SplashADListener {
                     // screen the status bar height is subtracted.
                     if(null != topLayout){
                         int videoPositionHeight = topLayout.getHeight();
-                        Preferences.putInt("video_page_height", NotchScreenUtils.hasNotch(SplashActivity.this) ? topLayout.getHeight() - StatusBarUtil.getStatusBarHeight((Context) SplashActivity.this) : videoPositionHeight);
+                        Preferences.putInt("video_page_height", NotchScreenUtils.hasNotchScreen(SplashActivity.this) ? topLayout.getHeight() - StatusBarUtil.getStatusBarHeight((Context) SplashActivity.this) : videoPositionHeight);
 
                     }
                 }

@@ -205,12 +205,12 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
             return;
         }
         taskFloatView = new TaskFloatView(this);
-        TaskViewDelegate.getInstance().attach(this, taskFloatView);
+        TaskViewDelegate.getInstance().attachFloatView(this, taskFloatView);
         new TaskFloatHelper.Builder()
                 .setActivity(this)
                 .setFloatView(taskFloatView)
                 .build();
-        TaskViewDelegate.getInstance().bindRecyclerView(feedRecycler);
+        TaskViewDelegate.getInstance().attachRecyclerView(feedRecycler);
     }
 
     private void initViews() {
@@ -260,10 +260,10 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
         downloadProgressBar.setProgress(0);
 
         playerContainer = (FrameLayout) findViewById(R.id.listPlayContainer);
-        AssistPlayer.get().addOnReceiverEventListener(this);
-        AssistPlayer.get().addOnPlayerEventListener(this);
+        AssistPlayer.getInstance().addOnReceiverEventListener(this);
+        AssistPlayer.getInstance().addOnPlayerEventListener(this);
         receiverGroup = ReceiverGroupManager.get().getReceiverGroup(this);
-        receiverGroup.a().a("network_resource", true);
+        receiverGroup.getGroupValue().putBoolean("network_resource", true);
 
         emptyView = LayoutInflater.from(this).inflate(R.layout.layout_empty_view, null);
 
@@ -301,7 +301,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
             if (!TextUtils.isEmpty(topicInfo.getFocusCount())){
                 followPeopleCount = topicInfo.getFocusCount();
             }
-            peopleNumberText.setText(StringUtils.format(R.string.follow_people_number, new Object[]{NumberUtils.formatCount(followPeopleCount)}));
+            peopleNumberText.setText(StringUtils.getString(R.string.follow_people_number, new Object[]{NumberUtils.formatCount(followPeopleCount)}));
             // Writes back the "0" default so the Integer.parseInt calls on the follow count in
             // onClick never see an empty string.
             topicInfo.setFocusCount(followPeopleCount);
@@ -333,22 +333,22 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
     @Override
     protected void onResume() {
         super.onResume();
-        AssistPlayer.get().addOnReceiverEventListener(this);
-        receiverGroup.a("gesture_cover");
-        receiverGroup.a().a("controller_top_enable", false);
-        receiverGroup.a().a("screen_switch_enable", true);
-        AssistPlayer.get().setReceiverGroup(receiverGroup,"topicdetail",this);
+        AssistPlayer.getInstance().addOnReceiverEventListener(this);
+        receiverGroup.removeReceiver("gesture_cover");
+        receiverGroup.getGroupValue().putBoolean("controller_top_enable", false);
+        receiverGroup.getGroupValue().putBoolean("screen_switch_enable", true);
+        AssistPlayer.getInstance().setReceiverGroup(receiverGroup,"topicdetail",this);
         // Unless returning from a page that set skipResumeOnReturn, a player in state 4 is paused.
         // Otherwise the controls for the current orientation are restored and playback resumes.
-        if(AssistPlayer.get().getState()==4&&!skipResumeOnReturn) {
-            AssistPlayer.get().pause();
+        if(AssistPlayer.getInstance().getState()==4&&!skipResumeOnReturn) {
+            AssistPlayer.getInstance().pause();
         }else{
             if(isLandscape){
                 showLandscapeControls();
             }else{
                 showPortraitControls();
             }
-            AssistPlayer.get().resume();
+            AssistPlayer.getInstance().resume();
         }
         // Cleared here so the skip applies to one return only.
         skipResumeOnReturn =false;
@@ -359,20 +359,20 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
         super.onPause();
         // Skipped when leaving for a page that continues the same video, or when nothing is
         // loaded.
-        if(!skipResumeOnReturn&&AssistPlayer.get().getDataSource()!=null){
-            AssistPlayer.get().pause();
+        if(!skipResumeOnReturn&&AssistPlayer.getInstance().getDataSource()!=null){
+            AssistPlayer.getInstance().pause();
         }
         // The receiver listener is dropped while paused and re-added in onResume; the player
         // listener stays until onDestroy.
-        AssistPlayer.get().removeOnReceiverEventListener(this);
+        AssistPlayer.getInstance().removeOnReceiverEventListener(this);
         stopGifPlayback();
 
     }
 
     @Override
-    public void onFinishPage() {
-        super.onFinishPage();
-        AssistPlayer.get().stop();
+    public void onTitleBackClick() {
+        super.onTitleBackClick();
+        AssistPlayer.getInstance().stop();
         // Posted only when the follow state ended up different from how the page opened.
         if(followToggled) {
             BaseEvent event = EventFactory.createEvent();
@@ -384,19 +384,19 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // AssistPlayer.get() is shared across pages, so the listeners are removed here to stop it
+        // AssistPlayer.getInstance() is shared across pages, so the listeners are removed here to stop it
         // calling into this activity after it is destroyed.
-        AssistPlayer.get().removeOnReceiverEventListener(this);
-        AssistPlayer.get().removeOnPlayerEventListener(this);
+        AssistPlayer.getInstance().removeOnReceiverEventListener(this);
+        AssistPlayer.getInstance().removeOnPlayerEventListener(this);
         UMShareAPI.get(this).release();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if(skipConfigurationChange){return;}
+        if(ignoreOrientationChange){return;}
         // When the shared player is tagged "detail", this page ignores the rotation.
-        if(AssistPlayer.get().getPageTag().equals("detail")){
+        if(AssistPlayer.getInstance().getPageTag().equals("detail")){
             return;
         }
         // Cleared first; the landscape path then paints the container black again.
@@ -409,13 +409,13 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
             ScreenUtils.exitFullScreen(this);
             showPortraitControls();
         }
-        receiverGroup.a().a("isLandscape",isLandscape);
+        receiverGroup.getGroupValue().putBoolean("isLandscape",isLandscape);
     }
     private void showPortraitControls(){
-        receiverGroup.a("gesture_cover");
-        receiverGroup.a().a("controller_top_enable",false);
-        receiverGroup.a().a("complete_top_enable",false);
-        playLogic.restoreListPlayer();
+        receiverGroup.removeReceiver("gesture_cover");
+        receiverGroup.getGroupValue().putBoolean("controller_top_enable",false);
+        receiverGroup.getGroupValue().putBoolean("complete_top_enable",false);
+        playLogic.playAtCurrentPosition();
     }
     /**
      * 横屏时候显示部分
@@ -423,14 +423,14 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
     private void showLandscapeControls() {
         // -16777216 is the ARGB int 0xFF000000, opaque black, shown behind the full-screen video.
         playerContainer.setBackgroundColor(-16777216);
-        receiverGroup.a("gesture_cover",new GestureCover(this));
-        receiverGroup.a().a("controller_top_enable",true);
-        receiverGroup.a().a("complete_top_enable",true);
+        receiverGroup.addReceiver("gesture_cover",new GestureCover(this));
+        receiverGroup.getGroupValue().putBoolean("controller_top_enable",true);
+        receiverGroup.getGroupValue().putBoolean("complete_top_enable",true);
         // Moves the shared player into the full-screen container; showPortraitControls hands it
-        // back to the list row through restoreListPlayer.
-        AssistPlayer.get().attachContainer(playerContainer,null,"play_normal");
-        if(AssistPlayer.get().getState()==4){
-            AssistPlayer.get().resume();
+        // back to the list row through playAtCurrentPosition.
+        AssistPlayer.getInstance().play(playerContainer,null,"play_normal");
+        if(AssistPlayer.getInstance().getState()==4){
+            AssistPlayer.getInstance().resume();
         }
     }
     private void setListeners() {
@@ -456,9 +456,9 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                     // Category 4 opens through openFeed; every other category goes to the feed
                     // detail page.
                     if(bean.getCategory()==4){
-                        PageJumpIn.openFeed(TopicDetailActivity.this, bean);
+                        PageJumpIn.jumpToSourceFeed(TopicDetailActivity.this, bean);
                     }else{
-                        PageJumpIn.openFeedDetail(TopicDetailActivity.this, bean,"TYPE_FEED_ITEM");
+                        PageJumpIn.jumpToFeedDetail(TopicDetailActivity.this, bean,"TYPE_FEED_ITEM");
                     }
                 }
             }
@@ -487,32 +487,32 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                             // Stops and resets the list player before leaving for the user page.
                             // Anonymous posters only get a toast.
                             if(playLogic.getPlayingPosition()!=-1){
-                                AssistPlayer.get().stop();
+                                AssistPlayer.getInstance().stop();
                                 feedAdapter.notifyItemChanged(playLogic.getPlayingPosition());
                                 playLogic.switchTo(-1);
                             }
                             if(bean.getIsAnonymous() == 1 ){
-                                ToastUtils.show(StringUtils.getString(R.string.no_jump_personal_center_tip));
+                                ToastUtils.showToast(StringUtils.getString(R.string.no_jump_personal_center_tip));
                             }else {
-                                PageJumpIn.openUserCenter(TopicDetailActivity.this, bean.getUserInfo());
+                                PageJumpIn.jumpToPersonalCenter(TopicDetailActivity.this, bean.getUserInfo());
                             }
                         }
                         break;
 
                     case R.id.iv_dislike://不喜欢
                         RequestHashMap map = new RequestHashMap();
-                        map.add("feed_id",bean.getId());
+                        map.addParam("feed_id",bean.getId());
                         if (bean.getCategory() == 0){//文字
-                            map.add("type","text");
+                            map.addParam("type","text");
                         }else if (bean.getCategory() == 1){//视频
-                            map.add("type","video");
+                            map.addParam("type","video");
                         }else if (bean.getCategory() == 2){//图片
-                            map.add("type","pic");
+                            map.addParam("type","pic");
                         }
-                        AppTrackUpload.track(TopicDetailActivity.this,"click_dislike",map);
+                        AppTrackUpload.uploadEvent(TopicDetailActivity.this,"click_dislike",map);
 
                         if(playLogic.getPlayingPosition()!=-1){
-                            AssistPlayer.get().stop();
+                            AssistPlayer.getInstance().stop();
                             playLogic.setPlayingPosition(-1);
                         }
                         // Playback is stopped first because removing a row shifts every later
@@ -541,7 +541,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                         dislikedPositions.add(position + "");
                         break;
                     case R.id.album_layout:
-                        // Saved so the player event handler a_ can recover which feed is playing,
+                        // Saved so onReceiverEvent can recover which feed is playing,
                         // both for sharing and for orientation changes.
                         Preferences.putObject("feed_bean", bean);
                         playLogic.switchTo(bigPosition);
@@ -562,14 +562,14 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                         break;
                     case R.id.ll_comment:
                         if (bean.getCategory() == 1 && bean.getVideos() != null && bean.getVideos().size() > 0) {
-                            if (AssistPlayer.get().getState() != 0 && AssistPlayer.get().getState() != 5) {
+                            if (AssistPlayer.getInstance().getState() != 0 && AssistPlayer.getInstance().getState() != 5) {
                                 playLogic.switchTo(bigPosition);
                             } else {
                                 playLogic.switchTo(bigPosition);
                             }
                         }
                         skipResumeOnReturn = true;
-                        PageJumpIn.openFeedDetail(TopicDetailActivity.this, bean, "TYPE_FEED_COMMENT");
+                        PageJumpIn.jumpToFeedDetail(TopicDetailActivity.this, bean, "TYPE_FEED_COMMENT");
                         break;
                     case R.id.ll_praise:
                         // Captured before the toggle so the icon, the counter and the server call
@@ -577,10 +577,10 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                         final int currentIsLiked = bean.getIsLiked();
                         if (currentIsLiked == 0) {
                             RequestHashMap map1 = new RequestHashMap();
-                            map1.add("feed_id",bean.getId());
-                            map1.add("page_from","topic");
-                            AppTrackUpload.track(TopicDetailActivity.this, "digg_post",map1);
-                            AppTrackUpload.trackWithParam(TopicDetailActivity.this, "digg_post","feed_id",bean.getId());
+                            map1.addParam("feed_id",bean.getId());
+                            map1.addParam("page_from","topic");
+                            AppTrackUpload.uploadEvent(TopicDetailActivity.this, "digg_post",map1);
+                            AppTrackUpload.uploadEvent(TopicDetailActivity.this, "digg_post","feed_id",bean.getId());
 
                             holder.setTextColor(R.id.tv_b_praise_count, getResources().getColor(R.color.color_F25168));
                             holder.getView(R.id.iv_b_praise_icon).setVisibility(View.INVISIBLE);
@@ -647,9 +647,9 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                         break;
                     case R.id.ll_share:
                         RequestHashMap map2 = new RequestHashMap();
-                        map2.add("feed_id",bean.getId());
-                        map2.add("page_from","topic");
-                        AppTrackUpload.track(TopicDetailActivity.this,"click_share_button",map2);
+                        map2.addParam("feed_id",bean.getId());
+                        map2.addParam("page_from","topic");
+                        AppTrackUpload.uploadEvent(TopicDetailActivity.this,"click_share_button",map2);
 
                         showShareDialog(bean);
                         break;
@@ -657,16 +657,16 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                     case R.id.tv_chains_user_nickname:
                         if(bean.getUserInfo()!=null) {
                             if(playLogic.getPlayingPosition()!=-1){
-                                AssistPlayer.get().stop();
+                                AssistPlayer.getInstance().stop();
                                 feedAdapter.notifyItemChanged(playLogic.getPlayingPosition());
                                 playLogic.switchTo(-1);
                             }
-                            PageJumpIn.openUserCenter(TopicDetailActivity.this, bean.getUserInfo());
+                            PageJumpIn.jumpToPersonalCenter(TopicDetailActivity.this, bean.getUserInfo());
                         }
                         break;
                     case R.id.iv_chains_dislike://不喜欢
                         if(playLogic.getPlayingPosition()!=-1){
-                            AssistPlayer.get().stop();
+                            AssistPlayer.getInstance().stop();
                             playLogic.setPlayingPosition(-1);
                         }
                         feedAdapter.remove(position);
@@ -741,7 +741,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull RefreshLayout refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 if (presenter != null && topicInfo != null){
                     // 后台刷新数据，流传的是第一条数据的id，默认为空字符串
                     String firstId = "";
@@ -787,7 +787,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
             if (!TextUtils.isEmpty(topicDetail.getFocusCount())){
                 followPeopleCount = topicDetail.getFocusCount();
             }
-            peopleNumberText.setText(StringUtils.format(R.string.follow_people_number, new Object[]{NumberUtils.formatCount(followPeopleCount)}));
+            peopleNumberText.setText(StringUtils.getString(R.string.follow_people_number, new Object[]{NumberUtils.formatCount(followPeopleCount)}));
 
             List<FeedListBean> feedList = topicDetail.getFeedList();
             if (feedList != null && feedList.size() > 0) {
@@ -808,7 +808,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                 // With rows already shown, an empty result only shows a toast; the empty view
                 // appears only when there is nothing at all.
                 if(feedAdapter.getData().size()>0){
-                    ToastUtils.show(StringUtils.getString(R.string.no_more_data));
+                    ToastUtils.showToast(StringUtils.getString(R.string.no_more_data));
                 }else {
                     feedAdapter.setHeaderAndEmpty(true);
                     feedAdapter.setEmptyView(emptyView);
@@ -887,35 +887,35 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
 
     @Override
     public void hideLoading() {
-        dismissLoadingDialog();
+        hideLoadingDialog();
     }
 
     @Override
     public void showLoadFailed() {
         refreshLayout.finishRefresh();
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     @Override
     public void showLoadMoreFailed() {
         feedAdapter.loadMoreFail();
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.iv_back:
-                finishPage();
+                closePage();
                 break;
             case R.id.tv_topic_follow_button:
             case R.id.tv_title_topic_follow_button:
-                if (!NetworkUtils.isNetworkConnected(TopicDetailActivity.this)) {
-                    ToastUtils.show(StringUtils.getString(R.string.network_check));
+                if (!NetworkUtils.isNetworkAvailable(TopicDetailActivity.this)) {
+                    ToastUtils.showToast(StringUtils.getString(R.string.network_check));
                     return;
                 }
                 if (!Preferences.isLogin()) {
-                    PageJumpIn.openLogin(this);
+                    PageJumpIn.jumpToLogin(this);
                     return;
                 }
                 if (topicInfo != null){
@@ -925,13 +925,13 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                         // answers. This relies on getFocusCount being numeric, which bindTopicInfo
                         // ensures by defaulting empty values to "0".
                         String count = Integer.toString(Integer.parseInt(topicInfo.getFocusCount()) - 1);
-                        peopleNumberText.setText(StringUtils.format(R.string.follow_people_number, new Object[]{NumberUtils.formatCount(count)}));
+                        peopleNumberText.setText(StringUtils.getString(R.string.follow_people_number, new Object[]{NumberUtils.formatCount(count)}));
                         topicInfo.setFocusCount(count);
                         updateFollowButton(false);
                     } else {//收藏
                         presenter.collectTopic(topicInfo.getId());
                         String count = Integer.toString(Integer.parseInt(topicInfo.getFocusCount()) + 1);
-                        peopleNumberText.setText(StringUtils.format(R.string.follow_people_number, new Object[]{NumberUtils.formatCount(count)}));
+                        peopleNumberText.setText(StringUtils.getString(R.string.follow_people_number, new Object[]{NumberUtils.formatCount(count)}));
                         topicInfo.setFocusCount(count);
                         updateFollowButton(true);
                     }
@@ -943,10 +943,10 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
             case R.id.rll_publish:
                 if (topicInfo != null) {//根据话题类型进行不同的跳转
                     if (topicInfo.isDZJL()) {
-                        PageJumpIn.openDzjlPublish(this);
+                        PageJumpIn.jumpToDzjlPublish(this);
                     } else {//普通话题判断一下是否正在发布中
                         if (PublishService.publishing){//正在发布。
-                            ToastUtils.show("帖子正在发布中，稍后重试");
+                            ToastUtils.showToast("帖子正在发布中，稍后重试");
                             return;
                         }
                         PageJumpIn.openPublish(this, topicInfo);
@@ -955,7 +955,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                 break;
 
             case R.id.rl_active_users:
-                PageJumpIn.openWebView(this, StringUtils.getString(R.string.active_ranking_url) + "?topicid=" + topicInfo.getId() + "&userid=" + Preferences.getUserId(), "");
+                PageJumpIn.jumpToWebView(this, StringUtils.getString(R.string.active_ranking_url) + "?topicid=" + topicInfo.getId() + "&userid=" + Preferences.getUserId(), "");
                 break;
 
             default:
@@ -996,9 +996,9 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                             break;
                         case R.id.rl_collection:
                             RequestHashMap map3 = new RequestHashMap();
-                            map3.add("feed_id",bean.getId());
-                            map3.add("page_from","topic");
-                            AppTrackUpload.track(TopicDetailActivity.this,"success_collect",map3);
+                            map3.addParam("feed_id",bean.getId());
+                            map3.addParam("page_from","topic");
+                            AppTrackUpload.uploadEvent(TopicDetailActivity.this,"success_collect",map3);
                             break;
                         case R.id.rl_download:
                             if (bean.getVideos() != null && bean.getVideos().size() > 0){
@@ -1031,7 +1031,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
             // Converts the player's layout position back to a data index by subtracting the header
             // row.
             currentFeed = (FeedListBean) feedAdapter.getItem(playLogic.getPlayingPosition() - 1);
-            PageJumpIn.openFeedDetail(TopicDetailActivity.this, (FeedListBean) feedAdapter.getItem(playLogic.getPlayingPosition() - 1),"TYPE_FEED_ITEM");
+            PageJumpIn.jumpToFeedDetail(TopicDetailActivity.this, (FeedListBean) feedAdapter.getItem(playLogic.getPlayingPosition() - 1),"TYPE_FEED_ITEM");
         }
     }
 
@@ -1041,7 +1041,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
      */
     public void stopPlayingItem() {
         if (feedAdapter != null && playLogic.getPlayingPosition() != -1) {
-            AssistPlayer.get().stop();
+            AssistPlayer.getInstance().stop();
             feedAdapter.notifyItemChanged(playLogic.getPlayingPosition());
             playLogic.switchTo(-1);
         }
@@ -1050,7 +1050,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
 
     public void stopGifPlayback(){
         if (feedAdapter != null){
-            GifAssistPlayer.get().stop();
+            GifAssistPlayer.getInstance().stop();
             feedAdapter.selectedPosition =-1;
         }
     }
@@ -1099,7 +1099,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
         // name must match.
         File fDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + pendingVideoId + "d.mp4");
         if(fDir.exists()) {
-            ToastUtils.show("已成功保存到相册");
+            ToastUtils.showToast("已成功保存到相册");
         }else{
             new load_video(pendingVideoId).execute(new String[]{pendingVideoUrl});
         }
@@ -1127,7 +1127,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
         } else {
             File fDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + videoId + "d.mp4");
             if (fDir.exists()) {
-                ToastUtils.show("已成功保存到相册");
+                ToastUtils.showToast("已成功保存到相册");
             } else {
                 new load_video(videoId).execute(new String[]{videoUrl});
             }
@@ -1146,7 +1146,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
     }
 
     @Override
-    public void a_(int eventCode, Bundle bundle) {
+    public void onReceiverEvent(int eventCode, Bundle bundle) {
         switch (eventCode) {
             case 111 :
                 // Every share code reads the bean stored under "feed_bean" when playback started,
@@ -1195,10 +1195,10 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
     }
 
     @Override
-    public void a(int eventCode, Bundle bundle) {
+    public void onPlayerEvent(int eventCode, Bundle bundle) {
         switch (eventCode) {
             case -99016 :
-                AssistPlayer.get().stop();
+                AssistPlayer.getInstance().stop();
                 if(isLandscape){
                     // Also rotates back to portrait if the page was in landscape.
                     setRequestedOrientation(1);
@@ -1223,9 +1223,9 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
         // calling the presenter.
         if(isLiked) {
             RequestHashMap map = new RequestHashMap();
-            map.add("comment_id", topicId);
-            map.add("page_from", "topic");
-            AppTrackUpload.track(this, "digg_comment", map);
+            map.addParam("comment_id", topicId);
+            map.addParam("page_from", "topic");
+            AppTrackUpload.uploadEvent(this, "digg_comment", map);
             presenter.likeComment(feedId,topicId);
         }else{
             presenter.likeCancelComment(feedId,topicId);
@@ -1369,12 +1369,12 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
     }
 
     @Override
-    public boolean isTitleBarEnabled() {
+    public boolean isTitleVisible() {
         return false;
     }
 
     @Override
-    public boolean isStatusBarEnabled() {
+    public boolean isFullScreen() {
         return true;
     }
 

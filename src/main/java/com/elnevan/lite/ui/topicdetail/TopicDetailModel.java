@@ -32,14 +32,14 @@ public class TopicDetailModel implements BaseModel {
                         // The body's code is not checked here; the presenter checks it.
                         if (listener != null && response.body() != null
                                 && response.isSuccessful()) {
-                            listener.onLoadSuccess(response.body());
+                            listener.onSuccess(response.body());
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Bean<TopicDetailBean>> call, Throwable t) {
                         if (listener != null) {
-                            listener.onLoadFailed(t, 600);
+                            listener.onFailure(t, 600);
                         }
                     }
                 });
@@ -52,14 +52,14 @@ public class TopicDetailModel implements BaseModel {
                     public void onResponse(Call<Bean> call, Response<Bean> response) {
                         if (listener != null && response.body() != null
                                 && response.isSuccessful()) {
-                            listener.onLoadSuccess(response.body());
+                            listener.onSuccess(response.body());
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Bean> call, Throwable t) {
                         if (listener != null) {
-                            listener.onLoadFailed(t, 600);
+                            listener.onFailure(t, 600);
                         }
                     }
                 });
@@ -79,14 +79,14 @@ public class TopicDetailModel implements BaseModel {
                     public void onResponse(Call<Bean> call, Response<Bean> response) {
                         if (listener != null && response.body() != null
                                 && response.isSuccessful()) {
-                            listener.onLoadSuccess(response.body());
+                            listener.onSuccess(response.body());
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Bean> call, Throwable t) {
                         if (listener != null) {
-                            listener.onLoadFailed(t, 600);
+                            listener.onFailure(t, 600);
                         }
                     }
                 });
@@ -107,14 +107,14 @@ public class TopicDetailModel implements BaseModel {
                     public void onResponse(Call<Bean> call, Response<Bean> response) {
                         if (listener != null && response.body() != null
                                 && response.isSuccessful()) {
-                            listener.onLoadSuccess(response.body());
+                            listener.onSuccess(response.body());
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Bean> call, Throwable t) {
                         if (listener != null) {
-                            listener.onLoadFailed(t, 600);
+                            listener.onFailure(t, 600);
                         }
                     }
                 });
@@ -132,14 +132,14 @@ public class TopicDetailModel implements BaseModel {
                         if (listener != null && response.body() != null
                                 && response.isSuccessful()
                                 && response.body().getCode() == 1) {
-                            listener.onLoadSuccess(response.body());
+                            listener.onSuccess(response.body());
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Bean> call, Throwable t) {
                         if (listener != null) {
-                            listener.onLoadFailed(t, 600);
+                            listener.onFailure(t, 600);
                         }
                     }
                 });
@@ -152,14 +152,14 @@ public class TopicDetailModel implements BaseModel {
                     public void onResponse(Call<Bean> call, Response<Bean> response) {
                         if (listener != null && response.body() != null
                                 && response.isSuccessful()) {
-                            listener.onLoadSuccess(response.body());
+                            listener.onSuccess(response.body());
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Bean> call, Throwable t) {
                         if (listener != null) {
-                            listener.onLoadFailed(t, 600);
+                            listener.onFailure(t, 600);
                         }
                     }
                 });
@@ -167,7 +167,7 @@ public class TopicDetailModel implements BaseModel {
 
     /**
      * Every outcome reaches the listener. Success requires body code 1. Other codes, a missing
-     * body, a failed response and network errors all call onLoadFailed with a null throwable and
+     * body, a failed response and network errors all call onFailure with a null throwable and
      * 600, so the cause is not passed on.
      */
     public void likeComment(String comid, String isorigin, final OnLoadListener listener) {
@@ -178,16 +178,16 @@ public class TopicDetailModel implements BaseModel {
                         if (listener != null && response.body() != null
                                 && response.isSuccessful()
                                 && response.body().getCode() == 1) {
-                            listener.onLoadSuccess(response.body());
+                            listener.onSuccess(response.body());
                         } else if (listener != null) {
-                            listener.onLoadFailed(null, 600);
+                            listener.onFailure(null, 600);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Bean> call, Throwable t) {
                         if (listener != null) {
-                            listener.onLoadFailed(null, 600);
+                            listener.onFailure(null, 600);
                         }
                     }
                 });
@@ -195,7 +195,7 @@ public class TopicDetailModel implements BaseModel {
 
     /**
      * Reports outcomes the same way as likeComment: success only with code 1, and
-     * onLoadFailed(null, 600) otherwise.
+     * onFailure(null, 600) otherwise.
      */
     public void likeCancelComment(String comid, String isorigin, final OnLoadListener listener) {
         apiService.likeCancelComment(comid, isorigin)
@@ -205,16 +205,16 @@ public class TopicDetailModel implements BaseModel {
                         if (listener != null && response.body() != null
                                 && response.isSuccessful()
                                 && response.body().getCode() == 1) {
-                            listener.onLoadSuccess(response.body());
+                            listener.onSuccess(response.body());
                         } else if (listener != null) {
-                            listener.onLoadFailed(null, 600);
+                            listener.onFailure(null, 600);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Bean> call, Throwable t) {
                         if (listener != null) {
-                            listener.onLoadFailed(null, 600);
+                            listener.onFailure(null, 600);
                         }
                     }
                 });
@@ -232,16 +232,16 @@ public class TopicDetailModel implements BaseModel {
                         if (listener != null && response.body() != null
                                 && response.isSuccessful()
                                 && response.body().getCode() == 1) {
-                            listener.onLoadSuccess(response.body());
+                            listener.onSuccess(response.body());
                         } else if (listener != null) {
-                            listener.onLoadFailed(null, 600);
+                            listener.onFailure(null, 600);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Bean> call, Throwable t) {
                         if (listener != null) {
-                            listener.onLoadFailed(null, 600);
+                            listener.onFailure(null, 600);
                         }
                     }
                 });

@@ -275,7 +275,7 @@ public class TopicDetailPlayLogic {
                             FeedListBean bean = (FeedListBean) adapter.getItem(i - 1);
                             // When auto-play is not allowed, a video feed falls through to the
                             // image check below.
-                            if(PlayVideoHelper.getInstance().canAutoPlay()&&bean != null && bean.getVideos() != null
+                            if(PlayVideoHelper.getInstance().isAutoPlayEnabled()&&bean != null && bean.getVideos() != null
                                     && bean.getVideos().size() > 0){
                                 // An item that is already playing is left alone, but it still ends
                                 // the scan.

@@ -33,7 +33,7 @@ public class TopicDetailPresenter implements TopicDetailContract.ITopicDetailPre
         }
         model.loadTopicDetail(uid, isNew, type, new OnLoadListener() {
             @Override
-            public void onLoadSuccess(Bean result) {
+            public void onSuccess(Bean result) {
                 if ("0".equals(direction) && refresh) {
                     view.hideLoading();
                 }
@@ -55,7 +55,7 @@ public class TopicDetailPresenter implements TopicDetailContract.ITopicDetailPre
             }
 
             @Override
-            public void onLoadFailed(Throwable t, int code) {
+            public void onFailure(Throwable t, int code) {
                 // hideLoading runs on every failure, including loads that never showed the
                 // indicator.
                 view.hideLoading();
@@ -72,14 +72,14 @@ public class TopicDetailPresenter implements TopicDetailContract.ITopicDetailPre
     public void collectTopic(String pid) {
         model.collectTopic(pid, new OnLoadListener() {
             @Override
-            public void onLoadSuccess(Bean result) {
+            public void onSuccess(Bean result) {
                 if (result != null) {
                     result.getCode();
                 }
             }
 
             @Override
-            public void onLoadFailed(Throwable t, int code) {
+            public void onFailure(Throwable t, int code) {
 
             }
         });
@@ -89,14 +89,14 @@ public class TopicDetailPresenter implements TopicDetailContract.ITopicDetailPre
     public void cancelCollection(String pid) {
         model.cancelCollection(pid, new OnLoadListener() {
             @Override
-            public void onLoadSuccess(Bean result) {
+            public void onSuccess(Bean result) {
                 if (result != null) {
                     result.getCode();
                 }
             }
 
             @Override
-            public void onLoadFailed(Throwable t, int code) {
+            public void onFailure(Throwable t, int code) {
 
             }
         });
@@ -106,14 +106,14 @@ public class TopicDetailPresenter implements TopicDetailContract.ITopicDetailPre
     public void playVideo(String fid) {
         model.playVideo(fid, new OnLoadListener() {
             @Override
-            public void onLoadSuccess(Bean result) {
+            public void onSuccess(Bean result) {
                 if (result != null) {
                     result.getCode();
                 }
             }
 
             @Override
-            public void onLoadFailed(Throwable t, int code) {
+            public void onFailure(Throwable t, int code) {
 
             }
         });
@@ -126,14 +126,14 @@ public class TopicDetailPresenter implements TopicDetailContract.ITopicDetailPre
     public void praiseFeed(String fid, String target) {
         model.praiseFeed(fid, target, new OnLoadListener() {
             @Override
-            public void onLoadSuccess(Bean result) {
+            public void onSuccess(Bean result) {
                 if (result != null) {
                     result.getCode();
                 }
             }
 
             @Override
-            public void onLoadFailed(Throwable t, int code) {
+            public void onFailure(Throwable t, int code) {
 
             }
         });
@@ -145,14 +145,14 @@ public class TopicDetailPresenter implements TopicDetailContract.ITopicDetailPre
         // isOrigin.
         model.cancelFeedPraise(id, target, praiseId, new OnLoadListener() {
             @Override
-            public void onLoadSuccess(Bean result) {
+            public void onSuccess(Bean result) {
                 if (result != null) {
                     result.getCode();
                 }
             }
 
             @Override
-            public void onLoadFailed(Throwable t, int code) {
+            public void onFailure(Throwable t, int code) {
 
             }
         });
@@ -163,11 +163,11 @@ public class TopicDetailPresenter implements TopicDetailContract.ITopicDetailPre
         // Neither outcome reaches the view.
         model.likeComment(id, isorigin, new OnLoadListener() {
             @Override
-            public void onLoadSuccess(Bean result) {
+            public void onSuccess(Bean result) {
             }
 
             @Override
-            public void onLoadFailed(Throwable t, int code) {
+            public void onFailure(Throwable t, int code) {
 
             }
         });
@@ -177,11 +177,11 @@ public class TopicDetailPresenter implements TopicDetailContract.ITopicDetailPre
     public void likeCancelComment(String id, String isorigin) {
         model.likeCancelComment(id, isorigin, new OnLoadListener() {
             @Override
-            public void onLoadSuccess(Bean result) {
+            public void onSuccess(Bean result) {
             }
 
             @Override
-            public void onLoadFailed(Throwable t, int code) {
+            public void onFailure(Throwable t, int code) {
 
             }
         });
@@ -191,11 +191,11 @@ public class TopicDetailPresenter implements TopicDetailContract.ITopicDetailPre
     public void uninterest(String fid) {
         model.uninterest(fid, new OnLoadListener() {
             @Override
-            public void onLoadSuccess(Bean result) {
+            public void onSuccess(Bean result) {
             }
 
             @Override
-            public void onLoadFailed(Throwable t, int code) {
+            public void onFailure(Throwable t, int code) {
 
             }
         });
@@ -205,12 +205,12 @@ public class TopicDetailPresenter implements TopicDetailContract.ITopicDetailPre
     public void chainsLike(String fid) {
         model.chainsLike(fid, new OnLoadListener() {
             @Override
-            public void onLoadSuccess(Bean result) {
+            public void onSuccess(Bean result) {
 
             }
 
             @Override
-            public void onLoadFailed(Throwable t, int code) {
+            public void onFailure(Throwable t, int code) {
 
             }
         });
@@ -220,12 +220,12 @@ public class TopicDetailPresenter implements TopicDetailContract.ITopicDetailPre
     public void cancelChainsLike(String fid) {
         model.cancelChainsLike(fid, new OnLoadListener() {
             @Override
-            public void onLoadSuccess(Bean result) {
+            public void onSuccess(Bean result) {
 
             }
 
             @Override
-            public void onLoadFailed(Throwable t, int code) {
+            public void onFailure(Throwable t, int code) {
 
             }
         });

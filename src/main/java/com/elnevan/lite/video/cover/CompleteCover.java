@@ -28,12 +28,12 @@ public class CompleteCover extends BaseCover {
     protected void c() {
         super.c();
         // If the group already holds complete_show as true, the cover is shown again.
-        if (h().b("complete_show")) {
+        if (h().getBoolean("complete_show")) {
             setCompleteShown(true);
         }
         // complete_top_enable defaults to false, so the top bar stays hidden unless that key is
         // set.
-        boolean topEnable = h().b("complete_top_enable", false);
+        boolean topEnable = h().getBoolean("complete_top_enable", false);
         setTopContainerVisible(topEnable);
     }
 
@@ -106,7 +106,7 @@ public class CompleteCover extends BaseCover {
         b(visibility);
         // complete_show gets the same flag passed to b(), so the stored state and the visibility
         // stay in step.
-        h().a("complete_show", visible);
+        h().putBoolean("complete_show", visible);
         // The share row is shown in play_normal and hidden in play_small; any other mode leaves it
         // as it was.
         if (AssistPlayer.getInstance().getPlayMode().equals("play_normal")) {

@@ -21,7 +21,7 @@ public class ControllerCover_ViewBinding implements Unbinder {
   private ControllerCover target;
 
   /**
-   * The three clickable views are kept here so a() can detach their listeners after the target's
+   * The three clickable views are kept here so unbind() can detach their listeners after the target's
    * fields are nulled.
    */
   private View backIconView;
@@ -35,44 +35,44 @@ public class ControllerCover_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTopContainer = Utils.a(source, R.id.cover_player_controller_top_container, "field 'mTopContainer'");
-    target.mBottomContainer = Utils.a(source, R.id.cover_player_controller_bottom_container, "field 'mBottomContainer'");
+    target.mTopContainer = Utils.findRequiredView(source, R.id.cover_player_controller_top_container, "field 'mTopContainer'");
+    target.mBottomContainer = Utils.findRequiredView(source, R.id.cover_player_controller_bottom_container, "field 'mBottomContainer'");
     // The view found here is used for both the field and the click listener, so both refer to the
     // same instance.
-    view = Utils.a(source, R.id.cover_player_controller_image_view_back_icon, "field 'mBackIcon' and method 'onViewClick'");
-    target.mBackIcon = Utils.b(view, R.id.cover_player_controller_image_view_back_icon, "field 'mBackIcon'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.cover_player_controller_image_view_back_icon, "field 'mBackIcon' and method 'onViewClick'");
+    target.mBackIcon = Utils.castView(view, R.id.cover_player_controller_image_view_back_icon, "field 'mBackIcon'", ImageView.class);
     backIconView = view;
     // Each listener holds the target captured at construction, so it keeps calling that cover
-    // until a() detaches it.
+    // until unbind() detaches it.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onViewClick(clicked);
       }
     });
-    target.mTopTitle = Utils.a(source, R.id.cover_player_controller_text_view_video_title, "field 'mTopTitle'", TextView.class);
-    view = Utils.a(source, R.id.cover_player_controller_image_view_play_state, "field 'mStateIcon' and method 'onViewClick'");
-    target.mStateIcon = Utils.b(view, R.id.cover_player_controller_image_view_play_state, "field 'mStateIcon'", ImageView.class);
+    target.mTopTitle = Utils.findRequiredViewAsType(source, R.id.cover_player_controller_text_view_video_title, "field 'mTopTitle'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.cover_player_controller_image_view_play_state, "field 'mStateIcon' and method 'onViewClick'");
+    target.mStateIcon = Utils.castView(view, R.id.cover_player_controller_image_view_play_state, "field 'mStateIcon'", ImageView.class);
     stateIconView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onViewClick(clicked);
       }
     });
-    target.mCurrTime = Utils.a(source, R.id.cover_player_controller_text_view_curr_time, "field 'mCurrTime'", TextView.class);
-    target.mTotalTime = Utils.a(source, R.id.cover_player_controller_text_view_total_time, "field 'mTotalTime'", TextView.class);
-    view = Utils.a(source, R.id.cover_player_controller_image_view_switch_screen, "field 'mSwitchScreen' and method 'onViewClick'");
-    target.mSwitchScreen = Utils.b(view, R.id.cover_player_controller_image_view_switch_screen, "field 'mSwitchScreen'", ImageView.class);
+    target.mCurrTime = Utils.findRequiredViewAsType(source, R.id.cover_player_controller_text_view_curr_time, "field 'mCurrTime'", TextView.class);
+    target.mTotalTime = Utils.findRequiredViewAsType(source, R.id.cover_player_controller_text_view_total_time, "field 'mTotalTime'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.cover_player_controller_image_view_switch_screen, "field 'mSwitchScreen' and method 'onViewClick'");
+    target.mSwitchScreen = Utils.castView(view, R.id.cover_player_controller_image_view_switch_screen, "field 'mSwitchScreen'", ImageView.class);
     switchScreenView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onViewClick(clicked);
       }
     });
-    target.mSeekBar = Utils.a(source, R.id.cover_player_controller_seek_bar, "field 'mSeekBar'", SeekBar.class);
-    target.mBottomSeekBar = Utils.a(source, R.id.cover_player_controller_seek_bar_bottom, "field 'mBottomSeekBar'", SeekBar.class);
+    target.mSeekBar = Utils.findRequiredViewAsType(source, R.id.cover_player_controller_seek_bar, "field 'mSeekBar'", SeekBar.class);
+    target.mBottomSeekBar = Utils.findRequiredViewAsType(source, R.id.cover_player_controller_seek_bar_bottom, "field 'mBottomSeekBar'", SeekBar.class);
   }
 
   /**
@@ -81,7 +81,7 @@ public class ControllerCover_ViewBinding implements Unbinder {
    */
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     ControllerCover target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -59,7 +59,7 @@ public class ErrorCover extends BaseCover {
     public void f() {
         super.f();
         // unbinder is set only here. g() calls it, so g() depends on this having run first.
-        unbinder = ButterKnife.a(this, b());
+        unbinder = ButterKnife.bind(this, b());
     }
 
     @Override
@@ -106,7 +106,7 @@ public class ErrorCover extends BaseCover {
     @Override
     public void g() {
         super.g();
-        unbinder.a();
+        unbinder.unbind();
     }
 
     @OnClick({R.id.tv_retry, R.id.iv_retry})
@@ -114,9 +114,9 @@ public class ErrorCover extends BaseCover {
         // Only the icon starts a retry. Taps on the retry text reach this method but do nothing.
         if (view.getId() == R.id.iv_retry) {
             FeedListBean bean = Preferences.getObject("feed_bean", FeedListBean.class);
-            if (!AssistPlayer.a().d().equals("home") && !AssistPlayer.a().d().equals("detail")
-                    && !AssistPlayer.a().d().equals("personal")) {
-                AssistPlayer.a().d().equals("topicdetail");
+            if (!AssistPlayer.getInstance().getSourcePage().equals("home") && !AssistPlayer.getInstance().getSourcePage().equals("detail")
+                    && !AssistPlayer.getInstance().getSourcePage().equals("personal")) {
+                AssistPlayer.getInstance().getSourcePage().equals("topicdetail");
             }
             retryPlayback();
         }
@@ -165,8 +165,8 @@ public class ErrorCover extends BaseCover {
     }
 
     private void handleNetworkState(int netState) {
-        // Nothing changes unless h().b("network_resource") returns true.
-        if (!h().b("network_resource")) return;
+        // Nothing changes unless h().getBoolean("network_resource") returns true.
+        if (!h().getBoolean("network_resource")) return;
         // A negative value shows the offline notice and 1 hides any overlay. Any other value shows
         // the mobile notice unless KuPiApplication.initialized is set.
         if (netState < 0) {
@@ -200,6 +200,6 @@ public class ErrorCover extends BaseCover {
         } else {
             a(-111, null);
         }
-        h().a("error_show", shown);
+        h().putBoolean("error_show", shown);
     }
 }

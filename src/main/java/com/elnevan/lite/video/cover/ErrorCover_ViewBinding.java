@@ -28,23 +28,23 @@ public class ErrorCover_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mInfo = Utils.a(source, R.id.tv_error_info, "field 'mInfo'", TextView.class);
-    view = Utils.a(source, R.id.tv_retry, "field 'mRetry' and method 'onViewClick'");
-    target.mRetry = Utils.b(view, R.id.tv_retry, "field 'mRetry'", TextView.class);
+    target.mInfo = Utils.findRequiredViewAsType(source, R.id.tv_error_info, "field 'mInfo'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_retry, "field 'mRetry' and method 'onViewClick'");
+    target.mRetry = Utils.castView(view, R.id.tv_retry, "field 'mRetry'", TextView.class);
     retryTextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onViewClick(clicked);
       }
     });
-    target.mErrorInfo = Utils.a(source, R.id.tv_info, "field 'mErrorInfo'", TextView.class);
-    view = Utils.a(source, R.id.iv_retry, "field 'mRetryBtn' and method 'onViewClick'");
-    target.mRetryBtn = Utils.b(view, R.id.iv_retry, "field 'mRetryBtn'", ImageView.class);
+    target.mErrorInfo = Utils.findRequiredViewAsType(source, R.id.tv_info, "field 'mErrorInfo'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.iv_retry, "field 'mRetryBtn' and method 'onViewClick'");
+    target.mRetryBtn = Utils.castView(view, R.id.iv_retry, "field 'mRetryBtn'", ImageView.class);
     retryIconView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onViewClick(clicked);
       }
     });
@@ -56,7 +56,7 @@ public class ErrorCover_ViewBinding implements Unbinder {
    */
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     ErrorCover target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -22,14 +22,14 @@ public class GestureCover_ViewBinding implements Unbinder {
   public GestureCover_ViewBinding(GestureCover target, View source) {
     this.target = target;
 
-    target.mVolumeBox = Utils.a(source, R.id.cover_player_gesture_operation_volume_box, "field 'mVolumeBox'");
-    target.mBrightnessBox = Utils.a(source, R.id.cover_player_gesture_operation_brightness_box, "field 'mBrightnessBox'");
-    target.mVolumeIcon = Utils.a(source, R.id.cover_player_gesture_operation_volume_icon, "field 'mVolumeIcon'", ImageView.class);
-    target.mVolumeText = Utils.a(source, R.id.cover_player_gesture_operation_volume_text, "field 'mVolumeText'", TextView.class);
-    target.mBrightnessText = Utils.a(source, R.id.cover_player_gesture_operation_brightness_text, "field 'mBrightnessText'", TextView.class);
-    target.mFastForwardBox = Utils.a(source, R.id.cover_player_gesture_operation_fast_forward_box, "field 'mFastForwardBox'");
-    target.mFastForwardStepTime = Utils.a(source, R.id.cover_player_gesture_operation_fast_forward_text_view_step_time, "field 'mFastForwardStepTime'", TextView.class);
-    target.mFastForwardProgressTime = Utils.a(source, R.id.cover_player_gesture_operation_fast_forward_text_view_progress_time, "field 'mFastForwardProgressTime'", TextView.class);
+    target.mVolumeBox = Utils.findRequiredView(source, R.id.cover_player_gesture_operation_volume_box, "field 'mVolumeBox'");
+    target.mBrightnessBox = Utils.findRequiredView(source, R.id.cover_player_gesture_operation_brightness_box, "field 'mBrightnessBox'");
+    target.mVolumeIcon = Utils.findRequiredViewAsType(source, R.id.cover_player_gesture_operation_volume_icon, "field 'mVolumeIcon'", ImageView.class);
+    target.mVolumeText = Utils.findRequiredViewAsType(source, R.id.cover_player_gesture_operation_volume_text, "field 'mVolumeText'", TextView.class);
+    target.mBrightnessText = Utils.findRequiredViewAsType(source, R.id.cover_player_gesture_operation_brightness_text, "field 'mBrightnessText'", TextView.class);
+    target.mFastForwardBox = Utils.findRequiredView(source, R.id.cover_player_gesture_operation_fast_forward_box, "field 'mFastForwardBox'");
+    target.mFastForwardStepTime = Utils.findRequiredViewAsType(source, R.id.cover_player_gesture_operation_fast_forward_text_view_step_time, "field 'mFastForwardStepTime'", TextView.class);
+    target.mFastForwardProgressTime = Utils.findRequiredViewAsType(source, R.id.cover_player_gesture_operation_fast_forward_text_view_progress_time, "field 'mFastForwardProgressTime'", TextView.class);
   }
 
   /**
@@ -38,7 +38,7 @@ public class GestureCover_ViewBinding implements Unbinder {
    */
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     GestureCover target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

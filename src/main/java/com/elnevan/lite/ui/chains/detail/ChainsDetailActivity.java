@@ -189,7 +189,7 @@ public class ChainsDetailActivity extends BaseTitleFullScreenActivity implements
                     case R.id.img_head:
                     case R.id.tv_name:
                         if (((ChainsBean.ChainsInfo) ChainsDetailActivity.this.adapter.getData().get(position)).getUserInfo() != null) {
-                            PageJumpIn.jumpToUserPage(ChainsDetailActivity.this, ((ChainsBean.ChainsInfo) ChainsDetailActivity.this.adapter.getData().get(position)).getUserInfo());
+                            PageJumpIn.jumpToPersonalCenter(ChainsDetailActivity.this, ((ChainsBean.ChainsInfo) ChainsDetailActivity.this.adapter.getData().get(position)).getUserInfo());
                         }
                         break;
                     case R.id.ly_praise:
@@ -226,7 +226,7 @@ public class ChainsDetailActivity extends BaseTitleFullScreenActivity implements
                         // change in place.
                         info.setIsLiked("0".equals(s) ? "1" : "0");
                         info.setLikecount("0".equals(s) ? info.getLikecount() + 1 : info.getLikecount() - 1);
-                        holder.setText(R.id.tv_num, NumberUtils.formatNumber(info.getLikecount() + ""));
+                        holder.setText(R.id.tv_num, NumberUtils.formatCount(info.getLikecount() + ""));
                         if ("0".equals(s)) {
                             ChainsDetailActivity.this.presenter.likeChain(info.getId());
                         }else {
@@ -259,7 +259,7 @@ public class ChainsDetailActivity extends BaseTitleFullScreenActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                goBack();
+                closePage();
                 break;
             case R.id.tvBottomLeft:
                 PageJumpIn.openBottomLeftPage(this);
@@ -271,7 +271,7 @@ public class ChainsDetailActivity extends BaseTitleFullScreenActivity implements
                 // TextUtils.isEmpty checks only for length 0, so whitespace-only text is still
                 // sent.
                 if (TextUtils.isEmpty(inputEdit.getText().toString())) {
-                    ToastUtils.show("内容不可为空");
+                    ToastUtils.showToast("内容不可为空");
                 }else {
                     KeybordUtils.closeKeyboard(inputEdit, this);
                     presenter.publishChain(feedBean.getId(), inputEdit.getText().toString(), feedBean.getTitle());
@@ -320,7 +320,7 @@ public class ChainsDetailActivity extends BaseTitleFullScreenActivity implements
     @Override
     public void showNetworkError() {
         refreshLayout.finishRefresh();
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     @Override
@@ -376,12 +376,12 @@ public class ChainsDetailActivity extends BaseTitleFullScreenActivity implements
                 // text.
                 inputEdit.setText(s);
                 inputEdit.setSelection(s.length());
-                ToastUtils.show("只能输入80个字");
+                ToastUtils.showToast("只能输入80个字");
             } else if (beforeText.toString().endsWith("\n\n")) {
                 s.delete(selStart - 1, selEnd);
                 inputEdit.setText(s);
                 inputEdit.setSelection(s.length());
-            } else if (StringUtils.countSubstring(beforeText.toString(), "\n") > 9) {
+            } else if (StringUtils.countOccurrences(beforeText.toString(), "\n") > 9) {
                 s.delete(selStart - 1, selEnd);
                 inputEdit.setText(s);
                 inputEdit.setSelection(s.length());
@@ -402,12 +402,12 @@ public class ChainsDetailActivity extends BaseTitleFullScreenActivity implements
         // A failed publish clears replying, so the next publish does not insert a row unless reply
         // is tapped again.
         replying = false;
-        ToastUtils.show(getString(R.string.publish_failed));
+        ToastUtils.showToast(getString(R.string.publish_failed));
     }
 
     @Override
     public void onChainPublished(ChainsBean.ChainsInfo newInfo) {
-        ToastUtils.show(getString(R.string.publish_success));
+        ToastUtils.showToast(getString(R.string.publish_success));
         // The new row is filled from local state: the current user, the current time, the typed
         // text and not liked. The text must be read before the field is cleared below.
         if (replying && newInfo != null) {

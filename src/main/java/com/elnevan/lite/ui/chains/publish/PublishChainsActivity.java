@@ -93,7 +93,7 @@ public class PublishChainsActivity extends BaseCommonTitleActivity implements Vi
                     // next line.
                     contentEdit.setText(s);
                     contentEdit.setSelection(s.length());
-                    ToastUtils.show("只能输入80个字");
+                    ToastUtils.showToast("只能输入80个字");
                 } else if (lastText.toString().endsWith("\n\n")) {//限制空行
                     s.delete(selectionStart - 1, selectionEnd);
                     contentEdit.setText(s);
@@ -128,7 +128,7 @@ public class PublishChainsActivity extends BaseCommonTitleActivity implements Vi
                     s.delete(selectionStart - 1, selectionEnd);
                     titleEdit.setText(s);
                     titleEdit.setSelection(s.length());
-                    ToastUtils.show("只能输入20个字");
+                    ToastUtils.showToast("只能输入20个字");
                 } else if (lastText.toString().endsWith("\n")) {
                     s.delete(selectionStart - 1, selectionEnd);
                     titleEdit.setText(s);
@@ -188,18 +188,18 @@ public class PublishChainsActivity extends BaseCommonTitleActivity implements Vi
 
     void submitPublish() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastUtils.show("网络不可用，请检查网络");
+            ToastUtils.showToast("网络不可用，请检查网络");
             return;
         }
 
         if (TextUtils.isEmpty(titleEdit.getText().toString())) {
-            ToastUtils.show("请填写标题");
+            ToastUtils.showToast("请填写标题");
             return;
         }
 
 
         if (TextUtils.isEmpty(contentEdit.getText().toString())) {
-            ToastUtils.show("请填写内容");
+            ToastUtils.showToast("请填写内容");
             return;
         }
         // Line breaks are removed from the title before sending. The body is sent as typed.
@@ -223,7 +223,7 @@ public class PublishChainsActivity extends BaseCommonTitleActivity implements Vi
 
     @Override
     public void onPublishSuccess() {
-        ToastUtils.show(getString(R.string.publish_success));
+        ToastUtils.showToast(getString(R.string.publish_success));
 
         // Other screens listening for TYPE_REFRESH_MY_PAGE reload before this one closes.
         BaseEvent event = EventFactory.createEvent();
@@ -234,6 +234,6 @@ public class PublishChainsActivity extends BaseCommonTitleActivity implements Vi
 
     @Override
     public void onPublishFailed() {
-        ToastUtils.show(getString(R.string.publish_failed));
+        ToastUtils.showToast(getString(R.string.publish_failed));
     }
 }

@@ -75,7 +75,7 @@ public class DetailSlideActivity extends BaseVideoActivity {
         super.onResume();
         // The flag is static on the service, so a failure that happened while this screen was
         // hidden still shows the banner on return.
-        if (CommentPublishService.commentFailed) {
+        if (CommentPublishService.publishFailed) {
             commentFailLayout.setVisibility(View.VISIBLE);
         } else {
             commentFailLayout.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class DetailSlideActivity extends BaseVideoActivity {
     }
 
     @Override
-    public boolean isImmersiveMode() {
+    public boolean isFullScreen() {
         return immersive;
     }
 
@@ -172,8 +172,8 @@ public class DetailSlideActivity extends BaseVideoActivity {
             public void onClick(View view) {
                 commentFailLayout.setVisibility(View.GONE);
                 // clean the data
-                CommentPublishService.commentFailed = false;
-                CommentPublishService.isPublishing = false;
+                CommentPublishService.publishFailed = false;
+                CommentPublishService.publishing = false;
                 CommentPublishService.pendingComment = null;
             }
         });
@@ -312,7 +312,7 @@ public class DetailSlideActivity extends BaseVideoActivity {
     @Override
     public void onPlayerResume() {
         if (adapter != null && adapter.getCurrentFragment() != null && adapter.getCurrentFragment() instanceof BaseVideoFragment) {
-            ((BaseVideoFragment) adapter.getCurrentFragment()).resumePlay();
+            ((BaseVideoFragment) adapter.getCurrentFragment()).resumePlayer();
         }
     }
 
@@ -327,7 +327,7 @@ public class DetailSlideActivity extends BaseVideoActivity {
         if (adapter != null) {
             Fragment fragment = adapter.getCurrentFragment();
             if (fragment != null && fragment instanceof BaseVideoFragment) {
-                ((BaseVideoFragment) fragment).onOrientationChanged();
+                ((BaseVideoFragment) fragment).handlePortraitEnter();
             }
         }
     }
@@ -347,15 +347,15 @@ public class DetailSlideActivity extends BaseVideoActivity {
     }
 
     public void loadDetail(String id, String u) {
-        showLoading();
+        showLoadingDialog();
         // A null id is sent as an empty string.
         ServiceGenerator.getApiService().getDetailData(id == null ? "" : id, u, GlobalParams.appVersion).enqueue(new Callback<Bean<FeedListBean>>() {
             @Override
             public void onResponse(Call<Bean<FeedListBean>> call, Response<Bean<FeedListBean>> response) {
                 // The reply can arrive after the activity is gone; touching its views then would
                 // fail.
-                if (ActivityUtils.isDestroyed(DetailSlideActivity.this)) return;
-                hideLoading();
+                if (ActivityUtils.isActivityDestroyed(DetailSlideActivity.this)) return;
+                hideLoadingDialog();
                 // A failed HTTP status or an empty body only hides the loading view and leaves the
                 // activity open.
                 if (response.body() != null && response.isSuccessful()) {
@@ -368,11 +368,11 @@ public class DetailSlideActivity extends BaseVideoActivity {
                             feeds.add(feed);
                             initPager();
                         } else {
-                            ToastUtils.show("该内容已被删除");
+                            ToastUtils.showToast("该内容已被删除");
                             finish();
                         }
                     } else {
-                        ToastUtils.show(StringUtils.getString(R.string.network_error));
+                        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
                         finish();
                     }
                 }
@@ -380,9 +380,9 @@ public class DetailSlideActivity extends BaseVideoActivity {
 
             @Override
             public void onFailure(Call<Bean<FeedListBean>> call, Throwable t) {
-                if (ActivityUtils.isDestroyed(DetailSlideActivity.this)) return;
-                hideLoading();
-                ToastUtils.show(StringUtils.getString(R.string.network_error));
+                if (ActivityUtils.isActivityDestroyed(DetailSlideActivity.this)) return;
+                hideLoadingDialog();
+                ToastUtils.showToast(StringUtils.getString(R.string.network_error));
                 finish();
             }
         });
@@ -398,7 +398,7 @@ public class DetailSlideActivity extends BaseVideoActivity {
         // The file name is the video id plus "d.mp4" in DCIM/Camera. If that file already exists,
         // only the success toast is shown and nothing is downloaded.
         if (f.exists()) {
-            ToastUtils.show("已成功保存到相册");
+            ToastUtils.showToast("已成功保存到相册");
         } else {
             new load_video(String.valueOf(videoId)).execute(videoUrl);
         }

@@ -169,7 +169,7 @@ public class LotteryDetailActivity extends BaseTitleFullScreenActivity implement
 
             descView.setText(ticketBean.getDesc());
 
-            ticketsView.setText(StringUtils.getFormatString(R.string.ticket_count, new Object[]{ticketBean.getTotals()}));
+            ticketsView.setText(StringUtils.getString(R.string.ticket_count, new Object[]{ticketBean.getTotals()}));
 
             myTicketsView.setText(StringUtils.getStyledString(R.string.my_lottery_ticket, new Object[]{ticketBean.getMytime()}));
 
@@ -203,13 +203,13 @@ public class LotteryDetailActivity extends BaseTitleFullScreenActivity implement
 
                     @Override
                     public void onFinish() {
-                        ToastUtils.show(StringUtils.getString(R.string.lottery_finish));
+                        ToastUtils.showToast(StringUtils.getString(R.string.lottery_finish));
                         postRefreshEvent();
                         finish();
                     }
                 }.start();
             } else {
-                ToastUtils.show(StringUtils.getString(R.string.lottery_finish));
+                ToastUtils.showToast(StringUtils.getString(R.string.lottery_finish));
                 postRefreshEvent();
                 finish();
             }
@@ -245,7 +245,7 @@ public class LotteryDetailActivity extends BaseTitleFullScreenActivity implement
                         if (consume > beanNumber) {
                             showConfirmDialog(StringUtils.getString(R.string.gold_coin_not_enough), StringUtils.getString(R.string.to_earn_gold_coin), false);
                         } else {
-                            showConfirmDialog(StringUtils.getFormatString(R.string.cost_gold_coin, new Object[]{String.valueOf(consume)}), StringUtils.getString(R.string.cannot_be_revoked), true);
+                            showConfirmDialog(StringUtils.getString(R.string.cost_gold_coin, new Object[]{String.valueOf(consume)}), StringUtils.getString(R.string.cannot_be_revoked), true);
                         }
                     }
                 }
@@ -279,7 +279,7 @@ public class LotteryDetailActivity extends BaseTitleFullScreenActivity implement
     }
 
     private void showConfirmDialog(String content, String notice, final boolean isConfirm) {
-        DialogManager.showDialog(this, content, notice, "否",
+        DialogManager.showCommonDialog(this, content, notice, "否",
                 "是", true, true, null, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -323,9 +323,9 @@ public class LotteryDetailActivity extends BaseTitleFullScreenActivity implement
     public void onAttendSuccess(boolean isFree) {
 
         // The tracked amount is 1 for a free draw, otherwise the chosen count.
-        AppTrackUpload.trackEvent(this, "success_buy_lottery_ticket", "amount", String.valueOf(isFree == true ? 1 : ticketCount));//参与抽奖成功
+        AppTrackUpload.uploadEvent(this, "success_buy_lottery_ticket", "amount", String.valueOf(isFree == true ? 1 : ticketCount));//参与抽奖成功
 
-        ToastUtils.show(StringUtils.getString(R.string.draw_lottery_successfully));
+        ToastUtils.showToast(StringUtils.getString(R.string.draw_lottery_successfully));
 
         if (ticketBean != null) {
 
@@ -336,7 +336,7 @@ public class LotteryDetailActivity extends BaseTitleFullScreenActivity implement
 
             myTicketsView.setText(StringUtils.getStyledString(R.string.my_lottery_ticket, new Object[]{ticketBean.getMytime()}));
 
-            ticketsView.setText(StringUtils.getFormatString(R.string.ticket_count, new Object[]{ticketBean.getTotals()}));
+            ticketsView.setText(StringUtils.getString(R.string.ticket_count, new Object[]{ticketBean.getTotals()}));
 
             if (ticketBean.getHasFree() == 1) {
                 ticketBean.setHasFree(0);
@@ -363,7 +363,7 @@ public class LotteryDetailActivity extends BaseTitleFullScreenActivity implement
 
     @Override
     public void onAttendFail() {
-        ToastUtils.show(StringUtils.getString(R.string.draw_lottery_fail));
+        ToastUtils.showToast(StringUtils.getString(R.string.draw_lottery_fail));
     }
 
     @Override

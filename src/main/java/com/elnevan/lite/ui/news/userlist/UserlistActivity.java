@@ -140,7 +140,7 @@ public class UserlistActivity extends BaseTitleFullScreenActivity implements Use
                 // The tapped user is kept so follow or unfollow events from the detail page can
                 // update this same row.
                 selectedUser = (UserInfo)UserlistActivity.this.adapter.getData().get(position);
-                PageJumpIn.jumpToUserDetail(UserlistActivity.this,
+                PageJumpIn.jumpToPersonalCenter(UserlistActivity.this,
                                     (UserInfo) UserlistActivity.this.adapter.getData().get(position));
             }
         });
@@ -155,7 +155,7 @@ public class UserlistActivity extends BaseTitleFullScreenActivity implements Use
                         return;
                     }
                     if (!NetworkUtils.isNetworkAvailable(UserlistActivity.this)) {
-                        ToastUtils.show(StringUtils.getString(R.string.network_error));
+                        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
                         return;
                     }
 
@@ -218,7 +218,7 @@ public class UserlistActivity extends BaseTitleFullScreenActivity implements Use
     }
 
     @Override
-    public boolean usesEventBus() {
+    public boolean isRegisterEventBus() {
         return true;
     }
 
@@ -229,7 +229,7 @@ public class UserlistActivity extends BaseTitleFullScreenActivity implements Use
 
     @Override
     public void hideLoading() {
-        dismissLoading();
+        hideLoadingDialog();
     }
 
     @Override
@@ -248,7 +248,7 @@ public class UserlistActivity extends BaseTitleFullScreenActivity implements Use
     @Override
     public void showLoadError() {
         refreshLayout.finishRefresh();
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     @Override

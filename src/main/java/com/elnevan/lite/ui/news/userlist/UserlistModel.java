@@ -24,16 +24,16 @@ public class UserlistModel implements BaseModel {
                 // failure 600 with no throwable.
                 if (listener != null && response.body() != null && response.isSuccessful() &&
                             response.body().getCode() ==1) {
-                    listener.onLoadSuccess(response.body());
+                    listener.onSuccess(response.body());
                 } else if (listener != null) {
-                    listener.onLoadFailure(null, 600);
+                    listener.onFailure(null, 600);
                 }
             }
 
             @Override
             public void onFailure(Call<Bean<List<UserInfo>>> call, Throwable t) {
                 if (listener != null) {
-                    listener.onLoadFailure(null, 600);
+                    listener.onFailure(null, 600);
                 }
             }
         });
@@ -46,7 +46,7 @@ public class UserlistModel implements BaseModel {
                 // The body code is not checked here; the presenter only acts on code 1. A
                 // non-successful response or a null body calls neither listener method.
                 if (listener != null && response.body() != null && response.isSuccessful()) {
-                    listener.onLoadSuccess(response.body());
+                    listener.onSuccess(response.body());
                 }
             }
 
@@ -55,7 +55,7 @@ public class UserlistModel implements BaseModel {
                 if (listener != null) {
                     // Network errors pass the throwable along with the same code 600 used for list
                     // failures.
-                    listener.onLoadFailure(t, 600);
+                    listener.onFailure(t, 600);
                 }
             }
         });
@@ -66,14 +66,14 @@ public class UserlistModel implements BaseModel {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null && response.isSuccessful()) {
-                    listener.onLoadSuccess(response.body());
+                    listener.onSuccess(response.body());
                 }
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
                 if (listener != null) {
-                    listener.onLoadFailure(t, 600);
+                    listener.onFailure(t, 600);
                 }
             }
         });

@@ -27,7 +27,7 @@ public class UserlistPresenter implements UserlistContract.IPresonallistPresente
 
         model.loadUserList(userId, pageIndex, messageId, new OnLoadListener() {
             @Override
-            public void onLoadSuccess(Bean bean) {
+            public void onSuccess(Bean bean) {
                 view.hideLoading();
                 // pageIndex "0" means a first load that replaces the list. Any other value
                 // appends, and the same split picks which failure method the view gets.
@@ -39,7 +39,7 @@ public class UserlistPresenter implements UserlistContract.IPresonallistPresente
             }
 
             @Override
-            public void onLoadFailure(Throwable t, int error) {
+            public void onFailure(Throwable t, int error) {
                 view.hideLoading();
                 if ("0".equals(pageIndex)) {
                     view.showLoadError();
@@ -54,7 +54,7 @@ public class UserlistPresenter implements UserlistContract.IPresonallistPresente
     public void followUser(String userId) {
         model.followUser(userId, new OnLoadListener() {
             @Override
-            public void onLoadSuccess(Bean bean) {
+            public void onSuccess(Bean bean) {
                 // Only code 1 tells the view. Other codes and network failures are ignored, so
                 // nothing undoes the state the activity already flipped.
                 if (bean != null && bean.getCode() == 1) {
@@ -63,7 +63,7 @@ public class UserlistPresenter implements UserlistContract.IPresonallistPresente
             }
 
             @Override
-            public void onLoadFailure(Throwable t, int error) {
+            public void onFailure(Throwable t, int error) {
             }
         });
     }
@@ -72,7 +72,7 @@ public class UserlistPresenter implements UserlistContract.IPresonallistPresente
     public void unfollowUser(String userId) {
         model.unfollowUser(userId, new OnLoadListener() {
             @Override
-            public void onLoadSuccess(Bean bean) {
+            public void onSuccess(Bean bean) {
                 // Same rule as following: only code 1 reaches the view.
                 if (bean != null && bean.getCode() == 1) {
                     view.onUnfollowSuccess();
@@ -80,7 +80,7 @@ public class UserlistPresenter implements UserlistContract.IPresonallistPresente
             }
 
             @Override
-            public void onLoadFailure(Throwable t, int error) {
+            public void onFailure(Throwable t, int error) {
             }
         });
     }

@@ -60,7 +60,6 @@ import com.elnevan.lite.utils.DialogManager;
 import com.elnevan.lite.utils.EventBusUtils;
 import com.elnevan.lite.utils.EventFactory;
 import com.elnevan.lite.utils.GlideCircleTransform;
-import com.elnevan.lite.utils.LoginUtils;
 import com.elnevan.lite.utils.NetworkUtils;
 import com.elnevan.lite.utils.NumberUtils;
 import com.elnevan.lite.utils.Preferences;
@@ -186,8 +185,8 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
         }
 
         taskFloatView = new TaskFloatView(this);
-        TaskViewDelegate.getInstance().bindFloatView(this, taskFloatView);
-        new TaskFloatHelper.Builder().setContext(this).setFloatView(taskFloatView).build();
+        TaskViewDelegate.getInstance().attachFloatView(this, taskFloatView);
+        new TaskFloatHelper.Builder().setActivity(this).setFloatView(taskFloatView).build();
     }
 
     private void readIntentExtras() {
@@ -367,13 +366,13 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
 
         // Player listeners are added here and removed in onDestroy. The receiver listener is also
         // re-added on every full onResume.
-        AssistPlayer.get().addOnReceiverEventListener(this);
-        AssistPlayer.get().addOnPlayerEventListener(this);
+        AssistPlayer.getInstance().addOnReceiverEventListener(this);
+        AssistPlayer.getInstance().addOnPlayerEventListener(this);
 
         receiverGroup = ReceiverGroupManager.get().getReceiverGroup(this);
         receiverGroup.getGroupValue().putBoolean("network_resource", true);
 
-        if (Preferences.isFeatureEnabled()) {
+        if (Preferences.isLogin()) {
             if (isOtherUser()) {
                 editButton.setVisibility(View.GONE);
                 rightMenuIcon.setVisibility(View.VISIBLE);
@@ -398,7 +397,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
             return;
         }
 
-        if (AssistPlayer.get().getPageType().equals("detail")) {
+        if (AssistPlayer.getInstance().getPageTag().equals("detail")) {
             return;
         } else {
             playContainer.setBackground(null);
@@ -422,9 +421,9 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
         receiverGroup.addReceiver("gesture_cover", new GestureCover(this));
         receiverGroup.getGroupValue().putBoolean("controller_top_enable", true);
         receiverGroup.getGroupValue().putBoolean("complete_top_enable", true);
-        AssistPlayer.get().attachContainer(playContainer, null, "play_normal");
-        if (AssistPlayer.get().getState() == 4) {
-            AssistPlayer.get().resume();
+        AssistPlayer.getInstance().play(playContainer, null, "play_normal");
+        if (AssistPlayer.getInstance().getState() == 4) {
+            AssistPlayer.getInstance().resume();
         }
     }
 
@@ -441,7 +440,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                     receiverGroup.removeReceiver("gesture_cover");
                     receiverGroup.getGroupValue().putBoolean("controller_top_enable", false);
                     receiverGroup.getGroupValue().putBoolean("complete_top_enable", false);
-                    praiseFragment.getAdapter().getPlayingHolder().attachPlayer();
+                    praiseFragment.getAdapter().getPlayLogic().resumePlay();
                 }
             } else if (fragment instanceof PublishFragment) {
                 PublishFragment publishFragment = (PublishFragment) pagerAdapter.getCurrentFragment();
@@ -449,7 +448,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                     receiverGroup.removeReceiver("gesture_cover");
                     receiverGroup.getGroupValue().putBoolean("controller_top_enable", false);
                     receiverGroup.getGroupValue().putBoolean("complete_top_enable", false);
-                    publishFragment.getAdapter().getPlayingHolder().attachPlayer();
+                    publishFragment.getAdapter().getPlayLogic().playCurrent();
                 }
             } else if (fragment instanceof CollectionFragment) {
                 CollectionFragment collectionFragment = (CollectionFragment) pagerAdapter.getCurrentFragment();
@@ -457,10 +456,10 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                     receiverGroup.removeReceiver("gesture_cover");
                     receiverGroup.getGroupValue().putBoolean("controller_top_enable", false);
                     receiverGroup.getGroupValue().putBoolean("complete_top_enable", false);
-                    collectionFragment.getAdapter().getPlayingHolder().attachPlayer();
+                    collectionFragment.getAdapter().getPlayLogic().resumePlay();
                 }
             } else {
-                AssistPlayer.get().stop();
+                AssistPlayer.getInstance().stop();
             }
         }
     }
@@ -474,20 +473,20 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
             skipResumeFlag = false;
             return;
         }
-        AssistPlayer.get().addOnReceiverEventListener(this);
+        AssistPlayer.getInstance().addOnReceiverEventListener(this);
         receiverGroup.removeReceiver("gesture_cover");
         receiverGroup.getGroupValue().putBoolean("controller_top_enable", false);
         receiverGroup.getGroupValue().putBoolean("complete_top_enable", false);
         receiverGroup.getGroupValue().putBoolean("screen_switch_enable", true);
-        AssistPlayer.get().setReceiverGroup(receiverGroup, "personal", this);
+        AssistPlayer.getInstance().setReceiverGroup(receiverGroup, "personal", this);
         // Unless returning from video detail, player state 4 is stopped on the comment tab and
         // paused on the others. In every other case, the player is reattached for the current
         // orientation and resumed.
-        if (AssistPlayer.get().getState() == 4 && !fromVideoDetail) {
+        if (AssistPlayer.getInstance().getState() == 4 && !fromVideoDetail) {
             if (currentPage == 1) {
-                AssistPlayer.get().stop();
+                AssistPlayer.getInstance().stop();
             } else {
-                AssistPlayer.get().pause();
+                AssistPlayer.getInstance().pause();
             }
         } else {
             if (landscape) {
@@ -495,14 +494,14 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
             } else {
                 exitFullscreenPlayer();
             }
-            AssistPlayer.get().resume();
+            AssistPlayer.getInstance().resume();
         }
 
         // Cleared once consumed, so only the first resume after video detail keeps playback going.
         fromVideoDetail = false;
         if (userInfo != null) {
             if (!isOtherUser()) {
-                if (!Preferences.getUserId().equals("")) {
+                if (!Preferences.getUserId().equals("0")) {
                     userLayout.setVisibility(View.VISIBLE);
                     loginLayout.setVisibility(View.GONE);
                     if (!ActivityUtils.isActivityDestroyed(this)) {
@@ -561,24 +560,24 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
         // When leaving for video detail, playback continues and only receiver events are detached.
         // onResume attaches them again.
         if (!fromVideoDetail) {
-            AssistPlayer.get().pause();
+            AssistPlayer.getInstance().pause();
         } else {
-            AssistPlayer.get().removeReceiverEventListener(this);
+            AssistPlayer.getInstance().removeOnReceiverEventListener(this);
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AssistPlayer.get().removeReceiverEventListener((OnReceiverEventListener) this);
-        AssistPlayer.get().removePlayerEventListener((OnPlayerEventListener) this);
+        AssistPlayer.getInstance().removeOnReceiverEventListener((OnReceiverEventListener) this);
+        AssistPlayer.getInstance().removeOnPlayerEventListener((OnPlayerEventListener) this);
         destroyed = false;
     }
 
     @Override
-    public void onBackExit() {
-        super.onBackExit();
-        AssistPlayer.get().stop();
+    public void onTitleBackClick() {
+        super.onTitleBackClick();
+        AssistPlayer.getInstance().stop();
     }
 
     @Override
@@ -603,34 +602,34 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                 break;
             case R.id.iv_right_menu:
                 if (isOtherUser()) {
-                    if (!NetworkUtils.isConnected(this)) {
-                        ToastUtils.show(StringUtils.getString(R.string.no_network));
+                    if (!NetworkUtils.isNetworkAvailable(this)) {
+                        ToastUtils.showToast(StringUtils.getString(R.string.no_network));
                         return;
                     }
-                    rightMenuDialog = DialogManager.showReportDialog(this, new View.OnClickListener() {
+                    rightMenuDialog = DialogManager.showReportOptionsDialog(this, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             rightMenuDialog.dismiss();
-                            presenter.report(userInfo.getId(), Preferences.getUserId(), ((TextView) v).getText().toString());
+                            presenter.reportFeed(userInfo.getId(), Preferences.getUserId(), ((TextView) v).getText().toString());
                         }
                     });
                 }
                 break;
             case R.id.rl_cash:
-                if (Preferences.isFeatureEnabled() && !isOtherUser()) {
+                if (Preferences.isLogin() && !isOtherUser()) {
                     PageJumpIn.jumpToWallet(this);
                 }
                 break;
             case R.id.ll_follow:
             case R.id.iv_attention_each_other:
             case R.id.iv_be_attention:
-                if (NetworkUtils.isConnected(this)) {
-                    if (LoginUtils.isLogin()) {
+                if (NetworkUtils.isNetworkAvailable(this)) {
+                    if (Preferences.isLogin()) {
                         // Updates the header optimistically before the request finishes. It relies
                         // on otherUserBean having been set by showUserOtherInfo.
                         if (view == followLayout) {
                             if (userInfo != null) {
-                                presenter.follow(userInfo.getId());
+                                presenter.followUser(userInfo.getId());
                                 followLayout.setVisibility(View.GONE);
                                 if (otherUserBean.getTargetFollowCurrent() == 0) {
                                     beAttentionText.setVisibility(View.VISIBLE);
@@ -643,14 +642,14 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                         } else {
                             // The "be attention" and "each other" labels both mean already
                             // followed, so tapping either asks to confirm an unfollow.
-                            DialogManager.showConfirmDialog(this, StringUtils.getString(R.string.confirm_cancel_follow),
+                            DialogManager.showCommonDialog(this, StringUtils.getString(R.string.confirm_cancel_follow),
                                     "", StringUtils.getString(R.string.confirm),
                                     StringUtils.getString(R.string.no), true, true,
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             if (userInfo != null) {
-                                                presenter.cancelFollow(userInfo.getId());
+                                                presenter.cancelFollowUser(userInfo.getId());
                                                 followLayout.setVisibility(View.VISIBLE);
                                                 beAttentionText.setVisibility(View.GONE);
                                                 attentionEachOtherText.setVisibility(View.GONE);
@@ -662,7 +661,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                         PageJumpIn.jumpToLogin(this);
                     }
                 } else {
-                    ToastUtils.show(StringUtils.getString(R.string.no_network));
+                    ToastUtils.showToast(StringUtils.getString(R.string.no_network));
                 }
 
                 // Posted after every tap on these three views, whether or not a follow request was
@@ -743,7 +742,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
     public void onPlayerEvent(int eventCode, Bundle bundle) {
         // play complete
         if (eventCode == -99016) {
-            AssistPlayer.get().stop();
+            AssistPlayer.getInstance().stop();
             // After completion, a landscape screen also returns to portrait.
             if (landscape) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -883,7 +882,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
 
                                     @Override
                                     public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
-                                        bigVIcon.setVisibility(View.GONE);
+                                        bigVIcon.setVisibility(View.VISIBLE);
                                         return false;
                                     }
                                 })
@@ -1081,7 +1080,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
         // downloaded again.
         File targetFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + videoId + "d.mp4");
         if (targetFile.exists()) {
-            ToastUtils.show("已成功保存到相册");
+            ToastUtils.showToast("已成功保存到相册");
         } else {
             new load_video(videoId).execute(videoUrl);
         }
@@ -1109,7 +1108,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
         } else {
             File targetFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + videoId + "d.mp4");
             if (targetFile.exists()) {
-                ToastUtils.show("已成功保存到相册");
+                ToastUtils.showToast("已成功保存到相册");
                 return;
             }
             new load_video(String.valueOf(videoId)).execute(videoUrl);
@@ -1391,7 +1390,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                     // leaves the tag's own click handling in place.
                     if (customTags != null && customTags.size() > 0 && customTags.get(position) != null && customTags.get(position).getCanClick() == 1) {
                         String url = StringUtils.getString(R.string.tag_info_url);
-                        PageJumpIn.jumpToWeb(PersonalCenterActivity.this, url, "");
+                        PageJumpIn.jumpToWebView(PersonalCenterActivity.this, url, "");
                     }
                     return false;
                 }

@@ -12,7 +12,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Model for the personal center screen. Each method sends one asynchronous request through api and
+ * Model for the personal center screen. Each method sends one asynchronous request through apiService and
  * reports the outcome to the listener, which may be null.
  */
 public class PersonalCenterModel implements BaseModel {
@@ -27,7 +27,7 @@ public class PersonalCenterModel implements BaseModel {
      */
     public void loadUserInfo(String targetUserId, final OnLoadListener listener) {
 
-        api.getUserInfo(targetUserId).enqueue(new Callback<Bean<UserInfo>>() {
+        apiService.getUserInfo(targetUserId).enqueue(new Callback<Bean<UserInfo>>() {
             @Override
             public void onResponse(Call<Bean<UserInfo>> call, Response<Bean<UserInfo>> response) {
                 // The whole Bean envelope is passed on, not its data, so the caller still has to
@@ -42,7 +42,7 @@ public class PersonalCenterModel implements BaseModel {
                 if (listener != null) {
                     // Every transport failure in this class is reported with the same fixed
                     // errorType, 600.
-                    listener.onError(t, 600);
+                    listener.onFailure(t, 600);
                 }
             }
         });
@@ -52,7 +52,7 @@ public class PersonalCenterModel implements BaseModel {
     public void followUser(String targetUserId, final OnLoadListener listener) {
 
         // Follows the target user, with the same delivery rules as loadUserInfo.
-        api.attention(targetUserId).enqueue(new Callback<Bean>() {
+        apiService.attention(targetUserId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null && response.isSuccessful()) {
@@ -63,7 +63,7 @@ public class PersonalCenterModel implements BaseModel {
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
                 if (listener != null) {
-                    listener.onError(t, 600);
+                    listener.onFailure(t, 600);
                 }
             }
         });
@@ -73,7 +73,7 @@ public class PersonalCenterModel implements BaseModel {
     public void cancelFollowUser(String targetUserId, final OnLoadListener listener) {
 
         // Reverses followUser, with the same delivery rules.
-        api.cancelAttention(targetUserId).enqueue(new Callback<Bean>() {
+        apiService.cancelAttention(targetUserId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null && response.isSuccessful()) {
@@ -84,7 +84,7 @@ public class PersonalCenterModel implements BaseModel {
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
                 if (listener != null) {
-                    listener.onError(t, 600);
+                    listener.onFailure(t, 600);
                 }
             }
         });
@@ -95,7 +95,7 @@ public class PersonalCenterModel implements BaseModel {
 
         // Feed reports pass "2" in the fourth argument; reportUser passes "3". Each report also
         // sends GlobalParams.imei.
-        api.report(targetFeedId, type, GlobalParams.imei, "2", description).enqueue(new Callback<Bean>() {
+        apiService.report(targetFeedId, type, GlobalParams.imei, "2", description).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null && response.isSuccessful()) {
@@ -106,7 +106,7 @@ public class PersonalCenterModel implements BaseModel {
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
                 if (listener != null) {
-                    listener.onError(t, 600);
+                    listener.onFailure(t, 600);
                 }
             }
         });
@@ -115,7 +115,7 @@ public class PersonalCenterModel implements BaseModel {
     public void reportUser(String targetUserId, String type, String description, final OnLoadListener listener) {
 
         // Same request as reportFeed, with "3" in the fourth argument.
-        api.report(targetUserId, type, GlobalParams.imei, "3", description).enqueue(new Callback<Bean>() {
+        apiService.report(targetUserId, type, GlobalParams.imei, "3", description).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null && response.isSuccessful()) {
@@ -126,7 +126,7 @@ public class PersonalCenterModel implements BaseModel {
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
                 if (listener != null) {
-                    listener.onError(t, 600);
+                    listener.onFailure(t, 600);
                 }
             }
         });
@@ -135,7 +135,7 @@ public class PersonalCenterModel implements BaseModel {
     public void loadUserOtherInfo(String targetUserId, final OnLoadListener listener) {
 
         // Loads the second profile payload, delivered as a Bean wrapping a UserOtherBean.
-        api.getUserOtherInfo(targetUserId).enqueue(new Callback<Bean<UserOtherBean>>() {
+        apiService.getUserOtherInfo(targetUserId).enqueue(new Callback<Bean<UserOtherBean>>() {
             @Override
             public void onResponse(Call<Bean<UserOtherBean>> call, Response<Bean<UserOtherBean>> response) {
                 if (listener != null && response.body() != null && response.isSuccessful()) {
@@ -146,7 +146,7 @@ public class PersonalCenterModel implements BaseModel {
             @Override
             public void onFailure(Call<Bean<UserOtherBean>> call, Throwable t) {
                 if (listener != null) {
-                    listener.onError(t, 600);
+                    listener.onFailure(t, 600);
                 }
             }
         });

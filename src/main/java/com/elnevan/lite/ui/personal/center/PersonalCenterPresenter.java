@@ -39,7 +39,7 @@ public class PersonalCenterPresenter {
             }
 
             @Override
-            public void onError(Throwable throwable, int errorType) {
+            public void onFailure(Throwable throwable, int errorType) {
 
             }
         });
@@ -60,7 +60,7 @@ public class PersonalCenterPresenter {
             }
 
             @Override
-            public void onError(Throwable throwable, int errorType) {
+            public void onFailure(Throwable throwable, int errorType) {
 
             }
         });
@@ -79,7 +79,7 @@ public class PersonalCenterPresenter {
             }
 
             @Override
-            public void onError(Throwable throwable, int errorType) {
+            public void onFailure(Throwable throwable, int errorType) {
 
             }
         });
@@ -109,7 +109,7 @@ public class PersonalCenterPresenter {
             }
 
             @Override
-            public void onError(Throwable throwable, int errorType) {
+            public void onFailure(Throwable throwable, int errorType) {
 
             }
         });
@@ -128,7 +128,7 @@ public class PersonalCenterPresenter {
             }
 
             @Override
-            public void onError(Throwable throwable, int errorType) {
+            public void onFailure(Throwable throwable, int errorType) {
 
             }
         });

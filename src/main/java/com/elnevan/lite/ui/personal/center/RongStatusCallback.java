@@ -27,7 +27,7 @@ class RongStatusCallback implements Callback<Bean<RongStatusBean>> {
     @Override
     public void onFailure(Call<Bean<RongStatusBean>> call, Throwable t) {
         if (listener != null) {
-            listener.onError(t, 600);
+            listener.onFailure(t, 600);
         }
     }
     

@@ -20,6 +20,6 @@ class RongStatusListener implements OnLoadListener {
     }
 
     @Override
-    public void onError(Throwable throwable, int errorType) {
+    public void onFailure(Throwable throwable, int errorType) {
     }
 }

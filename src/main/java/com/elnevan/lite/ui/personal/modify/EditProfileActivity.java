@@ -511,7 +511,7 @@ public class EditProfileActivity extends BaseCommonTitleActivity
 
     @Override
     public void hideLoading() {
-        dismissLoadingDialog();
+        hideLoadingDialog();
     }
 
     @Override
@@ -527,7 +527,7 @@ public class EditProfileActivity extends BaseCommonTitleActivity
 
     @Override
     public void showToast(String message) {
-        ToastUtils.show(message);
+        ToastUtils.showToast(message);
     }
 
     void exit() {

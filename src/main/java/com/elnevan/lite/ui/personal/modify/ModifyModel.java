@@ -41,7 +41,7 @@ public class ModifyModel implements BaseModel {
             public void onResponse(Call<Bean<UserInfo>> call, Response<Bean<UserInfo>> response) {
                 if (listener != null) {
                     // Only a successful status with a body reaches the listener. Any other
-                    // response calls neither onSuccess nor onError.
+                    // response calls neither onSuccess nor onFailure.
                     if (response.body() != null && response.isSuccessful()) {
                         listener.onSuccess(response.body());
                     }
@@ -52,7 +52,7 @@ public class ModifyModel implements BaseModel {
             public void onFailure(Call<Bean<UserInfo>> call, Throwable t) {
                 if (listener != null) {
                     // Transport or conversion failures reach the listener with code 600.
-                    listener.onError(t, 600);
+                    listener.onFailure(t, 600);
                 }
             }
         });
@@ -92,14 +92,14 @@ public class ModifyModel implements BaseModel {
 
             @Override
             public String signContent(String content) {
-                // Each request is signed on the device with values read through StringUtils.a.
-                return OSSUtils.sign(StringUtils.a(R.string.accessKeyId)
-                        , StringUtils.a(R.string.accessKeySecret), content);
+                // Each request is signed on the device with values read through StringUtils.getString.
+                return OSSUtils.sign(StringUtils.getString(R.string.accessKeyId)
+                        , StringUtils.getString(R.string.accessKeySecret), content);
             }
         };
         // A new client is built for every upload.
-        OSS oss = new OSSClient(KuPiApplication.getInstance(), StringUtils.a(R.string.endpoint), credentialProvider);
-        PutObjectRequest put = new PutObjectRequest(StringUtils.a(R.string.bucketName)
+        OSS oss = new OSSClient(KuPiApplication.getInstance(), StringUtils.getString(R.string.endpoint), credentialProvider);
+        PutObjectRequest put = new PutObjectRequest(StringUtils.getString(R.string.bucketName)
                 , "pic/" + (yearStr + monthStr + dateStr + hourStr + fileName), path);
         // 异步上传时可以设置进度回调
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
@@ -117,7 +117,7 @@ public class ModifyModel implements BaseModel {
                     // The data passed on success is the aliyun_url resource joined with the object
                     // key.
                     Bean<String> b = new Bean<>();
-                    b.setData(StringUtils.a(R.string.aliyun_url)
+                    b.setData(StringUtils.getString(R.string.aliyun_url)
                             + request.getObjectKey());
                     listener.onSuccess(b);
                 }
@@ -140,7 +140,7 @@ public class ModifyModel implements BaseModel {
                 if (listener != null) {
                     // Every upload failure gives a null throwable and code 600, so callers cannot
                     // tell client errors from service errors.
-                    listener.onError(null, 600);
+                    listener.onFailure(null, 600);
                 }
             }
         });

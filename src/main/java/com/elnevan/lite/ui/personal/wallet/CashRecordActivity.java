@@ -37,7 +37,6 @@ public class CashRecordActivity extends BaseCommonTitleActivity implements CashR
      * The base class creates the presenter through this hook. The casts to CashRecordPresenter in
      * onCreate and onRefresh depend on this returning one.
      */
-    @Override
     protected BasePresenter createPresenter2() {
         return createPresenter();
     }
@@ -127,7 +126,7 @@ public class CashRecordActivity extends BaseCommonTitleActivity implements CashR
     }
 
     @Override
-    public boolean isSwipeEnabled() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 

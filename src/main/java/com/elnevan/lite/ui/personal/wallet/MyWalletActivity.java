@@ -60,7 +60,6 @@ public class MyWalletActivity extends BaseCommonTitleActivity
      * The presenter is created through this hook. The casts in onCreate and onRestart depend on it
      * returning a MyWalletPresenter.
      */
-    @Override
     protected BasePresenter createPresenter2() {
         return createPresenter();
     }
@@ -147,10 +146,10 @@ public class MyWalletActivity extends BaseCommonTitleActivity
                 GameTaskBean gameTaskBean = (GameTaskBean) gameAdapter.getItem(position);
                 switch (gameTaskBean.getType()) {
                     case "18":// 刮刮乐
-                        AppTrackUpload.track(MyWalletActivity.this, "pv_scratch_card", "page_from", "my_wallet");
+                        AppTrackUpload.uploadEvent(MyWalletActivity.this, "pv_scratch_card", "page_from", "my_wallet");
                         break;
                     case "19": // 彩票
-                        AppTrackUpload.track(MyWalletActivity.this, "pv_lottery_ticket", "page_from", "my_wallet");
+                        AppTrackUpload.uploadEvent(MyWalletActivity.this, "pv_lottery_ticket", "page_from", "my_wallet");
                         break;
                     case "3":
                     case "4":
@@ -158,9 +157,9 @@ public class MyWalletActivity extends BaseCommonTitleActivity
                         // A null title only skips tracking; the jump still happens.
                         if (gameTaskBean.getTitle() != null) {
                             if (gameTaskBean.getTitle().contains("组队领金币")) {
-                                AppTrackUpload.track(MyWalletActivity.this, "pv_group_earn_gold", "page_from", "my_wallet");
+                                AppTrackUpload.uploadEvent(MyWalletActivity.this, "pv_group_earn_gold", "page_from", "my_wallet");
                             } else if (gameTaskBean.getTitle().contains("水果机")) {
-                                AppTrackUpload.track(MyWalletActivity.this, "pv_fruit_machine", "page_from", "my_wallet");
+                                AppTrackUpload.uploadEvent(MyWalletActivity.this, "pv_fruit_machine", "page_from", "my_wallet");
                             }
                         }
                         break;
@@ -179,7 +178,7 @@ public class MyWalletActivity extends BaseCommonTitleActivity
     }
 
     @Override
-    public boolean isSwipeEnabled() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 

@@ -143,7 +143,7 @@ public class WithdrawalActivity extends BaseCommonTitleActivity implements View.
     }
 
     @Override
-    public boolean isFullscreen() {
+    public boolean isFullScreen() {
         return false;
     }
 
@@ -164,11 +164,11 @@ public class WithdrawalActivity extends BaseCommonTitleActivity implements View.
                 // The amount is checked before the type; a selected position of -1 means no amount
                 // is chosen.
                 if (adapter.getSelectedPosition() == -1) {
-                    ToastUtils.show(StringUtils.getString(R.string.please_choose_the_amount_of_cash_withdrawal));
+                    ToastUtils.showToast(StringUtils.getString(R.string.please_choose_the_amount_of_cash_withdrawal));
                     return;
                 }
                 if(withdrawType == -1){
-                    ToastUtils.show(StringUtils.getString(R.string.please_choose_the_mode_of_withdrawal));
+                    ToastUtils.showToast(StringUtils.getString(R.string.please_choose_the_mode_of_withdrawal));
                     return;
                 }
                 RequestHashMap requestHashMap = new RequestHashMap();
@@ -202,7 +202,7 @@ public class WithdrawalActivity extends BaseCommonTitleActivity implements View.
                 }
                 // "否" only logs "no". "是" logs "yes" and submits the selected amount with
                 // withdrawType (1 WeChat, 2 Alipay).
-                DialogManager.showConfirmDialog(this, withdrawType == 1 ? StringUtils.getString(R.string.confirm_withdrawals_to_wechat) : StringUtils.getString(R.string.confirm_withdrawals_to_alipay), "", "否", "是", true, true, new View.OnClickListener() {
+                DialogManager.showCommonDialog(this, withdrawType == 1 ? StringUtils.getString(R.string.confirm_withdrawals_to_wechat) : StringUtils.getString(R.string.confirm_withdrawals_to_alipay), "", "否", "是", true, true, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         RequestHashMap requestHashMap = new RequestHashMap();
@@ -293,7 +293,7 @@ public class WithdrawalActivity extends BaseCommonTitleActivity implements View.
 
     @Override
     public void onWechatBindSuccess() {
-        ToastUtils.show("绑定成功");
+        ToastUtils.showToast("绑定成功");
         UserInfo userInfo = Preferences.getUserInfo();
         userInfo.setIsBindWx("1");
         userInfo.setWxname(wxName);
@@ -316,7 +316,7 @@ public class WithdrawalActivity extends BaseCommonTitleActivity implements View.
 
     @Override
     public void onNetworkError() {
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     @Override
@@ -326,7 +326,7 @@ public class WithdrawalActivity extends BaseCommonTitleActivity implements View.
 
     @Override
     public void onApplySuccess() {
-        ToastUtils.show("申请成功");
+        ToastUtils.showToast("申请成功");
         // Clearing the selection to -1 makes the next tap ask for an amount again, and the list
         // reload shows the new balance.
         adapter.setSelectedPosition(-1);
@@ -342,7 +342,7 @@ public class WithdrawalActivity extends BaseCommonTitleActivity implements View.
     @Override
     public void onApplyFail(String tip) {
         if (!TextUtils.isEmpty(tip)){
-            ToastUtils.show(tip);
+            ToastUtils.showToast(tip);
         }
         BaseEvent baseEvent = EventFactory.createEvent();
         baseEvent.type = "TYPE_BEAN_NUM_CHANGE_REQUEST";
@@ -371,12 +371,12 @@ public class WithdrawalActivity extends BaseCommonTitleActivity implements View.
 
         @Override
         public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
-            ToastUtils.show("失败：" + throwable.getMessage());
+            ToastUtils.showToast("失败：" + throwable.getMessage());
         }
 
         @Override
         public void onCancel(SHARE_MEDIA share_media, int i) {
-            ToastUtils.show("取消");
+            ToastUtils.showToast("取消");
 
         }
     };

@@ -78,7 +78,7 @@ public class SearchAllActivity extends BaseVideoActivity {
     }
 
     @OnClick void tvCancel() {
-        finishActivity();
+        closePage();
     }
 
     @Override
@@ -127,14 +127,14 @@ public class SearchAllActivity extends BaseVideoActivity {
         // Player callbacks go only to the visible page, and only if it is a BaseVideoFragment;
         // otherwise they are dropped.
         if (pagerAdapter != null && pagerAdapter.getCurrentFragment() != null && pagerAdapter.getCurrentFragment() instanceof BaseVideoFragment) {
-            ((BaseVideoFragment) pagerAdapter.getCurrentFragment()).resumeVideo();
+            ((BaseVideoFragment) pagerAdapter.getCurrentFragment()).resumePlayer();
         }
     }
 
     @Override
     public void onPlayerPause() {
         if (pagerAdapter != null && pagerAdapter.getCurrentFragment() != null && pagerAdapter.getCurrentFragment() instanceof BaseVideoFragment) {
-            ((BaseVideoFragment) pagerAdapter.getCurrentFragment()).pauseVideo();
+            ((BaseVideoFragment) pagerAdapter.getCurrentFragment()).pausePlayer();
         }
     }
 
@@ -211,7 +211,7 @@ public class SearchAllActivity extends BaseVideoActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         // While the player tag is "detail", super is skipped and this activity does not apply the
         // change.
-        if (AssistPlayer.getInstance().getCurrentTag().equals("detail")) {
+        if (AssistPlayer.getInstance().getPageTag().equals("detail")) {
             return;
         }
         super.onConfigurationChanged(newConfig);
@@ -224,7 +224,7 @@ public class SearchAllActivity extends BaseVideoActivity {
         fragments.add(new UserFragment());
         fragments.add(new TopicFragment());
 
-        String[] titles = new String[]{StringUtils.getResString(R.string.card), StringUtils.getResString(R.string.user), StringUtils.getResString(R.string.topic)};
+        String[] titles = new String[]{StringUtils.getString(R.string.card), StringUtils.getString(R.string.user), StringUtils.getString(R.string.topic)};
         pagerAdapter = new ViewPagerFragmentAdapter(getSupportFragmentManager(), fragments, titles);
         viewPager.setAdapter(pagerAdapter);
         // A limit of 2 keeps all three pages alive, so switching tabs never destroys a fragment.
@@ -253,7 +253,7 @@ public class SearchAllActivity extends BaseVideoActivity {
         File f_tem = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DCIM) + "/Camera/" + videoId + "d.mp4");
         if (f_tem.exists()) {
-            ToastUtils.show("\u5df2\u6210\u529f\u4fdd\u5b58\u5230\u76f8\u518c");
+            ToastUtils.showToast("\u5df2\u6210\u529f\u4fdd\u5b58\u5230\u76f8\u518c");
         } else {
             new BaseVideoActivity.load_video(String.valueOf(videoId)).execute(videoUrl);
         }

@@ -21,7 +21,7 @@ import butterknife.OnClick;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.elnevan.lite.R;
-import com.elnevan.lite.adapter.SearchTopicAdapter;
+import com.elnevan.lite.adapter.TopicSearchAdapter;
 import com.elnevan.lite.bean.TopicBean;
 import com.elnevan.lite.event.BaseEvent;
 import com.elnevan.lite.ui.base.BaseTitleFullScreenActivity;
@@ -42,7 +42,7 @@ public class TopicSearchActivity extends BaseTitleFullScreenActivity implements 
 
 
     private RecyclerView recyclerView;
-    private SearchTopicAdapter adapter;
+    private TopicSearchAdapter adapter;
     private EditText searchInput;
     private TopicSearchContract.ITopicSearchPresenter presenter;
     int pageIndex;
@@ -74,7 +74,7 @@ public class TopicSearchActivity extends BaseTitleFullScreenActivity implements 
         statusBarView=findViewById(R.id.status_bar);
         loadingBar=(ProgressBar)findViewById(R.id.id_loading);
         loadingLayout=findViewById(R.id.layout_loading);
-        ProgressBarUtils.setColor(this,R.color.color_FFDD00,loadingBar);
+        ProgressBarUtils.setProgressColor(this,R.color.color_FFDD00,loadingBar);
         searchInput=(EditText)findViewById(R.id.etSearch);
         searchInput.setHint("搜索话题名称");
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -84,7 +84,7 @@ public class TopicSearchActivity extends BaseTitleFullScreenActivity implements 
                 // action.
                 if(i==EditorInfo.IME_ACTION_SEARCH){
                     if(TextUtils.isEmpty(searchInput.getText().toString())){
-                        ToastUtils.show("请输入搜索话题名称");
+                        ToastUtils.showToast("请输入搜索话题名称");
                         return true;
                     }
                     // Every new search starts again at page 0.
@@ -113,7 +113,7 @@ public class TopicSearchActivity extends BaseTitleFullScreenActivity implements 
             }
         });
         recyclerView=(RecyclerView)findViewById(R.id.recyclerView);
-        adapter=new SearchTopicAdapter();
+        adapter=new TopicSearchAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
@@ -144,8 +144,8 @@ public class TopicSearchActivity extends BaseTitleFullScreenActivity implements 
             public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 BaseEvent event= EventFactory.createEvent();
                 event.type="TYPE_SELECT_TOPIC";
-                // obj carries the tapped item to whoever handles TYPE_SELECT_TOPIC.
-                event.obj=adapter.getData().get(i);
+                // data carries the tapped item to whoever handles TYPE_SELECT_TOPIC.
+                event.data=adapter.getData().get(i);
                 EventBusUtils.post(event);
                 closePage();
             }
@@ -210,7 +210,7 @@ public class TopicSearchActivity extends BaseTitleFullScreenActivity implements 
     }
     @Override
     public void showNetworkError() {
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     @Override

@@ -10,12 +10,12 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Sends the topic list and topic search requests through api.
+ * Sends the topic list and topic search requests through apiService.
  */
 public class TopicSearchModel implements BaseModel {
     public void loadTopics(String pageIndex, final OnLoadListener listener){
 
-        api.getTopicData(pageIndex).enqueue(new Callback<Bean<TopicBean>>() {
+        apiService.getTopicData(pageIndex).enqueue(new Callback<Bean<TopicBean>>() {
             @Override
             public void onResponse(Call<Bean<TopicBean>> call, Response<Bean<TopicBean>> response) {
                 // Only a 2xx response whose body has code 1 reaches the listener. Other responses
@@ -36,7 +36,7 @@ public class TopicSearchModel implements BaseModel {
     }
     public void searchTopics(String keyword,String pageIndex,final OnLoadListener listener){
 
-        api.getTopicSearch(keyword,pageIndex).enqueue(new Callback<Bean<TopicBean>>() {
+        apiService.getTopicSearch(keyword,pageIndex).enqueue(new Callback<Bean<TopicBean>>() {
             @Override
             public void onResponse(Call<Bean<TopicBean>> call, Response<Bean<TopicBean>> response) {
                 // As in loadTopics, only code 1 in a 2xx body reaches the listener.

@@ -60,12 +60,12 @@ public class CompleteCover extends BaseCover {
         super.c();
         // Only ever shows the cover. A false "complete_show" leaves the current visibility
         // unchanged.
-        if (h().b("complete_show")) {
+        if (h().getBoolean("complete_show")) {
             setCompleteVisible(true);
         }
 
         // The top bar is shown only when "complete_top_enable" is set. The default is false.
-        setTopContainerVisible(h().b("complete_top_enable", false));
+        setTopContainerVisible(h().getBoolean("complete_top_enable", false));
     }
 
     @Override
@@ -96,7 +96,7 @@ public class CompleteCover extends BaseCover {
         b(visible ? View.VISIBLE : View.GONE);
         // Writing the state back lets c() restore it later. Hiding also clears it, so c() will not
         // show the cover again.
-        h().a("complete_show", visible);
+        h().putBoolean("complete_show", visible);
     }
 
     @Override

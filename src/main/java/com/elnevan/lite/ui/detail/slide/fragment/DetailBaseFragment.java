@@ -299,7 +299,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                     case R.id.img_head:
                     case R.id.tv_name:
                         if (1 == comment.getIsAnonymous()) {
-                            ToastUtils.show(R.string.no_jump_personal_center_tip);
+                            ToastUtils.showToast(R.string.no_jump_personal_center_tip);
                             return;
                         }
                         if (!TextUtils.isEmpty(comment.getUserid())) {
@@ -308,7 +308,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                             userInfo.setId(comment.getUserid());
                             userInfo.setNickname(comment.getUserNickname());
                             openedPersonalCenter = true;
-                            PageJumpIn.jumpToUserCenter(getContext(), userInfo);
+                            PageJumpIn.jumpToPersonalCenter(getContext(), userInfo);
                         }
                         break;
                     case R.id.tv_reply:
@@ -365,10 +365,10 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                     if (comment != null) {
                         if (commentOprPopWindow == null) {
                             commentOprPopWindow = new CommentOprPopWindow(getContext());
-                            commentOprPopWindow.setCallback(new CommentOprPopWindow.OnCommentOprCallback() {
+                            commentOprPopWindow.setOnCommentOprCallback(new CommentOprPopWindow.OnCommentOprCallback() {
                                 @Override
                                 public void onCopy(String copyStr) {
-                                    ToastUtils.show("复制成功");
+                                    ToastUtils.showToast("复制成功");
                                     ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                                     cmb.setText(copyStr);
                                 }
@@ -419,7 +419,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                             }
                         }
 
-                        commentOprPopWindow.setMenu(menuType, String.valueOf(comment.getId()), comment.getContent());
+                        commentOprPopWindow.setCommentInfo(menuType, String.valueOf(comment.getId()), comment.getContent());
                         commentOprPopWindow.showAsDropDown(view);
                     }
                 }
@@ -499,7 +499,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
         // The dialog is built once and reused, so its callbacks stay bound to this fragment. Reply
         // target and attachments are pushed into it on every show.
         if (commentInputDialog == null) {
-            if (!ActivityUtils.isFinishing(getContext())) {
+            if (!ActivityUtils.isActivityFinished(getContext())) {
                 commentInputDialog = new InputDialog(getActivity());
                 commentInputDialog.setInputCallback(new InputDialog.InputCallback() {
                     @Override
@@ -605,9 +605,9 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
 
                 if (isLiked == 0) {//点赞
                     RequestHashMap hashMap = new RequestHashMap();
-                    hashMap.add("feed_id", feedBean.getId());
-                    hashMap.add("page_from", "detail");
-                    AppTrackUpload.track(getActivity(), "digg_post", hashMap);
+                    hashMap.addParam("feed_id", feedBean.getId());
+                    hashMap.addParam("page_from", "detail");
+                    AppTrackUpload.uploadEvent(getActivity(), "digg_post", hashMap);
 
                     presenter.loadComments(feedBean.getId(), Preferences.getUserId());
 
@@ -626,8 +626,8 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
             case R.id.iv_collection:
                 // The connectivity check is skipped while the activity is finishing. Login is
                 // required before collection state can change.
-                if (!ActivityUtils.isFinishing(getActivity()) && !NetworkUtils.isConnected(getActivity())) {
-                    ToastUtils.show(StringUtils.getString(R.string.network_check));
+                if (!ActivityUtils.isActivityFinished(getActivity()) && !NetworkUtils.isNetworkAvailable(getActivity())) {
+                    ToastUtils.showToast(StringUtils.getString(R.string.network_check));
                     return;
                 }
                 if (!Preferences.isLogin()) {
@@ -644,7 +644,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                                         // call, and the server response is ignored either way.
                                         collectionIcon.setImageResource(R.mipmap.detail_collection_normal_icon);
                                         feedBean.setCollected(0);
-                                        ToastUtils.show("取消成功");
+                                        ToastUtils.showToast("取消成功");
                                         postCollectionEvent();
                                         ServiceGenerator.getApiService().cancelCollectionFeed(feedBean.getId()).enqueue(new Callback<Bean>() {
                                             @Override
@@ -660,13 +660,13 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
 
                     } else {
                         RequestHashMap hashMap = new RequestHashMap();
-                        hashMap.add("feed_id", feedBean.getId());
-                        hashMap.add("page_from", "detail");
-                        AppTrackUpload.track(getActivity(), "success_collect", hashMap);
+                        hashMap.addParam("feed_id", feedBean.getId());
+                        hashMap.addParam("page_from", "detail");
+                        AppTrackUpload.uploadEvent(getActivity(), "success_collect", hashMap);
 
                         collectionIcon.setImageResource(R.mipmap.detail_collection_select_icon);
                         feedBean.setCollected(1);
-                        ToastUtils.show("收藏成功");
+                        ToastUtils.showToast("收藏成功");
                         postCollectionEvent();
                         ServiceGenerator.getApiService().collectFeed(feedBean.getId()).enqueue(new Callback<Bean>() {
                             @Override
@@ -742,9 +742,9 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                 }
             } else {
                 RequestHashMap hashMap = new RequestHashMap();
-                hashMap.add("feed_id", feedBean.getId());
-                hashMap.add("page_from", "detail");
-                AppTrackUpload.track(getActivity(), "success_collect", hashMap);
+                hashMap.addParam("feed_id", feedBean.getId());
+                hashMap.addParam("page_from", "detail");
+                AppTrackUpload.uploadEvent(getActivity(), "success_collect", hashMap);
             }
 
             shareDialog.dismiss();
@@ -765,9 +765,9 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
         }
 
         RequestHashMap hashMap = new RequestHashMap();
-        hashMap.add("feed_id", feedBean.getId());
-        hashMap.add("page_from", "detail");
-        AppTrackUpload.track(getActivity(), "click_share_button", hashMap);
+        hashMap.addParam("feed_id", feedBean.getId());
+        hashMap.addParam("page_from", "detail");
+        AppTrackUpload.uploadEvent(getActivity(), "click_share_button", hashMap);
 
         if (feedBean != null) {
             // Videos present means the share dialog is opened in video mode, which is the same
@@ -830,7 +830,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
     private void increaseShareCount(FeedListBean feed) {
         // Counts that are not numeric are left untouched. "7" becomes "8" and the label is
         // re-formatted.
-        if (StringUtils.isNumber(feed.getSharecount())) {
+        if (StringUtils.isNumeric(feed.getSharecount())) {
             String count = "" + (Integer.valueOf(feed.getSharecount()) + 1);
             feed.setSharecount(count);
             shareCountView.setText(NumberUtils.formatCount(feedBean.getSharecount()));
@@ -855,7 +855,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
         // Page size is 20. A first page with fewer than 20 comments ends load-more at once and
         // re-enables over-scroll drag.
         if (data != null && data.getComments() != null && !data.getComments().isEmpty()) {
-            TaskViewDelegate.getInstance().bindRecyclerView(recyclerView);
+            TaskViewDelegate.getInstance().attachRecyclerView(recyclerView);
             if (data.getComments().size() < 20) {
                 refreshLayout.setEnableOverScrollDrag(true);
                 commentAdapter.loadMoreEnd(true);
@@ -876,7 +876,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                     public void run() {
                         // The delayed run can land after the fragment has left its activity, so it
                         // bails out when there is no context or the activity is finishing.
-                        if (ActivityUtils.isFinishing(getActivity()) || getContext() == null) {
+                        if (ActivityUtils.isActivityFinished(getActivity()) || getContext() == null) {
                             return;
                         }
                         RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(getContext()) {
@@ -940,12 +940,17 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
 
     @Override
     public void showError(String error) {
-        ToastUtils.show("" + error);
+        ToastUtils.showToast("" + error);
+    }
+
+    @Override
+    public void showToast(String msg) {
+        ToastUtils.showToast(msg);
     }
 
     @Override
     public void onCommentReported() {
-        ToastUtils.show(StringUtils.getString(R.string.report_success));
+        ToastUtils.showToast(StringUtils.getString(R.string.report_success));
     }
 
     @Override
@@ -1075,7 +1080,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
         }
         // Only one publish can run at a time, through the service's static flag.
         if (CommentPublishService.publishing) {
-            ToastUtils.show("评论正在发布中，稍后重试");
+            ToastUtils.showToast("评论正在发布中，稍后重试");
             return;
         }
         // A previous failure is cleared and announced before the new attempt, so listeners drop
@@ -1127,7 +1132,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
             commentInputDialog.clearInput();
             commentInputDialog.dismiss();
         }
-        ToastUtils.show("正在发布中");
+        ToastUtils.showToast("正在发布中");
     }
 
     @Override
@@ -1136,22 +1141,22 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
         if ("TYPE_COMMENT_SUCCESS".equals(event.type)) {
             // Only events for this feed count. commentPage goes back to 0 because showComments
             // replaces the list.
-            if (event.id != null && event.id.equals(feedBean.getId())) {
+            if (event.data != null && event.data.equals(feedBean.getId())) {
                 commentPage = 0;
-                // When event.data is not a Boolean, the earlier scrollToTopOnComments value is
+                // When event.flag is null, the earlier scrollToTopOnComments value is
                 // kept.
-                if (event.data instanceof Boolean) {
-                    scrollToTopOnComments = (Boolean) event.data;
+                if (event.flag instanceof Boolean) {
+                    scrollToTopOnComments = (Boolean) event.flag;
                 }
                 scrollToTopPending = scrollToTopOnComments;
                 presenter.likeReply(feedBean.getId(), "" + commentPage);
                 // A non-numeric comment count is left unchanged. "4" becomes "5".
-                if (StringUtils.isNumber(feedBean.getCommentcount())) {
+                if (StringUtils.isNumeric(feedBean.getCommentcount())) {
                     int commentCount = Integer.valueOf(feedBean.getCommentcount()) + 1;
                     feedBean.setCommentcount("" + commentCount);
                 }
                 EventBus.getDefault().post(new FeedCommentEvent(feedBean.getId()));
-                ToastUtils.show("评论成功");
+                ToastUtils.showToast("评论成功");
             }
         } else if ("TYPE_DIALOG_COLLECTION".equals(event.type)) {
             // Collection state changed from a dialog elsewhere is copied into this feed and its

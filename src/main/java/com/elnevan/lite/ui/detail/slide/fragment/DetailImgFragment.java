@@ -137,7 +137,7 @@ public class DetailImgFragment extends DetailBaseFragment {
         // 滚动超过 48dp 时显示顶部用户栏
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             int scrolledDistance = 0;
-            int scrollThreshold = ScreenUtils.dip2px(getContext(), 48);
+            int scrollThreshold = ScreenUtils.dp2px(getContext(), 48);
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -167,10 +167,10 @@ public class DetailImgFragment extends DetailBaseFragment {
                     // Anonymous posts show a tip instead of opening the poster's profile.
                     if (1 == feedBean.getIsAnonymous()) {
                         //匿名用户，不跳转个人中心
-                        ToastUtils.show(R.string.no_jump_personal_center_tip);
+                        ToastUtils.showToast(R.string.no_jump_personal_center_tip);
                         return;
                     }
-                    PageJumpIn.jumpToUserCenter(getContext(), feedBean.getUserInfo());
+                    PageJumpIn.jumpToPersonalCenter(getContext(), feedBean.getUserInfo());
                 }
                 break;
             case R.id.ll_report:
@@ -180,7 +180,7 @@ public class DetailImgFragment extends DetailBaseFragment {
                         && feedBean != null
                         && feedBean.getUserInfo() != null
                         && Preferences.getUserId().equals(feedBean.getUserInfo().getId())) {
-                    ToastUtils.show("不可举报自己的发帖");
+                    ToastUtils.showToast("不可举报自己的发帖");
                     return;
                 }
                 // The report reason is the text of the tapped option, so each option view passed
@@ -202,8 +202,8 @@ public class DetailImgFragment extends DetailBaseFragment {
                     PageJumpIn.jumpToLogin(getActivity());
                     return;
                 }
-                if (!NetworkUtils.isConnected(getActivity())) {
-                    ToastUtils.show(StringUtils.getString(R.string.network_error));
+                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+                    ToastUtils.showToast(StringUtils.getString(R.string.network_error));
                     return;
                 }
                 // The follow state is flipped locally before the request is sent, so the buttons
@@ -216,13 +216,13 @@ public class DetailImgFragment extends DetailBaseFragment {
                     presenter.follow(feedBean.getUserInfo().getId());
                 }
                 updateFollowState(feedBean.getUserInfo());
-                // Other screens learn of the change through this event: message carries the feed
-                // id and detail carries the new state, 0 or 1. Receivers must match the type
+                // Other screens learn of the change through this event: data carries the feed
+                // id and value carries the new state, 0 or 1. Receivers must match the type
                 // string exactly as spelled.
                 BaseEvent event = EventFactory.createEvent();
                 event.type = "TYPE_FALLOW";
-                event.message = feedBean.getId() + "";
-                event.detail = feedBean.getUserInfo().getCurrentFollowTarget() + "";
+                event.data = feedBean.getId() + "";
+                event.value = feedBean.getUserInfo().getCurrentFollowTarget() + "";
                 EventBusUtils.post(event);
                 break;
             default:
@@ -262,7 +262,7 @@ public class DetailImgFragment extends DetailBaseFragment {
         UserInfo userInfo = cellData.getUserInfo();
         if (userInfo != null) {
             //加载用户头像和昵称 头像
-            if (!ActivityUtils.isDestroyed(getContext())) {
+            if (!ActivityUtils.isActivityDestroyed(getContext())) {
                 Glide.with(this).setDefaultRequestOptions(
                         new RequestOptions()
                                 .centerCrop()
@@ -321,8 +321,8 @@ public class DetailImgFragment extends DetailBaseFragment {
         // The time is set only for a positive timestamp. Otherwise the text already in the views
         // stays.
         if (createTime > 0) {
-            timeText.setText(TimeUtils.formatTime(createTime));
-            topTime.setText(TimeUtils.formatTime(createTime));
+            timeText.setText(TimeUtils.formatTimestamp(createTime));
+            topTime.setText(TimeUtils.formatTimestamp(createTime));
         }
     }
 

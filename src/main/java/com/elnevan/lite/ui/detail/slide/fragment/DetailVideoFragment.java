@@ -501,7 +501,7 @@ public class DetailVideoFragment extends DetailBaseFragment {
         DataSource dataSource = new DataSource(feedBean.getVideos().get(0).getVideourl());
         dataSource.b("");
 
-        DataSource currentDataSource = AssistPlayer.get().getDataSource();
+        DataSource currentDataSource = AssistPlayer.getInstance().getDataSource();
         boolean isChangedPlay = false;
         // A change counts only when a source already exists and its value differs. With no current
         // source, isChangedPlay stays false.
@@ -509,9 +509,9 @@ public class DetailVideoFragment extends DetailBaseFragment {
             isChangedPlay = true;
         }
 
-        if (AssistPlayer.get().isInPlaybackState() && !isChangedPlay) {
+        if (AssistPlayer.getInstance().isInPlaybackState() && !isChangedPlay) {
             // 视频正在播放
-            if (AssistPlayer.get().getState() == 4) {
+            if (AssistPlayer.getInstance().getState() == 4) {
                 // 暂停中
                 switch (state) {
                     // 详情页初次进入
@@ -523,7 +523,7 @@ public class DetailVideoFragment extends DetailBaseFragment {
                         // After coming back from the personal center or a topic page, the video is
                         // not resumed. The flag is cleared further down.
                         if (!openedPersonalCenter) {
-                            AssistPlayer.get().resume();
+                            AssistPlayer.getInstance().resume();
                             dataSource = null;
                         }
                         break;
@@ -537,28 +537,28 @@ public class DetailVideoFragment extends DetailBaseFragment {
             }
         }
         // Screen switching is enabled only in mode 0, where the video is wide.
-        if (AssistPlayer.get().getReceiverGroup() != null && AssistPlayer.get().getReceiverGroup().a() != null) {
+        if (AssistPlayer.getInstance().getReceiverGroup() != null && AssistPlayer.getInstance().getReceiverGroup().getGroupValue() != null) {
             if (videoLayoutMode == 0) {
-                AssistPlayer.get().getReceiverGroup().a().a("screen_switch_enable", true);
+                AssistPlayer.getInstance().getReceiverGroup().getGroupValue().putBoolean("screen_switch_enable", true);
             } else {
-                AssistPlayer.get().getReceiverGroup().a().a("screen_switch_enable", false);
+                AssistPlayer.getInstance().getReceiverGroup().getGroupValue().putBoolean("screen_switch_enable", false);
             }
         }
-        AssistPlayer.get().play(playerContainer, dataSource, "play_normal");
+        AssistPlayer.getInstance().play(playerContainer, dataSource, "play_normal");
 
         // After a resume, the fill ratio is applied again if the header was taller than the
         // video's natural height.
         if (state == 1) {
             openedPersonalCenter = false;
-            if (aspectRatioMode == 1 && AssistPlayer.get().getRelationAssist() != null && AssistPlayer.get().getRelationAssist().h() != null) {
-                AssistPlayer.get().getRelationAssist().h().updateAspectRatio(AspectRatio.AspectRatio_FILL_PARENT);
+            if (aspectRatioMode == 1 && AssistPlayer.getInstance().getRelationAssist() != null && AssistPlayer.getInstance().getRelationAssist().getRender() != null) {
+                AssistPlayer.getInstance().getRelationAssist().getRender().updateAspectRatio(AspectRatio.AspectRatio_FILL_PARENT);
             }
         }
     }
 
     public void postCollectionEvent() {
-        if (aspectRatioMode == 1 && AssistPlayer.get().getRelationAssist() != null && AssistPlayer.get().getRelationAssist().h() != null) {
-            AssistPlayer.get().getRelationAssist().h().updateAspectRatio(AspectRatio.AspectRatio_FILL_PARENT);
+        if (aspectRatioMode == 1 && AssistPlayer.getInstance().getRelationAssist() != null && AssistPlayer.getInstance().getRelationAssist().getRender() != null) {
+            AssistPlayer.getInstance().getRelationAssist().getRender().updateAspectRatio(AspectRatio.AspectRatio_FILL_PARENT);
         }
     }
 
@@ -579,7 +579,7 @@ public class DetailVideoFragment extends DetailBaseFragment {
                 currentContentHeight = currentHeight;
 
                 if (appBarBehavior != null) {
-                    ((HeaderBehavior) appBarBehavior).a(currentContentHeight);
+                    ((HeaderBehavior) appBarBehavior).setVisibleHeight(currentContentHeight);
                 }
 
                 // Past the natural height, fitting would leave bars, so cover and player crop to
@@ -588,16 +588,16 @@ public class DetailVideoFragment extends DetailBaseFragment {
                     if (aspectRatioMode != 1) {
                         aspectRatioMode = 1;
                         albumImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        if (AssistPlayer.get().getRelationAssist() != null && AssistPlayer.get().getRelationAssist().h() != null) {
-                            AssistPlayer.get().getRelationAssist().h().updateAspectRatio(AspectRatio.AspectRatio_FILL_PARENT);
+                        if (AssistPlayer.getInstance().getRelationAssist() != null && AssistPlayer.getInstance().getRelationAssist().getRender() != null) {
+                            AssistPlayer.getInstance().getRelationAssist().getRender().updateAspectRatio(AspectRatio.AspectRatio_FILL_PARENT);
                         }
                     }
                 } else {
                     if (aspectRatioMode != 0) {
                         aspectRatioMode = 0;
                         albumImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                        if (AssistPlayer.get().getRelationAssist() != null && AssistPlayer.get().getRelationAssist().h() != null) {
-                            AssistPlayer.get().getRelationAssist().h().updateAspectRatio(AspectRatio.AspectRatio_FIT_PARENT);
+                        if (AssistPlayer.getInstance().getRelationAssist() != null && AssistPlayer.getInstance().getRelationAssist().getRender() != null) {
+                            AssistPlayer.getInstance().getRelationAssist().getRender().updateAspectRatio(AspectRatio.AspectRatio_FIT_PARENT);
                         }
                     }
                 }
@@ -638,28 +638,28 @@ public class DetailVideoFragment extends DetailBaseFragment {
         setControllerBottomHeight(isCollapsed);
         if (isCollapsed) {
             commentInputLayout.setBackgroundResource(R.drawable.comment_input_transparent_background);
-            bottomLineView.setVisibility(View.INVISIBLE);
-            bottomBarLayout.setBackgroundResource(R.drawable.video_page_bottom_shape);
-            commentInputText.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+            commentBottomView.setVisibility(View.INVISIBLE);
+            commentBottomLayout.setBackgroundResource(R.drawable.video_page_bottom_shape);
+            commentHintView.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
             if (feedBean.getIsLiked() == 0) {
                 praiseIcon.setImageResource(R.mipmap.b_praise_normal_video_icon);
-                praiseCountText.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+                praiseCountView.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
             }
-            shareText.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+            shareCountView.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
             shareIcon.setImageResource(R.mipmap.share_video_full_icon);
             if (feedBean.isCollected() == 0) {
                 collectionIcon.setImageResource(R.mipmap.detail_collection_normal_white_icon);
             }
         } else {
             commentInputLayout.setBackgroundResource(R.drawable.comment_input_eee9e2_background);
-            bottomLineView.setVisibility(View.VISIBLE);
-            bottomBarLayout.setBackground(null);
-            commentInputText.setTextColor(ContextCompat.getColor(getContext(), R.color.color_666666));
+            commentBottomView.setVisibility(View.VISIBLE);
+            commentBottomLayout.setBackground(null);
+            commentHintView.setTextColor(ContextCompat.getColor(getContext(), R.color.color_666666));
             if (feedBean.getIsLiked() == 0) {
                 praiseIcon.setImageResource(R.mipmap.b_praise_normal_icon);
-                praiseCountText.setTextColor(ContextCompat.getColor(getContext(), R.color.color_333333));
+                praiseCountView.setTextColor(ContextCompat.getColor(getContext(), R.color.color_333333));
             }
-            shareText.setTextColor(ContextCompat.getColor(getContext(), R.color.color_333333));
+            shareCountView.setTextColor(ContextCompat.getColor(getContext(), R.color.color_333333));
             shareIcon.setImageResource(R.mipmap.share_icon);
             if (feedBean.isCollected() == 0) {
                 collectionIcon.setImageResource(R.mipmap.detail_collection_normal_icon);
@@ -697,11 +697,11 @@ public class DetailVideoFragment extends DetailBaseFragment {
             case R.id.tvTopic:
                 // Set so that the next resumePlayer does not restart playback after returning.
                 openedPersonalCenter = true;
-                PageJumpIn.jumpToTopic(getContext(), feedBean.getTopicInfo());
+                PageJumpIn.jumpToTopicDetail(getContext(), feedBean.getTopicInfo());
                 break;
             // 更多
             case R.id.ivMore:
-                showMoreDialog();
+                showShareDialog();
                 break;
             // 返回
             case R.id.iv_back:
@@ -721,7 +721,7 @@ public class DetailVideoFragment extends DetailBaseFragment {
                 if (feedBean.getUserInfo() != null) {
                     // Anonymous posts show a tip instead of opening the profile.
                     if (1 == feedBean.getIsAnonymous()) {
-                        ToastUtils.show(R.string.no_jump_personal_center_tip);
+                        ToastUtils.showToast(R.string.no_jump_personal_center_tip);
                         return;
                     }
                     openedPersonalCenter = true;
@@ -731,7 +731,7 @@ public class DetailVideoFragment extends DetailBaseFragment {
             case R.id.rlPraise:
                 if (isHeaderCollapsed && feedBean.getIsLiked() == 0) {
                     praiseIcon.setImageResource(R.mipmap.b_praise_normal_video_icon);
-                    praiseCountText.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+                    praiseCountView.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
                 }
                 break;
             case R.id.tvFollow:
@@ -741,7 +741,7 @@ public class DetailVideoFragment extends DetailBaseFragment {
                     return;
                 }
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                    ToastUtils.show(StringUtils.getString(R.string.network_error));
+                    ToastUtils.showToast(StringUtils.getString(R.string.network_error));
                     return;
                 }
                 // The state is flipped locally before the request is sent, and the buttons update
@@ -757,8 +757,8 @@ public class DetailVideoFragment extends DetailBaseFragment {
                 updateFollowState(feedBean.getUserInfo());
                 BaseEvent baseEvent = EventFactory.createEvent();
                 baseEvent.type = "TYPE_FALLOW";
-                baseEvent.extra = "" + feedBean.getId();
-                baseEvent.data = "" + feedBean.getUserInfo().getCurrentFollowTarget();
+                baseEvent.data = "" + feedBean.getId();
+                baseEvent.value = "" + feedBean.getUserInfo().getCurrentFollowTarget();
                 EventBusUtils.post(baseEvent);
                 break;
         }
@@ -797,7 +797,7 @@ public class DetailVideoFragment extends DetailBaseFragment {
     @Override
     public void onVideoReset() {
         super.onVideoReset();
-        AssistPlayer.get().play(playerContainer, null, "play_normal");
+        AssistPlayer.getInstance().play(playerContainer, null, "play_normal");
     }
 
     @Override

@@ -160,14 +160,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // On API 21+ the header also reserves the system status bar height. For example, a 24dp
         // status bar gives 24 + 63 = 87dp.
         if (Build.VERSION.SDK_INT >= 21) {
-            view.findViewById(R.id.status_bar).getLayoutParams().height = StatusBarUtil.getStatusBarHeight((Context) getActivity()) + ScreenUtils.dip2px(getContext(), 63);
+            view.findViewById(R.id.status_bar).getLayoutParams().height = StatusBarUtil.getStatusBarHeight((Context) getActivity()) + ScreenUtils.dp2px(getContext(), 63);
         } else {
-            view.findViewById(R.id.status_bar).getLayoutParams().height = ScreenUtils.dip2px(getContext(), 63);
+            view.findViewById(R.id.status_bar).getLayoutParams().height = ScreenUtils.dp2px(getContext(), 63);
         }
 
         loadingProgress = view.findViewById(R.id.id_loading);
         loadingLayout = view.findViewById(R.id.layout_loading);
-        ProgressBarUtils.setColor(getActivity(), R.color.color_FFDD00, loadingProgress);
+        ProgressBarUtils.setProgressColor(getActivity(), R.color.color_FFDD00, loadingProgress);
         refreshTipText = view.findViewById(R.id.tv_refresh);
         viewPager = view.findViewById(R.id.id_home_vp);
         refreshButton = view.findViewById(R.id.iv_refresh);
@@ -199,11 +199,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         layoutParams.addRule(("1".equals(position)) ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         if ("1".equals(position)) {
-            layoutParams.rightMargin = ScreenUtils.dip2px(getActivity(), 12.5f);
+            layoutParams.rightMargin = ScreenUtils.dp2px(getActivity(), 12.5f);
         } else {
-            layoutParams.leftMargin = ScreenUtils.dip2px(getActivity(), 12.5f);
+            layoutParams.leftMargin = ScreenUtils.dp2px(getActivity(), 12.5f);
         }
-        layoutParams.bottomMargin = ScreenUtils.dip2px(getActivity(), 50);
+        layoutParams.bottomMargin = ScreenUtils.dp2px(getActivity(), 50);
         // Replaces the whole params object, so rules from the layout XML no longer apply.
         newsBar.setLayoutParams(layoutParams);
     }
@@ -334,11 +334,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             MsgView msgView = tabLayout.getMsgView(categoryTabIndex);
             TextView titleView = tabLayout.getTitleView(categoryTabIndex);
             if (msgView != null) {
-                msgView.setPadding(ScreenUtils.dip2px(getContext(), 5), 0, ScreenUtils.dip2px(getContext(), 5), 0);
+                msgView.setPadding(ScreenUtils.dp2px(getContext(), 5), 0, ScreenUtils.dp2px(getContext(), 5), 0);
                 msgView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.color_F25168));
                 msgView.setStrokeWidth(0);
                 msgView.setVisibility(View.VISIBLE);
-                msgView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dip2px(getContext(), 10));
+                msgView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dp2px(getContext(), 10));
                 msgView.setText(initInfo.getRefreshDisplayCount());
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 if (titleView != null) {
@@ -347,9 +347,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     // The left margin places the badge relative to the title end. For example,
                     // 15dp = 30px at density 2, a 40px title and a 12px count give 30 + 40 - 12 =
                     // 58px. The top margin is 7dp.
-                    lp.setMargins(ScreenUtils.dip2px(getContext(), 15) + (int) titleSize - (int) countSize, ScreenUtils.dip2px(getContext(), 7), 0, 0);
+                    lp.setMargins(ScreenUtils.dp2px(getContext(), 15) + (int) titleSize - (int) countSize, ScreenUtils.dp2px(getContext(), 7), 0, 0);
                 } else {
-                    lp.setMargins(ScreenUtils.dip2px(getContext(), 25), ScreenUtils.dip2px(getContext(), 7), 0, 0);
+                    lp.setMargins(ScreenUtils.dp2px(getContext(), 25), ScreenUtils.dp2px(getContext(), 7), 0, 0);
                 }
                 msgView.setLayoutParams(lp);
                 // Set only when the badge view exists. A missing MsgView leaves the flag
@@ -417,9 +417,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     }
 
                     if (gifDrawable != null) {
-                        gifDrawable.c();
-                        gifDrawable.a(1);
-                        gifDrawable.a(gifLoopListener);
+                        gifDrawable.reset();
+                        gifDrawable.setLoopCount(1);
+                        gifDrawable.addAnimationListener(gifLoopListener);
                         gifDrawable.start();
                     }
                 }catch (Exception e){
@@ -474,8 +474,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         if (gifPlaceholder != null && gifImageView != null) {
                             gifImageView.setVisibility(View.GONE);
                             gifPlaceholder.setVisibility(View.VISIBLE);
-                            if (gifDrawable != null && !gifDrawable.b()) {
-                                gifDrawable.a();
+                            if (gifDrawable != null && !gifDrawable.isRecycled()) {
+                                gifDrawable.recycle();
                             }
                         }
                     }
@@ -499,7 +499,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     // The position is checked against the list because the tab list can be
                     // replaced at runtime.
                     if (position < tabInfos.size()) {
-                        AppTrackUpload.track(getContext(), "feed_refresh", "refresh_mode", tabInfos.get(position).getTabName() + "_title");
+                        AppTrackUpload.uploadEvent(getContext(), "feed_refresh", "refresh_mode", tabInfos.get(position).getTabName() + "_title");
                     }
                 }
 
@@ -616,7 +616,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // If the view is not yet measured, the distance is just 10dp.
         if (tipSlideAnimator == null) {
             tipSlideAnimator = ObjectAnimator.ofFloat(refreshTipText, "translationY",
-                    0, refreshTipText.getHeight() + ScreenUtils.dip2px(getActivity(), 10));
+                    0, refreshTipText.getHeight() + ScreenUtils.dp2px(getActivity(), 10));
             tipSlideAnimator.setDuration(600);
             tipSlideAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
@@ -627,8 +627,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
         if (tipBounceAnimator == null) {
             tipBounceAnimator = ObjectAnimator.ofFloat(refreshTipText, "translationY",
-                    refreshTipText.getHeight() + ScreenUtils.dip2px(getActivity(), 10),
-                    refreshTipText.getHeight() + ScreenUtils.dip2px(getActivity(), 9));
+                    refreshTipText.getHeight() + ScreenUtils.dp2px(getActivity(), 10),
+                    refreshTipText.getHeight() + ScreenUtils.dp2px(getActivity(), 9));
             tipBounceAnimator.setDuration(10);
             tipBounceAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
@@ -667,7 +667,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_refresh:
-                AppTrackUpload.track(getContext(), "feed_refresh", "refresh_mode", "click_refresh_button");
+                AppTrackUpload.uploadEvent(getContext(), "feed_refresh", "refresh_mode", "click_refresh_button");
                 if (pagerAdapter.getCurrentFragment() != null) {
                     HomeListFragment homeListFragment = (HomeListFragment) pagerAdapter.getCurrentFragment();
                     // Starts a refresh only when the list is idle, so taps during a refresh or
@@ -688,9 +688,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     userInfo.setAvatar(newsMessage.getAvatar());
                     userInfo.setId("" + newsMessage.getUserId());
                     userInfo.setNickname(newsMessage.getNickname());
-                    PageJumpIn.openUserProfile(getActivity(), userInfo);
+                    PageJumpIn.jumpToPersonalCenter(getActivity(), userInfo);
                 } else {
-                    ToastUtils.show("该用户未登录");
+                    ToastUtils.showToast("该用户未登录");
                 }
                 break;
             case R.id.rl_news_bar:
@@ -712,12 +712,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         userInfo.setAvatar(newsMessage.getAvatar());
                         userInfo.setId("" + newsMessage.getUserId());
                         userInfo.setNickname(newsMessage.getNickname());
-                        PageJumpIn.openUserProfile(getActivity(), userInfo);
+                        PageJumpIn.jumpToPersonalCenter(getActivity(), userInfo);
                     } else {
-                        ToastUtils.show("该用户未登录");
+                        ToastUtils.showToast("该用户未登录");
                     }
                 } else {
-                    PageJumpIn.openFeedDetail(getActivity(), newsMessage.getFeedId());
+                    PageJumpIn.jumpToFeedDetail(getActivity(), newsMessage.getFeedId());
                 }
                 break;
             case R.id.iv_publish:
@@ -808,7 +808,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void handleEvent(BaseEvent event) {
         if (event.type.equals("TYPE_WEBSOCKET")) {
-            String msg = event.data;
+            String msg = (String) event.data;
             WsBean wsBean;
             if (TextUtils.isEmpty(msg)) {
                 return;

@@ -190,7 +190,7 @@ public class HomeListFragment extends BaseLazyFragment implements View.OnClickLi
                 // pullToRefresh is false only when code called autoRefresh. It is set back to true
                 // so the next manual pull is logged.
                 if (pullToRefresh) {
-                    AppTrackUpload.onEvent(getContext(), "feed_refresh", "refresh_mode", "drop_down");
+                    AppTrackUpload.uploadEvent(getContext(), "feed_refresh", "refresh_mode", "drop_down");
                 }
                 pullToRefresh = true;
                 // For list type "10" with a login, followed users are fetched first. onFollowUsers
@@ -245,7 +245,7 @@ public class HomeListFragment extends BaseLazyFragment implements View.OnClickLi
                         userInfo.setId(info.getId());
                         userInfo.setAvatar(info.getAvatar());
                         userInfo.setNickname(info.getNickname());
-                        PageJumpIn.toUserHomePage(getActivity(),userInfo);
+                        PageJumpIn.jumpToPersonalCenter(getActivity(),userInfo);
                     }
                 }
             }
@@ -352,7 +352,7 @@ public class HomeListFragment extends BaseLazyFragment implements View.OnClickLi
                 pullToRefresh = false;
                 refreshLayout.autoRefresh();
 
-                AppTrackUpload.onEvent(getContext(),"feed_refresh","refresh_mode","auto");
+                AppTrackUpload.uploadEvent(getContext(),"feed_refresh","refresh_mode","auto");
             }
 
             //只有状态栏和加载项时，自动刷新
@@ -360,14 +360,14 @@ public class HomeListFragment extends BaseLazyFragment implements View.OnClickLi
                 isRefreshing = true;
                 pullToRefresh = false;
                 refreshLayout.autoRefresh();
-                AppTrackUpload.onEvent(getContext(),"feed_refresh","refresh_mode","auto");
+                AppTrackUpload.uploadEvent(getContext(),"feed_refresh","refresh_mode","auto");
             }
         } else {
             // Other list types have no cache and always refresh when first shown.
             isRefreshing = true;
             pullToRefresh = false;
             refreshLayout.autoRefresh();
-            AppTrackUpload.onEvent(getContext(),"feed_refresh","refresh_mode","auto");
+            AppTrackUpload.uploadEvent(getContext(),"feed_refresh","refresh_mode","auto");
         }
     }
 
@@ -466,7 +466,7 @@ public class HomeListFragment extends BaseLazyFragment implements View.OnClickLi
                         refreshLayout.finishRefresh(0);
 
                         int pos = ((LinearLayoutManager) feedRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-                        if (pos == 0 && !ActivityUtils.isFinishing(getActivity())) {
+                        if (pos == 0 && !ActivityUtils.isActivityFinished(getActivity())) {
                             //强行滚到第二个位置
                             LinearSmoothScroller scroller = new LinearSmoothScroller(getActivity()) {
                                 @Override
@@ -566,7 +566,7 @@ public class HomeListFragment extends BaseLazyFragment implements View.OnClickLi
         EventBusUtils.post(event);
         refreshLayout.finishRefresh();
         isRefreshing = false;
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     @Override
@@ -615,7 +615,7 @@ public class HomeListFragment extends BaseLazyFragment implements View.OnClickLi
 
     @Override
     public void onNetworkError() {
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     @Override
@@ -627,15 +627,15 @@ public class HomeListFragment extends BaseLazyFragment implements View.OnClickLi
             // Category 4 entries open through toAdFeed. They skip detail tracking and do not
             // become currentFeed.
             if (feed.getCategory() == 4) {
-                PageJumpIn.toAdFeed(getActivity(),feed);
+                PageJumpIn.jumpToSourceFeed(getActivity(),feed);
             } else {
                 RequestHashMap params = new RequestHashMap();
-                params.add("feed_id", feed.getId());
+                params.addParam("feed_id", feed.getId());
                 int category = feed.getCategory();
                 // Category 1 is tracked as "video", 2 as "pic", and anything else as "text".
-                params.add("type", category == 1 ? "video" : category == 2 ? "pic" : "text");
-                AppTrackUpload.onEventWithParams(getContext(),"enter_post_detail", params);
-                PageJumpIn.toFeedDetail(getActivity(),feed,"TYPE_FEED_ITEM");
+                params.addParam("type", category == 1 ? "video" : category == 2 ? "pic" : "text");
+                AppTrackUpload.uploadEvent(getContext(),"enter_post_detail", params);
+                PageJumpIn.jumpToFeedDetail(getActivity(),feed,"TYPE_FEED_ITEM");
                 currentFeed = feed;
             }
         }
@@ -659,7 +659,7 @@ public class HomeListFragment extends BaseLazyFragment implements View.OnClickLi
             if (getActivity() != null && getActivity() instanceof HomeNewActivity) {
                 ((HomeNewActivity)getActivity()).setKeepPlayer(true);
             }
-            PageJumpIn.toFeedDetail(getActivity(),feed,"TYPE_FEED_COMMENT");
+            PageJumpIn.jumpToFeedDetail(getActivity(),feed,"TYPE_FEED_COMMENT");
             currentFeed = feed;
         }
     }
@@ -687,9 +687,9 @@ public class HomeListFragment extends BaseLazyFragment implements View.OnClickLi
         }
 
         RequestHashMap params = new RequestHashMap();
-        params.add("feed_id", feed.getId());
-        params.add("page_from", "feed");
-        AppTrackUpload.onEventWithParams(getActivity(),"click_share_button", params);
+        params.addParam("feed_id", feed.getId());
+        params.addParam("page_from", "feed");
+        AppTrackUpload.uploadEvent(getActivity(),"click_share_button", params);
 
         final HomeNewActivity activity = (HomeNewActivity) getActivity();
         shareDialog = DialogManager.showShareDialog(getActivity(), feed, feed.getVideos()!=null && feed.getVideos().size() > 0 ,true,new View.OnClickListener() {
@@ -698,9 +698,9 @@ public class HomeListFragment extends BaseLazyFragment implements View.OnClickLi
                 switch (v.getId()) {
                     case R.id.rl_collection:
                         RequestHashMap map = new RequestHashMap();
-                        map.add("feed_id", feed.getId());
-                        map.add("page_from", "feed");
-                        AppTrackUpload.onEventWithParams(getActivity(),"success_collect", map);
+                        map.addParam("feed_id", feed.getId());
+                        map.addParam("page_from", "feed");
+                        AppTrackUpload.uploadEvent(getActivity(),"success_collect", map);
                         break;
                     case R.id.rl_share_wechat:
                         ShareHelper.share(activity, SHARE_MEDIA.WEIXIN,feed,0);
@@ -753,9 +753,9 @@ public class HomeListFragment extends BaseLazyFragment implements View.OnClickLi
     public void onCommentPraise(String postId, String commentId, Boolean isUp) {
         if (isUp) {
             RequestHashMap params = new RequestHashMap();
-            params.add("comment_id",commentId);
-            params.add("page_from", "feed");
-            AppTrackUpload.onEventWithParams(getActivity(),"digg_comment", params);
+            params.addParam("comment_id",commentId);
+            params.addParam("page_from", "feed");
+            AppTrackUpload.uploadEvent(getActivity(),"digg_comment", params);
             presenter.praiseComment(postId, commentId);
         } else {
             presenter.cancelPraiseComment(postId, commentId);
@@ -764,7 +764,7 @@ public class HomeListFragment extends BaseLazyFragment implements View.OnClickLi
 
     @Override
     public void onTitleRefresh() {
-        AppTrackUpload.onEvent(getContext(),"feed_refresh","refresh_mode",tabName+"_title");
+        AppTrackUpload.uploadEvent(getContext(),"feed_refresh","refresh_mode",tabName+"_title");
         ((LinearLayoutManager) feedRecyclerView.getLayoutManager()).scrollToPositionWithOffset(0, 0);
         pullToRefresh = false;
         refreshLayout.autoRefresh();
@@ -925,7 +925,7 @@ public class HomeListFragment extends BaseLazyFragment implements View.OnClickLi
         if (feedAdapter != null && feedAdapter.getVideoPlayLogic().getPlayingPosition()!=-1) {
             feedAdapter.notifyItemChanged(feedAdapter.getVideoPlayLogic().getPlayingPosition());
             currentFeed = feedAdapter.getFeedItem(feedAdapter.getVideoPlayLogic().getPlayingPosition());
-            PageJumpIn.toFeedDetail(getActivity(),feedAdapter.getFeedItem(feedAdapter.getVideoPlayLogic().getPlayingPosition()),"TYPE_FEED_ITEM");
+            PageJumpIn.jumpToFeedDetail(getActivity(),feedAdapter.getFeedItem(feedAdapter.getVideoPlayLogic().getPlayingPosition()),"TYPE_FEED_ITEM");
         }
     }
 
@@ -934,7 +934,7 @@ public class HomeListFragment extends BaseLazyFragment implements View.OnClickLi
         // position is cleared before the rebind, so the row shows as stopped. GIF playback is
         // stopped as well.
         if (feedAdapter != null && feedAdapter.getVideoPlayLogic().getPlayingPosition()!=-1) {
-            AssistPlayer.get().stop();
+            AssistPlayer.getInstance().stop();
             feedAdapter.notifyItemChanged(feedAdapter.getVideoPlayLogic().getPlayingPosition());
             feedAdapter.getVideoPlayLogic().setPlayingPosition(-1);
         }
@@ -943,14 +943,14 @@ public class HomeListFragment extends BaseLazyFragment implements View.OnClickLi
 
     public void pauseGif() {
         if(feedAdapter != null) {
-            GifAssistPlayer.get().stop();
+            GifAssistPlayer.getInstance().stop();
             feedAdapter.playingPosition = -1;
         }
     }
 
     public void resumeVideoPlayer() {
         if(feedAdapter != null && feedAdapter.getVideoPlayLogic() != null) {
-            feedAdapter.getVideoPlayLogic().resume();
+            feedAdapter.getVideoPlayLogic().autoPlayVisibleItem();
         }
     }
 
@@ -982,7 +982,7 @@ public class HomeListFragment extends BaseLazyFragment implements View.OnClickLi
                 return;
             }
 
-            AppTrackUpload.onEvent(getContext(),"feed_refresh","refresh_mode","drop_up");
+            AppTrackUpload.uploadEvent(getContext(),"feed_refresh","refresh_mode","drop_up");
             if ("10".equals(listType)) {
                 loadFeedsFromServer();
             } else {

@@ -15,6 +15,6 @@ class PromptConfirmListener implements View.OnClickListener {
     public void onClick(View v) {
         fragment.promptDialog.dismiss();
         fragment.stopCurrentList();
-        PageJumpIn.openLoginPage(fragment.getActivity());
+        PageJumpIn.jumpToLogin(fragment.getActivity());
     }
 }

@@ -45,6 +45,6 @@ class SigninCallback implements Callback<Bean<SigninBean>> {
     @Override
     public void onFailure(Call<Bean<SigninBean>> call, Throwable t) {
         fragment.hideLoading();
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 }

@@ -214,7 +214,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 praiseCountText.setTextColor(context.getResources().getColor(this.feed.getIsLiked() == 0 ? R.color.color_333333 : R.color.color_F25168));
                 praiseCountText.setText(NumberUtils.formatCount(feedBean.getLikecount()));
                 //显示楼层
-                floorCountText.setText(StringUtils.formatString(R.string.update_floor, new Object[]{this.feed.getFloorcount()}));
+                floorCountText.setText(StringUtils.getString(R.string.update_floor, new Object[]{this.feed.getFloorcount()}));
             }
             bindItemClick(feedBean, i);
         }
@@ -510,7 +510,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 notifyItemChanged(getPlayLogic().getPlayingPosition());
                                 getPlayLogic().setPlayingPosition(-1);
                             }
-                            PageJumpIn.jumpToTopic(PraiseAdapter.this.context, feed.getTopicInfo());
+                            PageJumpIn.jumpToTopicDetail(PraiseAdapter.this.context, feed.getTopicInfo());
                         }
                     };
                     // INCLUSIVE_EXCLUSIVE makes the span start at index 0 and end exactly at the
@@ -609,7 +609,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 card.setLayoutParams(params);
                 // Only the first entry of the video list is shown and played.
                 FeedListBean.VideoInfo video = feedBean.getVideos().get(0);
-                playCountText.setText(StringUtils.getFormattedString(R.string.video_play_count, new Object[]{NumberUtils.formatCount(video.getPlaytimes())}));
+                playCountText.setText(StringUtils.getString(R.string.video_play_count, new Object[]{NumberUtils.formatCount(video.getPlaytimes())}));
                 // video.getTime() must be a plain numeric string; Long.parseLong throws otherwise.
                 playTimeText.setText(TimeUtils.formatDuration(Long.parseLong(video.getTime())));
                 //这里根据视频宽高比不同，计算归一化尺寸
@@ -791,12 +791,12 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
          * Forwards comment like events unchanged to the outer callback.
          */
         @Override
-        public void onCommentPraiseClick(String userId, String feedId, Boolean isLiked) {
+        public void onPraiseChanged(String userId, String feedId, Boolean isLiked) {
             callback.onCommentPraiseClick(userId, feedId, isLiked);
         }
 
         @Override
-        public void onCommentItemClick(int position) {
+        public void onVideoItemClick(int position) {
             // position here is the value passed in by GodCommentAdapter, which shadows the
             // holder's own field.
             setPlayingPosition(position);

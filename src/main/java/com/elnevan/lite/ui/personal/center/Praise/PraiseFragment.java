@@ -101,11 +101,11 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
 
         // Offline shows the no-network notice; online, with no stored user on one's own profile,
         // shows the empty notice. Loading still proceeds in both cases.
-        if (!NetworkUtils.isNetworkConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             noDataView.setVisibility(View.VISIBLE);
             noDataIcon.setImageResource(R.mipmap.no_network_icon);
             noDataText.setText(StringUtils.getString(R.string.no_network));
-        } else if (NetworkUtils.isNetworkConnected(getActivity()) && Preferences.getUserInfo() == null && !activity.isOtherUser()) {
+        } else if (NetworkUtils.isNetworkAvailable(getActivity()) && Preferences.getUserInfo() == null && !activity.isOtherUser()) {
             noDataView.setVisibility(View.VISIBLE);
         }
 
@@ -233,13 +233,13 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
         if (feedListBean != null) {
             PersonalCenterActivity activity = (PersonalCenterActivity)getActivity();
             RequestHashMap paramsMap = new RequestHashMap();
-            paramsMap.putParam("feed_id", feedListBean.getId());
+            paramsMap.addParam("feed_id", feedListBean.getId());
             // page_from is left out when the activity is already destroyed.
-            if (!ActivityUtils.isDestroyed(activity)) {
+            if (!ActivityUtils.isActivityDestroyed(activity)) {
                 if (activity.isOtherUser()) {
-                    paramsMap.putParam("page_from", "other_profile");
+                    paramsMap.addParam("page_from", "other_profile");
                 } else {
-                    paramsMap.putParam("page_from", "my_profile");
+                    paramsMap.addParam("page_from", "my_profile");
                 }
             }
             AppTrackUpload.uploadEvent(getActivity(), "digg_post", paramsMap);
@@ -272,12 +272,12 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
         if (diffData != null && getActivity() != null) {
             final PersonalCenterActivity activity = (PersonalCenterActivity)getActivity();
             RequestHashMap paramsMap = new RequestHashMap();
-            paramsMap.putParam("feed_id", diffData.getId());
-            if (!ActivityUtils.isDestroyed(activity)) {
+            paramsMap.addParam("feed_id", diffData.getId());
+            if (!ActivityUtils.isActivityDestroyed(activity)) {
                 if (activity.isOtherUser()) {
-                    paramsMap.putParam("page_from", "other_profile");
+                    paramsMap.addParam("page_from", "other_profile");
                 } else {
-                    paramsMap.putParam("page_from", "my_profile");
+                    paramsMap.addParam("page_from", "my_profile");
                 }
             }
             AppTrackUpload.uploadEvent(getActivity(), "click_share_button", paramsMap);
@@ -289,13 +289,13 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
                 public void onClick(View v) {
                     // A click can arrive after the activity is gone; return before any share or
                     // save.
-                    if (ActivityUtils.isDestroyed(activity)) {
+                    if (ActivityUtils.isActivityDestroyed(activity)) {
                         return;
                     }
 
                     int id = v.getId();
                     if (id == R.id.rl_download) {
-                        if (!ActivityUtils.isDestroyed(getActivity()))
+                        if (!ActivityUtils.isActivityDestroyed(getActivity()))
                             if (getActivity() instanceof PersonalCenterActivity) {
                                 // Only the first video of the feed is saved.
                                 if (diffData.getVideos() != null && diffData.getVideos().size() > 0) {
@@ -360,12 +360,12 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
         if (isLiked) {
             PersonalCenterActivity activity = (PersonalCenterActivity)getActivity();
             RequestHashMap paramsMap = new RequestHashMap();
-            paramsMap.putParam("comment_id", commentId);
-            if (!ActivityUtils.isDestroyed(activity)) {
+            paramsMap.addParam("comment_id", commentId);
+            if (!ActivityUtils.isActivityDestroyed(activity)) {
                 if (activity.isOtherUser()) {
-                    paramsMap.putParam("page_from", "other_profile");
+                    paramsMap.addParam("page_from", "other_profile");
                 } else {
-                    paramsMap.putParam("page_from", "my_profile");
+                    paramsMap.addParam("page_from", "my_profile");
                 }
             }
             AppTrackUpload.uploadEvent(getActivity(), "digg_comment", paramsMap);
@@ -415,7 +415,7 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
         // Liked sets isLiked to 1 and adds one to the count; otherwise it sets 0 and subtracts
         // one. The count changes only when it is numeric.
         if (feedPraiseEvent != null && currentFeed != null && currentFeed.getId().equals(feedPraiseEvent.getFeedId())) {
-            if (feedPraiseEvent.isLiked()) {
+            if (feedPraiseEvent.isPraise()) {
                 currentFeed.setIsLiked(1);
                 if (StringUtils.isNumeric(currentFeed.getLikecount())) {
                     int count = Integer.valueOf(currentFeed.getLikecount());
@@ -489,7 +489,7 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
     }
 
     @Override
-    public boolean isLazyLoad() {
+    public boolean useLazyLoad() {
         // Returning true marks this fragment for lazy loading.
         return true;
     }
@@ -499,22 +499,22 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
         if (adapter != null) {
             // -1 means no row is selected. The selected row becomes currentFeed so events coming
             // back from its detail page update it.
-            if (adapter.getPlayLogic().getSelectedPosition() != -1) {
-                adapter.notifyItemChanged(adapter.getPlayLogic().getSelectedPosition());
-                currentFeed = adapter.getFeedItem(adapter.getPlayLogic().getSelectedPosition());
-                PageJumpIn.jumpToFeedDetail(getActivity(), adapter.getFeedItem(adapter.getPlayLogic().getSelectedPosition()), "TYPE_FEED_ITEM");
+            if (adapter.getPlayLogic().getPlayingPosition() != -1) {
+                adapter.notifyItemChanged(adapter.getPlayLogic().getPlayingPosition());
+                currentFeed = adapter.getFeedItem(adapter.getPlayLogic().getPlayingPosition());
+                PageJumpIn.jumpToFeedDetail(getActivity(), adapter.getFeedItem(adapter.getPlayLogic().getPlayingPosition()), "TYPE_FEED_ITEM");
             }
         }
 
     }
 
     public void stopVideoPlayback() {
-        if (adapter != null && adapter.getPlayLogic().getSelectedPosition() != -1) {
+        if (adapter != null && adapter.getPlayLogic().getPlayingPosition() != -1) {
             AssistPlayer.getInstance().stop();
             // The row is notified while the old position is still known, then the selection is
             // cleared.
-            adapter.notifyItemChanged(adapter.getPlayLogic().getSelectedPosition());
-            adapter.getPlayLogic().setSelectedPosition(-1);
+            adapter.notifyItemChanged(adapter.getPlayLogic().getPlayingPosition());
+            adapter.getPlayLogic().setPlayingPosition(-1);
         }
         stopGifPlayback();
     }
@@ -523,13 +523,13 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
         if (adapter != null) {
             GifAssistPlayer.getInstance().stop();
             // -1 marks that no GIF row is playing.
-            adapter.playingIndex = -1;
+            adapter.playingPosition = -1;
         }
     }
 
     public void resumeVideoPlayback() {
         if (adapter != null && adapter.getPlayLogic() != null) {
-            adapter.getPlayLogic().resume();
+            adapter.getPlayLogic().resumePlay();
         }
     }
 }

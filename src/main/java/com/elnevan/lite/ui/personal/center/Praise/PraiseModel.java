@@ -13,7 +13,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Model for the praise screen. It wraps the shared api calls and passes results to an
+ * Model for the praise screen. It wraps the shared apiService calls and passes results to an
  * OnLoadListener, and skips every listener call when the listener is null.
  */
 public class PraiseModel implements BaseModel {
@@ -26,13 +26,13 @@ public class PraiseModel implements BaseModel {
      * @param type 要获取的数据类型
      */
     public void loadPublishAndPraise(String userId, String pageSize, String page, String type,  final OnLoadListener listener){
-        // Only a successful HTTP response with a non-null body reaches onLoaded. Any other
-        // response calls neither onLoaded nor onError, so the caller gets no callback at all.
-        api.getPublishAndPraise(userId, pageSize, page, type).enqueue(new Callback<Bean<PublishBean>>() {
+        // Only a successful HTTP response with a non-null body reaches onSuccess. Any other
+        // response calls neither onSuccess nor onFailure, so the caller gets no callback at all.
+        apiService.getPublishAndPraise(userId, pageSize, page, type).enqueue(new Callback<Bean<PublishBean>>() {
             @Override
             public void onResponse(Call<Bean<PublishBean>> call, Response<Bean<PublishBean>> response) {
                 if (listener!=null && response.body()!=null && response.isSuccessful()){
-                    listener.onLoaded(response.body());
+                    listener.onSuccess(response.body());
                 }
             }
 
@@ -41,7 +41,7 @@ public class PraiseModel implements BaseModel {
                 if (listener!=null){
                     // Transport failures report the fixed result code 600 together with the
                     // Throwable.
-                    listener.onError(t,600);
+                    listener.onFailure(t,600);
                 }
             }
         });
@@ -51,36 +51,36 @@ public class PraiseModel implements BaseModel {
     public void praiseFeed(String feedId, String userId,final OnLoadListener listener) {
         // When userId is empty or "0", GlobalParams.imei is sent in its place, so the praise is
         // still tied to this device.
-        api.praiseFeed(feedId, GlobalParams.networkType, StringUtils.isEmpty(userId) || "0".equals(userId) ? GlobalParams.imei : userId).enqueue(new Callback<Bean>() {
+        apiService.praiseFeed(feedId, GlobalParams.networkType, StringUtils.isEmpty(userId) || "0".equals(userId) ? GlobalParams.imei : userId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null && response.isSuccessful()) {
-                    listener.onLoaded(response.body());
+                    listener.onSuccess(response.body());
                 }
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
                 if (listener != null) {
-                    listener.onError(t, 600);
+                    listener.onFailure(t, 600);
                 }
             }
         });
     }
 
     public void cancelFeedPraise(String feedId, String userId,String logindid, final OnLoadListener listener) {
-        api.cancelFeedPraise(feedId, userId,logindid).enqueue(new Callback<Bean>() {
+        apiService.cancelFeedPraise(feedId, userId,logindid).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null && response.isSuccessful()) {
-                    listener.onLoaded(response.body());
+                    listener.onSuccess(response.body());
                 }
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
                 if (listener != null) {
-                    listener.onError(t, 600);
+                    listener.onFailure(t, 600);
                 }
             }
         });
@@ -96,7 +96,7 @@ public class PraiseModel implements BaseModel {
         }
 
         // Both outcomes are ignored, so this request is fire-and-forget.
-        api.playVideo(feedId, userId).enqueue(new Callback<Bean>() {
+        apiService.playVideo(feedId, userId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
 
@@ -114,7 +114,7 @@ public class PraiseModel implements BaseModel {
      */
     public void chainsLike(String feedId, final OnLoadListener listener) {
         // The listener is never called here, on success or on failure.
-        api.chainsLike(feedId).enqueue(new Callback<Bean>() {
+        apiService.chainsLike(feedId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
             }
@@ -127,22 +127,22 @@ public class PraiseModel implements BaseModel {
     }
 
     void likeComment(String targetId, String commentId, final OnLoadListener listener) {
-        api.likeComment(targetId, commentId).enqueue(new Callback<Bean>() {
+        apiService.likeComment(targetId, commentId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 // Besides HTTP success and a body, success needs code == 1. Every other outcome,
-                // network failure included, reaches onError with a null Throwable and 600.
+                // network failure included, reaches onFailure with a null Throwable and 600.
                 if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode() == 1) {
-                    listener.onLoaded(response.body());
+                    listener.onSuccess(response.body());
                 } else if (listener != null) {
-                    listener.onError(null, 600);
+                    listener.onFailure(null, 600);
                 }
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
                 if (listener != null) {
-                    listener.onError(null, 600);
+                    listener.onFailure(null, 600);
                 }
             }
         });
@@ -150,20 +150,20 @@ public class PraiseModel implements BaseModel {
 
     void cancelLikeComment(String targetId, String commentId, final OnLoadListener listener) {
         // Uses the same success rule as likeComment: HTTP success, a body and code == 1.
-        api.likeCancelComment(targetId, commentId).enqueue(new Callback<Bean>() {
+        apiService.likeCancelComment(targetId, commentId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode() == 1) {
-                    listener.onLoaded(response.body());
+                    listener.onSuccess(response.body());
                 } else if (listener != null) {
-                    listener.onError(null, 600);
+                    listener.onFailure(null, 600);
                 }
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
                 if (listener != null) {
-                    listener.onError(null, 600);
+                    listener.onFailure(null, 600);
                 }
             }
         });

@@ -22,12 +22,12 @@ public class PraisePresenter implements PraiseContract.IPraisePresenter {
 
     @Override
     public void loadFeedList(String userId, String pageSize, String page, String type) {
-        // hideLoading runs only from onLoaded or onError. Because the model drops unsuccessful
+        // hideLoading runs only from onSuccess or onFailure. Because the model drops unsuccessful
         // responses without a callback, the loading view stays shown in that case.
         view.showLoading();
         model.loadPublishAndPraise(userId, pageSize, page, type, new OnLoadListener() {
             @Override
-            public void onLoaded(Bean bean) {
+            public void onSuccess(Bean bean) {
                 view.hideLoading();
                 // When code is not 1, loading is hidden and the list is left as it was.
                 if(bean != null && bean.getCode() == 1){    // code=1 表示操作成功
@@ -36,7 +36,7 @@ public class PraisePresenter implements PraiseContract.IPraisePresenter {
             }
 
             @Override
-            public void onError(Throwable t, int result) {
+            public void onFailure(Throwable t, int result) {
 
                 view.hideLoading();
             }
@@ -50,12 +50,12 @@ public class PraisePresenter implements PraiseContract.IPraisePresenter {
     public void likeFeed(String feed_id, String userId) {
         model.praiseFeed(feed_id, userId,new OnLoadListener() {
             @Override
-            public void onLoaded(Bean bean) {
+            public void onSuccess(Bean bean) {
                 int code = bean != null ? bean.getCode() : 0;
             }
 
             @Override
-            public void onError(Throwable t, int result) {
+            public void onFailure(Throwable t, int result) {
             }
         });
     }
@@ -65,12 +65,12 @@ public class PraisePresenter implements PraiseContract.IPraisePresenter {
         // Sends the cancel-praise request through cancelFeedPraise.
         model.cancelFeedPraise(feed_id, userId,logindid, new OnLoadListener() {
             @Override
-            public void onLoaded(Bean bean) {
+            public void onSuccess(Bean bean) {
                 int code = bean != null ? bean.getCode() : 0;
             }
 
             @Override
-            public void onError(Throwable t, int result) {
+            public void onFailure(Throwable t, int result) {
             }
         });
     }
@@ -86,12 +86,12 @@ public class PraisePresenter implements PraiseContract.IPraisePresenter {
     public void likeComment(String feed_id,String comment_id){
         model.likeComment(feed_id,comment_id,new OnLoadListener() {
             @Override
-            public void onLoaded(Bean bean) {
+            public void onSuccess(Bean bean) {
 
             }
 
             @Override
-            public void onError(Throwable t, int result) {
+            public void onFailure(Throwable t, int result) {
 
             }
         });
@@ -100,12 +100,12 @@ public class PraisePresenter implements PraiseContract.IPraisePresenter {
     public void unlikeComment(String feed_id,String comment_id){
         model.cancelLikeComment(feed_id,comment_id,new OnLoadListener() {
             @Override
-            public void onLoaded(Bean bean) {
+            public void onSuccess(Bean bean) {
 
             }
 
             @Override
-            public void onError(Throwable t, int result) {
+            public void onFailure(Throwable t, int result) {
 
             }
         });
@@ -115,11 +115,11 @@ public class PraisePresenter implements PraiseContract.IPraisePresenter {
     public void likeArticle(String feedId) {
         model.chainsLike(feedId, new OnLoadListener() {
             @Override
-            public void onLoaded(Bean bean) {
+            public void onSuccess(Bean bean) {
             }
 
             @Override
-            public void onError(Throwable t, int result) {
+            public void onFailure(Throwable t, int result) {
             }
         });
     }

@@ -200,7 +200,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     holder.albumImage.getLayoutParams().width = width1;
                     // Glide refuses to start a load for a destroyed activity, so the background is
                     // skipped then.
-                    if (!ActivityUtils.isDestroyed((Context) context)) {
+                    if (!ActivityUtils.isActivityDestroyed((Context) context)) {
                         //缩小尺寸后模糊显示作为背景
                         if (!TextUtils.isEmpty(videoInfo.getFirstpic())) {
                             // Decoding at 100x100 keeps the blur cheap; the blurred bitmap is
@@ -271,7 +271,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ImageView backgroundView = collectionHolder.vagueImage;
             // Skipped after the activity is destroyed, since Glide.with would not accept that
             // context.
-            if (ActivityUtils.isDestroyed((Context) context)) {
+            if (ActivityUtils.isActivityDestroyed((Context) context)) {
                 return;
             }
 
@@ -432,11 +432,11 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 // refreshed and the position reset to -1, so the row is not
                                 // treated as still playing.
                                 if (getPlayLogic().getPlayingPosition() != -1) {
-                                    AssistPlayer.get().stop();
+                                    AssistPlayer.getInstance().stop();
                                     notifyItemChanged(getPlayLogic().getPlayingPosition());
                                     getPlayLogic().setPlayingPosition(-1);
                                 }
-                                PageJumpIn.jumpToTopic(CollectionAdapter.this.context, feed.getTopicInfo());
+                                PageJumpIn.jumpToTopicDetail(CollectionAdapter.this.context, feed.getTopicInfo());
                             }
                         };
 
@@ -480,7 +480,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (feedBean.getUserInfo() != null) {
                     // The nickname is set together with the avatar, so neither changes while the
                     // activity is destroyed.
-                    if (!ActivityUtils.isDestroyed((Context) context)) {
+                    if (!ActivityUtils.isActivityDestroyed((Context) context)) {
                         Glide.with((Context) context)
                                 .setDefaultRequestOptions(
                                         new RequestOptions()
@@ -542,7 +542,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     FeedListBean.VideoInfo videoInfo = feedBean.getVideos().get(0);
 
                     //视频播放量
-                    playCountText.setText(StringUtils.formatString
+                    playCountText.setText(StringUtils.getString
                             (R.string.video_play_count, new Object[]{NumberUtils.formatCount(videoInfo.getPlaytimes())}));
 
                     //视频时长
@@ -558,7 +558,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     } else {
                         adjustVideoSize(this, videoInfo.getWidth(), videoInfo.getHeight(), isFullWidthVideo, videoInfo);
                     }
-                    if (!ActivityUtils.isDestroyed(context)) {
+                    if (!ActivityUtils.isActivityDestroyed(context)) {
                         //显示视频第一帧
                         if (TextUtils.isEmpty(videoInfo.getFirstpic())) {
                             Glide.with(context).setDefaultRequestOptions(
@@ -677,9 +677,9 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     praiseCountText.setText(NumberUtils.formatCount(feed.getLikecount()));
 
                     if (isPraised == 0) {
-                        callback.onPraise(feed);
+                        callback.onPraiseClick(feed);
                     } else {
-                        callback.onCancelPraise(feed);
+                        callback.onFeedAction(feed);
                     }
                     break;
                 case R.id.iv_user_icon://点击头像和名字跳转
@@ -688,12 +688,12 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         //如果当前有正在播放的视频，则暂时释放
                         if (getPlayLogic().getPlayingPosition() != -1) {
                             //停止播放
-                            AssistPlayer.get().stop();
+                            AssistPlayer.getInstance().stop();
                             notifyItemChanged(getPlayLogic().getPlayingPosition());
                             getPlayLogic().setPlayingPosition(-1);
                         }
                         if (feed.getIsAnonymous() == 1) { //匿名帖，不支持跳转个人中心
-                            ToastUtils.show(StringUtils.getString(R.string.no_jump_personal_center_tip));
+                            ToastUtils.showToast(StringUtils.getString(R.string.no_jump_personal_center_tip));
                             return;
                         }
                         PageJumpIn.jumpToPersonalCenter(CollectionAdapter.this.context, feed.getUserInfo());
@@ -701,7 +701,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     break;
                 case R.id.rl_comment:
                     if (feed.getCategory() == 1 && feed.getVideos() != null && feed.getVideos().size() > 0) {
-                        if (AssistPlayer.get().getState() != 0 && AssistPlayer.get().getState() != 5) {
+                        if (AssistPlayer.getInstance().getState() != 0 && AssistPlayer.getInstance().getState() != 5) {
                             setPlayingPosition(position);
                         } else {
                             setPlayingPosition(position);
@@ -719,13 +719,13 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onPraiseChanged(String fId, String cId, Boolean isLiked) {
-            callback.onGodCommentPraiseChanged(fId, cId, isLiked);
+            callback.onCommentPraiseClick(fId, cId, isLiked);
         }
 
         @Override
         public void onVideoItemClick(int position) {
             setPlayingPosition(position);
-            callback.onGodCommentVideoClick();
+            callback.onInteractionStart();
         }
     }
 
@@ -798,16 +798,16 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 praiseCountText.setText(NumberUtils.formatCount(feed.getLikecount()));
 
                 if (isPraised == 0) {
-                    callback.onPraise(feed);
+                    callback.onPraiseClick(feed);
                 } else {
-                    callback.onCancelPraise(feed);
+                    callback.onFeedAction(feed);
                 }
             } else if (id == R.id.iv_chains_user_icon || id == R.id.tv_chains_user_nickname) {
                 if (feed.getUserInfo() != null) {
                     //如果当前有正在播放的视频，则暂时释放
                     if (getPlayLogic().getPlayingPosition() != -1) {
                         //停止播放
-                        AssistPlayer.get().stop();
+                        AssistPlayer.getInstance().stop();
                         notifyItemChanged(getPlayLogic().getPlayingPosition());
                         getPlayLogic().setPlayingPosition(-1);
                     }

@@ -93,11 +93,11 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback, 
 
         // When offline, the no-network icon and text replace the no-content defaults set above.
         // The load below still runs.
-        if (!NetworkUtils.isConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             emptyView.setVisibility(View.VISIBLE);
             emptyIcon.setImageResource(R.mipmap.no_network_icon);
             emptyText.setText(StringUtils.getString(R.string.no_network));
-        } else if (NetworkUtils.isConnected(getActivity()) && Preferences.getUserInfo() == null && !activity.isOtherUser()) {
+        } else if (NetworkUtils.isNetworkAvailable(getActivity()) && Preferences.getUserInfo() == null && !activity.isOtherUser()) {
             //如果是有网络、未登录并且是本人页面，为数据为空状态
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -106,7 +106,7 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback, 
         recyclerView.setLayoutManager(linearLayoutManager);
         loadingLayout = (LinearLayout) view.findViewById(R.id.ll_loading);
         loadingBar = (ProgressBar) view.findViewById(R.id.id_loading);
-        ProgressBarUtils.setColor(getActivity(), R.color.color_FFDD00, loadingBar);
+        ProgressBarUtils.setProgressColor(getActivity(), R.color.color_FFDD00, loadingBar);
 
 
         recyclerView.setFocusableInTouchMode(false);
@@ -116,7 +116,7 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback, 
         // new page.
         adapter = new CollectionAdapter(getActivity(), feeds, recyclerView);
         recyclerView.setAdapter(adapter);
-        adapter.setPraiseCallback(this);
+        adapter.setCallback(this);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         //添加Item埋点
         new FeedCollectionBurialPointUtils(getContext(), recyclerView, adapter);
@@ -190,10 +190,10 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback, 
     public void stopPlayback() {
         // -1 means no video is playing. The row index is used for notifyItemChanged before it is
         // reset to -1.
-        if (adapter != null && adapter.getPlayHelper().getPlayPosition() != -1) {
+        if (adapter != null && adapter.getPlayLogic().getPlayingPosition() != -1) {
             AssistPlayer.getInstance().stop();
-            adapter.notifyItemChanged(adapter.getPlayHelper().getPlayPosition());
-            adapter.getPlayHelper().setPlayPosition(-1);
+            adapter.notifyItemChanged(adapter.getPlayLogic().getPlayingPosition());
+            adapter.getPlayLogic().setPlayingPosition(-1);
         }
         stopGifPlayback();
     }
@@ -202,13 +202,13 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback, 
         if (adapter != null) {
             GifAssistPlayer.getInstance().stop();
             // -1 means no gif is playing.
-            adapter.gifPlayPosition = -1;
+            adapter.playingPosition = -1;
         }
     }
 
     public void resumePlayback() {
-        if (adapter != null && adapter.getPlayHelper() != null) {
-            adapter.getPlayHelper().resume();
+        if (adapter != null && adapter.getPlayLogic() != null) {
+            adapter.getPlayLogic().resumePlay();
         }
     }
 
@@ -226,9 +226,9 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback, 
                 FeedListBean feedBean = new FeedListBean();
                 feedBean.setTitle(feed.getTitle());
                 feedBean.setId(feed.getSourcefeedid());
-                PageJumpIn.jumpToFeed(getActivity(), feedBean);
+                PageJumpIn.jumpToSourceFeed(getActivity(), feedBean);
             } else {
-                PageJumpIn.jumpToFeedPage(getActivity(), feed, "TYPE_FEED_ITEM");
+                PageJumpIn.jumpToFeedDetail(getActivity(), feed, "TYPE_FEED_ITEM");
                 currentFeed = feed;
             }
         }
@@ -242,17 +242,17 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback, 
         if (feedListBean != null) {
             PersonalCenterActivity activity = (PersonalCenterActivity) getActivity();
             RequestHashMap session = new RequestHashMap();
-            session.add("feed_id", feedListBean.getId());
+            session.addParam("feed_id", feedListBean.getId());
             // page_from is added only while the activity is alive. The tracking event is uploaded
             // either way.
-            if (!ActivityUtils.isDestroyed(activity)) {
+            if (!ActivityUtils.isActivityDestroyed(activity)) {
                 if (!activity.isOtherUser()) {
-                    session.add("page_from", "my_profile");
+                    session.addParam("page_from", "my_profile");
                 } else {
-                    session.add("page_from", "other_profile");
+                    session.addParam("page_from", "other_profile");
                 }
             }
-            AppTrackUpload.upload(getActivity(), "digg_post", session);
+            AppTrackUpload.uploadEvent(getActivity(), "digg_post", session);
             // Category 4 uses the article like call. Other feeds use the stored user id, which the
             // model swaps for imei when it is empty or "0".
             if (feedListBean.getCategory() == 4) {
@@ -285,7 +285,7 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback, 
     public void onCommentClick(FeedListBean feed) {
         ((PersonalCenterActivity) getActivity()).setFromVideoDetail(true);
         if (feed != null) {
-            PageJumpIn.jumpToFeedPage(getActivity(), feed, "TYPE_FEED_COMMENT");
+            PageJumpIn.jumpToFeedDetail(getActivity(), feed, "TYPE_FEED_COMMENT");
             currentFeed = feed;
         }
     }
@@ -300,21 +300,21 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback, 
         }
         final PersonalCenterActivity activity = (PersonalCenterActivity) getActivity();
         RequestHashMap session = new RequestHashMap();
-        session.add("feed_id", feed.getId());
-        if (!ActivityUtils.isDestroyed(activity)) {
+        session.addParam("feed_id", feed.getId());
+        if (!ActivityUtils.isActivityDestroyed(activity)) {
             if (!activity.isOtherUser()) {
-                session.add("page_from", "my_profile");
+                session.addParam("page_from", "my_profile");
             } else {
-                session.add("page_from", "other_profile");
+                session.addParam("page_from", "other_profile");
             }
         }
-        AppTrackUpload.upload(getActivity(), "click_share_button", session);
+        AppTrackUpload.uploadEvent(getActivity(), "click_share_button", session);
         // The third argument tells the dialog whether the feed has at least one video.
         shareDialog = DialogManager.showShareDialog(getActivity(), feed, (feed.getVideos() != null && feed.getVideos().size() > 0), true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //Activity已不可用时不处理
-                if (ActivityUtils.isDestroyed(activity)) {
+                if (ActivityUtils.isActivityDestroyed(activity)) {
                     return;
                 }
                 // Each share target shares, stops playback and raises the displayed share count.
@@ -346,7 +346,7 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback, 
                         incrementShareCount(feed);
                         break;
                     case R.id.rl_download:
-                        if (!ActivityUtils.isDestroyed(getActivity()) && getActivity() instanceof PersonalCenterActivity) {
+                        if (!ActivityUtils.isActivityDestroyed(getActivity()) && getActivity() instanceof PersonalCenterActivity) {
                             if (feed.getVideos() != null
                                     && feed.getVideos().size() > 0) {
                                 ((PersonalCenterActivity) getActivity()).saveVideoFromInfo(feed.getVideos().get(0));
@@ -383,15 +383,15 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback, 
         if (isLike) {
             PersonalCenterActivity activity = (PersonalCenterActivity) getActivity();
             RequestHashMap session = new RequestHashMap();
-            session.add("comment_id", comment_id);
-            if (!ActivityUtils.isDestroyed(activity)) {
+            session.addParam("comment_id", comment_id);
+            if (!ActivityUtils.isActivityDestroyed(activity)) {
                 if (!activity.isOtherUser()) {
-                    session.add("page_from", "my_profile");
+                    session.addParam("page_from", "my_profile");
                 } else {
-                    session.add("page_from", "other_profile");
+                    session.addParam("page_from", "other_profile");
                 }
             }
-            AppTrackUpload.upload(getActivity(), "digg_comment", session);
+            AppTrackUpload.uploadEvent(getActivity(), "digg_comment", session);
             presenter.likeComment(feed_id, comment_id);
         } else {
             presenter.unlikeComment(feed_id, comment_id);
@@ -449,7 +449,7 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback, 
                 && currentFeed.getId().equals(event.getFeedId())) {
             // Like count moves by one together with isLiked: "7" becomes "8" on praise and "6" on
             // cancel. An empty count keeps its text, but isLiked still changes.
-            if (event.isPraised()) {
+            if (event.isPraise()) {
                 currentFeed.setIsLiked(1);
                 if (StringUtils.isNotEmpty(currentFeed.getLikecount())) {
                     currentFeed.setLikecount((Integer.valueOf(currentFeed.getLikecount()) + 1) + "");
@@ -512,7 +512,7 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback, 
     }
 
     @Override
-    public boolean useEventBus() {
+    public boolean isRegisterEventBus() {
         return true;
     }
 }

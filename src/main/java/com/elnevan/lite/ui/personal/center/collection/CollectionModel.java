@@ -14,7 +14,7 @@ import retrofit2.Response;
 
 /**
  * Model for the collection screen. Each method sends an asynchronous request through the shared
- * api and reports back only through the given listener, which may be null.
+ * apiService and reports back only through the given listener, which may be null.
  */
 public class CollectionModel implements BaseModel {
 
@@ -23,10 +23,10 @@ public class CollectionModel implements BaseModel {
      * status with a non-null body. The body's own code is not checked here, so the listener must
      * inspect it. A failed status or a null body calls neither listener method.
      */
-    public void loadPublishAndPraise(String userId, String type, String pageNum, String pageSize, final OnLoadListener
+    public void loadPublishAndPraise(String userId, String pageSize, String page, String type, final OnLoadListener
             listener) {
 
-        api.getPublishAndPraise(userId, type, pageNum, pageSize).enqueue(new Callback<Bean<PublishBean>>() {
+        apiService.getPublishAndPraise(userId, pageSize, page, type).enqueue(new Callback<Bean<PublishBean>>() {
             @Override
             public void onResponse(Call<Bean<PublishBean>> call, Response<Bean<PublishBean>> response) {
                 if (listener != null && response.body() != null && response.isSuccessful()) {
@@ -54,7 +54,7 @@ public class CollectionModel implements BaseModel {
         if (StringUtils.isEmpty(userId) || "0".equals(userId)) {
             userId = GlobalParams.imei;
         }
-        api.praiseFeed(contentId, GlobalParams.networkType, userId).enqueue(new Callback<Bean>() {
+        apiService.praiseFeed(contentId, GlobalParams.networkType, userId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null && response.isSuccessful()) {
@@ -78,7 +78,7 @@ public class CollectionModel implements BaseModel {
      */
     public void cancelPraise(String id, String objType, String userId, final OnLoadListener listener) {
 
-        api.cancelFeedPraise(id, objType, userId).enqueue(new Callback<Bean>() {
+        apiService.cancelFeedPraise(id, objType, userId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null && response.isSuccessful()) {
@@ -104,7 +104,7 @@ public class CollectionModel implements BaseModel {
             token = Preferences.getToken();
         }
         // Fire-and-forget: both callbacks are empty, so the outcome is never reported.
-        api.playVideo(contentId, token).enqueue(new Callback<Bean>() {
+        apiService.playVideo(contentId, token).enqueue(new Callback<Bean>() {
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
 
@@ -121,7 +121,7 @@ public class CollectionModel implements BaseModel {
      * becomes onFailure(null, 600), so the listener hears back exactly once.
      */
     void likeComment(String commentId, String type, final OnLoadListener listener) {
-        api.likeComment(commentId, type).enqueue(new Callback<Bean>() {
+        apiService.likeComment(commentId, type).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode
@@ -148,7 +148,7 @@ public class CollectionModel implements BaseModel {
      * Same contract as likeComment: code 1 is success, and anything else is onFailure(null, 600).
      */
     void cancelLikeComment(String commentId, String type, final OnLoadListener listener) {
-        api.likeCancelComment(commentId, type).enqueue(new Callback<Bean>() {
+        apiService.likeCancelComment(commentId, type).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode
@@ -175,7 +175,7 @@ public class CollectionModel implements BaseModel {
      */
     public void chainsLike(String id, final OnLoadListener listener) {
 
-        api.chainsLike(id).enqueue(new Callback<Bean>() {
+        apiService.chainsLike(id).enqueue(new Callback<Bean>() {
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
             }

@@ -21,11 +21,11 @@ public class CollectionPresenter implements CollectionContract.ICollectionPresen
     }
 
     @Override
-    public void loadPublishAndPraise(String userId, String type, String pageNum, final String pageSize) {
+    public void loadFeedList(String userId, String pageSize, String page, final String type) {
         // hideLoading runs only when the model calls back. A non-success status or an empty body
         // calls back neither way.
         view.showLoading();
-        model.loadPublishAndPraise(userId, type, pageNum, pageSize, new OnLoadListener() {
+        model.loadPublishAndPraise(userId, pageSize, page, type, new OnLoadListener() {
             @Override
             public void onSuccess(Bean result) {
                 view.hideLoading();
@@ -33,7 +33,7 @@ public class CollectionPresenter implements CollectionContract.ICollectionPresen
                 // The cast relies on the model's Bean<PublishBean> response type.
                 if (result != null && result.getCode() == 1) {
                     PublishBean data = (PublishBean) result.getData();
-                    view.onPublishLoaded(data);
+                    view.showFeedList(data);
                 }
             }
 
@@ -45,7 +45,7 @@ public class CollectionPresenter implements CollectionContract.ICollectionPresen
     }
 
     @Override
-    public void praise(String contentId, String objType) {
+    public void likeFeed(String contentId, String objType) {
         // objType is passed into the model's userId slot. There a null, empty or "0" value is
         // replaced by GlobalParams.imei.
         model.praise(contentId, objType, new OnLoadListener() {
@@ -63,7 +63,7 @@ public class CollectionPresenter implements CollectionContract.ICollectionPresen
     }
 
     @Override
-    public void cancelPraise(String contentId, String objType, String objId) {
+    public void likeFeedFrom(String contentId, String objType, String objId) {
         // Arguments map by position to the model's id, objType and userId.
         model.cancelPraise(contentId, objType, objId, new OnLoadListener() {
             @Override
@@ -80,7 +80,7 @@ public class CollectionPresenter implements CollectionContract.ICollectionPresen
     }
 
     @Override
-    public void playVideo(String contentId) {
+    public void requestFeed(String contentId) {
         model.playVideo(contentId);
     }
 
@@ -102,7 +102,7 @@ public class CollectionPresenter implements CollectionContract.ICollectionPresen
     }
 
     @Override
-    public void cancelLikeComment(String commentID, String type) {
+    public void unlikeComment(String commentID, String type) {
         model.cancelLikeComment(commentID, type, new OnLoadListener() {
             @Override
             public void onSuccess(Bean result) {
@@ -117,7 +117,7 @@ public class CollectionPresenter implements CollectionContract.ICollectionPresen
     }
 
     @Override
-    public void chainsLike(String id) {
+    public void likeArticle(String id) {
         model.chainsLike(id, new OnLoadListener() {
             @Override
             public void onSuccess(Bean result) {

@@ -151,11 +151,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                 }
 
                 // Overwrites the date set above with the formatted timestamp followed by "评论".
-                holder.timeView.setText(TimeUtils.formatTime(currentItem.getCreatetimestamp()) + "评论");
+                holder.timeView.setText(TimeUtils.formatTimestamp(currentItem.getCreatetimestamp()) + "评论");
 
                 // The feed's first image becomes the thumbnail. The destroyed-context check keeps
                 // Glide from loading into a finished Activity.
-                if (feed.getImglist() != null && feed.getImglist().size() > 0 && !ActivityUtils.isDestroyed(context)) {
+                if (feed.getImglist() != null && feed.getImglist().size() > 0 && !ActivityUtils.isActivityDestroyed(context)) {
                     Glide.with(context)
                             .setDefaultRequestOptions(new RequestOptions()
                                     .centerCrop()
@@ -171,7 +171,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                 // thumbnail.
                 if (feed.getVideos() != null && feed.getVideos().size() > 0) {
                     FeedListBean.VideoInfo videoInfo = feed.getVideos().get(0);
-                    if (!ActivityUtils.isDestroyed(context)) {
+                    if (!ActivityUtils.isActivityDestroyed(context)) {
                         if (TextUtils.isEmpty(videoInfo.getFirstpic())) {
                             // With no cover picture, Glide decodes a frame from the video itself;
                             // frame() takes microseconds, so 1500000 is 1.5 s into the clip.

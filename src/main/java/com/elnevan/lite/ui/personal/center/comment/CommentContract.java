@@ -14,20 +14,20 @@ public class CommentContract {
 
         void setPresenter(ICommentPresenter presenter);
 
-        void showSuccess();
+        void onDeleteSuccess();
 
         void showLoading();
 
-        void showFailure();
+        void onRefresh();
 
         void hideLoading();
     }
 
     interface ICommentPresenter {
 
-        void loadComments(String objId, String pageNum);
+        void loadComments(String userId, String pageSize, String page);
 
-        void deleteComment(String contentId, String commentId, String userId);
+        void deleteComment(String objId, String commentId);
 
         void likeComment(String contentId, String objType);
 

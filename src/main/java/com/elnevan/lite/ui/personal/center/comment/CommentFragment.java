@@ -83,7 +83,7 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
         // The empty view shows in two cases: network up, no logged-in user and viewing one's own
         // profile; or the activity is alive with no network, which swaps in the no-network icon
         // and text.
-        if (ActivityUtils.isDestroyed(activity) || NetworkUtils.isNetworkAvailable(activity)) {
+        if (ActivityUtils.isActivityDestroyed(activity) || NetworkUtils.isNetworkAvailable(activity)) {
             if (NetworkUtils.isNetworkAvailable(getActivity()) && Preferences.getUserInfo() == null && !activity.isOtherUser())
                 emptyView.setVisibility(View.VISIBLE);
         } else {
@@ -95,7 +95,7 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
         recyclerView.setLayoutManager(layoutManager);
         loadingLayout = (LinearLayout) view.findViewById(R.id.ll_loading);
         loadingBar = (ProgressBar) view.findViewById(R.id.id_loading);
-        ProgressBarUtils.setColor(getActivity(), R.color.color_FFDD00, loadingBar);
+        ProgressBarUtils.setProgressColor(getActivity(), R.color.color_FFDD00, loadingBar);
 
         recyclerView.setFocusableInTouchMode(false);
         recyclerView.requestFocus();
@@ -106,7 +106,7 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
         recyclerView.setItemAnimator(itemAnimator);
         adapter = new CommentAdapter(getActivity(), comments, activity.isOtherUser());
         recyclerView.setAdapter(adapter);
-        adapter.setCommentCallBack(this);
+        adapter.setCallBack(this);
         // Only constructed; the instance is not kept.
         new FeedCommentBurialPointUtils(getContext(), recyclerView, adapter);
         loadComments();
@@ -175,9 +175,9 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
     }
 
     @Override
-    public void deleteComment(String objId, String commentId) {
-        if (ActivityUtils.isDestroyed(getActivity()) || !NetworkUtils.isNetworkAvailable(getActivity())) {
-            ToastUtils.show(StringUtils.getString(R.string.network_error));
+    public void onDelete(String objId, String commentId) {
+        if (ActivityUtils.isActivityDestroyed(getActivity()) || !NetworkUtils.isNetworkAvailable(getActivity())) {
+            ToastUtils.showToast(StringUtils.getString(R.string.network_error));
             return;
         }
         // The count and the row are dropped before the server answers; onDeleteSuccess does
@@ -195,7 +195,7 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
             activity.onPageStateChanged(1, totalCount);
         }
         if (adapter != null)
-            adapter.removeDeletedItem();
+            adapter.removeSelectedItem();
     }
 
     @Override
@@ -209,33 +209,32 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
     }
 
     @Override
-    public void openFeed(FeedListBean feed) {
+    public void onItemClick(FeedListBean feed) {
         if (feed == null) return;
         ((PersonalCenterActivity)getActivity()).setFromVideoDetail(true);
-        PageJumpIn.openFeedDetail(getActivity(), feed, "TYPE_FEED_ITEM");
+        PageJumpIn.jumpToFeedDetail(getActivity(), feed, "TYPE_FEED_ITEM");
         // Kept so onDynamicEvent can raise this feed's comment count when a comment is added on
         // the detail page.
         this.feed = feed;
     }
 
-    @Override
     public boolean hasMore() {
         // Always true, so load-more requests keep coming for as long as the list is scrolled.
         return true;
     }
 
     @Override
-    public void likeComment(CommentMsgBean.DataBean commentItem) {
+    public void onPraise(CommentMsgBean.DataBean commentItem) {
         if (commentItem != null) {
             PersonalCenterActivity activity = (PersonalCenterActivity) getActivity();
             RequestHashMap map = new RequestHashMap();
-            map.add("comment_id", commentItem.getId());
+            map.addParam("comment_id", commentItem.getId());
             // page_from is left out when the activity is destroyed, but the event is still
             // uploaded.
-            if (!ActivityUtils.isDestroyed(activity))
+            if (!ActivityUtils.isActivityDestroyed(activity))
                 if (!activity.isOtherUser())
-                    map.add("page_from", "my_profile");
-                else map.add("page_from", "other_profile");
+                    map.addParam("page_from", "my_profile");
+                else map.addParam("page_from", "other_profile");
             AppTrackUpload.uploadEvent(getActivity(), "digg_comment", map);
 
             presenter.likeComment(commentItem.getObjid(), commentItem.getId());
@@ -243,14 +242,14 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
     }
 
     @Override
-    public void cancelLikeComment(CommentMsgBean.DataBean commentItem) {
+    public void onCancelPraise(CommentMsgBean.DataBean commentItem) {
         if (commentItem != null) {
             presenter.cancelLikeComment(commentItem.getObjid(), commentItem.getId());
         }
     }
 
     /**
-     * Runs on the main thread and acts only on events for the feed last opened through openFeed.
+     * Runs on the main thread and acts only on events for the feed last opened through onItemClick.
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onDynamicEvent(FeedCommentEvent event) {

@@ -139,7 +139,7 @@ public class FollowFansActivity extends BaseTitleFullScreenActivity implements F
                 // The opened row is remembered so that attention events raised from the user home
                 // page can update it.
                 selectedUser = (UserInfo) FollowFansActivity.this.adapter.getData().get(position);
-                PageJumpIn.jumpToUserHome(FollowFansActivity.this, (UserInfo) FollowFansActivity.this.adapter.getData().get(position));
+                PageJumpIn.jumpToPersonalCenter(FollowFansActivity.this, (UserInfo) FollowFansActivity.this.adapter.getData().get(position));
             }
         });
 
@@ -151,8 +151,8 @@ public class FollowFansActivity extends BaseTitleFullScreenActivity implements F
                     if (Preferences.getUserInfo() == null) {
                         PageJumpIn.jumpToLogin(FollowFansActivity.this);
                     } else {
-                        if (!NetworkUtils.isConnected(FollowFansActivity.this)) {
-                            ToastUtils.show(StringUtils.getString(R.string.network_error));
+                        if (!NetworkUtils.isNetworkAvailable(FollowFansActivity.this)) {
+                            ToastUtils.showToast(StringUtils.getString(R.string.network_error));
                         } else {
                             // The flag is flipped and the row redrawn before the request is sent.
                             // The server result only posts an event, and this row is not touched
@@ -222,12 +222,12 @@ public class FollowFansActivity extends BaseTitleFullScreenActivity implements F
 
     @Override
     public void showLoading() {
-        showLoadingView();
+        showLoadingDialog();
     }
 
     @Override
     public void hideLoading() {
-        hideLoadingView();
+        hideLoadingDialog();
     }
 
     @Override
@@ -244,7 +244,7 @@ public class FollowFansActivity extends BaseTitleFullScreenActivity implements F
 
     @Override
     public void showNetworkError() {
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     @Override

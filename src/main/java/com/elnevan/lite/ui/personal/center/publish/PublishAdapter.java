@@ -124,7 +124,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof PublishViewHolder) {
             PublishViewHolder holder1 = (PublishViewHolder) holder;
-            ViewCompat.setElevation(holder1.card, PUtil.dpToPx(context, 3.0F));
+            ViewCompat.setElevation(holder1.card, PUtil.dp2px(context, 3.0F));
             holder1.bind(feedList.get(position), position);
         } else if (holder instanceof ChainsViewHolder) {
             ChainsViewHolder holder1 = (ChainsViewHolder) holder;
@@ -183,7 +183,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     originLp.width = maxHeight * videoWidth / videoHeight;
                     // Glide.with throws for a destroyed activity, so every image load in this
                     // adapter is guarded this way.
-                    if (!ActivityUtils.isDestroyed(context)) {
+                    if (!ActivityUtils.isActivityDestroyed(context)) {
                         // The blur source is the first frame picture if present, otherwise the
                         // video URL itself. The override to 100x100 keeps the blurred backdrop
                         // cheap, since it is only a smeared background.
@@ -429,11 +429,11 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     // leaving for the topic page, so no audio keeps running behind
                                     // it.
                                     if (getPlayLogic().getPlayingPosition() != -1) {
-                                        AssistPlayer.get().stop();
+                                        AssistPlayer.getInstance().stop();
                                         notifyItemChanged(getPlayLogic().getPlayingPosition());
                                         getPlayLogic().setCurrentPosition(-1);
                                     }
-                                    PageJumpIn.jumpToTopic(PublishAdapter.this.context, feed.getTopicInfo());
+                                    PageJumpIn.jumpToTopicDetail(PublishAdapter.this.context, feed.getTopicInfo());
                                 }
                             };
                             // Only the "#name#" prefix is clickable. The body text after it stays
@@ -482,7 +482,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         shareAddTag.setVisibility(View.GONE);
                     }
                 }
-                if (feedBean.getUserInfo() != null && !ActivityUtils.isDestroyed(context)) {
+                if (feedBean.getUserInfo() != null && !ActivityUtils.isActivityDestroyed(context)) {
                     Glide.with(context)
                             .setDefaultRequestOptions(
                                     new RequestOptions().centerCrop()
@@ -634,7 +634,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 } else {
                     applyVideoLayout(PublishViewHolder.this, video.getWidth(), video.getHeight(), videoFullWidth, video);
                 }
-                if (!ActivityUtils.isDestroyed(context)) {
+                if (!ActivityUtils.isActivityDestroyed(context)) {
                     if (TextUtils.isEmpty(video.getFirstpic())) {
                         Glide.with(context)
                                 .setDefaultRequestOptions(
@@ -713,8 +713,8 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // Tapping comment on a video post makes it the current position before opening
                     // comments.
                     if (feed.getCategory() == 1 && feed.getVideos() != null && feed.getVideos().size() > 0) {
-                        if (AssistPlayer.get().getState() != 0
-                                && AssistPlayer.get().getState() != 5) {
+                        if (AssistPlayer.getInstance().getState() != 0
+                                && AssistPlayer.getInstance().getState() != 5) {
                             playAt(position);
                         } else {
                             playAt(position);
@@ -745,7 +745,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     callback.onDelete(feed);
                     // Stops playback if the row being deleted is the one playing.
                     if (playLogic.getPlayingPosition() == position) {
-                        AssistPlayer.get().stop();
+                        AssistPlayer.getInstance().stop();
                         playLogic.setPlayingPosition(-1);
                     }
                     break;
@@ -829,7 +829,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (feedBean != null) {
                 feed = feedBean;
                 this.position = position;
-                if (feedBean.getUserInfo() != null && !ActivityUtils.isDestroyed(context)) {
+                if (feedBean.getUserInfo() != null && !ActivityUtils.isActivityDestroyed(context)) {
                     Glide.with(context)
                             .setDefaultRequestOptions(
                                     new RequestOptions().centerCrop()
@@ -847,7 +847,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 praiseIcon.setImageResource(feed.getIsLiked() == 0 ? R.mipmap.b_praise_normal_icon : R.mipmap.b_praise_pressed_icon);
                 praiseCount.setTextColor(PublishAdapter.this.context.getResources().getColor(feed.getIsLiked() == 0 ? R.color.color_333333 : R.color.color_F25168));
                 praiseCount.setText(NumberUtils.formatCount(feedBean.getLikecount()));
-                floorCount.setText(StringUtils.format(R.string.update_floor, feed.getFloorcount()));
+                floorCount.setText(StringUtils.getString(R.string.update_floor, feed.getFloorcount()));
             }
             bindClick(feedBean, position);
         }
@@ -917,7 +917,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     deletePosition = position;
                     callback.onDelete(feed);
                     if (playLogic.getPlayingPosition() == position) {
-                        AssistPlayer.get().stop();
+                        AssistPlayer.getInstance().stop();
                         playLogic.setPlayingPosition(-1);
                     }
                     break;
@@ -937,7 +937,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             PublishViewHolder viewHolder = (PublishViewHolder) holder;
             ImageView coverTarget = viewHolder.albumImage;
             ImageView imageTarget = viewHolder.vagueImage;
-            if (!ActivityUtils.isDestroyed(context)) {
+            if (!ActivityUtils.isActivityDestroyed(context)) {
                 if (coverTarget != null) {
                     Glide.with(context).clear(coverTarget);
                 }

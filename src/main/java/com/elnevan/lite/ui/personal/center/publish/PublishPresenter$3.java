@@ -13,7 +13,7 @@ class PublishPresenter$3 implements OnLoadListener {
     }
 
     @Override
-    public void onError(Throwable throwable, int code) {
+    public void onFailure(Throwable throwable, int code) {
 
     }
 }

@@ -15,7 +15,7 @@ class PublishPresenter$4 implements OnLoadListener {
     }
 
     @Override
-    public void onError(Throwable throwable, int code) {
+    public void onFailure(Throwable throwable, int code) {
 
     }
 }

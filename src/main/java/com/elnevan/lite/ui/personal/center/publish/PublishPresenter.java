@@ -38,7 +38,7 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
             }
 
             @Override
-            public void onError(Throwable throwable, int code) {
+            public void onFailure(Throwable throwable, int code) {
                 view.hideLoading();
             }
         });
@@ -55,7 +55,7 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
             }
 
             @Override
-            public void onError(Throwable throwable, int code) {
+            public void onFailure(Throwable throwable, int code) {
 
             }
         });
@@ -74,7 +74,7 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
             }
 
             @Override
-            public void onError(Throwable throwable, int code) {
+            public void onFailure(Throwable throwable, int code) {
 
             }
         });
@@ -97,7 +97,7 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
             }
 
             @Override
-            public void onError(Throwable throwable, int code) {
+            public void onFailure(Throwable throwable, int code) {
 
             }
         });
@@ -112,7 +112,7 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
             }
 
             @Override
-            public void onError(Throwable throwable, int code) {
+            public void onFailure(Throwable throwable, int code) {
 
             }
         });
@@ -127,7 +127,7 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
             }
 
             @Override
-            public void onError(Throwable throwable, int code) {
+            public void onFailure(Throwable throwable, int code) {
 
             }
         });
@@ -142,7 +142,7 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
             }
 
             @Override
-            public void onError(Throwable throwable, int code) {
+            public void onFailure(Throwable throwable, int code) {
 
             }
         });
@@ -157,7 +157,7 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
             }
 
             @Override
-            public void onError(Throwable throwable, int code) {
+            public void onFailure(Throwable throwable, int code) {
 
             }
         });

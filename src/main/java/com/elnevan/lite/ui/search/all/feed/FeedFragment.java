@@ -150,7 +150,7 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
                     ((BaseVideoActivity) getActivity()).setPortraitVideo(true);
                     // Category 4 opens the feed page. Every other category opens the detail page.
                     if (feedListBean.getCategory() == 4) {
-                        PageJumpIn.jumpToFeedPage(getActivity(), feedListBean);
+                        PageJumpIn.jumpToSourceFeed(getActivity(), feedListBean);
                     } else {
                         PageJumpIn.jumpToFeedDetail(getActivity(), feedListBean, "TYPE_FEED_ITEM");
                     }
@@ -263,14 +263,14 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
                                 holder.setTextColor(R.id.tv_b_praise_count, ContextCompat.getColor(getContext(), R.color.color_333333));
                             }
                             feedListBean.setIsUnlike(1);
-                            ToastUtils.show("踩");
+                            ToastUtils.showToast("踩");
                         } else {
                             holder.getView(R.id.iv_b_step_icon).setVisibility(View.VISIBLE);
                             holder.getView(R.id.iv_step_anim).setVisibility(View.INVISIBLE);
                             holder.setImageResource(R.id.iv_b_step_icon, R.mipmap.b_praise_normal_icon);
                             holder.setTextColor(R.id.tv_b_step_count, ContextCompat.getColor(getContext(), R.color.color_333333));
                             feedListBean.setIsUnlike(0);
-                            ToastUtils.show("取消踩");
+                            ToastUtils.showToast("取消踩");
                         }
                         break;
                     // Chain praise uses its own views. After 480 ms the animation view is hidden
@@ -321,7 +321,7 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
                                 FeedFragment.this.playLogic.switchPlayPosition(-1);
                             }
                             if (feedListBean.getIsAnonymous() == 1) {
-                                ToastUtils.show(StringUtils.getString(R.string.no_jump_personal_center_tip));
+                                ToastUtils.showToast(StringUtils.getString(R.string.no_jump_personal_center_tip));
                             } else {
                                 PageJumpIn.jumpToPersonalCenter(getActivity(), feedListBean.getUserInfo());
                             }
@@ -481,7 +481,7 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
 
     @Override
     public void showNetworkError() {
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     @Override
@@ -509,8 +509,8 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
         if (baseEvent != null && baseEvent.type.equals("TYPE_SEARCH")) {
             // Empty search content clears both keywords, so re-entering the same keyword searches
             // again.
-            if (!TextUtils.isEmpty(baseEvent.content)) {
-                keyword = baseEvent.content;
+            if (!TextUtils.isEmpty((String) baseEvent.data)) {
+                keyword = (String) baseEvent.data;
                 if (userVisible) {
                     searchIfKeywordChanged();
                 }
@@ -530,26 +530,26 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
             presenter.loadFeeds(keyword, "" + pageIndex);
         } else if (baseEvent != null && "TYPE_ATTENTION_SUCCESS".equals(baseEvent.type)) {
             //关注事件
-            if (userInfo != null && userInfo.getId() != null && userInfo.getId().equals(baseEvent.content)) {
+            if (userInfo != null && userInfo.getId() != null && userInfo.getId().equals(baseEvent.data)) {
                 userInfo.setCurrentFollowTarget(1);
                 adapter.notifyDataSetChanged();
             }
         } else if (baseEvent != null && "TYPE_CANCEL_ATTENTION_SUCCESS".equals(baseEvent.type)) {
             //取消关注事件
-            if (userInfo != null && userInfo.getId() != null && userInfo.getId().equals(baseEvent.content)) {
+            if (userInfo != null && userInfo.getId() != null && userInfo.getId().equals(baseEvent.data)) {
                 userInfo.setCurrentFollowTarget(0);
                 adapter.notifyDataSetChanged();
             }
         } else if (baseEvent != null && "TYPE_FALLOW".equals(baseEvent.type)) {
             String feedId = null;
-            // The feed id is read only when extra is a String. Content values other than "0" or
+            // The feed id is read only when data is a String. Values other than "0" or
             // "1" leave the follow state unchanged.
-            if(baseEvent.extra instanceof String)
-                feedId = (String)baseEvent.extra;
+            if(baseEvent.data instanceof String)
+                feedId = (String)baseEvent.data;
             if (currentBean != null && currentBean.getUserInfo()!=null && currentBean.getId().equals(feedId)) {
-                if ("0".equals(baseEvent.content)) {
+                if ("0".equals(baseEvent.value)) {
                     currentBean.getUserInfo().setCurrentFollowTarget(0);
-                }else if("1".equals(baseEvent.content)){
+                }else if("1".equals(baseEvent.value)){
                     currentBean.getUserInfo().setCurrentFollowTarget(1);
                 }
             }
@@ -611,7 +611,7 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
     }
 
     @Override
-    public void resumeVideo() {
+    public void resumePlayer() {
         playLogic.resumePlayAtPosition();
     }
 

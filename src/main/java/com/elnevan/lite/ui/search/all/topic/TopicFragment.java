@@ -83,18 +83,18 @@ public class TopicFragment extends BaseFragment implements TopicSearchContract.I
     }
 
     void initListeners() {
-        adapter.setOnItemClickListener((adapter1, view, position) -> PageJumpIn.toTopicDetail(getActivity(), (TopicBean.TopicInfo) adapter.getData().get(position)));
+        adapter.setOnItemClickListener((adapter1, view, position) -> PageJumpIn.jumpToTopicDetail(getActivity(), (TopicBean.TopicInfo) adapter.getData().get(position)));
 
         adapter.setOnItemChildClickListener((adapter1, view, position) -> {
             if (view.getId() == R.id.tv_topic_follow_button) {
                 // Logged-out users are sent to login. The network check only applies to logged-in
                 // users.
                 if(Preferences.getUserInfo() == null) {
-                    PageJumpIn.toLogin(getContext());
+                    PageJumpIn.jumpToLogin(getContext());
                     return;
                 }else {
                     if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                        ToastUtils.show(StringUtils.getString(R.string.network_error));
+                        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
                         return;
                     }
                 }
@@ -183,7 +183,7 @@ public class TopicFragment extends BaseFragment implements TopicSearchContract.I
 
     @Override
     public void showNetworkError() {
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     @Override
@@ -209,8 +209,8 @@ public class TopicFragment extends BaseFragment implements TopicSearchContract.I
         // An empty keyword also clears lastKeyword, so typing the same keyword again searches
         // anew.
         if (baseEvent != null && baseEvent.type.equals("TYPE_SEARCH")) {
-            if (!TextUtils.isEmpty(baseEvent.data)) {
-                keyword = baseEvent.data;
+            if (!TextUtils.isEmpty((String) baseEvent.data)) {
+                keyword = (String) baseEvent.data;
                 if (visible)
                     requestSearch();
             } else {
@@ -252,7 +252,7 @@ public class TopicFragment extends BaseFragment implements TopicSearchContract.I
     }
 
     @Override
-    public boolean useEventBus() {
+    public boolean isRegisterEventBus() {
         return true;
     }
 }

@@ -93,7 +93,7 @@ public class UserFragment extends BaseFragment implements UserSearchContract.ISe
             public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 // Kept so that follow events from the detail page can update this row.
                 selectedUser = adapter.getData().get(i);
-                PageJumpIn.jumpToUserDetail(getActivity(), adapter.getData().get(i));
+                PageJumpIn.jumpToPersonalCenter(getActivity(), adapter.getData().get(i));
             }
         });
         adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
@@ -108,8 +108,8 @@ public class UserFragment extends BaseFragment implements UserSearchContract.ISe
 
                             return;
                         }
-                        if (!NetworkUtils.isConnected(getActivity())) {
-                            ToastUtils.show(StringUtils.getString(R.string.network_error));
+                        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+                            ToastUtils.showToast(StringUtils.getString(R.string.network_error));
                             return;
                         }
                         // A value of 1 means followed and 0 means not. The row flips before the
@@ -140,7 +140,7 @@ public class UserFragment extends BaseFragment implements UserSearchContract.ISe
     }
 
     @Override
-    public boolean isLazyLoadEnabled() {
+    public boolean useLazyLoad() {
         return true;
     }
 
@@ -162,8 +162,8 @@ public class UserFragment extends BaseFragment implements UserSearchContract.ISe
         super.handleEvent(event);
         // Every event reaching this point must have a non-null type, since equals is called on it.
         if (event != null && event.type.equals("TYPE_SEARCH")) {
-            if (!TextUtils.isEmpty(event.data)) {
-                keyword = event.data;
+            if (!TextUtils.isEmpty((String) event.data)) {
+                keyword = (String) event.data;
                 if (userVisible) {
                     searchIfNeeded();
                 }
@@ -243,7 +243,7 @@ public class UserFragment extends BaseFragment implements UserSearchContract.ISe
 
     @Override
     public void showNetworkError() {
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     @Override

@@ -10,11 +10,11 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Sends the search, follow and unfollow requests through api.
+ * Sends the search, follow and unfollow requests through apiService.
  */
 public class UserSearchModel implements BaseModel {
     void requestUsers(String keyword, String pageIndex, final OnLoadListener listener) {
-        api.search(keyword, pageIndex).enqueue(new Callback<Bean<FollowUserList>>() {
+        apiService.search(keyword, pageIndex).enqueue(new Callback<Bean<FollowUserList>>() {
             @Override
             public void onResponse(Call<Bean<FollowUserList>> call, Response<Bean<FollowUserList>> response) {
                 // Success needs a 2xx response whose body has code 1. Any other response, and any
@@ -41,7 +41,7 @@ public class UserSearchModel implements BaseModel {
      * The outcome is not passed on, because the caller has already updated its row.
      */
     void requestFollow(String userId) {
-        api.attention(userId).enqueue(new Callback<Bean>() {
+        apiService.attention(userId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
 
@@ -58,7 +58,7 @@ public class UserSearchModel implements BaseModel {
      * Like requestFollow, the outcome is not passed on.
      */
     void requestUnfollow(String userId) {
-        api.cancelAttention(userId).enqueue(new Callback<Bean>() {
+        apiService.cancelAttention(userId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
 

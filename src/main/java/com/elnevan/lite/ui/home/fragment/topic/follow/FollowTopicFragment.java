@@ -80,7 +80,7 @@ public class FollowTopicFragment extends BaseLazyFragment {
         // The header TextView is attached once here; showTopics only changes its text.
         headerText = new TextView(getActivity());
         LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        headerParams.setMargins(ScreenUtils.dpToPx(getActivity(), 15), ScreenUtils.dpToPx(getActivity(), 10), 0, ScreenUtils.dpToPx(getActivity(), 13));
+        headerParams.setMargins(ScreenUtils.dp2px(getActivity(), 15), ScreenUtils.dp2px(getActivity(), 10), 0, ScreenUtils.dp2px(getActivity(), 13));
         headerText.setLayoutParams(headerParams);
         headerText.setTextColor(ContextCompat.getColor(getActivity(),R.color.color_333333));
         headerText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
@@ -101,7 +101,7 @@ public class FollowTopicFragment extends BaseLazyFragment {
                 if (view.getId() == R.id.tv_topic_follow_button) {
                     // The offline check is skipped once the activity is destroyed, so the click
                     // then goes on to the login check.
-                    if (!ActivityUtils.isActivityDestroyed(getActivity()) && !NetworkUtils.isNetworkConnected(getActivity())) {
+                    if (!ActivityUtils.isActivityDestroyed(getActivity()) && !NetworkUtils.isNetworkAvailable(getActivity())) {
                         ToastUtils.showToast(StringUtils.getString(R.string.network_check));
                         return;
                     }

@@ -1,0 +1,36 @@
+package com.elnevan.lite.ui.publish;
+
+import com.elnevan.lite.bean.Bean;
+import com.elnevan.lite.bean.TopicBean;
+import com.elnevan.lite.impl.OnLoadListener;
+
+/**
+ * Presenter of the post editor: it fetches the topic suggested for a new post.
+ */
+public class PublishPresenter implements PublishContract.IPublishPresenter {
+    private PublishContract.IPublishView view;
+    private PublishModel model;
+
+    public PublishPresenter(PublishContract.IPublishView view) {
+        this.view = view;
+        model = new PublishModel();
+        view.setPresenter(this);
+    }
+
+    @Override
+    public void loadTopic() {
+        // The guide is optional, so a failure shows nothing.
+        model.loadTopic(new OnLoadListener() {
+            @Override
+            public void onSuccess(Bean bean) {
+                if (bean.getCode() == 1) {
+                    view.showTopicGuide((TopicBean.TopicInfo) bean.getData());
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable t, int code) {
+            }
+        });
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the GDT (Tencent ad) SDK's ad size (-1 fills the width, -2 fits the height).
+package com.qq.e.ads.nativ;
+
+public class ADSize {
+    private final int width;
+    private final int height;
+
+    public ADSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
