@@ -12,7 +12,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnevan.lite.R;
+import com.elnevan.lite.bean.UserInfo;
 import com.elnevan.lite.server.StandInServer;
+import com.elnevan.lite.ui.home.HomeNewActivity;
+import com.elnevan.lite.ui.splash.SplashActivity;
+import com.elnevan.lite.utils.Preferences;
+import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +39,23 @@ public class AppDriver {
     public static StandInServer startServer() throws IOException {
         String baseUrl = RuntimeEnvironment.getApplication().getString(R.string.base_url);
         return new StandInServer(StandInServer.portOf(baseUrl)).start();
+    }
+
+    /** Logs the seeded user in on the server and stores it in the app, as a login does. */
+    public static UserInfo login(StandInServer server, String userId) {
+        UserInfo user = new Gson().fromJson(server.login(userId), UserInfo.class);
+        Preferences.saveUserInfo(user);
+        return user;
+    }
+
+    /** Starts the app from its launcher, as a user does, and returns the home screen it opens. */
+    public static HomeNewActivity launchHome() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        advance(2000);
+        waitUntil(splash::isFinishing);
+        HomeNewActivity home = follow(splash);
+        advance(100);
+        return home;
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
