@@ -104,6 +104,13 @@ public class AppDriver {
         return texts;
     }
 
+    /** The texts shown in this view and its children, in view order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
     private static void collect(View view, List<String> texts) {
         if (!view.isShown()) {
             return;
