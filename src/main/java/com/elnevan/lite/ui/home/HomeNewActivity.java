@@ -69,9 +69,6 @@ public class HomeNewActivity extends AppCompatActivity implements View.OnClickLi
         Fragment shown = manager.findFragmentByTag(tag);
         Fragment page = shown != null ? shown : createPage(tag);
         if (page == null) {
-            if (TAG_HOME.equals(tag)) {
-                return;
-            }
             showPage(TAG_HOME);
             return;
         }
