@@ -18,6 +18,7 @@ import com.elnevan.lite.ui.home.fragment.home.HomeFragment;
 import com.elnevan.lite.ui.home.fragment.task.sub.TaskFloatHelper;
 import com.elnevan.lite.ui.home.fragment.task.sub.TaskFloatView;
 import com.elnevan.lite.ui.home.fragment.task.sub.TaskViewDelegate;
+import com.elnevan.lite.ui.personal.SettingActivity;
 import com.elnevan.lite.utils.DownloadVideo;
 import com.elnevan.lite.utils.ToastUtils;
 
@@ -47,6 +48,7 @@ public class HomeNewActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_new);
         findViewById(R.id.tv_tab_home).setOnClickListener(this);
+        findViewById(R.id.tv_tab_setting).setOnClickListener(this);
         showPage(getIntent().getStringExtra("HOME_TYPE_PAGE"));
     }
 
@@ -60,6 +62,8 @@ public class HomeNewActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View v) {
         if (v.getId() == R.id.tv_tab_home) {
             showPage(TAG_HOME);
+        } else if (v.getId() == R.id.tv_tab_setting) {
+            startActivity(new Intent(this, SettingActivity.class));
         }
     }
 
