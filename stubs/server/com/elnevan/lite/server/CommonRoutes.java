@@ -68,6 +68,13 @@ final class CommonRoutes {
             JsonObject post = s.post(r.param("feedId"));
             if (post != null) {
                 add(post, "sharecount", 1);
+            } else if (!r.param("source").isEmpty()) {
+                // A web page's share (feedId "0"): kept by the page's share source.
+                JsonObject share = new JsonObject();
+                for (String field : new String[]{"userId", "imei", "type", "source"}) {
+                    share.addProperty(field, r.param(field));
+                }
+                s.table("pageShares").add(share);
             }
             return ok(null);
         });

@@ -47,6 +47,7 @@ import com.umeng.socialize.media.UMWeb;
 import java.util.Map;
 
 import kr.co.namee.permissiongen.PermissionGen;
+import kr.co.namee.permissiongen.PermissionSuccess;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -420,6 +421,7 @@ public abstract class BaseWebViewActivity extends BaseTitleActivity {
     /**
      * 生成邀请图片
      */
+    @PermissionSuccess(requestCode = 222)
     public void generateInvitationImage() {
         // Loading stays visible on success until the save thread reports back through the handler.
         // Only the failure paths hide it here.
