@@ -9,21 +9,19 @@ import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.waitLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elnevan.lite.R;
-import com.elnevan.lite.event.BaseEvent;
 import com.elnevan.lite.server.StandInServer;
 import com.elnevan.lite.start.AppDriver;
 import com.elnevan.lite.ui.home.HomeNewActivity;
 import com.elnevan.lite.ui.login.LoginSignUpActivity;
-import com.elnevan.lite.utils.EventBusUtils;
-import com.elnevan.lite.utils.EventFactory;
-import com.elnevan.lite.utils.Preferences;
+import com.elnevan.lite.ui.personal.SettingActivity;
+import com.elnevan.lite.widget.gridpwd.GridPasswordView;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -31,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -59,10 +58,20 @@ public class FollowTabTest {
         return firstPage(home);
     }
 
-    private static void post(String type) {
-        BaseEvent event = EventFactory.createEvent();
-        event.type = type;
-        EventBusUtils.post(event);
+    /** Logs in on the login screen with the phone number and the code the server sent. */
+    private void logIn(LoginSignUpActivity login, String phone) {
+        EditText number = login.findViewById(R.id.et_phone_number);
+        for (char c : phone.toCharArray()) {
+            number.getText().append(c);
+        }
+        login.findViewById(R.id.tv_send_verify_code).performClick();
+        AppDriver.waitUntil(() -> login.findViewById(R.id.id_verify_pwd).isShown());
+        ((GridPasswordView) login.findViewById(R.id.id_verify_pwd)).getEditText().getText()
+                .append(server.db.getAsJsonObject("smsCodes").get(phone).getAsString());
+        AppDriver.waitUntil(() -> {
+            AppDriver.advance(300);
+            return login.isFinishing();
+        });
     }
 
     private static String text(View view, int id) {
@@ -82,12 +91,11 @@ public class FollowTabTest {
         View first = row(list, 0);
         assertEquals("关注更多有趣的人", text(first, R.id.tv_follow_tip));
         first.findViewById(R.id.tv_attention_btn).performClick();
-        assertEquals(LoginSignUpActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-        // Logged in as a user who follows 1002 and 1003, as the login screen does.
-        AppDriver.login(server, "1001");
-        post("TYPE_LOGIN_SUCCESS");
-        waitLoaded(list, posts(list));
+        // Logged in there as 1001, who follows 1002 and 1003.
+        List<String> before = posts(list);
+        logIn(AppDriver.follow(home), "13800000001");
+        waitLoaded(list, before);
         List<String> followed = newest(server, p -> Arrays.asList("1002", "1003").contains(p.get("userId").getAsString()));
         assertEquals(followed.subList(0, 15), posts(list));
         first = row(list, 0);
@@ -122,10 +130,13 @@ public class FollowTabTest {
         assertEquals("关注", button.getText().toString());
         AppDriver.waitUntil(() -> !follows(server.user("1004"), author));
 
-        // Logged out, as the settings screen does: the tab reloads every post.
-        Preferences.clearUserInfo();
-        post("TYPE_LOGOUT_SUCCESS");
-        waitLoaded(list, posts(list));
+        // Logged out on the settings screen: the tab reloads every post.
+        List<String> before = posts(list);
+        home.findViewById(R.id.tv_tab_setting).performClick();
+        SettingActivity settings = AppDriver.follow(home);
+        settings.findViewById(R.id.tv_logout_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        waitLoaded(list, before);
         assertEquals(newest(server, post -> true).subList(0, 15), posts(list));
         assertTrue(row(list, 0).findViewById(R.id.tv_attention_btn).isShown());
     }

@@ -91,7 +91,7 @@ final class HomeScreen {
 
     /** Waits for the list's load to end with other rows than before. */
     static void waitLoaded(HomeListFragment list, List<String> before) {
-        AppDriver.waitUntil(() -> !rows(list).equals(before));
+        AppDriver.waitUntil(() -> !rows(list).equals(before) && !rows(list).isEmpty() && !rows(list).contains("load"));
         AppDriver.advance(300);
         AppDriver.waitUntil(() -> list.getRefreshState() == RefreshState.None);
     }
