@@ -40,11 +40,15 @@ public class DetailContract {
          */
         void loadComments(String id, String page);
 
-        void replyComment(String id, String commentId, String content);
-
         void deleteComment(String id, String commentId);
 
+        void likeDetail(String id);
+
+        void cancelLikeDetail(String id);
+
         void likeReply(String id, String commendId);
+
+        void cancelLikeReply(String id, String commendId);
 
         void attentionUser(String id, String uid);
 
@@ -53,10 +57,6 @@ public class DetailContract {
         void reportComment(String id, String cid);
 
         void reportFeed(String id, String userId, String reason);
-
-        void follow(String uid);
-
-        void unfollow(String uid);
 
         void requestVideoDetail(String videoId);
     }

@@ -1,14 +1,16 @@
 package com.elnevan.lite.ui.detail;
 
+import com.elnevan.lite.GlobalParams;
 import com.elnevan.lite.R;
 import com.elnevan.lite.bean.Bean;
 import com.elnevan.lite.bean.CommentListBean;
 import com.elnevan.lite.impl.OnLoadListener;
+import com.elnevan.lite.utils.Preferences;
 import com.elnevan.lite.utils.StringUtils;
 
 /**
- * Presenter of the detail page. The page calls the contract's methods under other names than
- * what they do; each method says what it does for its caller.
+ * Presenter of the detail page: the post's comment pages, its like, the comments' likes, reports
+ * and deletion, the author's follow, the post's report and the video's play count.
  */
 public class DetailPresenter implements DetailContract.IDetailPresenter {
     private DetailContract.IDetailView view;
@@ -21,10 +23,11 @@ public class DetailPresenter implements DetailContract.IDetailPresenter {
     }
 
     /**
-     * Loads a page of the feed's comments: page "0" replaces the list, later pages are appended.
+     * Page "0" replaces the list, later pages are appended; a later page that fails puts the
+     * list's load-more into its failed state (the view's refreshLikeState).
      */
     @Override
-    public void likeReply(String feedId, final String page) {
+    public void loadComments(String feedId, final String page) {
         model.loadComments(feedId, page, new OnLoadListener() {
             @Override
             public void onSuccess(Bean bean) {
@@ -47,42 +50,30 @@ public class DetailPresenter implements DetailContract.IDetailPresenter {
     }
 
     /**
-     * Likes the feed.
+     * The page shows the like before the answer, so the answer is not used.
      */
     @Override
-    public void loadComments(String feedId, String userId) {
-        model.praiseFeed(feedId, userId, ignored());
+    public void likeDetail(String feedId) {
+        model.praiseFeed(feedId, Preferences.getUserId(), ignored());
     }
 
-    /**
-     * Cancels the like of the feed.
-     */
     @Override
-    public void replyComment(String feedId, String userId, String imei) {
-        model.cancelFeedPraise(feedId, userId, imei, ignored());
+    public void cancelLikeDetail(String feedId) {
+        model.cancelFeedPraise(feedId, Preferences.getUserId(), GlobalParams.imei, ignored());
     }
 
-    /**
-     * Likes a comment.
-     */
     @Override
-    public void reportComment(String feedId, String commentId) {
+    public void likeReply(String feedId, String commentId) {
         model.likeComment(feedId, commentId, ignored());
     }
 
-    /**
-     * Cancels the like of a comment.
-     */
     @Override
-    public void attentionUser(String feedId, String commentId) {
+    public void cancelLikeReply(String feedId, String commentId) {
         model.cancelLikeComment(feedId, commentId, ignored());
     }
 
-    /**
-     * Reports a comment.
-     */
     @Override
-    public void deleteComment(String feedId, String commentId) {
+    public void reportComment(String feedId, String commentId) {
         model.reportComment(feedId, commentId, new OnLoadListener() {
             @Override
             public void onSuccess(Bean bean) {
@@ -96,10 +87,10 @@ public class DetailPresenter implements DetailContract.IDetailPresenter {
     }
 
     /**
-     * Deletes a comment; the page has already removed its row.
+     * The page has already removed the comment's row.
      */
     @Override
-    public void cancelAttentionUser(String feedId, String commentId) {
+    public void deleteComment(String feedId, String commentId) {
         model.deleteComment(feedId, commentId, new OnLoadListener() {
             @Override
             public void onSuccess(Bean bean) {
@@ -134,12 +125,12 @@ public class DetailPresenter implements DetailContract.IDetailPresenter {
      * The page shows the new follow state before the answer, so the answer is not used.
      */
     @Override
-    public void follow(String userId) {
+    public void attentionUser(String feedId, String userId) {
         model.follow(userId, ignored());
     }
 
     @Override
-    public void unfollow(String userId) {
+    public void cancelAttentionUser(String feedId, String userId) {
         model.unfollow(userId, ignored());
     }
 

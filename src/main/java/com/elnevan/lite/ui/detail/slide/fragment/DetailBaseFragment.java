@@ -278,7 +278,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
         collectionIcon.setImageResource((feed.isCollected() == 1) ? R.mipmap.detail_collection_select_icon : R.mipmap.detail_collection_normal_icon);
 
         //getData
-        presenter.likeReply(feed.getId(), "" + commentPage);
+        presenter.loadComments(feed.getId(), "" + commentPage);
     }
 
     void initCommentAdapter() {
@@ -341,14 +341,14 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
             @Override
             public void onPraise(CommentBean comment) {
                 if (null != comment) {
-                    presenter.reportComment(feedBean.getId(), String.valueOf(comment.getId()));
+                    presenter.likeReply(feedBean.getId(), String.valueOf(comment.getId()));
                 }
             }
 
             @Override
             public void onUnpraise(CommentBean comment) {
                 if (null != comment) {
-                    presenter.attentionUser(feedBean.getId(), String.valueOf(comment.getId()));
+                    presenter.cancelLikeReply(feedBean.getId(), String.valueOf(comment.getId()));
                 }
             }
         });
@@ -375,7 +375,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
 
                                 @Override
                                 public void onReport(String commentId) {
-                                    presenter.deleteComment(feedBean.getId(), commentId);
+                                    presenter.reportComment(feedBean.getId(), commentId);
                                 }
 
                                 @Override
@@ -393,7 +393,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                                             new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                    presenter.cancelAttentionUser(feedBean.getId(), commentId);
+                                                    presenter.deleteComment(feedBean.getId(), commentId);
                                                     commentAdapter.remove(longClickPosition);
                                                 }
                                             });
@@ -446,7 +446,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
             @Override
             public void onLoadMoreRequested() {
                 commentPage += 1;
-                presenter.likeReply(feedBean.getId(), "" + commentPage);
+                presenter.loadComments(feedBean.getId(), "" + commentPage);
             }
         }, recyclerView);
     }
@@ -609,13 +609,13 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                     hashMap.addParam("page_from", "detail");
                     AppTrackUpload.uploadEvent(getActivity(), "digg_post", hashMap);
 
-                    presenter.loadComments(feedBean.getId(), Preferences.getUserId());
+                    presenter.likeDetail(feedBean.getId());
 
                     // Other screens listening for FeedPraiseEvent keep their copy of this feed's
                     // like state in step.
                     EventBus.getDefault().post(new FeedPraiseEvent(feedBean.getId(), true));
                 } else {
-                    presenter.replyComment(feedBean.getId(), Preferences.getUserId(), GlobalParams.imei);//取消点赞
+                    presenter.cancelLikeDetail(feedBean.getId());//取消点赞
 
                     EventBus.getDefault().post(new FeedPraiseEvent(feedBean.getId(), false));
                 }
@@ -1149,7 +1149,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                     scrollToTopOnComments = (Boolean) event.flag;
                 }
                 scrollToTopPending = scrollToTopOnComments;
-                presenter.likeReply(feedBean.getId(), "" + commentPage);
+                presenter.loadComments(feedBean.getId(), "" + commentPage);
                 // A non-numeric comment count is left unchanged. "4" becomes "5".
                 if (StringUtils.isNumeric(feedBean.getCommentcount())) {
                     int commentCount = Integer.valueOf(feedBean.getCommentcount()) + 1;

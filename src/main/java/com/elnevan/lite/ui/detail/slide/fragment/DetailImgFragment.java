@@ -210,10 +210,10 @@ public class DetailImgFragment extends DetailBaseFragment {
                 // update at once. 1 means following and 0 means not following.
                 if (feedBean.getUserInfo().getCurrentFollowTarget() == 1) {
                     feedBean.getUserInfo().setCurrentFollowTarget(0);
-                    presenter.unfollow(feedBean.getUserInfo().getId());
+                    presenter.cancelAttentionUser(feedBean.getId(), feedBean.getUserInfo().getId());
                 } else {
                     feedBean.getUserInfo().setCurrentFollowTarget(1);
-                    presenter.follow(feedBean.getUserInfo().getId());
+                    presenter.attentionUser(feedBean.getId(), feedBean.getUserInfo().getId());
                 }
                 updateFollowState(feedBean.getUserInfo());
                 // Other screens learn of the change through this event: data carries the feed

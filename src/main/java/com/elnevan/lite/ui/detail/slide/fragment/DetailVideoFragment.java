@@ -749,10 +749,10 @@ public class DetailVideoFragment extends DetailBaseFragment {
                 // string "TYPE_FALLOW".
                 if (feedBean.getUserInfo().getCurrentFollowTarget() == 1) {
                     feedBean.getUserInfo().setCurrentFollowTarget(0);
-                    presenter.unfollow(feedBean.getUserInfo().getId());
+                    presenter.cancelAttentionUser(feedBean.getId(), feedBean.getUserInfo().getId());
                 } else {
                     feedBean.getUserInfo().setCurrentFollowTarget(1);
-                    presenter.follow(feedBean.getUserInfo().getId());
+                    presenter.attentionUser(feedBean.getId(), feedBean.getUserInfo().getId());
                 }
                 updateFollowState(feedBean.getUserInfo());
                 BaseEvent baseEvent = EventFactory.createEvent();
