@@ -2,8 +2,7 @@
 // and Gson, with in-memory data seeded from stubs/server/seed/*.json. It answers the paths that
 // APIService declares in the app's Bean envelope ({code, message, data}; code 1 is success) and
 // knows the caller from the "token" header that ServiceGenerator adds once a user has logged in.
-// It also takes the OSS uploads (PUT /<key>: the app's OSS endpoint is this server by host name, the
-// bucket's own domain) and serves them back (GET /<key>), and serves
+// It also takes the OSS uploads (PUT /<key>, the bucket's own domain) and serves them back (GET /<key>), and serves
 // the seed media (stubs/server/media) and the app's web pages (stubs/server/h5).
 package com.elnevan.lite.server;
 
