@@ -83,7 +83,10 @@ public class DetailDriver {
     /** The row of the list at this adapter position, scrolled into view. */
     public static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        AppDriver.advance(100);
+        AppDriver.waitUntil(() -> {
+            AppDriver.advance(20);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

@@ -142,11 +142,12 @@ public class DetailSlideActivityTest {
         AppDriver.waitUntil(() -> page.commentAdapter.getData().size() == 20);
         assertEquals("第25条", page.commentAdapter.getData().get(0).getContent());
 
-        // The load-more row coming into view asks for page 1, then for page 2, which is empty.
-        DetailDriver.row(page.recyclerView, page.commentAdapter.getItemCount() - 1);
-        AppDriver.waitUntil(() -> page.commentAdapter.getData().size() == 25);
-        DetailDriver.row(page.recyclerView, page.commentAdapter.getItemCount() - 1);
-        AppDriver.waitUntil(() -> page.commentAdapter.getItemCount() == 1 + 25);
+        // The load-more row coming into view asks for page 1, then for page 2, which is empty and
+        // ends paging: the header and 25 rows are left.
+        AppDriver.waitUntil(() -> {
+            page.recyclerView.scrollToPosition(page.commentAdapter.getItemCount() - 1);
+            return page.commentAdapter.getItemCount() == 1 + 25;
+        });
         assertEquals("第1条", page.commentAdapter.getData().get(24).getContent());
 
         DetailSlideActivity empty = DetailDriver.open(home, server, "2011", null);
