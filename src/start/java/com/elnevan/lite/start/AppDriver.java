@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnevan.lite.R;
+import com.elnevan.lite.bean.InitInfo;
 import com.elnevan.lite.bean.UserInfo;
 import com.elnevan.lite.server.StandInServer;
 import com.elnevan.lite.ui.home.HomeNewActivity;
@@ -51,6 +52,9 @@ public class AppDriver {
     /** Starts the app from its launcher, as a user does, and returns the home screen it opens. */
     public static HomeNewActivity launchHome() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // The start-up config answers well within the splash's two seconds on a device; here the
+        // clock does not wait for the network, so the answer is awaited first.
+        waitUntil(() -> Preferences.getObject("publish_init_cache", InitInfo.class) != null);
         advance(2000);
         waitUntil(splash::isFinishing);
         HomeNewActivity home = follow(splash);
