@@ -102,7 +102,10 @@ public class HomeFragmentTest {
     @Test
     public void withoutServerTheDefaultTabsShowAndTheListSaysTheNetworkFailed() {
         server.stop();
-        HomeNewActivity home = AppDriver.launchHome();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppDriver.advance(2000);
+        AppDriver.waitUntil(splash::isFinishing);
+        HomeNewActivity home = AppDriver.follow(splash);
         assertEquals(Arrays.asList("推荐", "关注", "视频", "图片", "段子"), tabs(home));
         AppDriver.waitUntil(() -> home.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList("load"), rows(list(home)));
