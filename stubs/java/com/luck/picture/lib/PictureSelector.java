@@ -76,7 +76,9 @@ public final class PictureSelector {
     }
 
     /** Shows the pictures full screen, from the one at position; a tap closes. */
-    public void openExternalPreview(int position, final List<LocalMedia> medias) {
+    public void openExternalPreview(int position, List<LocalMedia> list) {
+        // A copy, as the library's preview screen gets one: the caller may change its own list.
+        final List<LocalMedia> medias = new ArrayList<>(list);
         final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         ViewPager pager = new ViewPager(activity);
         pager.setAdapter(new PagerAdapter() {

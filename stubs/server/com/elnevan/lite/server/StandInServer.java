@@ -2,7 +2,7 @@
 // and Gson, with in-memory data seeded from stubs/server/seed/*.json. It answers the paths that
 // APIService declares in the app's Bean envelope ({code, message, data}; code 1 is success) and
 // knows the caller from the "token" header that ServiceGenerator adds once a user has logged in.
-// It also takes the OSS uploads (PUT /<bucket>/<key>) and serves them back (GET /<key>), and serves
+// It also takes the OSS uploads (PUT /<key>, the bucket's own domain) and serves them back (GET /<key>), and serves
 // the seed media (stubs/server/media) and the app's web pages (stubs/server/h5).
 package com.elnevan.lite.server;
 
@@ -375,10 +375,10 @@ public class StandInServer {
         }
     }
 
-    /** OSS uploads (PUT /bucket/key), the uploaded objects (GET /key), media/ and h5/ files. */
+    /** OSS uploads (PUT /key), the uploaded objects (GET /key), media/ and h5/ files. */
     private void serveFile(HttpExchange exchange, String method, String path, byte[] body) throws IOException {
         if ("PUT".equals(method) && path.contains("/")) {
-            objects.put(path.substring(path.indexOf('/') + 1), body);
+            objects.put(path, body);
             exchange.getResponseHeaders().set("ETag", "\"" + UUID.randomUUID() + "\"");
             send(exchange, 200, "text/plain", new byte[0]);
             return;
