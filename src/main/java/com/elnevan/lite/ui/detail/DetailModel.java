@@ -1,34 +1,16 @@
 package com.elnevan.lite.ui.detail;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
-import com.alibaba.sdk.android.oss.ClientException;
-import com.alibaba.sdk.android.oss.OSS;
-import com.alibaba.sdk.android.oss.OSSClient;
-import com.alibaba.sdk.android.oss.ServiceException;
-import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
-import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
-import com.alibaba.sdk.android.oss.common.auth.OSSCustomSignerCredentialProvider;
-import com.alibaba.sdk.android.oss.common.utils.OSSUtils;
-import com.alibaba.sdk.android.oss.model.PutObjectRequest;
-import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.elnevan.lite.GlobalParams;
-import com.elnevan.lite.KuPiApplication;
-import com.elnevan.lite.R;
 import com.elnevan.lite.bean.Bean;
 import com.elnevan.lite.bean.CommentListBean;
 import com.elnevan.lite.impl.OnLoadListener;
 import com.elnevan.lite.network.ServiceGenerator;
+import com.elnevan.lite.utils.OssUploadHelper;
 import com.elnevan.lite.utils.Preferences;
-import com.elnevan.lite.utils.StringUtils;
 
-import java.io.File;
-import java.util.Calendar;
 import java.util.List;
-import java.util.UUID;
-import java.util.Vector;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -39,11 +21,6 @@ import retrofit2.Response;
  * publishing a comment with its pictures or video uploaded to OSS first.
  */
 public class DetailModel {
-    /**
-     * OSS answers on its own thread; the listeners get them on the main thread.
-     */
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     public void loadComments(String feedId, String page, final OnLoadListener listener) {
         ServiceGenerator.getApiService().getCommentList(feedId, page).enqueue(new Callback<Bean<CommentListBean>>() {
             @Override
@@ -121,90 +98,16 @@ public class DetailModel {
     /**
      * Uploads one video; the answer's data is its URL.
      */
-    public void uploadVideo(String path, final OnLoadListener listener) {
-        upload(path, "video/", new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
-            @Override
-            public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                final Bean<String> bean = new Bean<>();
-                bean.setData(StringUtils.getString(R.string.aliyun_url) + request.getObjectKey());
-                MAIN.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onSuccess(bean);
-                    }
-                });
-            }
-
-            @Override
-            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
-                failOnMain(clientException != null ? clientException : serviceException, listener);
-            }
-        });
+    public void uploadVideo(String path, OnLoadListener listener) {
+        OssUploadHelper.uploadVideo(path, listener);
     }
 
     /**
      * Uploads the pictures one after another; the answer's data is a Vector of their URLs in the
      * order of paths. The first failure ends the upload.
      */
-    public void uploadImages(final List<String> paths, final OnLoadListener listener) {
-        uploadNext(paths, new Vector<String>(), listener);
-    }
-
-    private void uploadNext(final List<String> paths, final Vector<String> urls, final OnLoadListener listener) {
-        if (urls.size() == paths.size()) {
-            final Bean<Vector<String>> bean = new Bean<>();
-            bean.setData(urls);
-            MAIN.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onSuccess(bean);
-                }
-            });
-            return;
-        }
-        upload(paths.get(urls.size()), "pic/", new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
-            @Override
-            public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                urls.add(StringUtils.getString(R.string.aliyun_url) + request.getObjectKey());
-                uploadNext(paths, urls, listener);
-            }
-
-            @Override
-            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
-                failOnMain(clientException != null ? clientException : serviceException, listener);
-            }
-        });
-    }
-
-    /**
-     * Puts the file under "folder/year/month/day/hour/uuid.suffix" in the app's bucket.
-     */
-    private void upload(String path, String folder, OSSCompletedCallback<PutObjectRequest, PutObjectResult> callback) {
-        String name = new File(path).getName();
-        int dot = name.lastIndexOf('.');
-        String suffix = dot > -1 && dot < name.length() - 1 ? name.substring(dot) : "";
-        Calendar calendar = Calendar.getInstance();
-        String key = folder + calendar.get(Calendar.YEAR) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/"
-                + calendar.get(Calendar.DATE) + "/" + calendar.get(Calendar.HOUR_OF_DAY) + "/"
-                + UUID.randomUUID().toString().replace("-", "") + suffix;
-        OSSCredentialProvider credentialProvider = new OSSCustomSignerCredentialProvider() {
-            @Override
-            public String signContent(String content) {
-                return OSSUtils.sign(StringUtils.getString(R.string.accessKeyId),
-                        StringUtils.getString(R.string.accessKeySecret), content);
-            }
-        };
-        OSS oss = new OSSClient(KuPiApplication.getInstance(), StringUtils.getString(R.string.endpoint), credentialProvider);
-        oss.asyncPutObject(new PutObjectRequest(StringUtils.getString(R.string.bucketName), key, path), callback);
-    }
-
-    private static void failOnMain(final Throwable t, final OnLoadListener listener) {
-        MAIN.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onFailure(t, 600);
-            }
-        });
+    public void uploadImages(List<String> paths, OnLoadListener listener) {
+        OssUploadHelper.uploadImages(paths, listener);
     }
 
     /**

@@ -1,32 +1,12 @@
 package com.elnevan.lite.ui.publish;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
-
-import com.alibaba.sdk.android.oss.ClientException;
-import com.alibaba.sdk.android.oss.OSS;
-import com.alibaba.sdk.android.oss.OSSClient;
-import com.alibaba.sdk.android.oss.ServiceException;
-import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
-import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
-import com.alibaba.sdk.android.oss.common.auth.OSSCustomSignerCredentialProvider;
-import com.alibaba.sdk.android.oss.common.utils.OSSUtils;
-import com.alibaba.sdk.android.oss.model.PutObjectRequest;
-import com.alibaba.sdk.android.oss.model.PutObjectResult;
-import com.elnevan.lite.KuPiApplication;
-import com.elnevan.lite.R;
 import com.elnevan.lite.bean.Bean;
 import com.elnevan.lite.bean.TopicBean;
 import com.elnevan.lite.impl.OnLoadListener;
 import com.elnevan.lite.network.ServiceGenerator;
-import com.elnevan.lite.utils.StringUtils;
+import com.elnevan.lite.utils.OssUploadHelper;
 
-import java.io.File;
-import java.util.Calendar;
 import java.util.List;
-import java.util.UUID;
-import java.util.Vector;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -37,8 +17,6 @@ import retrofit2.Response;
  * Results reach the listener on the main thread; failures carry code 600.
  */
 public class PublishModel {
-    private Handler mainHandler = new Handler(Looper.getMainLooper());
-
     public void publishFeed(String userId, String content, String pictures, String videoUrl, String category,
                             String topicId, String isAnonymous, final OnLoadListener listener) {
         ServiceGenerator.getApiService().publishFeed(userId, content, pictures, videoUrl, category, topicId, isAnonymous)
@@ -81,88 +59,13 @@ public class PublishModel {
      * The data of the answer is the video's URL.
      */
     public void uploadVideo(String path, OnLoadListener listener) {
-        upload("video/", path, listener);
+        OssUploadHelper.uploadVideo(path, listener);
     }
 
     /**
-     * Uploads the pictures one after the other; the data of the answer is a Vector of their URLs
-     * in the order of the paths.
+     * The data of the answer is a Vector of the pictures' URLs in the order of the paths.
      */
-    public void uploadImages(final List<String> paths, final OnLoadListener listener) {
-        uploadNext(paths, new Vector<String>(), listener);
-    }
-
-    private void uploadNext(final List<String> paths, final Vector<String> urls, final OnLoadListener listener) {
-        if (urls.size() == paths.size()) {
-            Bean<Vector<String>> bean = new Bean<>();
-            bean.setData(urls);
-            listener.onSuccess(bean);
-            return;
-        }
-        upload("pic/", paths.get(urls.size()), new OnLoadListener() {
-            @Override
-            public void onSuccess(Bean bean) {
-                urls.add((String) bean.getData());
-                uploadNext(paths, urls, listener);
-            }
-
-            @Override
-            public void onFailure(Throwable t, int code) {
-                listener.onFailure(t, code);
-            }
-        });
-    }
-
-    /**
-     * Puts one file under dir/year/month/day/hour/ with a random name and its own suffix, as the
-     * avatar upload does.
-     */
-    private void upload(String dir, String path, final OnLoadListener listener) {
-        String suffix = "";
-        String fileName = new File(path).getName();
-        int index = fileName.lastIndexOf(".");
-        if (index > -1 && index < fileName.length() - 1) {
-            suffix = fileName.substring(index);
-        }
-        if (TextUtils.isEmpty(suffix)) {
-            suffix = "video/".equals(dir) ? ".mp4" : ".jpg";
-        }
-        Calendar calendar = Calendar.getInstance();
-        String objectKey = dir + calendar.get(Calendar.YEAR) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/"
-                + calendar.get(Calendar.DATE) + "/" + calendar.get(Calendar.HOUR_OF_DAY) + "/"
-                + UUID.randomUUID().toString().replace("-", "") + suffix;
-
-        OSSCredentialProvider credentialProvider = new OSSCustomSignerCredentialProvider() {
-            @Override
-            public String signContent(String content) {
-                return OSSUtils.sign(StringUtils.getString(R.string.accessKeyId),
-                        StringUtils.getString(R.string.accessKeySecret), content);
-            }
-        };
-        OSS oss = new OSSClient(KuPiApplication.getInstance(), StringUtils.getString(R.string.endpoint), credentialProvider);
-        PutObjectRequest put = new PutObjectRequest(StringUtils.getString(R.string.bucketName), objectKey, path);
-        oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
-            @Override
-            public void onSuccess(final PutObjectRequest request, PutObjectResult result) {
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        Bean<String> bean = new Bean<>();
-                        bean.setData(StringUtils.getString(R.string.aliyun_url) + request.getObjectKey());
-                        listener.onSuccess(bean);
-                    }
-                });
-            }
-
-            @Override
-            public void onFailure(PutObjectRequest request, final ClientException clientException, ServiceException serviceException) {
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onFailure(clientException, 600);
-                    }
-                });
-            }
-        });
+    public void uploadImages(List<String> paths, OnLoadListener listener) {
+        OssUploadHelper.uploadImages(paths, listener);
     }
 }
