@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -302,12 +303,19 @@ public class PublishTest {
         AppDriver.advance(300);
         assertTrue(publish.isFinishing());
 
-        // Nothing written: it closes without asking.
-        PublishActivity empty = open(home);
-        empty.findViewById(R.id.iv_back).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() == again);
-        AppDriver.advance(300);
-        assertTrue(empty.isFinishing());
+        // Nothing written: it closes without asking, here before the suggested topic has come.
+        home.findViewById(R.id.iv_publish).performClick();
+        ActivityController<PublishActivity> empty;
+        synchronized (server.db) {
+            empty = Robolectric.buildActivity(PublishActivity.class, waitForStarted(PublishActivity.class.getName())).setup();
+            empty.get().findViewById(R.id.iv_back).performClick();
+            assertTrue(ShadowDialog.getLatestDialog() == again);
+            AppDriver.advance(300);
+            assertTrue(empty.get().isFinishing());
+            empty.pause().stop().destroy();
+        }
+        long answered = System.currentTimeMillis() + 1000;
+        AppDriver.waitUntil(() -> System.currentTimeMillis() > answered);
     }
 
     // ---- job 3: a chain topic ----
