@@ -124,7 +124,7 @@ public class PublishTest {
     }
 
     /** Answers the system picker the editor opened with these seed media files. */
-    private Intent pick(PublishActivity publish, String expectedType, String... names) throws Exception {
+    private void pick(PublishActivity publish, String expectedType, String... names) throws Exception {
         ShadowActivity.IntentForResult request = shadowOf(publish).getNextStartedActivityForResult();
         assertEquals(188, request.requestCode);
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
@@ -144,7 +144,6 @@ public class PublishTest {
         Intent data = new Intent();
         data.setClipData(clip);
         shadowOf(publish).receiveResult(request.intent, Activity.RESULT_OK, data);
-        return data;
     }
 
     /** Runs the services the app started as Android does: one PublishService until it stops itself. */
