@@ -32,7 +32,6 @@ import com.elnevan.lite.ui.base.CommonWebviewActivity;
 import com.elnevan.lite.ui.detail.slide.DetailSlideActivity;
 import com.elnevan.lite.ui.home.HomeNewActivity;
 import com.elnevan.lite.ui.personal.center.PersonalCenterActivity;
-import com.elnevan.lite.ui.publish.PublishActivity;
 import com.elnevan.lite.ui.splash.SplashActivity;
 import com.elnevan.lite.utils.EventBusUtils;
 import com.elnevan.lite.utils.EventFactory;
@@ -52,7 +51,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** The home page: its tabs from the config, reselect and the refresh button, the news bar. */
+/**
+ * The home page: its tabs from the config, reselect and the refresh button, the news bar and the
+ * activity entrance (PublishTest opens the publish screen from its button).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
     private static final String DEFAULT_TABS = "[{category:'0',tabName:'推荐',tabTitle:'推荐'},"
@@ -191,8 +193,5 @@ public class HomeFragmentTest {
         news("{type:31,userId:'1002',nickname:'阿布',msg:'关注了你'}");
         AppDriver.advance(500);
         assertFalse(home.findViewById(R.id.rl_news_bar).isShown());
-
-        home.findViewById(R.id.iv_publish).performClick();
-        assertEquals(PublishActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
