@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.elnevan.lite.R;
 import com.elnevan.lite.bean.InitInfo;
 import com.elnevan.lite.bean.UserInfo;
+import com.elnevan.lite.network.ServiceGenerator;
 import com.elnevan.lite.server.StandInServer;
 import com.elnevan.lite.ui.home.HomeNewActivity;
 import com.elnevan.lite.ui.splash.SplashActivity;
@@ -26,10 +27,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 /**
  * Runs the app under Robolectric as the program joins it, for the start command and the tests:
@@ -40,6 +46,34 @@ public class AppDriver {
     public static StandInServer startServer() throws IOException {
         String baseUrl = RuntimeEnvironment.getApplication().getString(R.string.base_url);
         return new StandInServer(StandInServer.portOf(baseUrl)).start();
+    }
+
+    /**
+     * Stops the server after cancelling the app's requests still in flight and running their
+     * answers, so that none lands in a later test.
+     */
+    public static void stopServer(StandInServer server) {
+        OkHttpClient client = okHttpClient();
+        client.dispatcher().cancelAll();
+        waitUntil(() -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+    }
+
+    /** The HTTP client behind ServiceGenerator's Retrofit service. */
+    private static OkHttpClient okHttpClient() {
+        try {
+            Object handler = Proxy.getInvocationHandler(ServiceGenerator.getApiService());
+            for (Field field : handler.getClass().getDeclaredFields()) {
+                if (field.getType() == Retrofit.class) {
+                    field.setAccessible(true);
+                    return (OkHttpClient) ((Retrofit) field.get(handler)).callFactory();
+                }
+            }
+            throw new AssertionError("no Retrofit behind the service");
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Logs the seeded user in on the server and stores it in the app, as a login does. */

@@ -90,7 +90,7 @@ public class CommonWebviewActivityTest {
     public void tearDown() {
         UMShareAPI.setTestProfile(null);
         EventBus.getDefault().unregister(this);
-        server.stop();
+        AppDriver.stopServer(server);
     }
 
     /** The page as PageJumpIn.jumpToWebView opens it, with no other screen running. */

@@ -54,7 +54,7 @@ public class CommentThreadTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppDriver.stopServer(server);
     }
 
     /** The post 2002 page with the thread of comment 6001 opened from its row. */

@@ -59,7 +59,7 @@ public class DetailCommentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppDriver.stopServer(server);
     }
 
     /** The comment's row in the list, scrolled into view. */

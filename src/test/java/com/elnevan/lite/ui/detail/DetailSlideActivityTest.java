@@ -54,7 +54,7 @@ public class DetailSlideActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppDriver.stopServer(server);
     }
 
     private static List<Long> ids(List<CommentBean> comments) {

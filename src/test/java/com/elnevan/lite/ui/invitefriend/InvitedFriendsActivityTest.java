@@ -47,7 +47,7 @@ public class InvitedFriendsActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppDriver.stopServer(server);
     }
 
     /** Logs the user in, opens the invitation page and taps its friends button. */

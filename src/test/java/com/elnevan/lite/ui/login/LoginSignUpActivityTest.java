@@ -73,7 +73,7 @@ public class LoginSignUpActivityTest {
     public void tearDown() {
         UMShareAPI.setTestProfile(null);
         EventBus.getDefault().unregister(this);
-        server.stop();
+        AppDriver.stopServer(server);
     }
 
     /** The settings screen's button reads "登录" while logged out and opens the login screen. */

@@ -55,7 +55,7 @@ public class SettingActivityTest {
     @After
     public void tearDown() {
         AppDriver.forgetFileProviderRoots();
-        server.stop();
+        AppDriver.stopServer(server);
     }
 
     /** Home's settings entry, tapped as a user does. */

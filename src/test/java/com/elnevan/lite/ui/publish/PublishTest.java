@@ -92,7 +92,7 @@ public class PublishTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        server.stop();
+        AppDriver.stopServer(server);
     }
 
     // ---- the way the app goes ----

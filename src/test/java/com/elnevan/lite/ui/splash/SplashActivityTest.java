@@ -54,7 +54,7 @@ public class SplashActivityTest {
     public void tearDown() {
         EventBus.getDefault().unregister(this);
         if (server != null) {
-            server.stop();
+            AppDriver.stopServer(server);
         }
     }
 

@@ -71,7 +71,7 @@ public class EditProfileActivityTest {
     public void tearDown() {
         AppDriver.forgetFileProviderRoots();
         EventBus.getDefault().unregister(this);
-        server.stop();
+        AppDriver.stopServer(server);
     }
 
     /** Started as PageJumpIn.jumpToEditProfile starts it. */
