@@ -72,7 +72,14 @@ final class CommonRoutes {
             return ok(null);
         });
         s.route("playVideo", r -> {
+            // The id is the post's (a list's auto-play) or its video's (a tap on the video).
             JsonObject post = s.post(r.param("feedId"));
+            for (JsonObject other : StandInServer.list(s.table("posts"))) {
+                if (post == null && other.has("videos") && other.getAsJsonArray("videos").size() > 0
+                        && r.param("feedId").equals(other.getAsJsonArray("videos").get(0).getAsJsonObject().get("id").getAsString())) {
+                    post = other;
+                }
+            }
             if (post == null || !post.has("videos") || post.getAsJsonArray("videos").size() == 0) {
                 return fail("视频不存在");
             }

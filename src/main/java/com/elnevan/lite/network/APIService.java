@@ -143,7 +143,8 @@ public interface APIService {
 
     @GET("getTopicDetail")
     Call<Bean<TopicDetailBean>> getTopicDetail(@Query("topicId") String topicId, @Query("isNew") String isNew,
-                                               @Query("type") String type, @Query("imei") String imei);
+                                               @Query("type") String type, @Query("imei") String imei,
+                                               @Query("page") String page);
 
     @GET("getFeedSearch")
     Call<Bean<SearchFeedBean>> getFeedSearch(@Query("keyword") String keyword, @Query("page") String page);

@@ -15,6 +15,7 @@ import android.view.View;
 import com.elnevan.lite.R;
 import com.elnevan.lite.bean.FeedListBean;
 import com.elnevan.lite.ui.home.fragment.home.HomeFragment;
+import com.elnevan.lite.ui.home.fragment.topic.HomeTopicFragment;
 import com.elnevan.lite.ui.home.fragment.task.sub.TaskFloatHelper;
 import com.elnevan.lite.ui.home.fragment.task.sub.TaskFloatView;
 import com.elnevan.lite.ui.home.fragment.task.sub.TaskViewDelegate;
@@ -33,6 +34,7 @@ import kr.co.namee.permissiongen.PermissionSuccess;
  */
 public class HomeNewActivity extends AppCompatActivity implements View.OnClickListener {
     public static final String TAG_HOME = "tag_home";
+    public static final String TAG_TOPIC = "tag_topic";
 
     /** The home page (the feed tabs), once it has been shown. */
     public HomeFragment homeFragment;
@@ -47,6 +49,7 @@ public class HomeNewActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_new);
         findViewById(R.id.tv_tab_home).setOnClickListener(this);
+        findViewById(R.id.tv_tab_topic).setOnClickListener(this);
         showPage(getIntent().getStringExtra("HOME_TYPE_PAGE"));
     }
 
@@ -60,6 +63,8 @@ public class HomeNewActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View v) {
         if (v.getId() == R.id.tv_tab_home) {
             showPage(TAG_HOME);
+        } else if (v.getId() == R.id.tv_tab_topic) {
+            showPage(TAG_TOPIC);
         }
     }
 
@@ -89,6 +94,9 @@ public class HomeNewActivity extends AppCompatActivity implements View.OnClickLi
     private Fragment createPage(String tag) {
         if (TAG_HOME.equals(tag)) {
             return homeFragment = new HomeFragment();
+        }
+        if (TAG_TOPIC.equals(tag)) {
+            return new HomeTopicFragment();
         }
         return null;
     }

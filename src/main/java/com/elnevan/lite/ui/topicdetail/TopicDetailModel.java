@@ -23,9 +23,9 @@ public class TopicDetailModel implements BaseModel {
      * response that has a body. Otherwise neither listener method runs. Network failures always
      * pass code 600.
      */
-    public void loadTopicDetail(String uid, String isNew, String type,
+    public void loadTopicDetail(String uid, String page, String isNew, String type,
                                 final OnLoadListener listener) {
-        apiService.getTopicDetail(uid, isNew, type, GlobalParams.imei)
+        apiService.getTopicDetail(uid, isNew, type, GlobalParams.imei, page)
                 .enqueue(new Callback<Bean<TopicDetailBean>>() {
                     @Override
                     public void onResponse(Call<Bean<TopicDetailBean>> call, Response<Bean<TopicDetailBean>> response) {

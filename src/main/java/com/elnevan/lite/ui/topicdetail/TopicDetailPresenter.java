@@ -31,7 +31,7 @@ public class TopicDetailPresenter implements TopicDetailContract.ITopicDetailPre
         if ("0".equals(direction) && refresh) {
             view.showLoading();
         }
-        model.loadTopicDetail(uid, isNew, type, new OnLoadListener() {
+        model.loadTopicDetail(uid, direction, isNew, type, new OnLoadListener() {
             @Override
             public void onSuccess(Bean result) {
                 if ("0".equals(direction) && refresh) {
