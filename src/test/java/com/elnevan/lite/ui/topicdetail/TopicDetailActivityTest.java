@@ -18,6 +18,7 @@ import com.elnevan.lite.bean.FeedListBean;
 import com.elnevan.lite.bean.TopicBean;
 import com.elnevan.lite.server.StandInServer;
 import com.elnevan.lite.service.PublishService;
+import com.elnevan.lite.ui.base.CommonWebviewActivity;
 import com.elnevan.lite.start.AppDriver;
 import com.elnevan.lite.ui.chains.publish.PublishChainsActivity;
 import com.elnevan.lite.ui.detail.slide.DetailSlideActivity;
@@ -111,6 +112,10 @@ public class TopicDetailActivityTest {
         assertEquals("1位活跃用户", text(R.id.tv_active_title));
         assertEquals(1, ((RecyclerView) detail.findViewById(R.id.active_users_recyclerView)).getAdapter().getItemCount());
         assertEquals("[2028, 2023, 2018, 2013, 2008, 2003]", ids().toString());
+        detail.findViewById(R.id.rl_active_users).performClick();
+        Intent ranking = shadowOf(detail).getNextStartedActivity();
+        assertEquals(CommonWebviewActivity.class.getName(), ranking.getComponent().getClassName());
+        assertEquals("h5/active_ranking.html?topicid=303&userid=0", ranking.getStringExtra("WEB_URL"));
 
         detail.findViewById(R.id.tv_topic_follow_button).performClick();
         assertEquals(LoginSignUpActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
@@ -139,9 +144,9 @@ public class TopicDetailActivityTest {
     public void publishOpensThePublisherWithTheTopicOrTheChainPublisher() {
         open("301");
         detail.findViewById(R.id.rll_publish).performClick();
-        Intent intent = shadowOf(detail).getNextStartedActivity();
-        assertEquals(PublishActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("301", ((TopicBean.TopicInfo) intent.getSerializableExtra("TOPIC_INFO")).getId());
+        PublishActivity publish = AppDriver.follow(detail);
+        assertEquals("301", ((TopicBean.TopicInfo) publish.getIntent().getSerializableExtra("TOPIC_INFO")).getId());
+        assertTrue(AppDriver.texts(publish).contains("#今日段子#"));
 
         // While a post is being published, a new one is refused.
         PublishService.publishing = true;

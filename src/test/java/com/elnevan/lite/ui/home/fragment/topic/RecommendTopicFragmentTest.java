@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,7 +55,9 @@ public class RecommendTopicFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     @Test
@@ -104,6 +107,16 @@ public class RecommendTopicFragmentTest {
         ((SmartRefreshLayout) list.getParent()).autoRefresh();
         AppDriver.waitUntil(() -> adapter.getHeaderLayoutCount() == 0);
         assertEquals(3, adapter.getData().size());
+    }
+
+    @Test
+    public void refreshWithTheServerDownKeepsTheSectionsAndSaysSo() {
+        server.stop();
+        server = null;
+        ((SmartRefreshLayout) list.getParent()).autoRefresh();
+        AppDriver.waitUntil(() -> "网络错误，请检查网络！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, adapter.getData().size());
+        assertEquals(1, adapter.getHeaderLayoutCount());
     }
 
     @Test
