@@ -7,27 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.elnevan.lite.R;
 import com.elnevan.lite.bean.TopicBean;
-import com.elnevan.lite.event.BaseEvent;
 import com.elnevan.lite.server.StandInServer;
 import com.elnevan.lite.start.AppDriver;
 import com.elnevan.lite.ui.home.HomeNewActivity;
 import com.elnevan.lite.ui.home.fragment.topic.follow.FollowTopicFragment;
 import com.elnevan.lite.ui.login.LoginSignUpActivity;
+import com.elnevan.lite.ui.personal.SettingActivity;
 import com.elnevan.lite.ui.topicdetail.TopicDetailActivity;
-import com.elnevan.lite.utils.EventBusUtils;
-import com.elnevan.lite.utils.EventFactory;
-import com.elnevan.lite.utils.Preferences;
+import com.elnevan.lite.widget.gridpwd.GridPasswordView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FollowTopicFragmentTest {
@@ -72,12 +73,6 @@ public class FollowTopicFragmentTest {
         return server.topic(topicId).get("focusCount").getAsInt();
     }
 
-    private void post(String type) {
-        BaseEvent event = EventFactory.createEvent();
-        event.type = type;
-        EventBusUtils.post(event);
-    }
-
     @Test
     public void loggedOutGetsTopicsToFollowAndFollowingAsksToLogIn() {
         openFollowTab();
@@ -112,25 +107,25 @@ public class FollowTopicFragmentTest {
     }
 
     @Test
-    public void loginLogoutAndLeavingATopicPageReloadTheList() {
+    public void loginLeavingATopicPageAndLogoutReloadTheList() {
         openFollowTab();
         assertEquals(OFFERED, header());
 
-        AppDriver.login(server, "1001");
-        post("TYPE_LOGIN_SUCCESS");
+        // Following asks to log in; logging in (user 1001, who follows topic 301) reloads the list.
+        followButton(0).performClick();
+        LoginSignUpActivity login = AppDriver.follow(home);
+        EditText phone = login.findViewById(R.id.et_phone_number);
+        for (char c : "13800000001".toCharArray()) {
+            phone.getText().append(c);
+        }
+        login.findViewById(R.id.tv_send_verify_code).performClick();
+        AppDriver.waitUntil(() -> server.db.has("smsCodes"));
+        ((GridPasswordView) login.findViewById(R.id.id_verify_pwd)).getEditText().append(
+                server.db.getAsJsonObject("smsCodes").get("13800000001").getAsString());
         AppDriver.waitUntil(() -> FOLLOWED.equals(header()));
         assertEquals(1, adapter.getData().size());
         assertEquals("301", topic(0).getId());
         assertEquals(View.GONE, followButton(0).getVisibility());
-
-        Preferences.clearUserInfo();
-        post("TYPE_LOGOUT_SUCCESS");
-        AppDriver.waitUntil(() -> OFFERED.equals(header()));
-        assertFalse(topic(0).isCollected());
-
-        AppDriver.login(server, "1001");
-        post("TYPE_LOGIN_SUCCESS");
-        AppDriver.waitUntil(() -> FOLLOWED.equals(header()));
 
         // Open the followed topic, unfollow it there and leave: the list offers topics again.
         TopicTab.row(list, 0).performClick();
@@ -141,5 +136,14 @@ public class FollowTopicFragmentTest {
         AppDriver.waitUntil(() -> !StandInServer.has(server.user("1001"), "followedTopics", "301"));
         detail.onBackPressed();
         AppDriver.waitUntil(() -> OFFERED.equals(header()));
+
+        // Follow an offered topic, then log out in the settings: the list shows it unfollowed.
+        followButton(0).performClick();
+        assertTrue(topic(0).isCollected());
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.tv_logout_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        AppDriver.waitUntil(() -> !topic(0).isCollected());
+        assertEquals(OFFERED, header());
     }
 }
