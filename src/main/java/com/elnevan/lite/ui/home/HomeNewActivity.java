@@ -19,6 +19,7 @@ import com.elnevan.lite.ui.home.fragment.topic.HomeTopicFragment;
 import com.elnevan.lite.ui.home.fragment.task.sub.TaskFloatHelper;
 import com.elnevan.lite.ui.home.fragment.task.sub.TaskFloatView;
 import com.elnevan.lite.ui.home.fragment.task.sub.TaskViewDelegate;
+import com.elnevan.lite.ui.personal.SettingActivity;
 import com.elnevan.lite.utils.DownloadVideo;
 import com.elnevan.lite.utils.ToastUtils;
 
@@ -50,6 +51,7 @@ public class HomeNewActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_home_new);
         findViewById(R.id.tv_tab_home).setOnClickListener(this);
         findViewById(R.id.tv_tab_topic).setOnClickListener(this);
+        findViewById(R.id.tv_tab_setting).setOnClickListener(this);
         showPage(getIntent().getStringExtra("HOME_TYPE_PAGE"));
     }
 
@@ -65,6 +67,8 @@ public class HomeNewActivity extends AppCompatActivity implements View.OnClickLi
             showPage(TAG_HOME);
         } else if (v.getId() == R.id.tv_tab_topic) {
             showPage(TAG_TOPIC);
+        } else if (v.getId() == R.id.tv_tab_setting) {
+            startActivity(new Intent(this, SettingActivity.class));
         }
     }
 

@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -140,7 +139,8 @@ public class FollowTopicFragmentTest {
         // Follow an offered topic, then log out in the settings: the list shows it unfollowed.
         followButton(0).performClick();
         assertTrue(topic(0).isCollected());
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        home.findViewById(R.id.tv_tab_setting).performClick();
+        SettingActivity settings = AppDriver.follow(home);
         settings.findViewById(R.id.tv_logout_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
         AppDriver.waitUntil(() -> !topic(0).isCollected());
