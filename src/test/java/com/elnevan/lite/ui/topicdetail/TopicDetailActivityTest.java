@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -21,6 +24,7 @@ import com.elnevan.lite.service.PublishService;
 import com.elnevan.lite.ui.base.CommonWebviewActivity;
 import com.elnevan.lite.start.AppDriver;
 import com.elnevan.lite.ui.chains.publish.PublishChainsActivity;
+import com.elnevan.lite.ui.detail.DetailDriver;
 import com.elnevan.lite.ui.detail.slide.DetailSlideActivity;
 import com.elnevan.lite.ui.home.fragment.topic.TopicTab;
 import com.elnevan.lite.ui.login.LoginSignUpActivity;
@@ -68,7 +72,11 @@ public class TopicDetailActivityTest {
     private void open(String topicId) {
         TopicBean.TopicInfo topic = new Gson().fromJson(server.topicView(server.topic(topicId), null), TopicBean.TopicInfo.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class).putExtra("TOPIC_INFO", topic);
-        detail = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+        loaded(Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get());
+    }
+
+    private void loaded(TopicDetailActivity page) {
+        detail = page;
         list = detail.findViewById(R.id.topic_feed_recycler);
         adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
         // Loaded: the header and the posts, or the header and the empty view.
@@ -102,9 +110,28 @@ public class TopicDetailActivityTest {
         server.table("posts").add(post);
     }
 
+    /** The shown text view whose text starts so. */
+    private static TextView textStartingWith(View view, String start) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().startsWith(start)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = textStartingWith(((ViewGroup) view).getChildAt(i), start);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void headerActiveUsersAndPostsNewestFirstAndFollowNeedsLogin() {
-        open("303");
+    public void fromAPostsTopicLinkHeaderActiveUsersAndPostsNewestFirstAndFollowNeedsLogin() {
+        DetailSlideActivity post = DetailDriver.openFromHome(server, "2028", null);
+        View root = post.getWindow().getDecorView();
+        AppDriver.waitUntil(() -> textStartingWith(root, "#搞笑视频#") != null);
+        TextView link = textStartingWith(root, "#搞笑视频#");
+        ((Spanned) link.getText()).getSpans(0, 1, ClickableSpan.class)[0].onClick(link);
+        loaded(AppDriver.follow(post));
         assertEquals("搞笑视频", text(R.id.tv_topic_content));
         assertEquals("200人关注", text(R.id.tv_people_number));
         assertEquals("关注", text(R.id.tv_topic_follow_button));
