@@ -89,8 +89,9 @@ public class HomeListFragmentTest {
                 assertEquals(post.get("likecount").getAsString(), text(row, R.id.tv_chains_praise_count));
                 continue;
             }
-            String topic = server.topic(post.get("topicId").getAsString()).get("name").getAsString();
-            assertEquals("#" + topic + "#" + post.get("content").getAsString(), text(row, R.id.tv_content));
+            String topic = post.has("topicId")
+                    ? "#" + server.topic(post.get("topicId").getAsString()).get("name").getAsString() + "#" : "";
+            assertEquals(topic + post.get("content").getAsString(), text(row, R.id.tv_content));
             assertEquals(post.get("likecount").getAsString(), text(row, R.id.tv_b_praise_count));
             assertEquals(post.get("commentcount").getAsString(), text(row, R.id.tv_comment_count));
             RecyclerView images = row.findViewById(R.id.gv_image);
