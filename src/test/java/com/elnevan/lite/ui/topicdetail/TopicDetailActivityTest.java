@@ -65,7 +65,7 @@ public class TopicDetailActivityTest {
     @After
     public void tearDown() {
         PublishService.publishing = false;
-        server.stop();
+        AppDriver.stopServer(server);
     }
 
     /** Opens a topic's page as a topic row or #topic# link does: with the topic as the server gave it. */

@@ -46,7 +46,7 @@ public class FollowTopicFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppDriver.stopServer(server);
     }
 
     private void openFollowTab() {

@@ -56,7 +56,7 @@ public class RecommendTopicFragmentTest {
     @After
     public void tearDown() {
         if (server != null) {
-            server.stop();
+            AppDriver.stopServer(server);
         }
     }
 
