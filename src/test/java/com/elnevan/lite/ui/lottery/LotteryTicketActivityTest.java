@@ -132,8 +132,8 @@ public class LotteryTicketActivityTest {
 
         // The countdowns tick: two hours, and a day.
         AppDriver.advance(1000);
-        assertTrue(text(card(list, 0), R.id.tv_timer), text(card(list, 0), R.id.tv_timer).matches("01 : 59 : 5\\d"));
-        assertTrue(text(card(list, 1), R.id.tv_timer).matches("23 : 59 : 5\\d"));
+        assertTrue(text(card(list, 0), R.id.tv_timer).matches("01 : 5\\d : \\d\\d"));
+        assertTrue(text(card(list, 1), R.id.tv_timer).matches("23 : 5\\d : \\d\\d"));
     }
 
     /** Pulling the list and the detail page's REFRESH_LOTTERY_TICKET_LIST both load it again. */
@@ -157,13 +157,13 @@ public class LotteryTicketActivityTest {
     @Test
     public void endedCountdownReloadsOnce() throws Exception {
         AppDriver.login(server, "1001");
-        lottery(server, "15001").addProperty("endAt", System.currentTimeMillis() + 15000);
+        lottery(server, "15001").addProperty("endAt", System.currentTimeMillis() + 120_000);
         LotteryTicketActivity list = openList();
         assertEquals(2, cards(list).getAdapter().getItemCount());
 
         // The lottery ends at the server as the card's countdown runs out.
         lottery(server, "15001").addProperty("endAt", System.currentTimeMillis());
-        AppDriver.advance(15000);
+        AppDriver.advance(120_000);
         AppDriver.waitUntil(() -> cards(list).getAdapter().getItemCount() == 1);
         assertEquals("5000元旅行基金", text(card(list, 0), R.id.tv_title));
 

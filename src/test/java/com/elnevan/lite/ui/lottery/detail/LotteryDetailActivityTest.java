@@ -155,13 +155,22 @@ public class LotteryDetailActivityTest {
     }
 
     /**
-     * The count stops at 999; too few coins asks to go earn them, "是" opening home's task page;
-     * and the server refuses what the app thought it could pay.
+     * The server refuses what the app thought it could pay; the count stops at 999, and too few
+     * coins asks to go earn them, "是" opening home's task page.
      */
     @Test
     public void tooFewCoins() {
         AppDriver.login(server, "1001");
         LotteryDetailActivity detail = openDetail(startList(), 1);
+
+        // The app's balance says 1200; the server's is 100 now (spent elsewhere).
+        server.user("1001").addProperty("beannum", "100");
+        detail.findViewById(R.id.tv_draw_button).performClick();
+        assertEquals("将消耗300金币/参与后不可撤销", answerYes());
+        AppDriver.waitUntil(() -> "参与失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("我的券 3 张", shown(detail, R.id.tv_my_tickets));
+        assertEquals("100", server.user("1001").get("beannum").getAsString());
+        assertEquals(12, lottery(server, "15002").get("totals").getAsInt());
 
         tap(detail, R.id.tv_add, 1000);
         assertEquals("999", shown(detail, R.id.tv_numbers));
@@ -171,27 +180,17 @@ public class LotteryDetailActivityTest {
         Intent home = shadowOf(detail).getNextStartedActivity();
         assertEquals(HomeNewActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("tag_task", home.getStringExtra("HOME_TYPE_PAGE"));
-
-        // The app's balance says 1200; the server's is 100 now (spent elsewhere).
-        server.user("1001").addProperty("beannum", "100");
-        tap(detail, R.id.tv_reduce, 998);
-        detail.findViewById(R.id.tv_draw_button).performClick();
-        assertEquals("将消耗300金币/参与后不可撤销", answerYes());
-        AppDriver.waitUntil(() -> "参与失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("我的券 3 张", shown(detail, R.id.tv_my_tickets));
-        assertEquals("100", server.user("1001").get("beannum").getAsString());
-        assertEquals(12, lottery(server, "15002").get("totals").getAsInt());
     }
 
     /** A countdown that ends on the page says so, asks the list to reload and closes the page. */
     @Test
     public void endedCountdownClosesThePage() {
         AppDriver.login(server, "1001");
-        lottery(server, "15001").addProperty("endAt", System.currentTimeMillis() + 15000);
+        lottery(server, "15001").addProperty("endAt", System.currentTimeMillis() + 120_000);
         LotteryDetailActivity detail = openDetail(startList(), 0);
         assertFalse(detail.isFinishing());
 
-        AppDriver.advance(15000);
+        AppDriver.advance(120_000);
         assertTrue(detail.isFinishing());
         assertEquals("本期抽奖已结束", ShadowToast.getTextOfLatestToast());
         assertTrue(events.contains("REFRESH_LOTTERY_TICKET_LIST"));
