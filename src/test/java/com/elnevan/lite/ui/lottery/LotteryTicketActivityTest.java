@@ -48,7 +48,7 @@ public class LotteryTicketActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppDriver.stopServer(server);
     }
 
     /** Starts the list as jumpByType "19" does and waits for its cards. */

@@ -58,7 +58,7 @@ public class LotteryDetailActivityTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        server.stop();
+        AppDriver.stopServer(server);
     }
 
     /** Taps the card at this position and returns the page it opens; the list goes to the back. */
