@@ -73,6 +73,13 @@ final class CommonRoutes {
         });
         s.route("playVideo", r -> {
             JsonObject post = s.post(r.param("feedId"));
+            // List rows send the id of the video they play rather than the post's.
+            for (JsonObject other : StandInServer.list(s.table("posts"))) {
+                if (post == null && other.has("videos") && other.getAsJsonArray("videos").size() > 0
+                        && r.param("feedId").equals(other.getAsJsonArray("videos").get(0).getAsJsonObject().get("id").getAsString())) {
+                    post = other;
+                }
+            }
             if (post == null || !post.has("videos") || post.getAsJsonArray("videos").size() == 0) {
                 return fail("视频不存在");
             }
@@ -142,6 +149,10 @@ final class CommonRoutes {
             add(post, "likecount", like ? 1 : -1);
             if (like) {
                 post.addProperty("liketimestamp", System.currentTimeMillis());
+                if (!post.has("likeTimes")) {
+                    post.add("likeTimes", new JsonObject());
+                }
+                post.getAsJsonObject("likeTimes").addProperty(liker, System.currentTimeMillis());
             }
         }
         return ok(null);

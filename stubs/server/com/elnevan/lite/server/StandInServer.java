@@ -292,6 +292,7 @@ public class StandInServer {
         out.remove("topicId");
         out.remove("likedBy");
         out.remove("dislikedBy");
+        out.remove("likeTimes");
         JsonObject author = user(post.get("userId").getAsString());
         if (author != null) {
             out.add("userInfo", userView(author, viewer));

@@ -22,6 +22,8 @@ public interface PraiseContract {
         void likeFeedFrom(String feedId, String targetUserId, String mDeviceId);
 
         void likeArticle(String feedId);
+
+        void unlikeArticle(String feedId);
         
         void likeComment(String feedId, String commentId);
         

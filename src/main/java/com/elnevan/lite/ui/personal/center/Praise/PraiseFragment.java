@@ -380,7 +380,7 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
 
         if (feedListBean != null) {
             if (feedListBean.getCategory() == 4) {
-                presenter.likeArticle(feedListBean.getId());
+                presenter.unlikeArticle(feedListBean.getId());
             } else {
                 // Unlike onPraiseClick, this path also sends the device imei.
                 presenter.likeFeedFrom(feedListBean.getId(), Preferences.getUserId(), GlobalParams.imei);

@@ -168,4 +168,19 @@ public class PraiseModel implements BaseModel {
             }
         });
     }
+
+    /**
+     * Takes back the like of a chains post; like chainsLike, the outcome is ignored.
+     */
+    public void chainsLikeCancel(String feedId) {
+        apiService.chainsLikecancel(feedId).enqueue(new Callback<Bean>() {
+            @Override
+            public void onResponse(Call<Bean> call, Response<Bean> response) {
+            }
+
+            @Override
+            public void onFailure(Call<Bean> call, Throwable t) {
+            }
+        });
+    }
 }

@@ -123,4 +123,9 @@ public class PraisePresenter implements PraiseContract.IPraisePresenter {
             }
         });
     }
+
+    @Override
+    public void unlikeArticle(String feedId) {
+        model.chainsLikeCancel(feedId);
+    }
 }

@@ -31,7 +31,6 @@ import com.elnevan.lite.adapter.GodCommentAdapter;
 import com.elnevan.lite.bean.FeedListBean;
 import com.elnevan.lite.bean.InitInfo;
 import com.elnevan.lite.pagejump.PageJumpIn;
-import com.elnevan.lite.ui.personal.center.Praise.PraiseAdapter;
 import com.elnevan.lite.ui.personal.center.Praise.PraiseCallback;
 import com.elnevan.lite.utils.ActivityUtils;
 import com.elnevan.lite.utils.NumberUtils;
@@ -134,8 +133,8 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             //设置android 5.0+下卡片阴影的大小
             ViewCompat.setElevation(collectionViewHolder.cardView, PUtil.dp2px(context, 3));
             collectionViewHolder.bind(feedList.get(position), position);
-        } else if (holder instanceof PraiseAdapter.ChainsViewHolder) {
-            PraiseAdapter.ChainsViewHolder chainsViewHolder = (PraiseAdapter.ChainsViewHolder) holder;
+        } else if (holder instanceof ChainsViewHolder) {
+            ChainsViewHolder chainsViewHolder = (ChainsViewHolder) holder;
             chainsViewHolder.bind(feedList.get(position), position);
         }
 
@@ -766,6 +765,34 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             praiseAnim = itemView.findViewById(R.id.iv_AnimationView);
             uninterestedIcon.setVisibility(View.GONE);
             dislikeLayout.setVisibility(View.GONE);
+        }
+
+        /** Shows the chain post; the row tap goes through ChainsViewHolderClickListener. */
+        public void bind(FeedListBean feedBean, int position) {
+            feed = feedBean;
+            if (feedBean.getUserInfo() != null && !ActivityUtils.isActivityDestroyed(context)) {
+                Glide.with(context).setDefaultRequestOptions(new RequestOptions().centerCrop().circleCrop()
+                        .error(R.mipmap.default_header_icon).placeholder(R.mipmap.default_header_icon))
+                        .load(feedBean.getUserInfo().getAvatar()).into(userIcon);
+                nicknameText.setText(feedBean.getUserInfo().getNickname());
+            }
+            praiseAnim.setVisibility(View.INVISIBLE);
+            praiseIcon.setVisibility(View.VISIBLE);
+            titleText.setText(feedBean.getTitle());
+            contentText.setText(feedBean.getContent());
+            praiseIcon.setImageResource(feed.getIsLiked() == 0 ? R.mipmap.b_praise_normal_icon : R.mipmap.b_praise_pressed_icon);
+            praiseCountText.setTextColor(context.getResources().getColor(feed.getIsLiked() == 0 ? R.color.color_333333 : R.color.color_F25168));
+            praiseCountText.setText(NumberUtils.formatCount(feedBean.getLikecount()));
+            floorCountText.setText(StringUtils.getString(R.string.update_floor, feed.getFloorcount()));
+            ChainsViewHolderClickListener itemClick = new ChainsViewHolderClickListener();
+            itemClick.holder = this;
+            itemClick.feedBean = feedBean;
+            itemClick.position = position;
+            itemClick.adapter = CollectionAdapter.this;
+            itemView.setOnClickListener(itemClick);
+            userIcon.setOnClickListener(this);
+            nicknameText.setOnClickListener(this);
+            praiseLayout.setOnClickListener(this);
         }
 
         /**

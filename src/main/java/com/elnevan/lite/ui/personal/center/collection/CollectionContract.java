@@ -22,6 +22,11 @@ public interface CollectionContract {
          * 为文章点赞
          */
         void likeArticle(String feedId);
+
+        /**
+         * 取消文章点赞
+         */
+        void unlikeArticle(String feedId);
     }
 
     interface ICollectionView {

@@ -403,7 +403,7 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback, 
     public void onFeedAction(FeedListBean feedListBean) {
         if (feedListBean != null) {
             if (feedListBean.getCategory() == 4) {
-                presenter.likeArticle(feedListBean.getId());
+                presenter.unlikeArticle(feedListBean.getId());
             } else {
                 // Other feeds send the cancel request with both the stored user id and the device
                 // imei.

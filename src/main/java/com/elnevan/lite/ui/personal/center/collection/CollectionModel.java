@@ -185,4 +185,19 @@ public class CollectionModel implements BaseModel {
             }
         });
     }
+
+    /**
+     * Takes back the like of a chains post; like chainsLike, the outcome is ignored.
+     */
+    public void chainsLikeCancel(String id) {
+        apiService.chainsLikecancel(id).enqueue(new Callback<Bean>() {
+            @Override
+            public void onResponse(Call<Bean> call, Response<Bean> response) {
+            }
+
+            @Override
+            public void onFailure(Call<Bean> call, Throwable t) {
+            }
+        });
+    }
 }

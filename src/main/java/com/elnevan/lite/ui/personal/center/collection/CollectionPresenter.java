@@ -130,4 +130,9 @@ public class CollectionPresenter implements CollectionContract.ICollectionPresen
             }
         });
     }
+
+    @Override
+    public void unlikeArticle(String id) {
+        model.chainsLikeCancel(id);
+    }
 }
