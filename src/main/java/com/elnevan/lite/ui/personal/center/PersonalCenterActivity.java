@@ -14,6 +14,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -255,6 +256,15 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
         // Fragment order fixes the tab indices used elsewhere: 0 publish, 1 comment, 2 praise, and
         // 3 collection, which exists only on your own profile. titles must have the same length as
         // fragments.
+        if (fragments != null) {
+            // A rebuild drops the old tabs; FragmentPagerAdapter would otherwise attach them again
+            // by their tags, and each would load its list once more onto what it holds.
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            for (Fragment fragment : fragments) {
+                transaction.remove(fragment);
+            }
+            transaction.commitNowAllowingStateLoss();
+        }
         fragments = new ArrayList<>(isOtherUser() ? 3 : 4);
         fragments.add(new PublishFragment());
         fragments.add(new CommentFragment());

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.elnevan.lite.R;
+import com.elnevan.lite.bean.UserInfo;
+import com.elnevan.lite.event.BaseEvent;
 import com.elnevan.lite.server.StandInServer;
 import com.elnevan.lite.start.AppDriver;
 import com.elnevan.lite.ui.base.CommonWebviewActivity;
@@ -17,7 +20,12 @@ import com.elnevan.lite.ui.login.LoginSignUpActivity;
 import com.elnevan.lite.ui.personal.center.followfans.FollowFansActivity;
 import com.elnevan.lite.ui.personal.modify.EditProfileActivity;
 import com.elnevan.lite.ui.personal.wallet.MyWalletActivity;
+import com.elnevan.lite.ui.personal.center.publish.PublishFragment;
 import com.elnevan.lite.ui.photo.PhotoActivity;
+import com.elnevan.lite.utils.EventBusUtils;
+import com.elnevan.lite.utils.EventFactory;
+import com.elnevan.lite.utils.Preferences;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -148,5 +156,24 @@ public class PersonalCenterActivityTest extends PersonalCenterTestBase {
         assertEquals("2", report.get("type").getAsString());
         assertEquals(reason.getText().toString(), report.get("reason").getAsString());
         AppDriver.waitUntil(() -> "举报成功，我们会尽快处理".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aSavedProfileEditShowsOnTheOwnPage() {
+        AppDriver.login(server, "1001");
+        PersonalCenterActivity activity = open("1001");
+        server.user("1001").addProperty("introduce", "改过的签名");
+        // What the edit screen stores: the whole user the server returns.
+        Preferences.saveUserInfo(new Gson().fromJson(server.selfView(server.user("1001")), UserInfo.class));
+        BaseEvent event = EventFactory.createEvent();
+        event.type = "TYPE_MODIFY_PROFILE_SUCCESS";
+        EventBusUtils.post(event);
+        AppDriver.waitUntil(() -> "个性签名：改过的签名".equals(text(activity, R.id.tv_signature)));
+        assertEquals(4, tabCount(activity));
+        // The rebuilt tabs hold the user's posts once.
+        RecyclerView posts = find(tab(activity, PublishFragment.class).getView(), RecyclerView.class);
+        AppDriver.waitUntil(() -> posts.getAdapter().getItemCount() == 6);
+        AppDriver.advance(1000);
+        assertEquals(6, posts.getAdapter().getItemCount());
     }
 }

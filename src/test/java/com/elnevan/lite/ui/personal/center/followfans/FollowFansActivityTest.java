@@ -99,7 +99,7 @@ public class FollowFansActivityTest extends PersonalCenterTestBase {
         assertEquals("粉丝24", ((TextView) row(list, 24).findViewById(R.id.tvName)).getText().toString());
         assertEquals("关注", label(row(list, 24)));
         // The next page is empty: the load-more row goes.
-        row(list, 25);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         AppDriver.waitUntil(() -> list.getAdapter().getItemCount() == 25);
     }
 
