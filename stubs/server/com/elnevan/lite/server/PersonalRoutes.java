@@ -1,8 +1,7 @@
 // Stand-in server: a user's page: other info, own posts, likes, collections, comments; deleting
-// one's own post or comment.
+// one's own post (deleting a comment is DetailRoutes' deleteComment).
 package com.elnevan.lite.server;
 
-import static com.elnevan.lite.server.StandInServer.add;
 import static com.elnevan.lite.server.StandInServer.fail;
 import static com.elnevan.lite.server.StandInServer.has;
 import static com.elnevan.lite.server.StandInServer.ids;
@@ -117,7 +116,7 @@ final class PersonalRoutes {
                 }
             }
             for (JsonObject comment : comments) {
-                commentInteract += intOf(comment, "likecount") + intOf(comment, "commentcount");
+                commentInteract += intOf(comment, "likecount") + replies(s, comment);
             }
             JsonObject other = new JsonObject();
             other.addProperty("beLikedCount", String.valueOf(beLiked(s, id)));
@@ -150,25 +149,6 @@ final class PersonalRoutes {
             }
             return ok(null);
         });
-
-        s.route("deleteComment", r -> {
-            if (r.user == null) {
-                return notLoggedIn();
-            }
-            JsonObject comment = s.comment(r.param("commentId"));
-            if (comment == null) {
-                return fail("评论不存在");
-            }
-            if (!idOf(r.user).equals(comment.get("userId").getAsString())) {
-                return fail("只能删除自己的评论");
-            }
-            s.table("comments").remove(comment);
-            JsonObject post = s.post(comment.get("feedId").getAsString());
-            if (post != null) {
-                add(post, "commentcount", -1);
-            }
-            return ok(null);
-        });
     }
 
     /** A comment as CommentMsgBean.DataBean: the comment, its author and the post it is on. */
@@ -181,7 +161,7 @@ final class PersonalRoutes {
         out.addProperty("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(dt)));
         out.addProperty("createtimestamp", dt);
         out.addProperty("likecount", String.valueOf(intOf(comment, "likecount")));
-        out.addProperty("commentcount", String.valueOf(intOf(comment, "commentcount")));
+        out.addProperty("commentcount", String.valueOf(replies(s, comment)));
         out.addProperty("isLiked", viewer != null && has(comment, "likedBy", idOf(viewer)) ? 1 : 0);
         out.addProperty("isexcellent", comment.has("hot") && comment.get("hot").getAsBoolean() ? 1 : 0);
         out.add("userInfo", s.userView(author, viewer));
@@ -207,6 +187,15 @@ final class PersonalRoutes {
             }
         }
         return out;
+    }
+
+    /** The replies in the thread this comment starts (replies keep the thread's first comment in rootId). */
+    private static int replies(StandInServer s, JsonObject comment) {
+        int count = 0;
+        for (JsonObject other : list(s.table("comments"))) {
+            count += other.has("rootId") && idOf(comment).equals(other.get("rootId").getAsString()) ? 1 : 0;
+        }
+        return count;
     }
 
     /** The likes the user's posts and comments have received. */

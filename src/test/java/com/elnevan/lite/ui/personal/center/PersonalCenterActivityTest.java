@@ -172,8 +172,9 @@ public class PersonalCenterActivityTest extends PersonalCenterTestBase {
         assertEquals(4, tabCount(activity));
         // The rebuilt tabs hold the user's posts once.
         RecyclerView posts = find(tab(activity, PublishFragment.class).getView(), RecyclerView.class);
-        AppDriver.waitUntil(() -> posts.getAdapter().getItemCount() == 6);
+        int count = newest("posts", "1001", "createtimestamp").size();
+        AppDriver.waitUntil(() -> posts.getAdapter().getItemCount() == count);
         AppDriver.advance(1000);
-        assertEquals(6, posts.getAdapter().getItemCount());
+        assertEquals(count, posts.getAdapter().getItemCount());
     }
 }

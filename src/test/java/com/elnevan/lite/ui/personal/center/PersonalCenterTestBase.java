@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.elnevan.lite.bean.UserInfo;
 import com.elnevan.lite.server.StandInServer;
 import com.elnevan.lite.start.AppDriver;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -86,6 +87,29 @@ public abstract class PersonalCenterTestBase {
         list.scrollToPosition(position);
         AppDriver.advance(100);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The ids of the user's rows of this table on the server, newest first by the time field. */
+    protected List<String> newest(String table, String userId, String time) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement row : server.table(table)) {
+            if (userId.equals(row.getAsJsonObject().get("userId").getAsString())) {
+                rows.add(row.getAsJsonObject());
+            }
+        }
+        rows.sort((a, b) -> Long.compare(b.get(time).getAsLong(), a.get(time).getAsLong()));
+        List<String> ids = new ArrayList<>();
+        for (JsonObject row : rows) {
+            ids.add(row.get("id").getAsString());
+        }
+        return ids;
+    }
+
+    /** The row of this post in the user's posts tab, once the tab shows its first page. */
+    protected View postRow(RecyclerView posts, String userId, String postId) {
+        List<String> ids = newest("posts", userId, "createtimestamp");
+        AppDriver.waitUntil(() -> posts.getAdapter().getItemCount() == Math.min(20, ids.size()));
+        return row(posts, ids.indexOf(postId));
     }
 
     @SuppressWarnings("unchecked")

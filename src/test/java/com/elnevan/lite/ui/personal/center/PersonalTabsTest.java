@@ -73,15 +73,16 @@ public class PersonalTabsTest extends PersonalCenterTestBase {
             post.addProperty("createtimestamp", 1700000000000L - i);
             server.table("posts").add(post);
         }
+        int total = newest("posts", "1003", "createtimestamp").size();
         PersonalCenterActivity activity = open("1003");
         RecyclerView list = list(tab(activity, PublishFragment.class));
         AppDriver.waitUntil(() -> list.getAdapter().getItemCount() == 20);
         scrollToEnd(list);
-        AppDriver.waitUntil(() -> list.getAdapter().getItemCount() == 22);
-        TextView last = row(list, 21).findViewById(R.id.tv_content);
+        AppDriver.waitUntil(() -> list.getAdapter().getItemCount() == total);
+        TextView last = row(list, total - 1).findViewById(R.id.tv_content);
         assertTrue(last.getText().toString().endsWith("旧帖16"));
         scrollToEnd(list);
-        assertEquals(22, list.getAdapter().getItemCount());
+        assertEquals(total, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -106,14 +107,14 @@ public class PersonalTabsTest extends PersonalCenterTestBase {
         AppDriver.login(server, "1001");
         PersonalCenterActivity other = open("1003");
         RecyclerView posts = list(tab(other, PublishFragment.class));
-        AppDriver.waitUntil(() -> posts.getAdapter().getItemCount() == 6);
-        View post = row(posts, 0);
-        assertEquals("39", ((TextView) post.findViewById(R.id.tv_b_praise_count)).getText().toString());
-        click(post.findViewById(R.id.ll_praise));
-        assertEquals("40", ((TextView) post.findViewById(R.id.tv_b_praise_count)).getText().toString());
+        View post = postRow(posts, "1003", "2028");
         JsonObject liked = server.post("2028");
+        int likes0 = liked.get("likecount").getAsInt();
+        assertEquals(String.valueOf(likes0), ((TextView) post.findViewById(R.id.tv_b_praise_count)).getText().toString());
+        click(post.findViewById(R.id.ll_praise));
+        assertEquals(String.valueOf(likes0 + 1), ((TextView) post.findViewById(R.id.tv_b_praise_count)).getText().toString());
         AppDriver.waitUntil(() -> StandInServer.has(liked, "likedBy", "1001"));
-        assertEquals(40, liked.get("likecount").getAsInt());
+        assertEquals(likes0 + 1, liked.get("likecount").getAsInt());
 
         PersonalCenterActivity own = open("1001");
         RecyclerView likes = list(tab(own, PraiseFragment.class));
@@ -122,7 +123,7 @@ public class PersonalTabsTest extends PersonalCenterTestBase {
         assertTrue(((TextView) like.findViewById(R.id.tv_praise_time)).getText().toString().endsWith("赞过"));
         click(like.findViewById(R.id.rl_praise));
         AppDriver.waitUntil(() -> !StandInServer.has(liked, "likedBy", "1001"));
-        assertEquals(39, liked.get("likecount").getAsInt());
+        assertEquals(likes0, liked.get("likecount").getAsInt());
     }
 
     @Test
@@ -130,15 +131,15 @@ public class PersonalTabsTest extends PersonalCenterTestBase {
         AppDriver.login(server, "1001");
         PersonalCenterActivity activity = open("1001");
         RecyclerView posts = list(tab(activity, PublishFragment.class));
-        AppDriver.waitUntil(() -> posts.getAdapter().getItemCount() == 6);
-        View post = row(posts, 0);
+        int count = newest("posts", "1001", "createtimestamp").size();
+        View post = postRow(posts, "1001", "2026");
         click(post.findViewById(R.id.iv_delete_icon));
         assertEquals(View.VISIBLE, post.findViewById(R.id.ll_delete).getVisibility());
         click(post.findViewById(R.id.iv_cancel_delete));
         assertEquals(View.INVISIBLE, post.findViewById(R.id.ll_delete).getVisibility());
         click(post.findViewById(R.id.iv_delete_icon));
         click(post.findViewById(R.id.iv_confirm_delete));
-        AppDriver.waitUntil(() -> posts.getAdapter().getItemCount() == 5);
+        AppDriver.waitUntil(() -> posts.getAdapter().getItemCount() == count - 1);
         assertEquals(null, server.post("2026"));
         assertTrue(server.post("2021") != null);
     }
@@ -148,8 +149,7 @@ public class PersonalTabsTest extends PersonalCenterTestBase {
         AppDriver.login(server, "1001");
         PersonalCenterActivity activity = open("1005");
         RecyclerView posts = list(tab(activity, PublishFragment.class));
-        AppDriver.waitUntil(() -> posts.getAdapter().getItemCount() == 6);
-        RecyclerView hot = row(posts, 0).findViewById(R.id.recycler_god_comment_list);
+        RecyclerView hot = postRow(posts, "1005", "2030").findViewById(R.id.recycler_god_comment_list);
         View first = hot.findViewHolderForAdapterPosition(0).itemView;
         JsonObject comment = server.comment("5002");
         click(first.findViewById(R.id.rl_praise));
@@ -167,16 +167,15 @@ public class PersonalTabsTest extends PersonalCenterTestBase {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PersonalCenterActivity activity = open("1003");
         RecyclerView posts = list(tab(activity, PublishFragment.class));
-        AppDriver.waitUntil(() -> posts.getAdapter().getItemCount() == 6);
-        View video = row(posts, 1);
+        View video = postRow(posts, "1003", "2023");
         JsonObject post = server.post("2023");
         int shares = post.get("sharecount").getAsInt();
         click(video.findViewById(R.id.ll_share));
         click(dialogView().findViewById(R.id.rl_share_wechat));
         AppDriver.waitUntil(() -> post.get("sharecount").getAsInt() == shares + 1);
-        assertEquals(String.valueOf(shares + 1), ((TextView) row(posts, 1).findViewById(R.id.tv_share_count)).getText().toString());
+        assertEquals(String.valueOf(shares + 1), ((TextView) postRow(posts, "1003", "2023").findViewById(R.id.tv_share_count)).getText().toString());
 
-        click(row(posts, 1).findViewById(R.id.ll_share));
+        click(postRow(posts, "1003", "2023").findViewById(R.id.ll_share));
         click(dialogView().findViewById(R.id.rl_download));
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/v2023d.mp4");
         TextView tip = activity.findViewById(R.id.tv_download_tip);
@@ -217,8 +216,7 @@ public class PersonalTabsTest extends PersonalCenterTestBase {
         AppDriver.login(server, "1001");
         PersonalCenterActivity other = open("1003");
         RecyclerView posts = list(tab(other, PublishFragment.class));
-        AppDriver.waitUntil(() -> posts.getAdapter().getItemCount() == 6);
-        click(row(posts, 0).findViewById(R.id.ll_share));
+        click(postRow(posts, "1003", "2028").findViewById(R.id.ll_share));
         click(dialogView().findViewById(R.id.rl_collection));
         AppDriver.waitUntil(() -> StandInServer.has(server.user("1001"), "collectedPosts", "2028"));
 
@@ -234,13 +232,14 @@ public class PersonalTabsTest extends PersonalCenterTestBase {
         AppDriver.login(server, "1001");
         PersonalCenterActivity other = open("1002");
         RecyclerView othersComments = list(tab(other, CommentFragment.class));
-        AppDriver.waitUntil(() -> othersComments.getAdapter().getItemCount() == 1);
+        AppDriver.waitUntil(() -> othersComments.getAdapter().getItemCount() == newest("comments", "1002", "dt").size());
         assertEquals(View.GONE, row(othersComments, 0).findViewById(R.id.iv_delete_icon).getVisibility());
 
         PersonalCenterActivity activity = open("1001");
         RecyclerView comments = list(tab(activity, CommentFragment.class));
-        AppDriver.waitUntil(() -> comments.getAdapter().getItemCount() == 1);
-        View comment = row(comments, 0);
+        List<String> mine = newest("comments", "1001", "dt");
+        AppDriver.waitUntil(() -> comments.getAdapter().getItemCount() == mine.size());
+        View comment = row(comments, mine.indexOf("5008"));
         assertEquals("哈哈哈哈笑死我了", ((TextView) comment.findViewById(R.id.tv_comment_content)).getText().toString());
         assertTrue(((TextView) comment.findViewById(R.id.tv_comment_time)).getText().toString().endsWith("评论"));
         assertEquals(View.VISIBLE, comment.findViewById(R.id.iv_god_icon).getVisibility());
@@ -266,7 +265,7 @@ public class PersonalTabsTest extends PersonalCenterTestBase {
         click(comment.findViewById(R.id.iv_confirm_delete));
         AppDriver.waitUntil(() -> server.comment("5008") == null);
         assertEquals(count - 1, server.post("2020").get("commentcount").getAsInt());
-        assertEquals(0, comments.getAdapter().getItemCount());
+        assertEquals(mine.size() - 1, comments.getAdapter().getItemCount());
     }
 
     @Test
@@ -278,15 +277,15 @@ public class PersonalTabsTest extends PersonalCenterTestBase {
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         PersonalCenterActivity activity = open("1003");
         RecyclerView posts = list(tab(activity, PublishFragment.class));
-        AppDriver.waitUntil(() -> posts.getAdapter().getItemCount() == 6);
-        View video = row(posts, 1);
+        View video = postRow(posts, "1003", "2023");
         JsonObject played = server.post("2023").getAsJsonArray("videos").get(0).getAsJsonObject();
+        int plays = played.get("playtimes").getAsInt();
         click(video.findViewById(R.id.album_layout));
         FrameLayout container = video.findViewById(R.id.layoutContainer);
         AppDriver.waitUntil(() -> AssistPlayer.getInstance().getState() == 3);
         assertEquals(1, container.getChildCount());
         assertEquals(View.GONE, video.findViewById(R.id.rl_play_counter).getVisibility());
-        AppDriver.waitUntil(() -> played.get("playtimes").getAsInt() == 243);
+        AppDriver.waitUntil(() -> played.get("playtimes").getAsInt() == plays + 1);
     }
 
     @Test
