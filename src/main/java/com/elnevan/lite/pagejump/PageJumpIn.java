@@ -33,6 +33,7 @@ import com.elnevan.lite.ui.personal.BlacklistActivity;
 import com.elnevan.lite.ui.personal.center.PersonalCenterActivity;
 import com.elnevan.lite.ui.personal.center.followfans.FollowFansActivity;
 import com.elnevan.lite.ui.personal.modify.EditProfileActivity;
+import com.elnevan.lite.ui.personal.wallet.CashRecordActivity;
 import com.elnevan.lite.ui.personal.wallet.MyWalletActivity;
 import com.elnevan.lite.ui.personal.withdrawal.WithdrawalActivity;
 import com.elnevan.lite.ui.photo.PhotoActivity;
@@ -215,6 +216,11 @@ public class PageJumpIn {
 
     public static void jumpToWithdraw(Activity activity) {
         activity.startActivity(new Intent(activity, WithdrawalActivity.class));
+    }
+
+    /** The cash withdrawal records, from the withdrawal page's title bar. */
+    public static void jumpToCashRecord(Activity activity) {
+        activity.startActivity(new Intent(activity, CashRecordActivity.class));
     }
 
     public static void jumpToInvitationList(Activity activity) {

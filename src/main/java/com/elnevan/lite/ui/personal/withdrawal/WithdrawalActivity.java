@@ -106,6 +106,7 @@ public class WithdrawalActivity extends BaseCommonTitleActivity implements View.
         alipayLayout.setOnClickListener(this);
         findViewById(R.id.tvWithdraw).setOnClickListener(this);
         findViewById(R.id.iv_back).setOnClickListener(this);
+        findViewById(R.id.tvCashRecord).setOnClickListener(this);
         alipayIcon = findViewById(R.id.ivAlipay);
         wechatIcon = findViewById(R.id.ivWechat);
 
@@ -152,6 +153,9 @@ public class WithdrawalActivity extends BaseCommonTitleActivity implements View.
         switch (v.getId()) {
             case R.id.iv_back:
                 finish();
+                break;
+            case R.id.tvCashRecord:
+                PageJumpIn.jumpToCashRecord(this);
                 break;
             case R.id.llWechat:
                 selectWithdrawType(1);
