@@ -43,7 +43,7 @@ public abstract class PersonalCenterTestBase {
         for (ActivityController<?> controller : opened) {
             controller.pause().stop().destroy();
         }
-        server.stop();
+        AppDriver.stopServer(server);
     }
 
     /** Opens the screen for this intent, as the app starts it, and closes it after the test. */
