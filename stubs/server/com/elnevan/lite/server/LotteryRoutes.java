@@ -63,6 +63,7 @@ final class LotteryRoutes {
                     return fail("金币不足");
                 }
                 r.user.addProperty("beannum", String.valueOf(coins - cost));
+                WalletRoutes.bookCoins(s, r.user, "购买彩票", -cost);
             } else {
                 return fail("参与方式有误");
             }

@@ -3,8 +3,9 @@
 // its coin records in "coinRecords" (userId, title, num, time) and its withdrawals in "cashLogs"
 // (userId, title, money, type 1 WeChat / 2 Alipay, status, time). The withdrawal page's amounts,
 // rules and cash types, and the exchange text, are in "walletConfig"; the wallet's tasks in
-// "walletTasks". A withdrawal is checked against the binding of its way and the balance, then
-// deducted and booked; the marquee tells the latest withdrawals of all users.
+// "walletTasks"; other routes that change coins book them with bookCoins. A withdrawal is
+// checked against the binding of its way and the balance, then deducted and booked; the marquee
+// tells the latest withdrawals of all users.
 package com.elnevan.lite.server;
 
 import static com.elnevan.lite.server.StandInServer.fail;
@@ -184,6 +185,16 @@ final class WalletRoutes {
             s.table("cashLogs").add(log);
             return CommonRoutes.withMessage(ok(null), "申请成功");
         });
+    }
+
+    /** Books a change of the user's coins (made by the caller) in its coin records. */
+    static void bookCoins(StandInServer s, JsonObject user, String title, long num) {
+        JsonObject record = new JsonObject();
+        record.addProperty("userId", user.get("id").getAsString());
+        record.addProperty("title", title);
+        record.addProperty("num", num);
+        record.addProperty("time", System.currentTimeMillis());
+        s.table("coinRecords").add(record);
     }
 
     private static long coins(JsonObject user) {

@@ -82,6 +82,8 @@ final class WebRoutes {
             s.table("invitations").add(invitation);
             addCoins(r.user, reward);
             addCoins(s.user(code.get("userId").getAsString()), reward);
+            WalletRoutes.bookCoins(s, r.user, "填写邀请码", reward);
+            WalletRoutes.bookCoins(s, s.user(code.get("userId").getAsString()), "邀请好友", reward);
             return CommonRoutes.withMessage(ok(null), "填写成功，获得" + reward + "金币");
         });
         s.route("generateInvitaionImg", r -> {

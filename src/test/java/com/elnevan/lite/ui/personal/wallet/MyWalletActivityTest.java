@@ -41,6 +41,7 @@ import java.util.List;
 public class MyWalletActivityTest {
     private StandInServer server;
     private ActivityController<MyWalletActivity> controller;
+    private ActivityController<PersonalCenterActivity> center;
 
     @Before
     public void setUp() throws Exception {
@@ -49,16 +50,19 @@ public class MyWalletActivityTest {
 
     @After
     public void tearDown() {
+        // The personal center's players and event subscription outlive a test.
+        if (center != null) {
+            center.pause().stop().destroy();
+        }
         AppDriver.stopServer(server);
     }
 
     /** The user's own personal center, as jumpToPersonalCenter opens it, and its cash row tapped. */
     private MyWalletActivity openWallet(String userId) {
         UserInfo user = AppDriver.login(server, userId);
-        PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class,
-                new Intent().putExtra("USER_INFO", user)).setup().get();
-        center.findViewById(R.id.rl_cash).performClick();
-        controller = Robolectric.buildActivity(MyWalletActivity.class, shadowOf(center).getNextStartedActivity()).setup();
+        center = Robolectric.buildActivity(PersonalCenterActivity.class, new Intent().putExtra("USER_INFO", user)).setup();
+        center.get().findViewById(R.id.rl_cash).performClick();
+        controller = Robolectric.buildActivity(MyWalletActivity.class, shadowOf(center.get()).getNextStartedActivity()).setup();
         MyWalletActivity wallet = controller.get();
         AppDriver.waitUntil(() -> text(wallet, R.id.tvGold).length() > 0);
         return wallet;
