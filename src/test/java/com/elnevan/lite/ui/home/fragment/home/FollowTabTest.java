@@ -47,7 +47,7 @@ public class FollowTabTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppDriver.stopServer(server);
     }
 
     /** Opens the follow tab and waits for its first page. */

@@ -70,7 +70,7 @@ public class HomeFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppDriver.stopServer(server);
     }
 
     private static JsonArray tabList(String json) {
@@ -103,7 +103,7 @@ public class HomeFragmentTest {
 
     @Test
     public void withoutServerTheDefaultTabsShowAndTheListSaysTheNetworkFailed() {
-        server.stop();
+        AppDriver.stopServer(server);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AppDriver.advance(2000);
         AppDriver.waitUntil(splash::isFinishing);

@@ -54,7 +54,7 @@ public class HomeListFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppDriver.stopServer(server);
     }
 
     private static String text(View row, int id) {
@@ -149,7 +149,7 @@ public class HomeListFragmentTest {
                 tip.getText().toString());
 
         // A refresh that cannot reach the server keeps the rows and says so.
-        server.stop();
+        AppDriver.stopServer(server);
         List<String> shown = rows(list);
         pull(list);
         AppDriver.waitUntil(() -> home.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
