@@ -898,6 +898,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             //展示单图或多图
+            emojiGuideIcon.setVisibility(View.GONE);
             if (feedBean.getImglist() != null && feedBean.getImglist().size() > 0) {
                 imageList.setVisibility(View.VISIBLE);
                 imageList.setNestedScrollingEnabled(false);
@@ -926,10 +927,11 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 imageList.setAdapter(adapter);
                 // The first image is recorded only on tab "3" at position 1. Elsewhere
                 // firstImageInfo keeps its previous value or null, and shareEmoji returns early on
-                // null.
+                // null. The emoji guide shows on that row until it has been used once.
                 if ("3".equals(FeedListAdapter.this.tabType) && position == 1) {
                     if (feedBean.getImglist() != null && feedBean.getImglist().size() > 0) {
                         firstImageInfo = feedBean.getImglist().get(0);
+                        emojiGuideIcon.setVisibility(Preferences.getObject("is_used_emoji_feed", Boolean.class) == null ? View.VISIBLE : View.GONE);
                     }
                 }
             } else {
@@ -1175,8 +1177,8 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         stepAnim.setVisibility(View.VISIBLE);
                         stepAnim.setImageResource(R.drawable.trample_animation_list);
                         ((AnimationDrawable) stepAnim.getDrawable()).start();
-                        // Stepping on a liked post clears the like and lowers the like count by
-                        // one.
+                        // Stepping on a liked post clears the like, lowers the like count by
+                        // one and takes the like back on the server.
                         if (feedBean.getIsLiked() == 1) {
                             feedBean.setIsLiked(0);
                             feedBean.setLikecount(String.valueOf(Integer.parseInt(feedBean.getLikecount()) - 1));
@@ -1185,6 +1187,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             praiseIcon.setVisibility(View.VISIBLE);
                             praiseIcon.setImageResource(R.mipmap.b_praise_normal_icon);
                             praiseCount.setTextColor(FeedListAdapter.this.context.getResources().getColor(R.color.color_333333));
+                            feedCallBack.onFeedPraiseToggle(feedBean, false);
                         }
 
                         feedBean.setIsUnlike(1);
@@ -1329,13 +1332,20 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * When a permission request had to be sent, this tap shares nothing. With permission, a null
-     * image or context is a no-op. The context must be an Activity for ShareAction, and a missing
-     * thumbnail falls back to the default share icon.
+     * When a permission request had to be sent, the share waits in the home activity until the
+     * permission is granted. With permission, a null image or context is a no-op. The context
+     * must be an Activity for ShareAction, and a missing thumbnail falls back to the default share
+     * icon.
      */
     private void shareEmoji(final FeedListBean feedItem, final FeedListBean.ImageInfo imageInfo, final Context context) {
         boolean checkPermissionFlag = checkStoragePermission();
         if (checkPermissionFlag) {
+            ((HomeNewActivity) context).pendingEmojiShare = new Runnable() {
+                @Override
+                public void run() {
+                    shareEmoji(feedItem, imageInfo, context);
+                }
+            };
             return;
         }
         if (imageInfo == null || context == null) {

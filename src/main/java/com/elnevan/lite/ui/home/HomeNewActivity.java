@@ -44,6 +44,8 @@ public class HomeNewActivity extends AppCompatActivity implements View.OnClickLi
     private boolean keepPlayer;
     private TaskFloatView taskFloatView;
     private FeedListBean.VideoInfo pendingVideo;
+    /** The emoji share of a feed row that waits for storage (request 103). */
+    public Runnable pendingEmojiShare;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,6 +152,11 @@ public class HomeNewActivity extends AppCompatActivity implements View.OnClickLi
                 ToastUtils.showToast("已成功保存到相册");
             }
         });
+    }
+
+    @PermissionSuccess(requestCode = 103)
+    public void sharePendingEmoji() {
+        pendingEmojiShare.run();
     }
 
     /** The permissions of the list that this activity has not been granted. */
