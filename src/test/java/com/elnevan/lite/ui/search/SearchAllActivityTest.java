@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -61,11 +63,23 @@ public class SearchAllActivityTest {
 
     @After
     public void tearDown() {
+        // Destroyed, the screens stop hearing the app's events (a later test's login, say).
+        for (ActivityController<?> screen : screens) {
+            screen.destroy();
+        }
         server.stop();
     }
 
-    private static SearchAllActivity open() {
-        return Robolectric.buildActivity(SearchAllActivity.class).setup().get();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+        screens.add(screen);
+        return screen.setup().get();
+    }
+
+    private SearchAllActivity open() {
+        return start(SearchAllActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchAllActivity.class));
     }
 
     private static void type(SearchAllActivity search, String text) {
@@ -116,11 +130,13 @@ public class SearchAllActivityTest {
     @Test
     public void followListSearchButtonOpensSearchAndAKeywordFillsTheThreeTabs() {
         AppDriver.login(server, "1001");
-        FollowFansActivity follows = Robolectric.buildActivity(FollowFansActivity.class,
+        FollowFansActivity follows = start(FollowFansActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FollowFansActivity.class)
-                        .putExtra("USER_ID", "1001").putExtra("FORM_ID", "TYPE_FOLLOW")).setup().get();
+                        .putExtra("USER_ID", "1001").putExtra("FORM_ID", "TYPE_FOLLOW"));
         follows.findViewById(R.id.img_search).performClick();
-        SearchAllActivity search = AppDriver.follow(follows);
+        Intent opened = shadowOf(follows).getNextStartedActivity();
+        assertEquals(SearchAllActivity.class.getName(), opened.getComponent().getClassName());
+        SearchAllActivity search = start(SearchAllActivity.class, opened);
         assertEquals(Arrays.asList("取消", "帖子", "用户", "话题"), AppDriver.texts(search));
 
         // "旅行" is in no post's text: the posts are those of the topic 旅行见闻, newest first.

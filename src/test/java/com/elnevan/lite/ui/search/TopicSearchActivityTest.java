@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -48,7 +50,19 @@ public class TopicSearchActivityTest {
 
     @After
     public void tearDown() {
+        // Destroyed, the screens stop hearing the app's events (a later test's, say).
+        for (ActivityController<?> screen : screens) {
+            screen.destroy();
+        }
         server.stop();
+    }
+
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+        screens.add(screen);
+        return screen.setup().get();
     }
 
     /**
@@ -57,11 +71,11 @@ public class TopicSearchActivityTest {
      */
     private TopicSearchActivity openPicker() {
         TopicBean.TopicInfo topic = new Gson().fromJson(server.topicView(server.topic("301"), null), TopicBean.TopicInfo.class);
-        publisher = Robolectric.buildActivity(PublishActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                PublishActivity.class).putExtra("TOPIC_INFO", topic)).setup().get();
+        publisher = start(PublishActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PublishActivity.class).putExtra("TOPIC_INFO", topic));
         assertEquals("#今日段子#", ((TextView) publisher.findViewById(R.id.tvTopic)).getText().toString());
         publisher.findViewById(R.id.rlTopic).performClick();
-        return AppDriver.follow(publisher);
+        return start(TopicSearchActivity.class, shadowOf(publisher).getNextStartedActivity());
     }
 
     private static BaseQuickAdapter<?, ?> adapter(TopicSearchActivity picker) {
@@ -76,6 +90,11 @@ public class TopicSearchActivityTest {
             names.add(((TopicBean.TopicInfo) topic).getName());
         }
         return names;
+    }
+
+    /** Waits for the empty page that ends load more (a late one would end the next list's too). */
+    private static void pagingEnded(TopicSearchActivity picker) {
+        AppDriver.waitUntil(() -> adapter(picker).getItemCount() == adapter(picker).getData().size());
     }
 
     private static void type(TopicSearchActivity picker, String text) {
@@ -108,6 +127,7 @@ public class TopicSearchActivityTest {
 
         type(picker, "旅行");
         assertEquals("[旅行见闻]", names(picker, 1).toString());
+        pagingEnded(picker);
         type(picker, "测试");
         names(picker, 20);
         ((RecyclerView) picker.findViewById(R.id.recyclerView)).scrollToPosition(20);
