@@ -1,4 +1,5 @@
-// Stand-in server: search of posts, users and topics, and the topic picker's list of all topics.
+// Stand-in server: search of posts, users and topics (the topic picker's list of all topics,
+// getTopicPage, is TopicRoutes').
 // A keyword matches when it is part of the text (letters in any case); an empty keyword finds
 // nothing. Every answer is one page of 20, pages counted from 0.
 package com.elnevan.lite.server;
@@ -52,8 +53,6 @@ final class SearchRoutes {
             }
             return ok(topicPage(s, topics, r));
         });
-        // All topics, for the publisher's topic picker (TopicBean).
-        s.route("getTopicPage", r -> ok(topicPage(s, StandInServer.list(s.table("topics")), r)));
     }
 
     private static boolean matches(String text, String keyword) {

@@ -67,7 +67,7 @@ public class SearchAllActivityTest {
         for (ActivityController<?> screen : screens) {
             screen.destroy();
         }
-        server.stop();
+        AppDriver.stopServer(server);
     }
 
     private final List<ActivityController<?>> screens = new ArrayList<>();
@@ -233,6 +233,25 @@ public class SearchAllActivityTest {
         child(search, TOPICS, 0, R.id.tv_topic_follow_button).performClick();
         AppDriver.waitUntil(() -> !StandInServer.has(me, "followedTopics", "304"));
         assertEquals(45, server.topic("304").get("focusCount").getAsInt());
+    }
+
+    @Test
+    public void aTopicFollowedOnItsOwnPageShowsFollowedOnReturn() {
+        AppDriver.login(server, "1001");
+        SearchAllActivity search = open();
+        type(search, "旅行");
+        showTab(search, TOPICS);
+        rows(search, TOPICS, 1);
+        list(search, TOPICS).findViewHolderForAdapterPosition(0).itemView.performClick();
+        TopicDetailActivity detail = start(TopicDetailActivity.class, shadowOf(search).getNextStartedActivity());
+        AppDriver.waitUntil(() -> AppDriver.texts(detail).contains("关注"));
+        detail.findViewById(R.id.tv_title_topic_follow_button).performClick();
+        AppDriver.waitUntil(() -> StandInServer.has(server.user("1001"), "followedTopics", "304"));
+        detail.onBackPressed();
+        // Leaving posts TYPE_TOPIC_DETAIL_FINISH: the tab asks the server again.
+        AppDriver.waitUntil(() -> adapter(search, TOPICS).getData().size() == 1
+                && ((TopicBean.TopicInfo) adapter(search, TOPICS).getData().get(0)).isCollected());
+        assertEquals("46人关注", ((TextView) child(search, TOPICS, 0, R.id.tv_people_number)).getText().toString());
     }
 
     @Test

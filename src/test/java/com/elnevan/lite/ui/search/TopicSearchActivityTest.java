@@ -54,7 +54,7 @@ public class TopicSearchActivityTest {
         for (ActivityController<?> screen : screens) {
             screen.destroy();
         }
-        server.stop();
+        AppDriver.stopServer(server);
     }
 
     private final List<ActivityController<?>> screens = new ArrayList<>();
@@ -123,7 +123,8 @@ public class TopicSearchActivityTest {
         assertEquals(View.GONE, picker.findViewById(R.id.layout_loading).getVisibility());
         assertEquals(View.GONE, picker.findViewById(R.id.tv_topic_follow_button).getVisibility());
         ((RecyclerView) picker.findViewById(R.id.recyclerView)).scrollToPosition(20);
-        assertEquals("测试话题25", names(picker, 31).get(30));
+        int count = server.table("topics").size();
+        assertEquals("测试话题25", names(picker, count).get(count - 1));
 
         type(picker, "旅行");
         assertEquals("[旅行见闻]", names(picker, 1).toString());
@@ -141,12 +142,12 @@ public class TopicSearchActivityTest {
     @Test
     public void aKeywordThatFindsNothingShowsTheNoticeAndAnEmptySearchAsks() {
         TopicSearchActivity picker = openPicker();
-        names(picker, 6);
+        names(picker, server.table("topics").size());
         type(picker, "没有这个话题");
         AppDriver.waitUntil(() -> adapter(picker).getEmptyView() != null && adapter(picker).getData().isEmpty());
         assertTrue(AppDriver.texts(picker).contains("没有搜索到相关内容"));
         type(picker, "");
-        names(picker, 6);
+        names(picker, server.table("topics").size());
         ((EditText) picker.findViewById(R.id.etSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("请输入搜索话题名称", ShadowToast.getTextOfLatestToast());
     }
