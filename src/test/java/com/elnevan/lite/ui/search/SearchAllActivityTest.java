@@ -25,6 +25,7 @@ import com.elnevan.lite.bean.TopicBean;
 import com.elnevan.lite.bean.UserInfo;
 import com.elnevan.lite.server.StandInServer;
 import com.elnevan.lite.start.AppDriver;
+import com.elnevan.lite.ui.chains.detail.ChainsDetailActivity;
 import com.elnevan.lite.ui.detail.slide.DetailSlideActivity;
 import com.elnevan.lite.ui.login.LoginSignUpActivity;
 import com.elnevan.lite.ui.personal.center.PersonalCenterActivity;
@@ -287,6 +288,14 @@ public class SearchAllActivityTest {
         Intent author = shadowOf(search).getNextStartedActivity();
         assertEquals(PersonalCenterActivity.class.getName(), author.getComponent().getClassName());
         assertEquals("1004", ((UserInfo) author.getSerializableExtra("USER_INFO")).getId());
+        // A chain post opens the chain's page.
+        type(search, "鸽子");
+        rows(search, POSTS, 1);
+        list(search, POSTS).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent chain = shadowOf(search).getNextStartedActivity();
+        assertEquals(ChainsDetailActivity.class.getName(), chain.getComponent().getClassName());
+        assertEquals("3001", ((FeedListBean) chain.getSerializableExtra("FEED_BEAN")).getId());
+        type(search, "旅行");
 
         showTab(search, USERS);
         rows(search, USERS, 1);
