@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import de.greenrobot.event.EventBus;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 
@@ -49,8 +50,9 @@ public class AppDriver {
     }
 
     /**
-     * Stops the server after cancelling the app's requests still in flight and running their
-     * answers, so that none lands in a later test.
+     * Ends a test's server: cancels the app's requests still in flight and runs their answers, so
+     * that none lands in a later test, and gives later tests a new default EventBus, so that the
+     * screens this test leaves alive get none of their events.
      */
     public static void stopServer(StandInServer server) {
         OkHttpClient client = okHttpClient();
@@ -58,6 +60,13 @@ public class AppDriver {
         waitUntil(() -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
+        try {
+            Field instance = EventBus.class.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The HTTP client behind ServiceGenerator's Retrofit service. */

@@ -46,8 +46,8 @@ public class GoldCashRecordActivityTest {
     public void coinRecordsComeInPagesNewestFirst() {
         GoldCashRecordActivity page = open("1001");
         RecyclerView list = page.findViewById(R.id.recyclerView);
+        AppDriver.waitUntil(() -> ((GoldCashRecordAdapter) list.getAdapter()).getData().size() == 10);
         List<GoldCashRecordBean> records = ((GoldCashRecordAdapter) list.getAdapter()).getData();
-        AppDriver.waitUntil(() -> records.size() == 10);
         assertEquals("发布内容", records.get(0).getTitle());
         assertEquals("+50", records.get(0).getNum());
         list.scrollToPosition(10);

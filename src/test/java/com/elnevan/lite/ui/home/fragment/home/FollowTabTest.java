@@ -41,7 +41,6 @@ public class FollowTabTest {
 
     @Before
     public void setUp() throws Exception {
-        HomeScreen.freshEventBus();
         server = AppDriver.startServer();
     }
 

@@ -64,7 +64,6 @@ public class HomeFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        HomeScreen.freshEventBus();
         server = AppDriver.startServer();
     }
 

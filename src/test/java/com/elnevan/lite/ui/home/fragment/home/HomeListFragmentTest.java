@@ -48,7 +48,6 @@ public class HomeListFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        HomeScreen.freshEventBus();
         server = AppDriver.startServer();
     }
 

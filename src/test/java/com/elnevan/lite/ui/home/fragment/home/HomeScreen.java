@@ -20,24 +20,15 @@ import com.google.gson.JsonObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
-import de.greenrobot.event.EventBus;
 
 /** Reads and drives the home screen for the tests of this package. */
 final class HomeScreen {
     private HomeScreen() {
-    }
-
-    /** A new default EventBus, so that the screens of earlier tests get no events. */
-    static void freshEventBus() throws ReflectiveOperationException {
-        Field instance = EventBus.class.getDeclaredField("defaultInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** Changes the server's start-up config and caches the same, as an earlier launch did. */
