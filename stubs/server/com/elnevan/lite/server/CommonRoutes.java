@@ -138,7 +138,7 @@ final class CommonRoutes {
     }
 
     /** Likes are kept per liker: the user's id, or the device id of one who is not logged in. */
-    private static JsonObject like(StandInServer s, StandInServer.Request r, boolean like) {
+    static JsonObject like(StandInServer s, StandInServer.Request r, boolean like) {
         JsonObject post = s.post(r.param("feedId"));
         if (post == null) {
             return fail("内容不存在");
