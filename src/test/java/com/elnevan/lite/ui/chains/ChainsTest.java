@@ -2,7 +2,6 @@ package com.elnevan.lite.ui.chains;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +14,12 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.elnevan.lite.R;
+import com.elnevan.lite.adapter.ChainsAdpter;
 import com.elnevan.lite.bean.ChainsBean;
 import com.elnevan.lite.bean.FeedListBean;
+import com.elnevan.lite.bean.TopicBean;
 import com.elnevan.lite.bean.UserInfo;
 import com.elnevan.lite.event.BaseEvent;
 import com.elnevan.lite.pagejump.PageJumpIn;
@@ -26,9 +28,10 @@ import com.elnevan.lite.start.AppDriver;
 import com.elnevan.lite.ui.chains.detail.ChainsDetailActivity;
 import com.elnevan.lite.ui.chains.publish.PublishChainsActivity;
 import com.elnevan.lite.ui.home.HomeNewActivity;
+import com.elnevan.lite.ui.home.fragment.topic.TopicTab;
 import com.elnevan.lite.ui.login.LoginSignUpActivity;
 import com.elnevan.lite.ui.personal.center.PersonalCenterActivity;
-import com.elnevan.lite.adapter.ChainsAdpter;
+import com.elnevan.lite.ui.topicdetail.TopicDetailActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -67,7 +70,7 @@ public class ChainsTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        server.stop();
+        AppDriver.stopServer(server);
     }
 
     // ---- the way the app goes ----
@@ -343,5 +346,34 @@ public class ChainsTest {
         assertEquals(1, floors(opened).get(1).getType());
         assertEquals("阿布", text(row(opened, 0), R.id.tv_name));
         assertEquals("电梯停在了十三楼，可这栋楼只有十二层。", text(row(opened, 0), R.id.tv_content));
+    }
+
+    // ---- job 3: like a chain post; job 1: open it from its topic ----
+
+    @Test
+    public void aChainRowOfItsTopicIsLikedAndUnlikedOnTheServerAndOpensTheChain() {
+        AppDriver.login(server, "1001");
+        HomeNewActivity home = AppDriver.launchHome();
+        PageJumpIn.jumpToTopicDetail(home, new Gson().fromJson(server.topicView(server.topic("306"), server.user("1001")),
+                TopicBean.TopicInfo.class));
+        TopicDetailActivity topic = AppDriver.follow(home);
+        RecyclerView list = topic.findViewById(R.id.topic_feed_recycler);
+        AppDriver.waitUntil(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() > 0);
+        View chain = TopicTab.row(list, 0);
+        assertEquals("接龙：天台上的三只猫", text(chain, R.id.tv_chains_title));
+        assertEquals("8", text(chain, R.id.tv_chains_praise_count));
+
+        chain.findViewById(R.id.ll_chains_praise).performClick();
+        assertEquals("9", text(chain, R.id.tv_chains_praise_count));
+        AppDriver.waitUntil(() -> StandInServer.has(server.post("11001"), "likedBy", "1001"));
+        assertEquals(9, server.post("11001").get("likecount").getAsInt());
+        chain.findViewById(R.id.ll_chains_praise).performClick();
+        AppDriver.waitUntil(() -> !StandInServer.has(server.post("11001"), "likedBy", "1001"));
+        assertEquals(8, server.post("11001").get("likecount").getAsInt());
+
+        chain.performClick();
+        ChainsDetailActivity chains = AppDriver.follow(topic);
+        AppDriver.waitUntil(() -> floors(chains).size() == 10);
+        assertEquals("接龙：天台上的三只猫", text(chains.getWindow().getDecorView(), R.id.tvTitle));
     }
 }

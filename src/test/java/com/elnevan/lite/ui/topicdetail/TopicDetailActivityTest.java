@@ -182,7 +182,9 @@ public class TopicDetailActivityTest {
         assertEquals(null, shadowOf(detail).getNextStartedActivity());
 
         open("306");
-        assertTrue(adapter.getData().isEmpty());
+        for (Object feed : adapter.getData()) {
+            assertEquals(4, ((FeedListBean) feed).getCategory());
+        }
         detail.findViewById(R.id.rll_publish).performClick();
         assertEquals(PublishChainsActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
