@@ -17,8 +17,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A chain is a post of category 4 (its title and first floor) in the chain topic; its floors are
- * the rows of "chainFloors" with its id as feedId, numbered from 1 in the order they were added.
+ * A chain is a post of category 4 in the chain topic: its title, and its body as the first floor
+ * (the host's, with the post's id and likes). The floors added to it are the rows of "chainFloors"
+ * with its id as feedId, numbered on from 2 in the order they were added.
  */
 final class ChainRoutes {
     /** Floors on a page of "chains" (pages from 0). */
@@ -35,7 +36,7 @@ final class ChainRoutes {
             if (chain == null) {
                 return fail("接龙不存在");
             }
-            List<JsonObject> floors = floors(s, r.param("feedId"));
+            List<JsonObject> floors = floors(s, chain);
             JsonArray list = new JsonArray();
             for (JsonObject floor : StandInServer.page(floors, r.intParam("page", 0), FLOOR_PAGE)) {
                 list.add(floorView(s, floor, floors.indexOf(floor) + 1, r.user));
@@ -58,8 +59,16 @@ final class ChainRoutes {
             if (error != null) {
                 return fail(error);
             }
-            JsonObject floor = addFloor(s, chain, r.user, r.param("content"));
-            JsonObject out = floorView(s, floor, floors(s, r.param("id")).size(), r.user);
+            JsonObject floor = new JsonObject();
+            floor.addProperty("id", newId(s));
+            floor.addProperty("feedId", chain.get("id").getAsString());
+            floor.addProperty("userId", r.user.get("id").getAsString());
+            floor.addProperty("content", r.param("content"));
+            floor.addProperty("createtime", System.currentTimeMillis());
+            floor.addProperty("likecount", 0);
+            s.table("chainFloors").add(floor);
+            add(chain, "floorcount", 1);
+            JsonObject out = floorView(s, floor, floors(s, chain).size(), r.user);
             out.addProperty("chainId", floor.get("id").getAsString());
             return ok(out);
         });
@@ -88,7 +97,7 @@ final class ChainRoutes {
             }
             JsonObject topic = find(s.table("topics"), "dzjl", "true");
             JsonObject post = new JsonObject();
-            String id = s.nextId("posts");
+            String id = newId(s);
             post.addProperty("id", id);
             post.addProperty("type", 0);
             post.addProperty("category", 4);
@@ -105,9 +114,8 @@ final class ChainRoutes {
             post.addProperty("highquality", "0");
             post.addProperty("isAnonymous", 0);
             post.addProperty("verifystatus", 0);
-            post.addProperty("floorcount", "0");
+            post.addProperty("floorcount", "1");
             s.table("posts").add(post);
-            addFloor(s, post, r.user, r.param("content"));
             return ok(s.feedView(post, r.user));
         });
     }
@@ -118,29 +126,35 @@ final class ChainRoutes {
         return post != null && post.get("category").getAsInt() == 4 ? post : null;
     }
 
-    /** The chain's floors in the order they were added (by id), first floor first. */
-    private static List<JsonObject> floors(StandInServer s, String feedId) {
+    /**
+     * The chain's floors: the host's (the post as a floor) first, then the added ones in the order
+     * they were added (by id).
+     */
+    private static List<JsonObject> floors(StandInServer s, JsonObject chain) {
         List<JsonObject> floors = new ArrayList<>();
+        String feedId = chain.get("id").getAsString();
         for (JsonObject floor : StandInServer.list(s.table("chainFloors"))) {
             if (feedId.equals(floor.get("feedId").getAsString())) {
                 floors.add(floor);
             }
         }
         Collections.sort(floors, (a, b) -> Long.compare(a.get("id").getAsLong(), b.get("id").getAsLong()));
+        JsonObject host = new JsonObject();
+        host.addProperty("id", feedId);
+        host.addProperty("userId", chain.get("userId").getAsString());
+        host.addProperty("content", chain.get("content").getAsString());
+        host.addProperty("createtime", chain.has("createtimestamp") ? chain.get("createtimestamp").getAsLong() : 0);
+        host.addProperty("likecount", chain.has("likecount") ? chain.get("likecount").getAsInt() : 0);
+        if (chain.has("likedBy")) {
+            host.add("likedBy", chain.get("likedBy"));
+        }
+        floors.add(0, host);
         return floors;
     }
 
-    private static JsonObject addFloor(StandInServer s, JsonObject chain, JsonObject user, String content) {
-        JsonObject floor = new JsonObject();
-        floor.addProperty("id", s.nextId("chainFloors"));
-        floor.addProperty("feedId", chain.get("id").getAsString());
-        floor.addProperty("userId", user.get("id").getAsString());
-        floor.addProperty("content", content);
-        floor.addProperty("createtime", System.currentTimeMillis());
-        floor.addProperty("likecount", 0);
-        s.table("chainFloors").add(floor);
-        add(chain, "floorcount", 1);
-        return floor;
+    /** An id above those of the posts and the floors, so that a like's id names one of them. */
+    private static String newId(StandInServer s) {
+        return String.valueOf(Math.max(Long.parseLong(s.nextId("posts")), Long.parseLong(s.nextId("chainFloors"))));
     }
 
     /** A floor as ChainsBean.ChainsInfo (type 0, times and the floor number as strings). */
@@ -168,7 +182,10 @@ final class ChainRoutes {
         return text.length() > max ? tooLong : null;
     }
 
-    /** Likes of a floor (by its id) or of a chain post (by the post's id), one per user. */
+    /**
+     * Likes of an added floor (by its id) or of a chain post, which are its first floor's too (by the
+     * post's id), one per user.
+     */
     private static JsonObject like(StandInServer s, StandInServer.Request r, boolean like) {
         if (r.user == null) {
             return notLoggedIn();

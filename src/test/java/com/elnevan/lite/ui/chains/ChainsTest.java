@@ -159,7 +159,8 @@ public class ChainsTest {
         assertEquals("猫咪日记", text(host, R.id.tv_name));
         assertEquals("深夜，楼道里的声控灯突然自己亮了。", text(host, R.id.tv_content));
         assertTrue(host.findViewById(R.id.tvHost).isShown());
-        assertEquals("5", text(host, R.id.tv_num));
+        // The first floor is the post's body, with the post's likes.
+        assertEquals("8", text(host, R.id.tv_num));
         View second = row(chains, 1);
         assertFalse(second.findViewById(R.id.tvHost).isShown());
         assertEquals("2楼", text(second, R.id.tvLayer));
@@ -180,7 +181,7 @@ public class ChainsTest {
         // Pulling to refresh starts again from the first page.
         ((SmartRefreshLayout) chains.findViewById(R.id.refreshLayout)).autoRefresh();
         AppDriver.waitUntil(() -> floors(chains).size() == 10);
-        assertEquals("11101", floors(chains).get(0).getId());
+        assertEquals("11001", floors(chains).get(0).getId());
     }
 
     @Test
@@ -232,24 +233,26 @@ public class ChainsTest {
         // Logged out, the server refuses the floor.
         input.setText("");
         type(input, "我把纸条翻过来，背面写着：明晚见。");
+        int stored = server.table("chainFloors").size();
         send.performClick();
         AppDriver.waitUntil(() -> chains.getString(R.string.publish_failed).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(13, StandInServer.list(server.table("chainFloors")).size());
+        assertEquals(stored, server.table("chainFloors").size());
         assertEquals(14, floors(chains).size());
 
         AppDriver.login(server, "1001");
         row(chains, 13).findViewById(R.id.rlLast).performClick();
         send.performClick();
         AppDriver.waitUntil(() -> chains.getString(R.string.publish_success).equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject stored = floor("11114");
-        assertEquals("1001", stored.get("userId").getAsString());
-        assertEquals("我把纸条翻过来，背面写着：明晚见。", stored.get("content").getAsString());
+        JsonObject floor = server.table("chainFloors").get(stored).getAsJsonObject();
+        assertEquals("1001", floor.get("userId").getAsString());
+        assertEquals("11001", floor.get("feedId").getAsString());
+        assertEquals("我把纸条翻过来，背面写着：明晚见。", floor.get("content").getAsString());
         assertEquals(14, server.post("11001").get("floorcount").getAsInt());
         assertEquals("", input.getText().toString());
         assertTrue(events.contains("TYPE_REFRESH_MY_PAGE"));
 
         assertEquals(15, floors(chains).size());
-        assertEquals("11114", floors(chains).get(13).getId());
+        assertEquals(floor.get("id").getAsString(), floors(chains).get(13).getId());
         assertEquals(1, floors(chains).get(14).getType());
         View added = row(chains, 13);
         assertEquals("小橙子", text(added, R.id.tv_name));
