@@ -31,6 +31,8 @@ import com.elnevan.lite.ui.home.HomeNewActivity;
 import com.elnevan.lite.ui.home.fragment.topic.TopicTab;
 import com.elnevan.lite.ui.login.LoginSignUpActivity;
 import com.elnevan.lite.ui.personal.center.PersonalCenterActivity;
+import com.elnevan.lite.ui.personal.center.PersonalCenterTestBase;
+import com.elnevan.lite.ui.personal.center.publish.PublishFragment;
 import com.elnevan.lite.ui.topicdetail.TopicDetailActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -50,11 +52,13 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 
-/** Chains (接龙): reading a chain's floors, adding and liking floors, publishing a chain (issue 11). */
+/**
+ * Chains (接龙): reading a chain's floors, adding and liking floors, publishing a chain (issue 11).
+ * The base starts and stops the server and opens users' pages.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class ChainsTest {
+public class ChainsTest extends PersonalCenterTestBase {
     private final List<String> events = new ArrayList<>();
-    private StandInServer server;
 
     @Subscribe
     public void onEvent(BaseEvent event) {
@@ -62,15 +66,13 @@ public class ChainsTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        server = AppDriver.startServer();
+    public void setUp() {
         EventBus.getDefault().register(this);
     }
 
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        AppDriver.stopServer(server);
     }
 
     // ---- the way the app goes ----
@@ -343,8 +345,13 @@ public class ChainsTest {
         assertEquals("1002", post.get("userId").getAsString());
         assertEquals("接龙：电梯里的陌生人", post.get("title").getAsString());
 
-        // The new chain opens with its first floor by its author, then the closing row.
-        ChainsDetailActivity opened = open(post.get("id").getAsString(), "1002");
+        // It shows in the author's posts, whose row opens it: its first floor by its author, then the closing row.
+        PersonalCenterActivity own = open("1002");
+        View row = postRow(list(tab(own, PublishFragment.class)), "1002", post.get("id").getAsString());
+        assertEquals("接龙：电梯里的陌生人", text(row, R.id.tv_chains_title));
+        click(row);
+        ChainsDetailActivity opened = AppDriver.follow(own);
+        assertEquals("接龙：电梯里的陌生人", text(opened.getWindow().getDecorView(), R.id.tvTitle));
         AppDriver.waitUntil(() -> floors(opened).size() == 2);
         assertEquals(1, floors(opened).get(1).getType());
         assertEquals("阿布", text(row(opened, 0), R.id.tv_name));
