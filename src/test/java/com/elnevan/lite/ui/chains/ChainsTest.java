@@ -27,13 +27,16 @@ import com.elnevan.lite.server.StandInServer;
 import com.elnevan.lite.start.AppDriver;
 import com.elnevan.lite.ui.chains.detail.ChainsDetailActivity;
 import com.elnevan.lite.ui.chains.publish.PublishChainsActivity;
+import com.elnevan.lite.adapter.FeedListAdapter;
 import com.elnevan.lite.ui.home.HomeNewActivity;
+import com.elnevan.lite.ui.home.fragment.home.HomeListFragment;
 import com.elnevan.lite.ui.home.fragment.topic.TopicTab;
 import com.elnevan.lite.ui.login.LoginSignUpActivity;
 import com.elnevan.lite.ui.personal.center.PersonalCenterActivity;
 import com.elnevan.lite.ui.personal.center.PersonalCenterTestBase;
 import com.elnevan.lite.ui.personal.center.publish.PublishFragment;
 import com.elnevan.lite.ui.topicdetail.TopicDetailActivity;
+import com.elnevan.lite.utils.Preferences;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -77,12 +80,29 @@ public class ChainsTest extends PersonalCenterTestBase {
 
     // ---- the way the app goes ----
 
-    /** Home, then the chain post as its feed row opens it (PageJumpIn.jumpToSourceFeed with the row's bean). */
-    private ChainsDetailActivity open(String feedId, String viewerId) {
+    /** Launches the app and taps the chain's row in the home feed's first tab. */
+    private ChainsDetailActivity openFromFeed(String feedId) {
         HomeNewActivity home = AppDriver.launchHome();
-        FeedListBean feed = new Gson().fromJson(server.feedView(server.post(feedId),
-                viewerId == null ? null : server.user(viewerId)), FeedListBean.class);
-        PageJumpIn.jumpToSourceFeed(home, feed);
+        AppDriver.waitUntil(() -> home.homeFragment.pagerAdapter != null
+                && home.homeFragment.pagerAdapter.getCurrentFragment() != null
+                && home.homeFragment.pagerAdapter.getCurrentFragment().getView() != null);
+        HomeListFragment feed = (HomeListFragment) home.homeFragment.pagerAdapter.getCurrentFragment();
+        FeedListAdapter adapter = feed.getFeedAdapter();
+        int[] position = {-1};
+        AppDriver.waitUntil(() -> {
+            for (int i = 0; i < adapter.getItemCount() && position[0] < 0; i++) {
+                if (feedId.equals(adapter.getFeedItem(i).getId())) {
+                    position[0] = i;
+                }
+            }
+            return position[0] >= 0;
+        });
+        RecyclerView rows = feed.getView().findViewById(R.id.rv_feed_list);
+        rows.scrollToPosition(position[0]);
+        AppDriver.advance(50);
+        View row = rows.findViewHolderForAdapterPosition(position[0]).itemView;
+        assertEquals(server.post(feedId).get("title").getAsString(), text(row, R.id.tv_chains_title));
+        row.performClick();
         ChainsDetailActivity chains = AppDriver.follow(home);
         AppDriver.waitUntil(() -> floors(chains).size() > 0);
         return chains;
@@ -154,7 +174,7 @@ public class ChainsTest extends PersonalCenterTestBase {
 
     @Test
     public void aChainShowsItsFloorsPageByPageThenTheClosingRowThatOpensTheInput() {
-        ChainsDetailActivity chains = open("11001", null);
+        ChainsDetailActivity chains = openFromFeed("11001");
         assertEquals("接龙：天台上的三只猫", text(chains.getWindow().getDecorView(), R.id.tvTitle));
         assertEquals(10, floors(chains).size());
         View host = row(chains, 0);
@@ -188,7 +208,7 @@ public class ChainsTest extends PersonalCenterTestBase {
 
     @Test
     public void aFailedPageIsAskedForAgainAndAChainThatIsGoneShowsTheNetworkError() {
-        ChainsDetailActivity chains = open("11001", null);
+        ChainsDetailActivity chains = openFromFeed("11001");
         // The second page fails: the chain is briefly not one (category 0) on the server.
         JsonObject post = server.post("11001");
         post.addProperty("category", 0);
@@ -219,7 +239,7 @@ public class ChainsTest extends PersonalCenterTestBase {
 
     @Test
     public void aFloorFromTheClosingRowIsStoredAndShowsBeforeIt() {
-        ChainsDetailActivity chains = open("11001", null);
+        ChainsDetailActivity chains = openFromFeed("11001");
         readToTheEnd(chains);
         row(chains, 13).findViewById(R.id.rlLast).performClick();
         EditText input = chains.findViewById(R.id.et_input);
@@ -267,7 +287,7 @@ public class ChainsTest extends PersonalCenterTestBase {
     @Test
     public void aFloorIsLikedAndUnlikedOnTheServer() {
         AppDriver.login(server, "1001");
-        ChainsDetailActivity chains = open("11001", "1001");
+        ChainsDetailActivity chains = openFromFeed("11001");
         View second = row(chains, 1);
         assertEquals("2", text(second, R.id.tv_num));
         second.findViewById(R.id.ly_praise).performClick();
@@ -291,7 +311,7 @@ public class ChainsTest extends PersonalCenterTestBase {
 
     @Test
     public void aFloorsAvatarAndNameOpenItsAuthorsPage() {
-        ChainsDetailActivity chains = open("11001", null);
+        ChainsDetailActivity chains = openFromFeed("11001");
         row(chains, 2).findViewById(R.id.img_head).performClick();
         Intent intent = shadowOf(chains).getNextStartedActivity();
         assertEquals(PersonalCenterActivity.class.getName(), intent.getComponent().getClassName());
@@ -305,7 +325,7 @@ public class ChainsTest extends PersonalCenterTestBase {
 
     @Test
     public void aNewChainIsPublishedWithinItsLimitsAndStoredWithItsFirstFloor() {
-        ChainsDetailActivity chains = open("11001", null);
+        ChainsDetailActivity chains = openFromFeed("11001");
         chains.findViewById(R.id.tvBottomLeft).performClick();
         PublishChainsActivity publish = AppDriver.follow(chains);
         EditText title = publish.findViewById(R.id.et_title);
@@ -345,17 +365,24 @@ public class ChainsTest extends PersonalCenterTestBase {
         assertEquals("1002", post.get("userId").getAsString());
         assertEquals("接龙：电梯里的陌生人", post.get("title").getAsString());
 
-        // It shows in the author's posts, whose row opens it: its first floor by its author, then the closing row.
-        PersonalCenterActivity own = open("1002");
-        View row = postRow(list(tab(own, PublishFragment.class)), "1002", post.get("id").getAsString());
-        assertEquals("接龙：电梯里的陌生人", text(row, R.id.tv_chains_title));
-        click(row);
-        ChainsDetailActivity opened = AppDriver.follow(own);
-        assertEquals("接龙：电梯里的陌生人", text(opened.getWindow().getDecorView(), R.id.tvTitle));
+        // Opened an hour later (when the feed's cached rows are old), the app shows it first in the
+        // feed, and its row opens it: its first floor by its author, then the closing row.
+        String id = post.get("id").getAsString();
+        Preferences.putObject("feed_list_cache_time", String.valueOf(System.currentTimeMillis() - 3601_000L));
+        ChainsDetailActivity opened = openFromFeed(id);
         AppDriver.waitUntil(() -> floors(opened).size() == 2);
         assertEquals(1, floors(opened).get(1).getType());
         assertEquals("阿布", text(row(opened, 0), R.id.tv_name));
         assertEquals("电梯停在了十三楼，可这栋楼只有十二层。", text(row(opened, 0), R.id.tv_content));
+
+        // It shows in the author's posts, whose row opens it (by its source feed id).
+        PersonalCenterActivity own = open("1002");
+        View row = postRow(list(tab(own, PublishFragment.class)), "1002", id);
+        assertEquals("接龙：电梯里的陌生人", text(row, R.id.tv_chains_title));
+        click(row);
+        Intent chain = next(own);
+        assertEquals(ChainsDetailActivity.class.getName(), chain.getComponent().getClassName());
+        assertEquals(id, ((FeedListBean) chain.getSerializableExtra("FEED_BEAN")).getId());
     }
 
     // ---- job 3: like a chain post; job 1: open it from its topic ----
