@@ -61,7 +61,6 @@ public class FeedEmojiShareTest {
 
     @Before
     public void setUp() throws Exception {
-        HomeScreen.freshEventBus();
         server = AppDriver.startServer();
         SharesSeen.platform = null;
         SharesSeen.media = null;

@@ -50,7 +50,6 @@ public class FeedRowActionsTest {
 
     @Before
     public void setUp() throws Exception {
-        HomeScreen.freshEventBus();
         server = AppDriver.startServer();
     }
 
