@@ -72,7 +72,7 @@ public class StandInServer {
 
     /** The server's data, seeded from seed/*.json; routes read and change it under its lock. */
     public final JsonObject db = new JsonObject();
-    /** Where the app reaches this server, e.g. http://127.0.0.1:18321/ ("{base}" in the seed). */
+    /** Where the app reaches this server, e.g. http://localhost:18321/ ("{base}" in the seed). */
     public final String base;
     /** The objects uploaded through OSS, by key. */
     public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
@@ -81,7 +81,7 @@ public class StandInServer {
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
     public StandInServer(int port) throws IOException {
-        base = "http://127.0.0.1:" + port + "/";
+        base = "http://localhost:" + port + "/";
         File[] seeds = new File(ROOT, "seed").listFiles((dir, name) -> name.endsWith(".json"));
         Arrays.sort(seeds);
         for (File seed : seeds) {
@@ -428,7 +428,7 @@ public class StandInServer {
         }
     }
 
-    /** The port of a base URL such as http://127.0.0.1:18321/. */
+    /** The port of a base URL such as http://localhost:18321/. */
     public static int portOf(String baseUrl) {
         return URI.create(baseUrl).getPort();
     }
