@@ -19,7 +19,14 @@ import com.elnevan.lite.ui.home.fragment.task.sub.TaskFloatHelper;
 import com.elnevan.lite.ui.home.fragment.task.sub.TaskFloatView;
 import com.elnevan.lite.ui.home.fragment.task.sub.TaskViewDelegate;
 import com.elnevan.lite.utils.DownloadVideo;
+import com.elnevan.lite.utils.Preferences;
+import com.elnevan.lite.utils.ShareHelper;
 import com.elnevan.lite.utils.ToastUtils;
+import com.elnevan.lite.video.play.AssistPlayer;
+import com.elnevan.lite.video.play.ReceiverGroupManager;
+import com.kk.taurus.playerbase.receiver.IReceiverGroup;
+import com.kk.taurus.playerbase.receiver.OnReceiverEventListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,13 +48,44 @@ public class HomeNewActivity extends AppCompatActivity implements View.OnClickLi
     private boolean keepPlayer;
     private TaskFloatView taskFloatView;
     private FeedListBean.VideoInfo pendingVideo;
+    /** The covers of the lists' player while home shows. */
+    private IReceiverGroup receiverGroup;
+
+    /** The share buttons of the complete cover share the post that played last. */
+    private final OnReceiverEventListener coverListener = new OnReceiverEventListener() {
+        @Override
+        public void onReceiverEvent(int eventCode, Bundle bundle) {
+            SHARE_MEDIA platform = eventCode == 110 ? SHARE_MEDIA.WEIXIN_CIRCLE : eventCode == 111 ? SHARE_MEDIA.WEIXIN
+                    : eventCode == 112 ? SHARE_MEDIA.QQ : eventCode == 113 ? SHARE_MEDIA.SINA
+                    : eventCode == 116 ? SHARE_MEDIA.QZONE : null;
+            if (platform != null) {
+                ShareHelper.share(HomeNewActivity.this, platform, Preferences.getObject("feed_bean", FeedListBean.class), 1);
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_new);
+        receiverGroup = ReceiverGroupManager.get().getReceiverGroup(this);
+        receiverGroup.getGroupValue().putBoolean("network_resource", true);
         findViewById(R.id.tv_tab_home).setOnClickListener(this);
         showPage(getIntent().getStringExtra("HOME_TYPE_PAGE"));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Other pages put their own covers on the shared player; home takes its covers back.
+        AssistPlayer.getInstance().setReceiverGroup(receiverGroup, "home", this);
+        AssistPlayer.getInstance().addOnReceiverEventListener(coverListener);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AssistPlayer.getInstance().removeOnReceiverEventListener(coverListener);
     }
 
     @Override
