@@ -324,6 +324,11 @@ public class StandInServer {
             if (commenter != null) {
                 info.add("userInfo", userView(commenter, viewer));
             }
+            for (String media : new String[]{"images", "videos"}) {
+                if (comment.has(media)) {
+                    info.add(media, comment.get(media));
+                }
+            }
             comments.add(info);
         }
         out.add("comments", comments);

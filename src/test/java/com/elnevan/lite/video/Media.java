@@ -35,10 +35,15 @@ final class Media {
 
     /** Lets the seed file at path (e.g. "media/video1.mp4") play for durationMs, prepared after prepareMs. */
     static ShadowMediaPlayer.MediaInfo register(StandInServer server, String path, int durationMs, int prepareMs) {
+        return register(server.base + path, durationMs, prepareMs);
+    }
+
+    /** Lets the URL or file play for durationMs, prepared after prepareMs. */
+    static ShadowMediaPlayer.MediaInfo register(String source, int durationMs, int prepareMs) {
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(durationMs, prepareMs);
         // The decoder shows its first picture as soon as it plays.
         info.scheduleInfoAtOffset(1, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.base + path), info);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), info);
         return info;
     }
 
