@@ -2,6 +2,8 @@ package com.elnevan.lite.utils;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.os.Build;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -18,6 +20,11 @@ public class AlbumNotifyHelper {
                                                int width, int height, long duration) {
         File file = new File(filePath);
         if (!file.exists()) {
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // The gallery no longer takes a file's path in a row: it scans the file itself.
+            MediaScannerConnection.scanFile(context, new String[]{filePath}, new String[]{"video/mp4"}, null);
             return;
         }
         long time = createTime > 0 ? createTime : file.lastModified();

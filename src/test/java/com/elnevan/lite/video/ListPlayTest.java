@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /** Videos of the home feed play in their rows (Robolectric's MediaPlayer shadow decodes). */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +47,7 @@ public class ListPlayTest {
         server.stop();
     }
 
-    private static void tap(ViewGroup view) {
+    static void tap(ViewGroup view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
@@ -148,6 +149,31 @@ public class ListPlayTest {
         scrollUntil(list, () -> AssistPlayer.getInstance().getState() == 3);
         assertEquals("2027", adapter.getFeedItem(adapter.getVideoPlayLogic().getPlayingPosition()).getId());
         AppDriver.waitUntil(() -> playTimes("2027") == next + 1);
+    }
+
+    @Test
+    public void completeCoverSharesThePostThatPlayed() {
+        Media.wifi();
+        PlayVideoHelper.getInstance().setAutoPlay(false);
+        Media.register(server, "media/video2.mp4", 1000, 100);
+        HomeNewActivity home = AppDriver.launchHome();
+        FeedListAdapter.FeedViewHolder row = Media.row(Media.feedList(home), "2030");
+        row.itemView.findViewById(R.id.album_layout).performClick();
+        AppDriver.advance(2000);
+        ViewGroup player = Media.playerIn(row.videoContainer);
+        int before = shareCount("2030");
+        // Moments, WeChat, QQ, Weibo and QZone (codes 110, 111, 112, 113, 116).
+        for (int id : new int[]{R.id.ll_friend_circle, R.id.ll_wechat, R.id.ll_qq, R.id.ll_sina, R.id.ll_qzone}) {
+            Media.shown(player, id).performClick();
+        }
+        AppDriver.waitUntil(() -> shareCount("2030") == before + 5);
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    private int shareCount(String feedId) {
+        synchronized (server.db) {
+            return server.post(feedId).get("sharecount").getAsInt();
+        }
     }
 
     /** Drags the list up a little at a time, letting it settle, until the condition holds. */

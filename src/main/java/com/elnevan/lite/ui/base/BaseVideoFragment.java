@@ -26,7 +26,7 @@ public abstract class BaseVideoFragment extends BaseFragment {
     }
 
     /**
-     * The host returned to portrait.
+     * The host returned to portrait: the page takes its player back from the full-screen container.
      */
     public void handlePortraitEnter() {
     }
@@ -39,9 +39,6 @@ public abstract class BaseVideoFragment extends BaseFragment {
     }
 
     public void onLoadTypeChanged(String loadType) {
-    }
-
-    public void onVideoReset() {
     }
 
     public boolean isVideoMode() {

@@ -795,8 +795,8 @@ public class DetailVideoFragment extends DetailBaseFragment {
     }
 
     @Override
-    public void onVideoReset() {
-        super.onVideoReset();
+    public void handlePortraitEnter() {
+        super.handlePortraitEnter();
         AssistPlayer.getInstance().play(playerContainer, null, "play_normal");
     }
 
