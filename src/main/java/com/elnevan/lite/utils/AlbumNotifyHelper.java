@@ -23,7 +23,7 @@ public class AlbumNotifyHelper {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            // The gallery no longer takes a file's path in a row: it scans the file itself.
+            // The media store takes no file path any more: the scanner adds the file as it is.
             MediaScannerConnection.scanFile(context, new String[]{filePath}, new String[]{"video/mp4"}, null);
             return;
         }

@@ -12,7 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnevan.lite.R;
+import com.elnevan.lite.bean.InitInfo;
 import com.elnevan.lite.bean.UserInfo;
+import com.elnevan.lite.network.ServiceGenerator;
 import com.elnevan.lite.server.StandInServer;
 import com.elnevan.lite.ui.home.HomeNewActivity;
 import com.elnevan.lite.ui.splash.SplashActivity;
@@ -25,10 +27,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 /**
  * Runs the app under Robolectric as the program joins it, for the start command and the tests:
@@ -41,6 +48,34 @@ public class AppDriver {
         return new StandInServer(StandInServer.portOf(baseUrl)).start();
     }
 
+    /**
+     * Stops the server after cancelling the app's requests still in flight and running their
+     * answers, so that none lands in a later test.
+     */
+    public static void stopServer(StandInServer server) {
+        OkHttpClient client = okHttpClient();
+        client.dispatcher().cancelAll();
+        waitUntil(() -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+    }
+
+    /** The HTTP client behind ServiceGenerator's Retrofit service. */
+    private static OkHttpClient okHttpClient() {
+        try {
+            Object handler = Proxy.getInvocationHandler(ServiceGenerator.getApiService());
+            for (Field field : handler.getClass().getDeclaredFields()) {
+                if (field.getType() == Retrofit.class) {
+                    field.setAccessible(true);
+                    return (OkHttpClient) ((Retrofit) field.get(handler)).callFactory();
+                }
+            }
+            throw new AssertionError("no Retrofit behind the service");
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Logs the seeded user in on the server and stores it in the app, as a login does. */
     public static UserInfo login(StandInServer server, String userId) {
         UserInfo user = new Gson().fromJson(server.login(userId), UserInfo.class);
@@ -51,6 +86,9 @@ public class AppDriver {
     /** Starts the app from its launcher, as a user does, and returns the home screen it opens. */
     public static HomeNewActivity launchHome() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // The start-up config answers well within the splash's two seconds on a device; here the
+        // clock does not wait for the network, so the answer is awaited first.
+        waitUntil(() -> Preferences.getObject("publish_init_cache", InitInfo.class) != null);
         advance(2000);
         waitUntil(splash::isFinishing);
         HomeNewActivity home = follow(splash);
@@ -115,6 +153,20 @@ public class AppDriver {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
+        }
+    }
+
+    /**
+     * Forgets the roots FileProvider cached (statically, per authority) for the last test: each
+     * test has its own files directories.
+     */
+    public static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

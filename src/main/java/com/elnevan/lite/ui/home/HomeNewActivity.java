@@ -15,9 +15,11 @@ import android.view.View;
 import com.elnevan.lite.R;
 import com.elnevan.lite.bean.FeedListBean;
 import com.elnevan.lite.ui.home.fragment.home.HomeFragment;
+import com.elnevan.lite.ui.home.fragment.topic.HomeTopicFragment;
 import com.elnevan.lite.ui.home.fragment.task.sub.TaskFloatHelper;
 import com.elnevan.lite.ui.home.fragment.task.sub.TaskFloatView;
 import com.elnevan.lite.ui.home.fragment.task.sub.TaskViewDelegate;
+import com.elnevan.lite.ui.personal.SettingActivity;
 import com.elnevan.lite.utils.DownloadVideo;
 import com.elnevan.lite.utils.Preferences;
 import com.elnevan.lite.utils.ShareHelper;
@@ -40,6 +42,7 @@ import kr.co.namee.permissiongen.PermissionSuccess;
  */
 public class HomeNewActivity extends AppCompatActivity implements View.OnClickListener {
     public static final String TAG_HOME = "tag_home";
+    public static final String TAG_TOPIC = "tag_topic";
 
     /** The home page (the feed tabs), once it has been shown. */
     public HomeFragment homeFragment;
@@ -71,6 +74,8 @@ public class HomeNewActivity extends AppCompatActivity implements View.OnClickLi
         receiverGroup = ReceiverGroupManager.get().getReceiverGroup(this);
         receiverGroup.getGroupValue().putBoolean("network_resource", true);
         findViewById(R.id.tv_tab_home).setOnClickListener(this);
+        findViewById(R.id.tv_tab_topic).setOnClickListener(this);
+        findViewById(R.id.tv_tab_setting).setOnClickListener(this);
         showPage(getIntent().getStringExtra("HOME_TYPE_PAGE"));
     }
 
@@ -98,6 +103,10 @@ public class HomeNewActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View v) {
         if (v.getId() == R.id.tv_tab_home) {
             showPage(TAG_HOME);
+        } else if (v.getId() == R.id.tv_tab_topic) {
+            showPage(TAG_TOPIC);
+        } else if (v.getId() == R.id.tv_tab_setting) {
+            startActivity(new Intent(this, SettingActivity.class));
         }
     }
 
@@ -107,9 +116,6 @@ public class HomeNewActivity extends AppCompatActivity implements View.OnClickLi
         Fragment shown = manager.findFragmentByTag(tag);
         Fragment page = shown != null ? shown : createPage(tag);
         if (page == null) {
-            if (TAG_HOME.equals(tag)) {
-                return;
-            }
             showPage(TAG_HOME);
             return;
         }
@@ -130,6 +136,9 @@ public class HomeNewActivity extends AppCompatActivity implements View.OnClickLi
     private Fragment createPage(String tag) {
         if (TAG_HOME.equals(tag)) {
             return homeFragment = new HomeFragment();
+        }
+        if (TAG_TOPIC.equals(tag)) {
+            return new HomeTopicFragment();
         }
         return null;
     }
