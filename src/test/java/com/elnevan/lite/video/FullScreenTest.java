@@ -40,7 +40,7 @@ public class FullScreenTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppDriver.stopServer(server);
     }
 
     /** The system turns the screen as the page asked; the page handles the change itself. */

@@ -38,7 +38,7 @@ public class GifPlayTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppDriver.stopServer(server);
     }
 
     @Test

@@ -44,7 +44,7 @@ public class ListPlayTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppDriver.stopServer(server);
     }
 
     static void tap(ViewGroup view) {

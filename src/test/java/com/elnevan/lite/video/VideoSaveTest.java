@@ -43,7 +43,7 @@ public class VideoSaveTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppDriver.stopServer(server);
     }
 
     /** The share sheet's download row, with storage granted when the page asks. */

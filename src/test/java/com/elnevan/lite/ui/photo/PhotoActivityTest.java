@@ -51,7 +51,7 @@ public class PhotoActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppDriver.stopServer(server);
     }
 
     /** Opens the viewer from the picture at index of the post's row in the home feed. */
@@ -135,7 +135,6 @@ public class PhotoActivityTest {
 
         // A zoomed picture keeps the drag for itself: the viewer stays.
         PhotoView photo = pager.getChildAt(0).findViewById(R.id.iv_photo_view);
-        System.out.println("DBG " + photo.getDrawable() + " " + photo.getWidth() + "x" + photo.getHeight() + " pager " + pager.getHeight());
         doubleTap(photo);
         assertEquals(2f, photo.getScale(), 0.01f);
         dragDown(pager, pager.getHeight() / 3f);
@@ -183,8 +182,11 @@ public class PhotoActivityTest {
         View longPage = pager.findViewWithTag("long");
         SubsamplingScaleImageView longPicture = longPage.findViewById(R.id.iv_long_image);
         // The long picture is shown in tiles once drawn, fitted to the width from its top.
-        longPicture.draw(new Canvas(Bitmap.createBitmap(pager.getWidth(), pager.getHeight(), Bitmap.Config.ARGB_8888)));
-        AppDriver.waitUntil(longPicture::isReady);
+        Canvas screen = new Canvas(Bitmap.createBitmap(pager.getWidth(), pager.getHeight(), Bitmap.Config.ARGB_8888));
+        AppDriver.waitUntil(() -> {
+            longPicture.draw(screen);
+            return longPicture.isReady();
+        });
         assertEquals(View.GONE, longPage.findViewById(R.id.loading_view_loading).getVisibility());
         float top = longPicture.getCenter().y;
         // Dragged up, it scrolls down the picture instead of closing the viewer.
