@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.elnevan.lite.R;
@@ -51,6 +53,17 @@ public class FullScreenTest {
         AppDriver.advance(300);
     }
 
+    private static void swipe(ViewGroup view, float fromX, float toX) {
+        long now = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, toX, y, 0));
+        AppDriver.advance(100);
+    }
+
     private static boolean hasGestureCover() {
         for (BaseCover cover : AssistPlayer.getInstance().getReceiverGroup().getCovers()) {
             if (cover instanceof GestureCover) {
@@ -91,6 +104,12 @@ public class FullScreenTest {
         assertNotNull(Media.playerIn(page.findViewById(R.id.listPlayContainer)));
         assertTrue(hasGestureCover());
         assertEquals(3, AssistPlayer.getInstance().getState());
+        // A swipe across half the width seeks half a minute on (of the 60 s video).
+        ViewGroup full = Media.playerIn(page.findViewById(R.id.listPlayContainer));
+        int before = AssistPlayer.getInstance().getRelationAssist().getPlayer().getCurrentPosition();
+        swipe(full, full.getWidth() / 4f, full.getWidth() * 3 / 4f);
+        int after = AssistPlayer.getInstance().getRelationAssist().getPlayer().getCurrentPosition();
+        assertTrue(after - before > 25000 && after - before < 35000);
 
         // Back turns it upright again: the player returns to the page, still playing.
         page.onBackPressed();
