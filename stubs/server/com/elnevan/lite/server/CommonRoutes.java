@@ -156,6 +156,10 @@ final class CommonRoutes {
             add(post, "likecount", like ? 1 : -1);
             if (like) {
                 post.addProperty("liketimestamp", System.currentTimeMillis());
+                if (!post.has("likeTimes")) {
+                    post.add("likeTimes", new JsonObject());
+                }
+                post.getAsJsonObject("likeTimes").addProperty(liker, System.currentTimeMillis());
             }
         }
         return ok(null);
