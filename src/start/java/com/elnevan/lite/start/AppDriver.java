@@ -60,6 +60,13 @@ public class AppDriver {
         server.stop();
     }
 
+    /** Runs the main looper until every request the app has sent is answered and handled. */
+    public static void waitForAnswers() {
+        OkHttpClient client = okHttpClient();
+        waitUntil(() -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The HTTP client behind ServiceGenerator's Retrofit service. */
     private static OkHttpClient okHttpClient() {
         try {

@@ -68,13 +68,14 @@ final class Media {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** The home feed list once its first page is shown. */
+    /** The home feed list once its first page is shown and the start-up requests are answered. */
     static RecyclerView feedList(Activity home) {
         RecyclerView[] list = new RecyclerView[1];
         AppDriver.waitUntil(() -> {
             list[0] = home.findViewById(R.id.rv_feed_list);
             return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() > 3;
         });
+        AppDriver.waitForAnswers();
         return list[0];
     }
 
@@ -94,6 +95,23 @@ final class Media {
         for (int i = 0; i < container.getChildCount(); i++) {
             if (container.getChildAt(i) instanceof SuperContainer) {
                 return (ViewGroup) container.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The first view of this type under root, or null. */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return (T) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
