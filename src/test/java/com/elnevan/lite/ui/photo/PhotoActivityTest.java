@@ -175,7 +175,7 @@ public class PhotoActivityTest {
 
     @Test
     public void commentPicturesShowALongPictureAndSaveAGif() throws Exception {
-        PhotoActivity viewer = openFromHome("2028", 0, 1);
+        PhotoActivity viewer = openFromHome("2029", 2, 1);
         TextView counter = viewer.findViewById(R.id.tv_counter);
         assertEquals("2/3", counter.getText().toString());
         FloatViewPager pager = viewer.findViewById(R.id.images_view);
