@@ -124,7 +124,7 @@ final class DetailRoutes {
         });
     }
 
-    private static boolean deleted(JsonObject post) {
+    static boolean deleted(JsonObject post) {
         return post.has("deleted") && post.get("deleted").getAsBoolean();
     }
 

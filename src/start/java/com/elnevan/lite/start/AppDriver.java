@@ -16,6 +16,7 @@ import com.elnevan.lite.bean.InitInfo;
 import com.elnevan.lite.bean.UserInfo;
 import com.elnevan.lite.network.ServiceGenerator;
 import com.elnevan.lite.server.StandInServer;
+import com.elnevan.lite.service.LockScreenService;
 import com.elnevan.lite.ui.home.HomeNewActivity;
 import com.elnevan.lite.ui.splash.SplashActivity;
 import com.elnevan.lite.utils.Preferences;
@@ -92,6 +93,9 @@ public class AppDriver {
         advance(2000);
         waitUntil(splash::isFinishing);
         HomeNewActivity home = follow(splash);
+        // The home page starts the lock-screen service; it runs as the system runs it.
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(LockScreenService.class, service).create().startCommand(0, 1);
         advance(100);
         return home;
     }

@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.elnevan.lite.R;
 import com.elnevan.lite.bean.FeedListBean;
+import com.elnevan.lite.service.LockScreenService;
 import com.elnevan.lite.ui.home.fragment.home.HomeFragment;
 import com.elnevan.lite.ui.home.fragment.topic.HomeTopicFragment;
 import com.elnevan.lite.ui.home.fragment.task.sub.TaskFloatHelper;
@@ -53,6 +54,8 @@ public class HomeNewActivity extends AppCompatActivity implements View.OnClickLi
         findViewById(R.id.tv_tab_topic).setOnClickListener(this);
         findViewById(R.id.tv_tab_setting).setOnClickListener(this);
         showPage(getIntent().getStringExtra("HOME_TYPE_PAGE"));
+        // The lock-screen news: the service loads its items and opens them as the screen turns on.
+        startService(new Intent(this, LockScreenService.class));
     }
 
     @Override

@@ -138,6 +138,10 @@ public class SwipeBackLayout extends FrameLayout {
         if (!swipeBackEnable) {
             return super.onTouchEvent(event);
         }
+        // A touch that no child took comes here: the content is taken once the drag goes its way.
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE && dragHelper.getCapturedView() == null) {
+            onInterceptTouchEvent(event);
+        }
         dragHelper.processTouchEvent(event);
         return true;
     }
