@@ -2,11 +2,17 @@
 package com.elnevan.lite.server;
 
 import static com.elnevan.lite.server.StandInServer.fail;
+import static com.elnevan.lite.server.StandInServer.notLoggedIn;
 import static com.elnevan.lite.server.StandInServer.ok;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,5 +55,65 @@ final class LockRoutes {
             }
             return ok(users);
         });
+        // The task page (TaskStatusBean). The day's first call signs the caller in: the n-th day of
+        // a run earns 10 x n coins (at most 70); the tasks count what the caller did today.
+        s.route("getTaskStatus", r -> {
+            if (r.user == null) {
+                return notLoggedIn();
+            }
+            LocalDate today = day(System.currentTimeMillis());
+            JsonArray days = StandInServer.ids(r.user, "signinDays");
+            int run = 0;
+            while (days.contains(new JsonPrimitive(today.minusDays(run + 1).toString()))) {
+                run++;
+            }
+            boolean first = StandInServer.set(r.user, "signinDays", today.toString(), true);
+            int reward = 10 * Math.min(run + 1, 7);
+            if (first) {
+                r.user.addProperty("beannum", String.valueOf(Long.parseLong(r.user.get("beannum").getAsString()) + reward));
+            }
+            String id = r.user.get("id").getAsString();
+            int posts = 0;
+            for (JsonObject post : StandInServer.list(s.table("posts"))) {
+                posts += id.equals(post.get("userId").getAsString()) && isToday(post.get("createtimestamp")) ? 1 : 0;
+            }
+            int comments = 0;
+            for (JsonObject comment : StandInServer.list(s.table("comments"))) {
+                comments += id.equals(comment.get("userId").getAsString()) && isToday(comment.get("dt")) ? 1 : 0;
+            }
+            JsonObject tasks = new JsonObject();
+            tasks.add("signin", task(1, 1, reward));
+            tasks.add("publish", task(3, posts, 20));
+            tasks.add("comment", task(5, comments, 10));
+            tasks.add("phone", task(1, r.user.has("mobile") && !r.user.get("mobile").getAsString().isEmpty() ? 1 : 0, 100));
+            JsonObject beanInfo = new JsonObject();
+            beanInfo.addProperty("beannum", r.user.get("beannum").getAsString());
+            JsonObject status = new JsonObject();
+            status.addProperty("isFirstCall", first);
+            status.addProperty("todaySigninNum", String.valueOf(reward));
+            status.addProperty("continueTime", String.valueOf(run + 1));
+            status.add("taskStatus", tasks);
+            status.add("beanInfo", beanInfo);
+            return ok(status);
+        });
+    }
+
+    /** A task of the day: done finishTimes of limit times, stage coins each time. */
+    private static JsonObject task(int limit, int finishTimes, int stage) {
+        JsonObject task = new JsonObject();
+        task.addProperty("limit", limit);
+        task.addProperty("finishTimes", Math.min(limit, finishTimes));
+        task.addProperty("stage", String.valueOf(stage));
+        task.addProperty("status", finishTimes >= limit);
+        return task;
+    }
+
+    private static boolean isToday(JsonElement millis) {
+        return millis != null && day(millis.getAsLong()).equals(day(System.currentTimeMillis()));
+    }
+
+    /** The day of this moment here (the clock the other routes stamp posts and comments with). */
+    static LocalDate day(long millis) {
+        return Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).toLocalDate();
     }
 }

@@ -21,6 +21,7 @@ import com.elnevan.lite.bean.PublishBean;
 import com.elnevan.lite.bean.SearchFeedBean;
 import com.elnevan.lite.bean.SendSMSBean;
 import com.elnevan.lite.bean.SortTopicBean;
+import com.elnevan.lite.bean.TaskStatusBean;
 import com.elnevan.lite.bean.TopicBean;
 import com.elnevan.lite.bean.TopicDetailBean;
 import com.elnevan.lite.bean.UserInfo;
@@ -48,6 +49,10 @@ public interface APIService {
 
     @GET("getScreen")
     Call<Bean<List<LockBean>>> getScreen();
+
+    /** The task page: coins, the sign-in run (the first call of a day signs in) and today's tasks. */
+    @GET("getTaskStatus")
+    Call<Bean<TaskStatusBean>> getTaskStatus();
 
     @GET("getHomeData")
     Call<Bean<List<FeedListBean>>> getHomeData(@Query("userId") String userId, @Query("pageSize") String pageSize,

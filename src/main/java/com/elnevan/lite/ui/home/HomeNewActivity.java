@@ -17,6 +17,7 @@ import com.elnevan.lite.bean.FeedListBean;
 import com.elnevan.lite.service.LockScreenService;
 import com.elnevan.lite.ui.home.fragment.home.HomeFragment;
 import com.elnevan.lite.ui.home.fragment.topic.HomeTopicFragment;
+import com.elnevan.lite.ui.home.fragment.task.TaskFragment;
 import com.elnevan.lite.ui.home.fragment.task.sub.TaskFloatHelper;
 import com.elnevan.lite.ui.home.fragment.task.sub.TaskFloatView;
 import com.elnevan.lite.ui.home.fragment.task.sub.TaskViewDelegate;
@@ -37,6 +38,8 @@ import kr.co.namee.permissiongen.PermissionSuccess;
 public class HomeNewActivity extends AppCompatActivity implements View.OnClickListener {
     public static final String TAG_HOME = "tag_home";
     public static final String TAG_TOPIC = "tag_topic";
+    /** The task page, which other screens open (PageJumpIn.jumpToMainTab, the extra HOME_TYPE_PAGE). */
+    public static final String TAG_TASK = "tag_task";
 
     /** The home page (the feed tabs), once it has been shown. */
     public HomeFragment homeFragment;
@@ -104,6 +107,9 @@ public class HomeNewActivity extends AppCompatActivity implements View.OnClickLi
         }
         if (TAG_TOPIC.equals(tag)) {
             return new HomeTopicFragment();
+        }
+        if (TAG_TASK.equals(tag)) {
+            return new TaskFragment();
         }
         return null;
     }
