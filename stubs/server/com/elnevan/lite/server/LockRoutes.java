@@ -71,6 +71,7 @@ final class LockRoutes {
             int reward = 10 * Math.min(run + 1, 7);
             if (first) {
                 r.user.addProperty("beannum", String.valueOf(Long.parseLong(r.user.get("beannum").getAsString()) + reward));
+                WalletRoutes.bookCoins(s, r.user, "签到奖励", reward);
             }
             String id = r.user.get("id").getAsString();
             int posts = 0;

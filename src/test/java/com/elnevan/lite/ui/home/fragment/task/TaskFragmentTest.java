@@ -84,6 +84,10 @@ public class TaskFragmentTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("已连续签到3天", "每日签到", "1/1", "+30金币",
                 "发布内容", "1/3", "+20金币", "发表评论", "0/5", "绑定手机", "+100金币")));
         assertEquals("1230", server.user("1001").get("beannum").getAsString());
+        JsonArray records = server.table("coinRecords");
+        JsonObject booked = records.get(records.size() - 1).getAsJsonObject();
+        assertEquals("1001 签到奖励 30", booked.get("userId").getAsString() + " " + booked.get("title").getAsString()
+                + " " + booked.get("num").getAsLong());
 
         home.findViewById(R.id.tv_tab_home).performClick();
         openTaskPage(home);
