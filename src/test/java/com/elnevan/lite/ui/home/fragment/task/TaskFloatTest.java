@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.elnevan.lite.R;
+import com.elnevan.lite.bean.FeedListBean;
+import com.elnevan.lite.bean.HomeFeedCacheBean;
 import com.elnevan.lite.server.StandInServer;
 import com.elnevan.lite.start.AppDriver;
 import com.elnevan.lite.ui.detail.DetailDriver;
@@ -21,6 +25,7 @@ import com.elnevan.lite.ui.home.fragment.task.sub.TaskFloatView;
 import com.elnevan.lite.ui.home.fragment.task.sub.TaskViewDelegate;
 import com.elnevan.lite.utils.Preferences;
 import com.elnevan.lite.utils.TimeUtils;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,11 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 /**
  * The task float (issue 17, job 3): on the home page and on a post's page, it counts the reading
- * time while the user reads (a picture post's countdown, scrolling the lists it watches); every
- * 30 seconds of reading is a round of today; a tap opens the task page.
+ * time while the user reads (scrolling the home feed or the comments, a picture post's countdown);
+ * every 30 seconds of reading is a round of today; a tap opens the task page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskFloatTest {
@@ -71,8 +77,19 @@ public class TaskFloatTest {
     public void readingAPostCountsItsTimeInRoundsOfTodayAndTheFloatOpensTheTaskPage() {
         // Rounds of another day are not today's.
         Preferences.putString("today_finish_task", "2000-01-01,4");
+        // The feed the last run kept, so that the home list has rows to scroll.
+        HomeFeedCacheBean cache = new HomeFeedCacheBean();
+        cache.setFeedListBeans(Arrays.asList(new Gson().fromJson(server.feedViews(StandInServer.list(
+                server.table("posts")).subList(0, 12), null), FeedListBean[].class)));
+        Preferences.putObject("feed_list_cache", cache);
         HomeNewActivity home = AppDriver.launchHome();
         assertNotNull(floatOf(home));
+        RecyclerView feed = home.findViewById(R.id.rv_feed_list);
+        AppDriver.waitUntil(() -> feed.getAdapter().getItemCount() > 12);
+        // Scrolling the feed counts three seconds.
+        feed.scrollBy(0, 40);
+        AppDriver.advance(6000);
+        assertEquals(3000, readMillis());
 
         DetailSlideActivity detail = DetailDriver.open(home, server, "2002", null);
         DetailBaseFragment page = DetailDriver.page(detail);
@@ -81,7 +98,7 @@ public class TaskFloatTest {
         assertNotNull(floatView);
         // A picture post counts five seconds of reading, then the time stops.
         AppDriver.advance(9000);
-        assertEquals(5000, readMillis());
+        assertEquals(3000 + 5000, readMillis());
 
         // Scrolling the comments keeps it running three seconds each time; 30 seconds make a round.
         for (int i = 0; i < 14; i++) {
@@ -91,7 +108,7 @@ public class TaskFloatTest {
         AppDriver.advance(5000);
         String today = TimeUtils.formatCurrentTime("yyyy-MM-dd");
         assertEquals(today + ",1", Preferences.getString("today_finish_task", ""));
-        assertEquals(5000 + 29000 - 30000, readMillis());
+        assertEquals(8000 + 29000 - 30000, readMillis());
 
         floatView.performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
