@@ -10,7 +10,8 @@ import com.elnevan.lite.pagejump.PageJumpIn;
 import com.elnevan.lite.utils.ScreenUtils;
 
 /**
- * Puts a TaskFloatView over an activity's content, at the bottom right; a tap opens the task page.
+ * Puts a TaskFloatView over an activity's content, at the bottom right above the home page's publish
+ * button; a tap opens the task page.
  * A screen shows one float only: building a new one for the same activity replaces the old one.
  */
 public class TaskFloatHelper {
@@ -28,7 +29,7 @@ public class TaskFloatHelper {
         int size = ScreenUtils.dp2px(activity, 48);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size, Gravity.BOTTOM | Gravity.END);
         params.rightMargin = ScreenUtils.dp2px(activity, 15);
-        params.bottomMargin = ScreenUtils.dp2px(activity, 120);
+        params.bottomMargin = ScreenUtils.dp2px(activity, 170);
         floatView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
