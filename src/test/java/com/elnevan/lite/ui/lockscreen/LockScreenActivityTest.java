@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -137,7 +135,7 @@ public class LockScreenActivityTest {
         assertNull(screenOn());
     }
 
-    /** Drags the content up from one height to another, slowly, lets go and lets the screen draw its frames. */
+    /** Drags the content up from one height to another, slowly, lets go and lets the screen run its frames. */
     private static void drag(View root, int fromY, int toY) {
         long down = SystemClock.uptimeMillis();
         int x = root.getWidth() / 2;
@@ -149,10 +147,9 @@ public class LockScreenActivityTest {
         }
         AppDriver.advance(50);
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, toY, 0));
-        View decor = root.getRootView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        // Each frame the layout settles a step (computeScroll, as its parent's draw calls it).
         for (int frame = 0; frame < 60; frame++) {
-            decor.draw(canvas);
+            root.computeScroll();
             AppDriver.advance(16);
         }
     }

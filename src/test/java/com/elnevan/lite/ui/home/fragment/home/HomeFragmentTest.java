@@ -147,6 +147,8 @@ public class HomeFragmentTest {
     @Test
     public void newsBarShowsTheMessagesInTurnAndOpensTheirPages() {
         HomeNewActivity home = AppDriver.launchHome();
+        // While the list loads, its spinner's frames move the clock on, past the bar's 3 s.
+        firstPage(home);
         View bar = home.findViewById(R.id.rl_news_bar);
         news("{type:20,nickname:'系统',msg:'不上墙'}");
         news("{type:31,userId:'1002',nickname:'阿布和他的朋友们',msg:'关注了你',avatar:'" + server.base + "media/avatar2.png'}");
