@@ -82,8 +82,9 @@ public class DetailDriver {
 
     /** The row of the list at this adapter position, scrolled into view. */
     public static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
         AppDriver.waitUntil(() -> {
+            // Again each time: a scroll asked for before the rows came does nothing.
+            list.scrollToPosition(position);
             AppDriver.advance(20);
             return list.findViewHolderForAdapterPosition(position) != null;
         });

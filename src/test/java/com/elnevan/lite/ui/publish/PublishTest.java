@@ -411,6 +411,8 @@ public class PublishTest {
     public void aVideoIsUploadedThroughOssAndThePostAppearsOnTheServer() throws Exception {
         AppDriver.login(server, "1001");
         PublishActivity publish = openFromHome();
+        // The server's suggested topic (303) is the post's.
+        AppDriver.waitUntil(() -> publish.findViewById(R.id.rlGuide).getVisibility() == View.VISIBLE);
         shadowOf(app).grantPermissions(PERMISSIONS);
         publish.findViewById(R.id.ivCommentVideo).performClick();
         pick(publish, "video/*", "video1.mp4");
