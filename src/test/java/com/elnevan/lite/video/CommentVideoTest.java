@@ -45,8 +45,6 @@ public class CommentVideoTest {
         Media.register(server, "media/video1.mp4", 2000, 100);
         HomeNewActivity home = AppDriver.launchHome();
         RecyclerView list = Media.feedList(home);
-        list.scrollToPosition(4);
-        AppDriver.advance(100);
         FeedListAdapter.FeedViewHolder row = Media.row(list, "2027");
         // The post's third hot comment has a video.
         RecyclerView comments = row.itemView.findViewById(R.id.recycler_god_comment_list);

@@ -81,8 +81,6 @@ public class FullScreenTest {
         HomeNewActivity home = AppDriver.launchHome();
         RecyclerView list = Media.feedList(home);
         // A wide video (a tall one has no full-screen switch).
-        list.scrollToPosition(4);
-        AppDriver.advance(100);
         FeedListAdapter.FeedViewHolder row = Media.row(list, "2027");
         row.itemView.findViewById(R.id.album_layout).performClick();
         AppDriver.advance(500);

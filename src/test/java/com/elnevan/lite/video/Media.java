@@ -84,7 +84,13 @@ final class Media {
         FeedListAdapter adapter = (FeedListAdapter) list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             if (feedId.equals(adapter.getFeedItem(i).getId())) {
-                return (FeedListAdapter.FeedViewHolder) list.findViewHolderForLayoutPosition(i);
+                int position = i;
+                list.scrollToPosition(position);
+                AppDriver.waitUntil(() -> {
+                    AppDriver.advance(20);
+                    return list.findViewHolderForLayoutPosition(position) != null;
+                });
+                return (FeedListAdapter.FeedViewHolder) list.findViewHolderForLayoutPosition(position);
             }
         }
         throw new AssertionError("no row " + feedId);

@@ -55,9 +55,10 @@ public class PersonalCenterActivityTest extends PersonalCenterTestBase {
     public void anotherUsersHeaderComesFromTheServer() {
         AppDriver.login(server, "1001");
         PersonalCenterActivity activity = open("1002");
-        AppDriver.waitUntil(() -> shown(activity, R.id.iv_attention_each_other));
+        // The user and the counts come in two answers.
+        AppDriver.waitUntil(() -> shown(activity, R.id.iv_attention_each_other)
+                && "个性签名：爱拍视频".equals(text(activity, R.id.tv_signature)));
 
-        assertEquals("个性签名：爱拍视频", text(activity, R.id.tv_signature));
         assertEquals("300", text(activity, R.id.tv_gold_coin_count));
         // Liked: the likes of 1002's posts (167) and comments (10); one hot comment; 1001 follows
         // 1002 and 1002 follows 1001.
