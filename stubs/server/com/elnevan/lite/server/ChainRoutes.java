@@ -5,6 +5,8 @@ import static com.elnevan.lite.server.StandInServer.add;
 import static com.elnevan.lite.server.StandInServer.fail;
 import static com.elnevan.lite.server.StandInServer.find;
 import static com.elnevan.lite.server.StandInServer.has;
+import static com.elnevan.lite.server.StandInServer.intOf;
+import static com.elnevan.lite.server.StandInServer.longOf;
 import static com.elnevan.lite.server.StandInServer.notLoggedIn;
 import static com.elnevan.lite.server.StandInServer.ok;
 import static com.elnevan.lite.server.StandInServer.set;
@@ -143,8 +145,8 @@ final class ChainRoutes {
         host.addProperty("id", feedId);
         host.addProperty("userId", chain.get("userId").getAsString());
         host.addProperty("content", chain.get("content").getAsString());
-        host.addProperty("createtime", chain.has("createtimestamp") ? chain.get("createtimestamp").getAsLong() : 0);
-        host.addProperty("likecount", chain.has("likecount") ? chain.get("likecount").getAsInt() : 0);
+        host.addProperty("createtime", longOf(chain, "createtimestamp"));
+        host.addProperty("likecount", intOf(chain, "likecount"));
         if (chain.has("likedBy")) {
             host.add("likedBy", chain.get("likedBy"));
         }
@@ -201,7 +203,6 @@ final class ChainRoutes {
         if (chain(s, id) == null) {
             return fail("接龙不存在");
         }
-        return CommonRoutes.like(s, new StandInServer.Request(r.method,
-                Collections.singletonMap("feedId", id), r.user), like);
+        return CommonRoutes.like(s, new StandInServer.Request(Collections.singletonMap("feedId", id), r.user), like);
     }
 }

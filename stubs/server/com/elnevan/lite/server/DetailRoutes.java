@@ -6,6 +6,7 @@ package com.elnevan.lite.server;
 import static com.elnevan.lite.server.StandInServer.add;
 import static com.elnevan.lite.server.StandInServer.fail;
 import static com.elnevan.lite.server.StandInServer.has;
+import static com.elnevan.lite.server.StandInServer.intOf;
 import static com.elnevan.lite.server.StandInServer.notLoggedIn;
 import static com.elnevan.lite.server.StandInServer.ok;
 
@@ -162,7 +163,7 @@ final class DetailRoutes {
         out.addProperty("content", comment.get("content").getAsString());
         out.addProperty("dt", comment.get("dt").getAsLong());
         out.addProperty("commentcount", replies(s, post, comment).size());
-        out.addProperty("likecount", comment.has("likecount") ? comment.get("likecount").getAsInt() : 0);
+        out.addProperty("likecount", intOf(comment, "likecount"));
         out.addProperty("liked", viewer != null && has(comment, "likedBy", viewer.get("id").getAsString()));
         out.addProperty("author", userId.equals(post.get("userId").getAsString()));
         out.addProperty("isexcellent", comment.has("hot") && comment.get("hot").getAsBoolean() ? 1 : 0);

@@ -3,6 +3,7 @@ package com.elnevan.lite.server;
 
 import static com.elnevan.lite.server.StandInServer.fail;
 import static com.elnevan.lite.server.StandInServer.has;
+import static com.elnevan.lite.server.StandInServer.longOf;
 import static com.elnevan.lite.server.StandInServer.notLoggedIn;
 import static com.elnevan.lite.server.StandInServer.ok;
 import static com.elnevan.lite.server.StandInServer.set;
@@ -34,12 +35,12 @@ final class HomeRoutes {
                     posts.add(post);
                 }
             }
-            posts.sort((a, b) -> Long.compare(time(b), time(a)));
+            posts.sort((a, b) -> Long.compare(longOf(b, "createtimestamp"), longOf(a, "createtimestamp")));
             // The cursor: the posts older than the last one the list holds ("0" or unknown: the newest).
             JsonObject last = s.post(r.param("lastFeedId"));
             List<JsonObject> older = new ArrayList<>();
             for (JsonObject post : posts) {
-                if (last == null || time(post) < time(last)) {
+                if (last == null || longOf(post, "createtimestamp") < longOf(last, "createtimestamp")) {
                     older.add(post);
                 }
             }
@@ -101,9 +102,5 @@ final class HomeRoutes {
             default:
                 return false;
         }
-    }
-
-    private static long time(JsonObject post) {
-        return post.has("createtimestamp") ? post.get("createtimestamp").getAsLong() : 0;
     }
 }

@@ -70,17 +70,16 @@ final class LockRoutes {
             boolean first = StandInServer.set(r.user, "signinDays", today.toString(), true);
             int reward = 10 * Math.min(run + 1, 7);
             if (first) {
-                r.user.addProperty("beannum", String.valueOf(Long.parseLong(r.user.get("beannum").getAsString()) + reward));
                 WalletRoutes.bookCoins(s, r.user, "签到奖励", reward);
             }
             String id = r.user.get("id").getAsString();
             int posts = 0;
             for (JsonObject post : StandInServer.list(s.table("posts"))) {
-                posts += id.equals(post.get("userId").getAsString()) && isToday(post.get("createtimestamp")) ? 1 : 0;
+                posts += id.equals(post.get("userId").getAsString()) && isToday(post.get("createtimestamp"), today) ? 1 : 0;
             }
             int comments = 0;
             for (JsonObject comment : StandInServer.list(s.table("comments"))) {
-                comments += id.equals(comment.get("userId").getAsString()) && isToday(comment.get("dt")) ? 1 : 0;
+                comments += id.equals(comment.get("userId").getAsString()) && isToday(comment.get("dt"), today) ? 1 : 0;
             }
             JsonObject tasks = new JsonObject();
             tasks.add("signin", task(1, 1, reward));
@@ -109,8 +108,8 @@ final class LockRoutes {
         return task;
     }
 
-    private static boolean isToday(JsonElement millis) {
-        return millis != null && day(millis.getAsLong()).equals(day(System.currentTimeMillis()));
+    private static boolean isToday(JsonElement millis, LocalDate today) {
+        return millis != null && day(millis.getAsLong()).equals(today);
     }
 
     /** The day of this moment here (the clock the other routes stamp posts and comments with). */

@@ -47,12 +47,7 @@ final class LoginRoutes {
             if (openId.isEmpty() || !type.matches("wechat|qq|weibo")) {
                 return fail("授权信息有误");
             }
-            JsonObject account = null;
-            for (JsonObject row : StandInServer.list(s.table("thirdPartyAccounts"))) {
-                if (type.equals(row.get("type").getAsString()) && openId.equals(row.get("openId").getAsString())) {
-                    account = row;
-                }
-            }
+            JsonObject account = account(s, type, openId);
             if (account == null) {
                 JsonObject user = newUser(s, r.param("nickname"), r.param("avatar"), "");
                 account = new JsonObject();
@@ -115,5 +110,15 @@ final class LoginRoutes {
         user.addProperty("isBindAli", "0");
         s.table("users").add(user);
         return user;
+    }
+
+    /** The third-party account of this type and open id ("thirdPartyAccounts"), or null. */
+    static JsonObject account(StandInServer s, String type, String openId) {
+        for (JsonObject row : StandInServer.list(s.table("thirdPartyAccounts"))) {
+            if (type.equals(row.get("type").getAsString()) && openId.equals(row.get("openId").getAsString())) {
+                return row;
+            }
+        }
+        return null;
     }
 }

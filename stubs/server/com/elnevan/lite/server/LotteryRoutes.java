@@ -50,7 +50,7 @@ final class LotteryRoutes {
                 return fail("参与张数有误");
             }
             String me = r.user.get("id").getAsString();
-            long coins = r.user.has("beannum") ? Long.parseLong(r.user.get("beannum").getAsString()) : 0;
+            long coins = WalletRoutes.coins(r.user);
             long cost = 0;
             if ("1".equals(r.param("voucherId"))) {
                 if (count != 1 || hasFree(lottery, r.user) != 1) {
@@ -62,7 +62,6 @@ final class LotteryRoutes {
                 if (cost > coins) {
                     return fail("金币不足");
                 }
-                r.user.addProperty("beannum", String.valueOf(coins - cost));
                 WalletRoutes.bookCoins(s, r.user, "购买彩票", -cost);
             } else {
                 return fail("参与方式有误");

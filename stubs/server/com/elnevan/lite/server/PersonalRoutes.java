@@ -5,7 +5,9 @@ package com.elnevan.lite.server;
 import static com.elnevan.lite.server.StandInServer.fail;
 import static com.elnevan.lite.server.StandInServer.has;
 import static com.elnevan.lite.server.StandInServer.ids;
+import static com.elnevan.lite.server.StandInServer.intOf;
 import static com.elnevan.lite.server.StandInServer.list;
+import static com.elnevan.lite.server.StandInServer.longOf;
 import static com.elnevan.lite.server.StandInServer.notLoggedIn;
 import static com.elnevan.lite.server.StandInServer.ok;
 
@@ -220,13 +222,5 @@ final class PersonalRoutes {
 
     private static String idOf(JsonObject row) {
         return row.get("id").getAsString();
-    }
-
-    private static int intOf(JsonObject row, String field) {
-        return row.has(field) ? row.get(field).getAsInt() : 0;
-    }
-
-    private static long longOf(JsonObject row, String field) {
-        return row.has(field) ? row.get(field).getAsLong() : 0L;
     }
 }

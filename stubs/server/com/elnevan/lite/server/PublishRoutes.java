@@ -2,6 +2,7 @@
 package com.elnevan.lite.server;
 
 import static com.elnevan.lite.server.StandInServer.fail;
+import static com.elnevan.lite.server.StandInServer.intOf;
 import static com.elnevan.lite.server.StandInServer.notLoggedIn;
 import static com.elnevan.lite.server.StandInServer.ok;
 
@@ -23,7 +24,7 @@ final class PublishRoutes {
         s.route("getPublishTopic", r -> {
             JsonObject best = null;
             for (JsonObject topic : StandInServer.list(s.table("topics"))) {
-                if (!isChain(topic) && (best == null || focus(topic) > focus(best))) {
+                if (!isChain(topic) && (best == null || intOf(topic, "focusCount") > intOf(best, "focusCount"))) {
                     best = topic;
                 }
             }
@@ -96,10 +97,6 @@ final class PublishRoutes {
 
     private static boolean isChain(JsonObject topic) {
         return topic.has("dzjl") && topic.get("dzjl").getAsBoolean();
-    }
-
-    private static int focus(JsonObject topic) {
-        return topic.has("focusCount") ? topic.get("focusCount").getAsInt() : 0;
     }
 
     /** The uploaded picture behind one of this server's URLs, or null (not uploaded, not an image). */

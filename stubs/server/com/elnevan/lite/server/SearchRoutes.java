@@ -4,9 +4,10 @@
 // nothing. Every answer is one page of 20, pages counted from 0.
 package com.elnevan.lite.server;
 
+import static com.elnevan.lite.server.StandInServer.longOf;
 import static com.elnevan.lite.server.StandInServer.ok;
+import static com.elnevan.lite.server.StandInServer.string;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -24,11 +25,11 @@ final class SearchRoutes {
             List<JsonObject> posts = new ArrayList<>();
             for (JsonObject post : StandInServer.list(s.table("posts"))) {
                 JsonObject topic = post.has("topicId") ? s.topic(post.get("topicId").getAsString()) : null;
-                if (matches(text(post, "content"), keyword) || topic != null && matches(text(topic, "name"), keyword)) {
+                if (matches(string(post, "content"), keyword) || topic != null && matches(string(topic, "name"), keyword)) {
                     posts.add(post);
                 }
             }
-            posts.sort((a, b) -> Long.compare(time(b), time(a)));
+            posts.sort((a, b) -> Long.compare(longOf(b, "createtimestamp"), longOf(a, "createtimestamp")));
             JsonObject out = new JsonObject();
             out.add("feeds", s.feedViews(StandInServer.page(posts, r.intParam("page", 0), 20), r.user));
             return ok(out);
@@ -37,7 +38,7 @@ final class SearchRoutes {
         s.route("search", r -> {
             List<JsonObject> users = new ArrayList<>();
             for (JsonObject user : StandInServer.list(s.table("users"))) {
-                if (matches(text(user, "nickname"), r.param("keyword"))) {
+                if (matches(string(user, "nickname"), r.param("keyword"))) {
                     users.add(user);
                 }
             }
@@ -47,7 +48,7 @@ final class SearchRoutes {
         s.route("getTopicSearch", r -> {
             List<JsonObject> topics = new ArrayList<>();
             for (JsonObject topic : StandInServer.list(s.table("topics"))) {
-                if (matches(text(topic, "name"), r.param("keyword"))) {
+                if (matches(string(topic, "name"), r.param("keyword"))) {
                     topics.add(topic);
                 }
             }
@@ -60,21 +61,9 @@ final class SearchRoutes {
                 && text.toLowerCase(Locale.ROOT).contains(keyword.trim().toLowerCase(Locale.ROOT));
     }
 
-    private static String text(JsonObject row, String field) {
-        return row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsString() : "";
-    }
-
-    private static long time(JsonObject post) {
-        return post.has("createtimestamp") ? post.get("createtimestamp").getAsLong() : 0;
-    }
-
     private static JsonObject topicPage(StandInServer s, List<JsonObject> topics, StandInServer.Request r) {
-        JsonArray list = new JsonArray();
-        for (JsonObject topic : StandInServer.page(topics, r.intParam("page", 0), 20)) {
-            list.add(s.topicView(topic, r.user));
-        }
         JsonObject out = new JsonObject();
-        out.add("topics", list);
+        out.add("topics", TopicRoutes.views(s, StandInServer.page(topics, r.intParam("page", 0), 20), r.user));
         return out;
     }
 }

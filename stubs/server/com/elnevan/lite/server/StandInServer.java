@@ -38,12 +38,10 @@ import java.util.concurrent.Executors;
 public class StandInServer {
     /** One request: its parameters (query and form body together) and the caller, if logged in. */
     public static class Request {
-        public final String method;
         public final Map<String, String> params;
         public final JsonObject user;
 
-        Request(String method, Map<String, String> params, JsonObject user) {
-            this.method = method;
+        Request(Map<String, String> params, JsonObject user) {
             this.params = params;
             this.user = user;
         }
@@ -230,10 +228,8 @@ public class StandInServer {
     }
 
     /** Adds delta to a numeric field of the object (kept as a number). */
-    public static int add(JsonObject object, String field, int delta) {
-        int value = (object.has(field) ? object.get(field).getAsInt() : 0) + delta;
-        object.addProperty(field, Math.max(0, value));
-        return value;
+    public static void add(JsonObject object, String field, int delta) {
+        object.addProperty(field, Math.max(0, intOf(object, field) + delta));
     }
 
     /** One page of the items, pages counted from 0. */
@@ -248,6 +244,20 @@ public class StandInServer {
             out.add(item.getAsJsonObject());
         }
         return out;
+    }
+
+    /** The row's field as a number, 0 where it has none. */
+    public static int intOf(JsonObject row, String field) {
+        return row.has(field) ? row.get(field).getAsInt() : 0;
+    }
+
+    public static long longOf(JsonObject row, String field) {
+        return row.has(field) ? row.get(field).getAsLong() : 0L;
+    }
+
+    /** The row's field as text, "" where it has none. */
+    public static String string(JsonObject row, String field) {
+        return row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsString() : "";
     }
 
     // ---- what the app sees (the beans' JSON) ----
@@ -270,13 +280,13 @@ public class StandInServer {
     /** The logged-in user as itself: everything but the lists, token included. */
     public JsonObject selfView(JsonObject user) {
         JsonObject out = userView(user, null);
-        out.addProperty("token", user.has("token") ? user.get("token").getAsString() : "");
+        out.addProperty("token", string(user, "token"));
         return out;
     }
 
     public JsonObject topicView(JsonObject topic, JsonObject viewer) {
         JsonObject out = topic.deepCopy();
-        out.addProperty("focusCount", String.valueOf(topic.has("focusCount") ? topic.get("focusCount").getAsInt() : 0));
+        out.addProperty("focusCount", String.valueOf(intOf(topic, "focusCount")));
         out.addProperty("collected", has(viewer, "followedTopics", topic.get("id").getAsString()));
         return out;
     }
@@ -372,7 +382,7 @@ public class StandInServer {
             synchronized (db) {
                 String token = exchange.getRequestHeaders().getFirst("token");
                 JsonObject user = token == null ? null : find(table("users"), "token", token);
-                answer = route.answer(new Request(method, params, user));
+                answer = route.answer(new Request(params, user));
             }
             send(exchange, 200, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {

@@ -85,7 +85,7 @@ final class TopicRoutes {
         return topics;
     }
 
-    private static JsonArray views(StandInServer s, List<JsonObject> topics, JsonObject viewer) {
+    static JsonArray views(StandInServer s, List<JsonObject> topics, JsonObject viewer) {
         JsonArray out = new JsonArray();
         for (JsonObject topic : topics) {
             out.add(s.topicView(topic, viewer));

@@ -12,6 +12,7 @@ import static com.elnevan.lite.server.StandInServer.fail;
 import static com.elnevan.lite.server.StandInServer.find;
 import static com.elnevan.lite.server.StandInServer.notLoggedIn;
 import static com.elnevan.lite.server.StandInServer.ok;
+import static com.elnevan.lite.server.StandInServer.string;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -135,12 +136,7 @@ final class WalletRoutes {
                 return fail("授权信息有误");
             }
             String me = r.user.get("id").getAsString();
-            JsonObject account = null;
-            for (JsonObject row : StandInServer.list(s.table("thirdPartyAccounts"))) {
-                if ("alipay".equals(row.get("type").getAsString()) && authCode.equals(row.get("openId").getAsString())) {
-                    account = row;
-                }
-            }
+            JsonObject account = LoginRoutes.account(s, "alipay", authCode);
             if (account != null && !me.equals(account.get("userId").getAsString())) {
                 return fail("该支付宝已绑定其他账号");
             }
@@ -187,8 +183,9 @@ final class WalletRoutes {
         });
     }
 
-    /** Books a change of the user's coins (made by the caller) in its coin records. */
+    /** Changes the user's coins by num and books the change in its coin records. */
     static void bookCoins(StandInServer s, JsonObject user, String title, long num) {
+        user.addProperty("beannum", String.valueOf(coins(user) + num));
         JsonObject record = new JsonObject();
         record.addProperty("userId", user.get("id").getAsString());
         record.addProperty("title", title);
@@ -197,13 +194,9 @@ final class WalletRoutes {
         s.table("coinRecords").add(record);
     }
 
-    private static long coins(JsonObject user) {
+    static long coins(JsonObject user) {
         String beannum = string(user, "beannum");
         return beannum.isEmpty() ? 0 : Long.parseLong(beannum);
-    }
-
-    private static String string(JsonObject object, String field) {
-        return object.has(field) && !object.get(field).isJsonNull() ? object.get(field).getAsString() : "";
     }
 
     /** The user's row in "wallets", made with a zero balance when it has none. */

@@ -10,6 +10,7 @@ import static com.elnevan.lite.server.StandInServer.find;
 import static com.elnevan.lite.server.StandInServer.has;
 import static com.elnevan.lite.server.StandInServer.notLoggedIn;
 import static com.elnevan.lite.server.StandInServer.ok;
+import static com.elnevan.lite.server.StandInServer.string;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -47,7 +48,7 @@ final class WebRoutes {
                 JsonObject friend = s.user(invitation.get("userId").getAsString());
                 JsonObject row = new JsonObject();
                 row.addProperty("id", friend.get("id").getAsString());
-                row.addProperty("avatar", friend.has("avatar") ? friend.get("avatar").getAsString() : "");
+                row.addProperty("avatar", string(friend, "avatar"));
                 row.addProperty("nickname", friend.get("nickname").getAsString());
                 row.addProperty("num", String.valueOf(invitation.get("num").getAsInt()));
                 row.addProperty("currentFollowTarget", has(r.user, "following", row.get("id").getAsString()));
@@ -80,8 +81,6 @@ final class WebRoutes {
             invitation.addProperty("num", reward);
             invitation.addProperty("time", System.currentTimeMillis());
             s.table("invitations").add(invitation);
-            addCoins(r.user, reward);
-            addCoins(s.user(code.get("userId").getAsString()), reward);
             WalletRoutes.bookCoins(s, r.user, "填写邀请码", reward);
             WalletRoutes.bookCoins(s, s.user(code.get("userId").getAsString()), "邀请好友", reward);
             return CommonRoutes.withMessage(ok(null), "填写成功，获得" + reward + "金币");
@@ -105,12 +104,7 @@ final class WebRoutes {
                 return fail("授权信息有误");
             }
             String me = r.user.get("id").getAsString();
-            JsonObject account = null;
-            for (JsonObject row : StandInServer.list(s.table("thirdPartyAccounts"))) {
-                if ("wechat".equals(row.get("type").getAsString()) && openId.equals(row.get("openId").getAsString())) {
-                    account = row;
-                }
-            }
+            JsonObject account = LoginRoutes.account(s, "wechat", openId);
             if (account != null && !me.equals(account.get("userId").getAsString())) {
                 return fail("该微信已绑定其他账号");
             }
@@ -127,11 +121,6 @@ final class WebRoutes {
             r.user.addProperty("wxname", r.param("name"));
             return CommonRoutes.withMessage(ok(null), "绑定成功");
         });
-    }
-
-    private static void addCoins(JsonObject user, int coins) {
-        long now = user.has("beannum") ? Long.parseLong(user.get("beannum").getAsString()) : 0;
-        user.addProperty("beannum", String.valueOf(now + coins));
     }
 
     /** A 120x120 card: a yellow frame, and the code's digits as columns of black squares. */
