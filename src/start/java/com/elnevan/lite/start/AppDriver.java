@@ -56,10 +56,8 @@ public class AppDriver {
      * screens this test leaves alive get none of their events.
      */
     public static void stopServer(StandInServer server) {
-        OkHttpClient client = okHttpClient();
-        client.dispatcher().cancelAll();
-        waitUntil(() -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        okHttpClient().dispatcher().cancelAll();
+        waitForAnswers();
         server.stop();
         try {
             Field instance = EventBus.class.getDeclaredField("defaultInstance");
@@ -157,9 +155,7 @@ public class AppDriver {
 
     /** The texts shown on the activity's screen, in view order. */
     public static List<String> texts(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        return texts;
+        return texts(activity.getWindow().getDecorView());
     }
 
     /** The texts shown in this view and its children, in view order. */
@@ -189,7 +185,7 @@ public class AppDriver {
      */
     public static void forgetFileProviderRoots() {
         try {
-            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((java.util.Map<?, ?>) cache.get(null)).clear();
         } catch (ReflectiveOperationException e) {
