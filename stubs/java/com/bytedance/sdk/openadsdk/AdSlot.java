@@ -1,23 +1,9 @@
-// Stand-in for the CSJ (Pangle) ad SDK's ad request: it only holds what the app sets.
+// Stand-in for the CSJ (Pangle) ad SDK's ad request: the "no ad" stand-ins read none of it.
 package com.bytedance.sdk.openadsdk;
 
 public class AdSlot {
-    private String codeId;
-    private int adCount = 1;
-
-    public String getCodeId() {
-        return codeId;
-    }
-
-    public int getAdCount() {
-        return adCount;
-    }
-
     public static class Builder {
-        private final AdSlot slot = new AdSlot();
-
         public Builder setCodeId(String codeId) {
-            slot.codeId = codeId;
             return this;
         }
 
@@ -54,12 +40,11 @@ public class AdSlot {
         }
 
         public Builder setAdCount(int adCount) {
-            slot.adCount = adCount;
             return this;
         }
 
         public AdSlot build() {
-            return slot;
+            return new AdSlot();
         }
     }
 }

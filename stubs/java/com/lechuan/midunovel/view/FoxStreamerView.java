@@ -1,41 +1,11 @@
-// Stand-in for the Tuia ad SDK's banner (streamer) ad view: no ad service is rebuilt, so a load answers "no ad"
-// through the listener on the main thread, and the view stays empty.
+// Stand-in for the Tuia ad SDK's banner (streamer) ad view: it loads as FoxAdView does ("no ad").
 package com.lechuan.midunovel.view;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
 
-public class FoxStreamerView extends FrameLayout {
-    private FoxListener listener;
-    private final Handler handler = new Handler(Looper.getMainLooper());
-
-    public FoxStreamerView(Context context) {
-        super(context);
-    }
-
+public class FoxStreamerView extends FoxAdView {
     public FoxStreamerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setAdListener(FoxListener listener) {
-        this.listener = listener;
-    }
-
-    public void loadAd(int slotId) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onFailedToReceiveAd();
-                }
-            }
-        });
-    }
-
-    public void destroy() {
-        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -58,7 +58,6 @@ public class XBanner extends FrameLayout {
 
     public void setAutoPlayAble(boolean autoPlayAble) {
         this.autoPlayAble = autoPlayAble;
-        stopAutoPlay();
         startAutoPlay();
     }
 
@@ -83,11 +82,12 @@ public class XBanner extends FrameLayout {
         viewPager.setAdapter(new BannerPagerAdapter());
         viewPager.setOffscreenPageLimit(clipChildrenMode ? 2 : 1);
         viewPager.setCurrentItem(models.size() > 1 ? LOOP_COPIES * models.size() : 0, false);
-        stopAutoPlay();
         startAutoPlay();
     }
 
+    /** Plays on from now (a play already waiting is dropped). */
     private void startAutoPlay() {
+        stopAutoPlay();
         if (autoPlayAble && models.size() > 1) {
             postDelayed(playTask, PLAY_INTERVAL);
         }
@@ -103,7 +103,6 @@ public class XBanner extends FrameLayout {
         if (action == MotionEvent.ACTION_DOWN) {
             stopAutoPlay();
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-            stopAutoPlay();
             startAutoPlay();
         }
         return super.dispatchTouchEvent(ev);
@@ -112,7 +111,6 @@ public class XBanner extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        stopAutoPlay();
         startAutoPlay();
     }
 

@@ -5,13 +5,11 @@ import android.content.Context;
 
 public class UMEmoji {
     private final String url;
-    private UMImage thumb;
 
     public UMEmoji(Context context, String url) {
         this.url = url;
     }
 
     public void setThumb(UMImage thumb) {
-        this.thumb = thumb;
     }
 }

@@ -5,24 +5,15 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 public class UMImage {
-    private String url;
-    private int resId;
-    private Bitmap bitmap;
-    private UMImage thumb;
-
     public UMImage(Context context, String url) {
-        this.url = url;
     }
 
     public UMImage(Context context, int resId) {
-        this.resId = resId;
     }
 
     public UMImage(Context context, Bitmap bitmap) {
-        this.bitmap = bitmap;
     }
 
     public void setThumb(UMImage thumb) {
-        this.thumb = thumb;
     }
 }

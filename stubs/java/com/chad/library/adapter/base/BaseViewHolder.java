@@ -74,42 +74,46 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    /** A click on this child goes to the adapter's OnItemChildClickListener. */
+    /** A click on a child goes to the adapter's OnItemChildClickListener. */
+    private final View.OnClickListener childClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (adapter != null && adapter.getOnItemChildClickListener() != null) {
+                int position = adapter.dataPosition(BaseViewHolder.this);
+                if (position >= 0) {
+                    adapter.getOnItemChildClickListener().onItemChildClick(adapter, v, position);
+                }
+            }
+        }
+    };
+
+    /** A long click on a child goes to the adapter's OnItemChildLongClickListener. */
+    private final View.OnLongClickListener childLongClick = new View.OnLongClickListener() {
+        @Override
+        public boolean onLongClick(View v) {
+            if (adapter == null || adapter.getOnItemChildLongClickListener() == null) {
+                return false;
+            }
+            int position = adapter.dataPosition(BaseViewHolder.this);
+            return position >= 0
+                    && adapter.getOnItemChildLongClickListener().onItemChildLongClick(adapter, v, position);
+        }
+    };
+
     public BaseViewHolder addOnClickListener(int viewId) {
         View view = getView(viewId);
         if (view != null) {
             view.setClickable(true);
-            view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (adapter != null && adapter.getOnItemChildClickListener() != null) {
-                        int position = adapter.dataPosition(BaseViewHolder.this);
-                        if (position >= 0) {
-                            adapter.getOnItemChildClickListener().onItemChildClick(adapter, v, position);
-                        }
-                    }
-                }
-            });
+            view.setOnClickListener(childClick);
         }
         return this;
     }
 
-    /** A long click on this child goes to the adapter's OnItemChildLongClickListener. */
     public BaseViewHolder addOnLongClickListener(int viewId) {
         View view = getView(viewId);
         if (view != null) {
             view.setLongClickable(true);
-            view.setOnLongClickListener(new View.OnLongClickListener() {
-                @Override
-                public boolean onLongClick(View v) {
-                    if (adapter == null || adapter.getOnItemChildLongClickListener() == null) {
-                        return false;
-                    }
-                    int position = adapter.dataPosition(BaseViewHolder.this);
-                    return position >= 0
-                            && adapter.getOnItemChildLongClickListener().onItemChildLongClick(adapter, v, position);
-                }
-            });
+            view.setOnLongClickListener(childLongClick);
         }
         return this;
     }
