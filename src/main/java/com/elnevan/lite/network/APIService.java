@@ -263,7 +263,7 @@ public interface APIService {
     @POST("addCashLog")
     Call<Bean> addCashLog(@Field("cashNum") String cashNum, @Field("type") int type);
 
-    // ---- home: endpoints of missing classes of the owner "home" ----
+    // ---- home ----
     @GET("recommendUsers")
     Call<Bean<GuideBean>> recommendUsers(@Query("userId") String userId, @Query("source") String source);
 
@@ -329,8 +329,4 @@ public interface APIService {
                            @Field("pictures") String pictures, @Field("videoUrl") String videoUrl,
                            @Field("category") String category, @Field("topicId") String topicId,
                            @Field("isAnonymous") String isAnonymous);
-
-    // ---- core ----
-
-    // ---- video ----
 }

@@ -24,12 +24,6 @@ public class ACache {
 
     /** Deletes everything cached. */
     public void clear() {
-        File[] files = dir.listFiles();
-        if (files != null) {
-            for (File file : files) {
-                FileCacheUtils.delete(file);
-                file.delete();
-            }
-        }
+        FileCacheUtils.delete(dir);
     }
 }

@@ -2,7 +2,6 @@ package com.elnevan.lite.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 
 import com.elnevan.lite.KuPiApplication;
 
@@ -11,23 +10,12 @@ import com.elnevan.lite.KuPiApplication;
  */
 public class ActivityUtils {
 
-    /** The activity behind a context, or null when the context has none. */
-    private static Activity findActivity(Context context) {
-        while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) {
-                return (Activity) context;
-            }
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return null;
-    }
-
     /** True when there is no context, or when its activity is finishing or destroyed. */
     public static boolean isActivityDestroyed(Context context) {
         if (context == null) {
             return true;
         }
-        Activity activity = findActivity(context);
+        Activity activity = CommonUtils.getActivity(context);
         return activity != null && (activity.isFinishing() || activity.isDestroyed());
     }
 
@@ -36,7 +24,7 @@ public class ActivityUtils {
         if (context == null) {
             return true;
         }
-        Activity activity = findActivity(context);
+        Activity activity = CommonUtils.getActivity(context);
         return activity != null && activity.isFinishing();
     }
 

@@ -1,7 +1,5 @@
 package com.elnevan.lite.widget;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -50,11 +48,6 @@ public class CommentOprPopWindow extends PopupWindow {
         copyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardManager clipboard = (ClipboardManager) CommentOprPopWindow.this.context
-                        .getSystemService(Context.CLIPBOARD_SERVICE);
-                if (clipboard != null) {
-                    clipboard.setPrimaryClip(ClipData.newPlainText("comment", content));
-                }
                 dismiss();
                 if (callback != null) {
                     callback.onCopy(content);

@@ -253,7 +253,7 @@ public abstract class BaseTitleActivity extends AppCompatActivity {
     }
 
     /** The permissions of the list that the user has not granted yet. */
-    public List<String> getDeniedPermissions(Activity activity, String... permissions) {
+    public static List<String> getDeniedPermissions(Activity activity, String... permissions) {
         List<String> denied = new ArrayList<>();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {

@@ -6,7 +6,7 @@ import com.elnevan.lite.GlobalParams;
 import com.elnevan.lite.bean.Bean;
 import com.elnevan.lite.bean.CommentListBean;
 import com.elnevan.lite.impl.OnLoadListener;
-import com.elnevan.lite.network.ServiceGenerator;
+import com.elnevan.lite.ui.base.BaseModel;
 import com.elnevan.lite.utils.OssUploadHelper;
 import com.elnevan.lite.utils.Preferences;
 
@@ -20,9 +20,9 @@ import retrofit2.Response;
  * The detail page's requests: comment pages, likes, reports, follows and the play count, plus
  * publishing a comment with its pictures or video uploaded to OSS first.
  */
-public class DetailModel {
+public class DetailModel implements BaseModel {
     public void loadComments(String feedId, String page, final OnLoadListener listener) {
-        ServiceGenerator.getApiService().getCommentList(feedId, page).enqueue(new Callback<Bean<CommentListBean>>() {
+        apiService.getCommentList(feedId, page).enqueue(new Callback<Bean<CommentListBean>>() {
             @Override
             public void onResponse(Call<Bean<CommentListBean>> call, Response<Bean<CommentListBean>> response) {
                 deliver(response.body(), response.isSuccessful(), listener);
@@ -37,50 +37,50 @@ public class DetailModel {
 
     public void praiseFeed(String feedId, String userId, OnLoadListener listener) {
         // Without a user the device id is sent, as the feed lists do.
-        enqueue(ServiceGenerator.getApiService().praiseFeed(feedId, GlobalParams.networkType,
+        enqueue(apiService.praiseFeed(feedId, GlobalParams.networkType,
                 TextUtils.isEmpty(userId) || "0".equals(userId) ? GlobalParams.imei : userId), listener);
     }
 
     public void cancelFeedPraise(String feedId, String userId, String imei, OnLoadListener listener) {
-        enqueue(ServiceGenerator.getApiService().cancelFeedPraise(feedId, userId, imei), listener);
+        enqueue(apiService.cancelFeedPraise(feedId, userId, imei), listener);
     }
 
     public void likeComment(String feedId, String commentId, OnLoadListener listener) {
-        enqueue(ServiceGenerator.getApiService().likeComment(feedId, commentId), listener);
+        enqueue(apiService.likeComment(feedId, commentId), listener);
     }
 
     public void cancelLikeComment(String feedId, String commentId, OnLoadListener listener) {
-        enqueue(ServiceGenerator.getApiService().likeCancelComment(feedId, commentId), listener);
+        enqueue(apiService.likeCancelComment(feedId, commentId), listener);
     }
 
     public void reportComment(String feedId, String commentId, OnLoadListener listener) {
-        enqueue(ServiceGenerator.getApiService().reportComment(feedId, commentId), listener);
+        enqueue(apiService.reportComment(feedId, commentId), listener);
     }
 
     public void deleteComment(String feedId, String commentId, OnLoadListener listener) {
-        enqueue(ServiceGenerator.getApiService().deleteComment(feedId, commentId), listener);
+        enqueue(apiService.deleteComment(feedId, commentId), listener);
     }
 
     /**
      * A feed report, sent like the feed lists' report dialog does: type "1" with the app id.
      */
     public void reportFeed(String feedId, String userId, String reason, OnLoadListener listener) {
-        enqueue(ServiceGenerator.getApiService().report(feedId, userId, GlobalParams.appId, "1", reason), listener);
+        enqueue(apiService.report(feedId, userId, GlobalParams.appId, "1", reason), listener);
     }
 
     public void follow(String userId, OnLoadListener listener) {
-        enqueue(ServiceGenerator.getApiService().attention(userId), listener);
+        enqueue(apiService.attention(userId), listener);
     }
 
     public void unfollow(String userId, OnLoadListener listener) {
-        enqueue(ServiceGenerator.getApiService().cancelAttention(userId), listener);
+        enqueue(apiService.cancelAttention(userId), listener);
     }
 
     /**
      * Counts one play of the video, for the user or else the device.
      */
     public void playVideo(String videoId, OnLoadListener listener) {
-        enqueue(ServiceGenerator.getApiService().playVideo(videoId,
+        enqueue(apiService.playVideo(videoId,
                 Preferences.isLogin() ? Preferences.getUserId() : GlobalParams.imei), listener);
     }
 
@@ -91,7 +91,7 @@ public class DetailModel {
     public void publishComment(String target, String userId, String content, String pictures, String videoUrl,
                                String feedId, String commentId, int depth, String rootCommentId,
                                OnLoadListener listener) {
-        enqueue(ServiceGenerator.getApiService().publishComment(target, userId, content, pictures, videoUrl,
+        enqueue(apiService.publishComment(target, userId, content, pictures, videoUrl,
                 feedId, commentId, String.valueOf(depth), rootCommentId), listener);
     }
 

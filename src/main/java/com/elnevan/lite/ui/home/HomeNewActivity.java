@@ -2,8 +2,6 @@ package com.elnevan.lite.ui.home;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -15,6 +13,7 @@ import android.view.View;
 import com.elnevan.lite.R;
 import com.elnevan.lite.bean.FeedListBean;
 import com.elnevan.lite.service.LockScreenService;
+import com.elnevan.lite.ui.base.BaseTitleActivity;
 import com.elnevan.lite.ui.home.fragment.home.HomeFragment;
 import com.elnevan.lite.ui.home.fragment.topic.HomeTopicFragment;
 import com.elnevan.lite.ui.home.fragment.task.TaskFragment;
@@ -32,7 +31,6 @@ import com.kk.taurus.playerbase.receiver.IReceiverGroup;
 import com.kk.taurus.playerbase.receiver.OnReceiverEventListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import kr.co.namee.permissiongen.PermissionGen;
@@ -208,15 +206,7 @@ public class HomeNewActivity extends AppCompatActivity implements View.OnClickLi
 
     /** The permissions of the list that this activity has not been granted. */
     public List<String> getDeniedPermissions(Activity activity, String... permissions) {
-        List<String> denied = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            for (String permission : permissions) {
-                if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                    denied.add(permission);
-                }
-            }
-        }
-        return denied;
+        return BaseTitleActivity.getDeniedPermissions(activity, permissions);
     }
 
     @Override

@@ -6,8 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.elnevan.lite.R;
@@ -16,6 +14,7 @@ import com.elnevan.lite.bean.Bean;
 import com.elnevan.lite.bean.UserInfo;
 import com.elnevan.lite.network.ServiceGenerator;
 import com.elnevan.lite.ui.base.BaseCommonTitleActivity;
+import com.elnevan.lite.utils.ImageLoaderUtils;
 import com.elnevan.lite.utils.StringUtils;
 import com.elnevan.lite.utils.ToastUtils;
 
@@ -43,13 +42,7 @@ public class BlacklistActivity extends BaseCommonTitleActivity {
             protected void convert(BaseViewHolder helper, UserInfo item) {
                 helper.setText(R.id.tvName, item.getNickname());
                 helper.addOnClickListener(R.id.tvRemove);
-                Glide.with(mContext)
-                        .setDefaultRequestOptions(new RequestOptions()
-                                .circleCrop()
-                                .error(R.mipmap.default_header_icon)
-                                .placeholder(R.mipmap.default_header_icon))
-                        .load(item.getAvatar())
-                        .into((ImageView) helper.getView(R.id.imgHead));
+                ImageLoaderUtils.loadImage(mContext, (ImageView) helper.getView(R.id.imgHead), item.getAvatar());
             }
         };
         adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {

@@ -3,7 +3,7 @@ package com.elnevan.lite.ui.publish;
 import com.elnevan.lite.bean.Bean;
 import com.elnevan.lite.bean.TopicBean;
 import com.elnevan.lite.impl.OnLoadListener;
-import com.elnevan.lite.network.ServiceGenerator;
+import com.elnevan.lite.ui.base.BaseModel;
 import com.elnevan.lite.utils.OssUploadHelper;
 
 import java.util.List;
@@ -16,10 +16,10 @@ import retrofit2.Response;
  * Uploads a post's media to OSS and publishes the post; also fetches the suggested topic.
  * Results reach the listener on the main thread; failures carry code 600.
  */
-public class PublishModel {
+public class PublishModel implements BaseModel {
     public void publishFeed(String userId, String content, String pictures, String videoUrl, String category,
                             String topicId, String isAnonymous, final OnLoadListener listener) {
-        ServiceGenerator.getApiService().publishFeed(userId, content, pictures, videoUrl, category, topicId, isAnonymous)
+        apiService.publishFeed(userId, content, pictures, videoUrl, category, topicId, isAnonymous)
                 .enqueue(new Callback<Bean>() {
                     @Override
                     public void onResponse(Call<Bean> call, Response<Bean> response) {
@@ -38,7 +38,7 @@ public class PublishModel {
     }
 
     public void loadTopic(final OnLoadListener listener) {
-        ServiceGenerator.getApiService().getPublishTopic().enqueue(new Callback<Bean<TopicBean.TopicInfo>>() {
+        apiService.getPublishTopic().enqueue(new Callback<Bean<TopicBean.TopicInfo>>() {
             @Override
             public void onResponse(Call<Bean<TopicBean.TopicInfo>> call, Response<Bean<TopicBean.TopicInfo>> response) {
                 if (response.isSuccessful() && response.body() != null) {

@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.elnevan.lite.R;
+import com.elnevan.lite.utils.TimeUtils;
 import com.kk.taurus.playerbase.entity.DataSource;
 import com.kk.taurus.playerbase.event.BundlePool;
 import com.kk.taurus.playerbase.event.OnPlayerEventListener;
@@ -21,8 +22,6 @@ import com.kk.taurus.playerbase.receiver.BaseCover;
 import com.kk.taurus.playerbase.receiver.IReceiverGroup;
 import com.kk.taurus.playerbase.receiver.PlayerStateGetter;
 import com.kk.taurus.playerbase.touch.OnTouchGestureListener;
-
-import java.util.Locale;
 
 /**
  * The player controls: back and title on top, play/pause, times, seek bar and the screen switch
@@ -158,14 +157,10 @@ public class ControllerCover extends BaseCover implements OnTouchGestureListener
     }
 
     /**
-     * Milliseconds as m:ss, or h:mm:ss from one hour.
+     * Milliseconds as mm:ss, or h:mm:ss from one hour.
      */
     private String formatTime(int msec) {
-        int seconds = Math.max(0, msec) / 1000;
-        if (seconds >= 3600) {
-            return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
-        }
-        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+        return TimeUtils.formatDuration(Math.max(0, msec) / 1000);
     }
 
     private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {

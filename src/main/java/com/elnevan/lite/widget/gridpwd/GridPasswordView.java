@@ -7,7 +7,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -20,6 +19,7 @@ import android.widget.TextView;
 
 import com.elnevan.lite.R;
 import com.elnevan.lite.utils.ScreenUtils;
+import com.elnevan.lite.widget.SimpleTextWatcher;
 
 /**
  * A row of boxes for a short code (4 digits unless gpvPasswordLength says otherwise): the
@@ -81,15 +81,7 @@ public class GridPasswordView extends FrameLayout {
         });
         addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        editText.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        editText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 String password = s.toString();

@@ -6,8 +6,7 @@ import com.elnevan.lite.GlobalParams;
 import com.elnevan.lite.bean.Bean;
 import com.elnevan.lite.bean.PublishBean;
 import com.elnevan.lite.impl.OnLoadListener;
-import com.elnevan.lite.network.APIService;
-import com.elnevan.lite.network.ServiceGenerator;
+import com.elnevan.lite.ui.base.BaseModel;
 import com.elnevan.lite.utils.Preferences;
 
 import retrofit2.Call;
@@ -18,46 +17,45 @@ import retrofit2.Response;
  * Requests of the list of a user's own posts. A successful HTTP answer with a body goes to
  * onSuccess, a transport failure to onFailure with 600.
  */
-public class PublishModel {
-    private final APIService api = ServiceGenerator.getApiService();
+public class PublishModel implements BaseModel {
 
     public void publish(String userId, String pageSize, String page, String type, OnLoadListener listener) {
-        api.getPublishAndPraise(userId, pageSize, page, type).enqueue(new ListenerCallback<Bean<PublishBean>>(listener));
+        apiService.getPublishAndPraise(userId, pageSize, page, type).enqueue(new ListenerCallback<Bean<PublishBean>>(listener));
     }
 
     public void updateState(String feedId, String userId, OnLoadListener listener) {
         // Without a user the praise is tied to the device.
-        api.praiseFeed(feedId, GlobalParams.networkType, TextUtils.isEmpty(userId) || "0".equals(userId) ? GlobalParams.imei : userId)
+        apiService.praiseFeed(feedId, GlobalParams.networkType, TextUtils.isEmpty(userId) || "0".equals(userId) ? GlobalParams.imei : userId)
                 .enqueue(new ListenerCallback<Bean>(listener));
     }
 
     public void deletePublish(String feedId, OnLoadListener listener) {
-        api.deleteFeed(feedId).enqueue(new ListenerCallback<Bean>(listener));
+        apiService.deleteFeed(feedId).enqueue(new ListenerCallback<Bean>(listener));
     }
 
     public void cancel(String videoId) {
-        api.playVideo(videoId, Preferences.getUserInfo() != null ? Preferences.getUserId() : GlobalParams.imei)
+        apiService.playVideo(videoId, Preferences.getUserInfo() != null ? Preferences.getUserId() : GlobalParams.imei)
                 .enqueue(new ListenerCallback<Bean>(null));
     }
 
     public void reportPublish(String feedId, String userId, String imei, OnLoadListener listener) {
-        api.cancelFeedPraise(feedId, userId, imei).enqueue(new ListenerCallback<Bean>(listener));
+        apiService.cancelFeedPraise(feedId, userId, imei).enqueue(new ListenerCallback<Bean>(listener));
     }
 
     public void likePublish(String feedId, String commentId, OnLoadListener listener) {
-        api.likeComment(feedId, commentId).enqueue(new ListenerCallback<Bean>(listener));
+        apiService.likeComment(feedId, commentId).enqueue(new ListenerCallback<Bean>(listener));
     }
 
     public void collectPublish(String feedId, String commentId, OnLoadListener listener) {
-        api.likeCancelComment(feedId, commentId).enqueue(new ListenerCallback<Bean>(listener));
+        apiService.likeCancelComment(feedId, commentId).enqueue(new ListenerCallback<Bean>(listener));
     }
 
     public void unlikePublish(String feedId, OnLoadListener listener) {
-        api.chainsLike(feedId).enqueue(new ListenerCallback<Bean>(listener));
+        apiService.chainsLike(feedId).enqueue(new ListenerCallback<Bean>(listener));
     }
 
     public void uncollectPublish(String feedId, OnLoadListener listener) {
-        api.chainsLikecancel(feedId).enqueue(new ListenerCallback<Bean>(listener));
+        apiService.chainsLikecancel(feedId).enqueue(new ListenerCallback<Bean>(listener));
     }
 
     /** Passes the answer of one request on to its listener, which may be null. */
