@@ -62,10 +62,10 @@ public class DetailModel implements BaseModel {
     }
 
     /**
-     * A feed report, sent like the feed lists' report dialog does: type "1" with the app id.
+     * A feed report, sent like the feed lists' report dialog does: type "1" with the device's imei.
      */
     public void reportFeed(String feedId, String userId, String reason, OnLoadListener listener) {
-        enqueue(apiService.report(feedId, userId, GlobalParams.appId, "1", reason), listener);
+        enqueue(apiService.report(feedId, userId, GlobalParams.imei, "1", reason), listener);
     }
 
     public void follow(String userId, OnLoadListener listener) {

@@ -188,7 +188,7 @@ public class HomePresenter implements HomeContract.IHomePresenter {
 
     @Override
     public void reportFeed(String feedId) {
-        apiService.report(feedId, Preferences.getUserId(), GlobalParams.appId, "1", "").enqueue(ignoredResult);
+        apiService.report(feedId, Preferences.getUserId(), GlobalParams.imei, "1", "").enqueue(ignoredResult);
     }
 
     @Override
