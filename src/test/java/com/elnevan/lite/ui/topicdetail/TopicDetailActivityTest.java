@@ -12,7 +12,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -110,26 +109,12 @@ public class TopicDetailActivityTest {
         server.table("posts").add(post);
     }
 
-    /** The shown text view whose text starts so. */
-    private static TextView textStartingWith(View view, String start) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().startsWith(start)) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = textStartingWith(((ViewGroup) view).getChildAt(i), start);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void fromAPostsTopicLinkHeaderActiveUsersAndPostsNewestFirstAndFollowNeedsLogin() {
         DetailSlideActivity post = DetailDriver.openFromHome(server, "2028", null);
         View root = post.getWindow().getDecorView();
-        AppDriver.waitUntil(() -> textStartingWith(root, "#搞笑视频#") != null);
-        TextView link = textStartingWith(root, "#搞笑视频#");
+        AppDriver.waitUntil(() -> DetailDriver.text(root, "#搞笑视频#") != null);
+        TextView link = DetailDriver.text(root, "#搞笑视频#");
         ((Spanned) link.getText()).getSpans(0, 1, ClickableSpan.class)[0].onClick(link);
         loaded(AppDriver.follow(post));
         assertEquals("搞笑视频", text(R.id.tv_topic_content));
