@@ -29,7 +29,7 @@ import org.robolectric.shadows.util.DataSource;
  * For the video tests. Robolectric's MediaPlayer shadow stands in for the decoder: a source plays
  * once the test registers its duration and preparation time; an unregistered one fails to load.
  */
-final class Media {
+public final class Media {
     private Media() {
     }
 
@@ -61,7 +61,7 @@ final class Media {
     }
 
     /** The device is on wifi (Robolectric's default network is mobile data). */
-    static void wifi() {
+    public static void wifi() {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -69,7 +69,7 @@ final class Media {
     }
 
     /** The home feed list once its first page is shown and the start-up requests are answered. */
-    static RecyclerView feedList(Activity home) {
+    public static RecyclerView feedList(Activity home) {
         RecyclerView[] list = new RecyclerView[1];
         AppDriver.waitUntil(() -> {
             list[0] = home.findViewById(R.id.rv_feed_list);
@@ -80,7 +80,7 @@ final class Media {
     }
 
     /** The row of the post in the list, laid out. */
-    static FeedListAdapter.FeedViewHolder row(RecyclerView list, String feedId) {
+    public static FeedListAdapter.FeedViewHolder row(RecyclerView list, String feedId) {
         FeedListAdapter adapter = (FeedListAdapter) list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             if (feedId.equals(adapter.getFeedItem(i).getId())) {

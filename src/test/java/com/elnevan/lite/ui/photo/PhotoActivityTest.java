@@ -23,6 +23,7 @@ import com.elnevan.lite.adapter.FeedListAdapter;
 import com.elnevan.lite.server.StandInServer;
 import com.elnevan.lite.start.AppDriver;
 import com.elnevan.lite.ui.home.HomeNewActivity;
+import com.elnevan.lite.video.Media;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.github.chrisbanes.photoview.PhotoView;
 
@@ -65,21 +66,7 @@ public class PhotoActivityTest {
      */
     private PhotoActivity openFromHome(String feedId, int comment, int index) {
         HomeNewActivity home = AppDriver.launchHome();
-        RecyclerView list = null;
-        for (int i = 0; i < 100 && list == null; i++) {
-            AppDriver.advance(100);
-            list = home.findViewById(R.id.rv_feed_list);
-        }
-        RecyclerView feed = list;
-        AppDriver.waitUntil(() -> feed.getAdapter().getItemCount() > 3);
-        FeedListAdapter adapter = (FeedListAdapter) feed.getAdapter();
-        int position = 0;
-        while (!feedId.equals(adapter.getFeedItem(position).getId())) {
-            position++;
-        }
-        feed.scrollToPosition(position);
-        AppDriver.advance(100);
-        FeedListAdapter.FeedViewHolder row = (FeedListAdapter.FeedViewHolder) feed.findViewHolderForLayoutPosition(position);
+        FeedListAdapter.FeedViewHolder row = Media.row(Media.feedList(home), feedId);
         if (comment < 0) {
             RecyclerView pictures = row.itemView.findViewById(R.id.gv_image);
             pictures.getChildAt(index).findViewById(R.id.vwOuter).performClick();
@@ -229,13 +216,7 @@ public class PhotoActivityTest {
     @Test
     public void profileAvatarShowsAloneWithoutPostActions() {
         HomeNewActivity home = AppDriver.launchHome();
-        RecyclerView feed = null;
-        for (int i = 0; i < 100 && feed == null; i++) {
-            AppDriver.advance(100);
-            feed = home.findViewById(R.id.rv_feed_list);
-        }
-        RecyclerView list = feed;
-        AppDriver.waitUntil(() -> list.getAdapter().getItemCount() > 3);
+        RecyclerView list = Media.feedList(home);
         list.findViewHolderForLayoutPosition(1).itemView.findViewById(R.id.iv_user_icon).performClick();
         Activity profile = AppDriver.follow(home);
         AppDriver.waitUntil(() -> {

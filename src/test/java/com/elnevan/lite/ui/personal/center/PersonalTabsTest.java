@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -32,6 +31,7 @@ import com.elnevan.lite.ui.personal.center.collection.CollectionFragment;
 import com.elnevan.lite.ui.personal.center.comment.CommentFragment;
 import com.elnevan.lite.ui.personal.center.publish.PublishFragment;
 import com.elnevan.lite.ui.topicdetail.TopicDetailActivity;
+import com.elnevan.lite.video.Media;
 import com.elnevan.lite.video.play.AssistPlayer;
 import com.google.gson.JsonObject;
 
@@ -41,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -272,9 +271,7 @@ public class PersonalTabsTest extends PersonalCenterTestBase {
     public void aVideoPlaysInItsRowAndCountsThePlay() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.base + "media/video1.mp4"),
                 new ShadowMediaPlayer.MediaInfo(3000, 10));
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Media.wifi();
         PersonalCenterActivity activity = open("1003");
         RecyclerView posts = list(tab(activity, PublishFragment.class));
         View video = postRow(posts, "1003", "2023");
