@@ -15,6 +15,7 @@ import com.elnevan.lite.R;
 import com.elnevan.lite.adapter.FeedListAdapter;
 import com.elnevan.lite.server.StandInServer;
 import com.elnevan.lite.start.AppDriver;
+import com.elnevan.lite.ui.detail.DetailDriver;
 import com.elnevan.lite.video.play.AssistPlayer;
 import com.elnevan.lite.video.play.GifAssistPlayer;
 import com.elnevan.lite.video.playvideo.VideoCommentAssistPlayer;
@@ -84,13 +85,7 @@ public final class Media {
         FeedListAdapter adapter = (FeedListAdapter) list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             if (feedId.equals(adapter.getFeedItem(i).getId())) {
-                int position = i;
-                list.scrollToPosition(position);
-                AppDriver.waitUntil(() -> {
-                    AppDriver.advance(20);
-                    return list.findViewHolderForLayoutPosition(position) != null;
-                });
-                return (FeedListAdapter.FeedViewHolder) list.findViewHolderForLayoutPosition(position);
+                return (FeedListAdapter.FeedViewHolder) list.getChildViewHolder(DetailDriver.row(list, i));
             }
         }
         throw new AssertionError("no row " + feedId);

@@ -27,6 +27,7 @@ import com.elnevan.lite.server.StandInServer;
 import com.elnevan.lite.start.AppDriver;
 import com.elnevan.lite.ui.chains.detail.ChainsDetailActivity;
 import com.elnevan.lite.ui.chains.publish.PublishChainsActivity;
+import com.elnevan.lite.ui.detail.DetailDriver;
 import com.elnevan.lite.adapter.FeedListAdapter;
 import com.elnevan.lite.ui.home.HomeNewActivity;
 import com.elnevan.lite.ui.home.fragment.home.HomeListFragment;
@@ -97,10 +98,7 @@ public class ChainsTest extends PersonalCenterTestBase {
             }
             return position[0] >= 0;
         });
-        RecyclerView rows = feed.getView().findViewById(R.id.rv_feed_list);
-        rows.scrollToPosition(position[0]);
-        AppDriver.advance(50);
-        View row = rows.findViewHolderForAdapterPosition(position[0]).itemView;
+        View row = DetailDriver.row(feed.getView().findViewById(R.id.rv_feed_list), position[0]);
         assertEquals(server.post(feedId).get("title").getAsString(), text(row, R.id.tv_chains_title));
         row.performClick();
         ChainsDetailActivity chains = AppDriver.follow(home);
@@ -119,13 +117,7 @@ public class ChainsTest extends PersonalCenterTestBase {
 
     /** The row at this position, scrolled into view. */
     private static View row(Activity chains, int position) {
-        RecyclerView list = list(chains);
-        list.scrollToPosition(position);
-        AppDriver.waitUntil(() -> {
-            AppDriver.advance(20);
-            return list.findViewHolderForAdapterPosition(position) != null;
-        });
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return DetailDriver.row(list(chains), position);
     }
 
     private static String text(View root, int id) {

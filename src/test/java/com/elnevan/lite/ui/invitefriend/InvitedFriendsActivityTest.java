@@ -19,6 +19,7 @@ import com.elnevan.lite.bean.UserInfo;
 import com.elnevan.lite.server.StandInServer;
 import com.elnevan.lite.start.AppDriver;
 import com.elnevan.lite.ui.base.CommonWebviewActivity;
+import com.elnevan.lite.ui.detail.DetailDriver;
 import com.elnevan.lite.ui.personal.center.PersonalCenterActivity;
 import com.elnevan.lite.widget.WebViewWithProgressBar;
 import com.google.gson.JsonObject;
@@ -70,8 +71,7 @@ public class InvitedFriendsActivityTest {
     }
 
     private static View row(InvitedFriendsActivity friends, int position) {
-        AppDriver.advance(20);
-        return list(friends).findViewHolderForAdapterPosition(position).itemView;
+        return DetailDriver.row(list(friends), position);
     }
 
     private static String text(View row, int id) {

@@ -18,6 +18,7 @@ import com.elnevan.lite.event.BaseEvent;
 import com.elnevan.lite.pagejump.PageJumpIn;
 import com.elnevan.lite.server.StandInServer;
 import com.elnevan.lite.start.AppDriver;
+import com.elnevan.lite.ui.detail.DetailDriver;
 import com.elnevan.lite.ui.home.HomeNewActivity;
 import com.elnevan.lite.ui.login.LoginSignUpActivity;
 import com.elnevan.lite.ui.lottery.detail.LotteryDetailActivity;
@@ -73,11 +74,7 @@ public class LotteryTicketActivityTest {
 
     /** The card at this position, once laid out (a reload lays the cards out anew). */
     public static View card(LotteryTicketActivity list, int position) {
-        AppDriver.waitUntil(() -> {
-            AppDriver.advance(20);
-            return cards(list).findViewHolderForAdapterPosition(position) != null;
-        });
-        return cards(list).findViewHolderForAdapterPosition(position).itemView;
+        return DetailDriver.row(cards(list), position);
     }
 
     public static String text(View view, int id) {

@@ -2,6 +2,7 @@ package com.elnevan.lite.ui.news.userlist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.elnevan.lite.ui.detail.DetailDriver.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -47,13 +48,6 @@ public class UserlistActivityTest {
     private static UserlistActivity open(HomeNewActivity home, String messageId) {
         home.startActivity(new Intent(home, UserlistActivity.class).putExtra("MESSAGE_ID", messageId));
         return AppDriver.follow(home);
-    }
-
-    /** The row at this position, scrolled into view. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        AppDriver.advance(100);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String follow(View row) {
