@@ -96,12 +96,12 @@ public class LoginSignUpActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private String sentCode(String phone) {
+    private static String sentCode(StandInServer server, String phone) {
         return server.db.getAsJsonObject("smsCodes").get(phone).getAsString();
     }
 
     /** Types the number, taps send and waits until the code boxes show. */
-    private void sendCode(LoginSignUpActivity login, String phone) {
+    private static void sendCode(LoginSignUpActivity login, String phone) {
         EditText edit = login.findViewById(R.id.et_phone_number);
         edit.setText("");
         type(edit, phone);
@@ -136,6 +136,13 @@ public class LoginSignUpActivityTest {
         });
     }
 
+    /** Logs in on the login screen with the phone number and the code the server sent, until the screen closes. */
+    public static void logIn(StandInServer server, LoginSignUpActivity login, String phone) {
+        sendCode(login, phone);
+        enterCode(login, sentCode(server, phone));
+        waitFinished(login);
+    }
+
     @Test
     public void phoneAndCodeLogInStoreTheUserWithItsTokenAndPrefillTheNumberNextTime() {
         LoginSignUpActivity login = openLoginFromSettings();
@@ -150,7 +157,7 @@ public class LoginSignUpActivityTest {
         AppDriver.waitUntil(() -> login.findViewById(R.id.id_verify_pwd).getVisibility() == View.VISIBLE);
         assertEquals("138 0000 0001", text(login, R.id.tv_phone));
 
-        enterCode(login, sentCode("13800000001"));
+        enterCode(login, sentCode(server, "13800000001"));
         waitFinished(login);
         UserInfo user = Preferences.getUserInfo();
         assertEquals("1001", user.getId());
@@ -187,7 +194,7 @@ public class LoginSignUpActivityTest {
     public void wrongCodeShakesAnErrorCountdownRunsOutAndANewPhoneMakesANewUser() {
         LoginSignUpActivity login = openLoginFromSettings();
         sendCode(login, "13912345678");
-        String code = sentCode("13912345678");
+        String code = sentCode(server, "13912345678");
         AppDriver.advance(1000);
         assertEquals("重新发送(59)", text(login, R.id.tv_send_verify_code));
 
@@ -217,9 +224,7 @@ public class LoginSignUpActivityTest {
         String page = server.base + "h5/privacy.html";
         PageJumpIn.jumpToWebByType(settings, "2", page, "1");
         LoginSignUpActivity login = AppDriver.follow(settings);
-        sendCode(login, "13800000002");
-        enterCode(login, sentCode("13800000002"));
-        waitFinished(login);
+        logIn(server, login, "13800000002");
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(CommonWebviewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(page, next.getStringExtra("WEB_URL"));
@@ -281,14 +286,14 @@ public class LoginSignUpActivityTest {
 
         // A number that another user has is refused.
         sendCode(bind, "13800000001");
-        enterCode(bind, sentCode("13800000001"));
+        enterCode(bind, sentCode(server, "13800000001"));
         AppDriver.waitUntil(() -> bind.findViewById(R.id.tv_error).getVisibility() == View.VISIBLE);
         assertEquals("该手机号已绑定其他账号", text(bind, R.id.tv_error));
 
         bind.findViewById(R.id.iv_edit_btn).performClick();
         sendCode(bind, "13700001111");
         assertEquals(View.GONE, bind.findViewById(R.id.ll_user_agreement_policy).getVisibility());
-        enterCode(bind, sentCode("13700001111"));
+        enterCode(bind, sentCode(server, "13700001111"));
         waitFinished(bind);
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         assertEquals("13700001111", Preferences.getUserInfo().getMobile());

@@ -12,16 +12,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elnevan.lite.R;
 import com.elnevan.lite.server.StandInServer;
 import com.elnevan.lite.start.AppDriver;
 import com.elnevan.lite.ui.home.HomeNewActivity;
-import com.elnevan.lite.ui.login.LoginSignUpActivity;
+import com.elnevan.lite.ui.login.LoginSignUpActivityTest;
 import com.elnevan.lite.ui.personal.SettingActivity;
-import com.elnevan.lite.widget.gridpwd.GridPasswordView;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -57,22 +55,6 @@ public class FollowTabTest {
         return firstPage(home);
     }
 
-    /** Logs in on the login screen with the phone number and the code the server sent. */
-    private void logIn(LoginSignUpActivity login, String phone) {
-        EditText number = login.findViewById(R.id.et_phone_number);
-        for (char c : phone.toCharArray()) {
-            number.getText().append(c);
-        }
-        login.findViewById(R.id.tv_send_verify_code).performClick();
-        AppDriver.waitUntil(() -> login.findViewById(R.id.id_verify_pwd).isShown());
-        ((GridPasswordView) login.findViewById(R.id.id_verify_pwd)).getEditText().getText()
-                .append(server.db.getAsJsonObject("smsCodes").get(phone).getAsString());
-        AppDriver.waitUntil(() -> {
-            AppDriver.advance(300);
-            return login.isFinishing();
-        });
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -93,7 +75,7 @@ public class FollowTabTest {
 
         // Logged in there as 1001, who follows 1002 and 1003.
         List<String> before = posts(list);
-        logIn(AppDriver.follow(home), "13800000001");
+        LoginSignUpActivityTest.logIn(server, AppDriver.follow(home), "13800000001");
         waitLoaded(list, before);
         List<String> followed = newest(server, p -> Arrays.asList("1002", "1003").contains(p.get("userId").getAsString()));
         assertEquals(followed.subList(0, 15), posts(list));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -18,9 +17,9 @@ import com.elnevan.lite.start.AppDriver;
 import com.elnevan.lite.ui.home.HomeNewActivity;
 import com.elnevan.lite.ui.home.fragment.topic.follow.FollowTopicFragment;
 import com.elnevan.lite.ui.login.LoginSignUpActivity;
+import com.elnevan.lite.ui.login.LoginSignUpActivityTest;
 import com.elnevan.lite.ui.personal.SettingActivity;
 import com.elnevan.lite.ui.topicdetail.TopicDetailActivity;
-import com.elnevan.lite.widget.gridpwd.GridPasswordView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,15 +111,7 @@ public class FollowTopicFragmentTest {
 
         // Following asks to log in; logging in (user 1001, who follows topic 301) reloads the list.
         followButton(0).performClick();
-        LoginSignUpActivity login = AppDriver.follow(home);
-        EditText phone = login.findViewById(R.id.et_phone_number);
-        for (char c : "13800000001".toCharArray()) {
-            phone.getText().append(c);
-        }
-        login.findViewById(R.id.tv_send_verify_code).performClick();
-        AppDriver.waitUntil(() -> server.db.has("smsCodes"));
-        ((GridPasswordView) login.findViewById(R.id.id_verify_pwd)).getEditText().append(
-                server.db.getAsJsonObject("smsCodes").get("13800000001").getAsString());
+        LoginSignUpActivityTest.logIn(server, AppDriver.follow(home), "13800000001");
         AppDriver.waitUntil(() -> FOLLOWED.equals(header()));
         assertEquals(1, adapter.getData().size());
         assertEquals("301", topic(0).getId());
