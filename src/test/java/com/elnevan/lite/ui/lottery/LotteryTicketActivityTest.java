@@ -94,14 +94,6 @@ public class LotteryTicketActivityTest {
                 .getColor().getDefaultColor();
     }
 
-    /** Runs the main looper for a while of real time, so that any answer on its way arrives. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            AppDriver.advance(100);
-            Thread.sleep(10);
-        }
-    }
-
     /** Home's jumpByType "19" opens the running lotteries, each card as the server sends it. */
     @Test
     public void jumpByType19ShowsTheRunningLotteries() {
@@ -152,7 +144,7 @@ public class LotteryTicketActivityTest {
 
     /** A countdown that ends loads the list once: the ended lottery is gone and nothing reloads again. */
     @Test
-    public void endedCountdownReloadsOnce() throws Exception {
+    public void endedCountdownReloadsOnce() {
         AppDriver.login(server, "1001");
         lottery(server, "15001").addProperty("endAt", System.currentTimeMillis() + 120_000);
         LotteryTicketActivity list = openList();
@@ -166,7 +158,8 @@ public class LotteryTicketActivityTest {
 
         // Had the list reloaded again, this new title would show.
         lottery(server, "15002").addProperty("title", "改过的标题");
-        settle();
+        AppDriver.advance(3000);
+        AppDriver.waitForAnswers();
         assertEquals("5000元旅行基金", text(card(list, 0), R.id.tv_title));
     }
 

@@ -313,8 +313,7 @@ public class PublishTest {
             assertTrue(empty.get().isFinishing());
             empty.pause().stop().destroy();
         }
-        long answered = System.currentTimeMillis() + 1000;
-        AppDriver.waitUntil(() -> System.currentTimeMillis() > answered);
+        AppDriver.waitForAnswers();
     }
 
     // ---- job 3: a chain topic ----

@@ -158,7 +158,7 @@ public class HomeListFragmentTest {
     }
 
     @Test
-    public void theRecommendedTabKeepsItsRowsForAnHourThenRefreshesWithoutDislikedPosts() throws Exception {
+    public void theRecommendedTabKeepsItsRowsForAnHourThenRefreshesWithoutDislikedPosts() {
         HomeListFragment list = firstPage(AppDriver.launchHome());
         List<String> first = posts(list);
         assertEquals(first, idsOf(Preferences.getObject("feed_list_cache", HomeFeedCacheBean.class)));
@@ -170,10 +170,7 @@ public class HomeListFragmentTest {
 
         // Opened again within the hour: the cached rows show and nothing is asked.
         list = firstPage(AppDriver.launchHome());
-        for (int i = 0; i < 20; i++) {
-            AppDriver.advance(50);
-            Thread.sleep(20);
-        }
+        AppDriver.waitForAnswers();
         assertEquals(first, rows(list));
 
         // An hour later the cached rows show and a refresh brings the server's posts above them.
