@@ -53,9 +53,7 @@ public class SplashActivityTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        if (server != null) {
-            AppDriver.stopServer(server);
-        }
+        AppDriver.stopServer(server);
     }
 
     private InitInfo seedConfig() {
@@ -98,7 +96,6 @@ public class SplashActivityTest {
     @Test
     public void serverStoppedStillReachesHome() {
         server.stop();
-        server = null;
         launchToHome();
         assertNull(Preferences.getObject("publish_init_cache", InitInfo.class));
         assertFalse(events.contains("TYPE_INIT_CONFIG_SUCCESS"));

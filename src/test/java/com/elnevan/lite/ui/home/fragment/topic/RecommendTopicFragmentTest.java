@@ -55,9 +55,7 @@ public class RecommendTopicFragmentTest {
 
     @After
     public void tearDown() {
-        if (server != null) {
-            AppDriver.stopServer(server);
-        }
+        AppDriver.stopServer(server);
     }
 
     @Test
@@ -112,7 +110,6 @@ public class RecommendTopicFragmentTest {
     @Test
     public void refreshWithTheServerDownKeepsTheSectionsAndSaysSo() {
         server.stop();
-        server = null;
         ((SmartRefreshLayout) list.getParent()).autoRefresh();
         AppDriver.waitUntil(() -> "网络错误，请检查网络！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, adapter.getData().size());
