@@ -135,20 +135,20 @@ public class ListPlayTest {
         assertEquals(0, AssistPlayer.getInstance().getState());
 
         PlayVideoHelper.getInstance().setAutoPlay(true);
-        int before = playTimes("2030");
+        int before = Media.playTimes(server, "2030");
         list.smoothScrollBy(0, 40);
         AppDriver.advance(1000);
         assertEquals(3, AssistPlayer.getInstance().getState());
         assertEquals(1, adapter.getVideoPlayLogic().getPlayingPosition());
-        AppDriver.waitUntil(() -> playTimes("2030") == before + 1);
+        AppDriver.waitUntil(() -> Media.playTimes(server, "2030") == before + 1);
 
         // Scrolled on until the row is out of sight: it stops; the next video row plays.
-        int next = playTimes("2027");
+        int next = Media.playTimes(server, "2027");
         scrollUntil(list, () -> adapter.getVideoPlayLogic().getPlayingPosition() == -1);
         assertEquals(5, AssistPlayer.getInstance().getState());
         scrollUntil(list, () -> AssistPlayer.getInstance().getState() == 3);
         assertEquals("2027", adapter.getFeedItem(adapter.getVideoPlayLogic().getPlayingPosition()).getId());
-        AppDriver.waitUntil(() -> playTimes("2027") == next + 1);
+        AppDriver.waitUntil(() -> Media.playTimes(server, "2027") == next + 1);
     }
 
     @Test
@@ -183,11 +183,5 @@ public class ListPlayTest {
             AppDriver.advance(1000);
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    private int playTimes(String feedId) {
-        synchronized (server.db) {
-            return server.post(feedId).getAsJsonArray("videos").get(0).getAsJsonObject().get("playtimes").getAsInt();
-        }
     }
 }

@@ -91,6 +91,13 @@ public final class Media {
         throw new AssertionError("no row " + feedId);
     }
 
+    /** How often the server counted the post's first video played. */
+    static int playTimes(StandInServer server, String feedId) {
+        synchronized (server.db) {
+            return server.post(feedId).getAsJsonArray("videos").get(0).getAsJsonObject().get("playtimes").getAsInt();
+        }
+    }
+
     /** The player's view (render and covers), or null when it is shown nowhere. */
     static ViewGroup playerIn(ViewGroup container) {
         for (int i = 0; i < container.getChildCount(); i++) {

@@ -49,15 +49,9 @@ public class PersonalAutoPlayTest {
         AppDriver.stopServer(server);
     }
 
-    private int playTimes(String feedId) {
-        synchronized (server.db) {
-            return server.post(feedId).getAsJsonArray("videos").get(0).getAsJsonObject().get("playtimes").getAsInt();
-        }
-    }
-
     /** Shows the tab and lets its list settle; the tab's first video plays and is counted. */
     private void settlesAndPlays(ViewPager pager, int tab, String feedId, String video) {
-        int before = playTimes(feedId);
+        int before = Media.playTimes(server, feedId);
         pager.setCurrentItem(tab);
         AppDriver.advance(500);
         Fragment fragment = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
@@ -71,7 +65,7 @@ public class PersonalAutoPlayTest {
             return AssistPlayer.getInstance().getState() == 3
                     && (server.base + video).equals(AssistPlayer.getInstance().getDataSource().a());
         });
-        AppDriver.waitUntil(() -> playTimes(feedId) > before);
+        AppDriver.waitUntil(() -> Media.playTimes(server, feedId) > before);
     }
 
     @Test
