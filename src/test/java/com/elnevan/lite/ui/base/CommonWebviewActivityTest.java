@@ -117,7 +117,7 @@ public class CommonWebviewActivityTest {
     }
 
     /** The object the app gave the page under the name "android", whose methods the script calls. */
-    private static WebViewWithProgressBar.AndroidJS js(Activity web) {
+    public static WebViewWithProgressBar.AndroidJS js(Activity web) {
         return (WebViewWithProgressBar.AndroidJS) shadow(web).getJavascriptInterface("android");
     }
 

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.elnevan.lite.R;
@@ -19,9 +17,9 @@ import com.elnevan.lite.bean.UserInfo;
 import com.elnevan.lite.server.StandInServer;
 import com.elnevan.lite.start.AppDriver;
 import com.elnevan.lite.ui.base.CommonWebviewActivity;
+import com.elnevan.lite.ui.base.CommonWebviewActivityTest;
 import com.elnevan.lite.ui.detail.DetailDriver;
 import com.elnevan.lite.ui.personal.center.PersonalCenterActivity;
-import com.elnevan.lite.widget.WebViewWithProgressBar;
 import com.google.gson.JsonObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -57,9 +55,9 @@ public class InvitedFriendsActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonWebviewActivity.class)
                 .putExtra("WEB_URL", "h5/invitation.html?token=" + user.getToken()).putExtra("WEB_TITLE", "邀请好友");
         CommonWebviewActivity web = Robolectric.buildActivity(CommonWebviewActivity.class, intent).setup().get();
+        // When no other screen runs, the page starts home beneath itself; that start is left unfollowed.
         shadowOf(web).getNextStartedActivity();
-        WebView page = (WebView) ((ViewGroup) web.findViewById(R.id.webview_wwpb)).getChildAt(0);
-        ((WebViewWithProgressBar.AndroidJS) shadowOf(page).getJavascriptInterface("android")).windowInvitationList();
+        CommonWebviewActivityTest.js(web).windowInvitationList();
         InvitedFriendsActivity friends = AppDriver.follow(web);
         AppDriver.waitUntil(() -> !friends.findViewById(R.id.friends_recycler).isLayoutRequested()
                 && ((RecyclerView) friends.findViewById(R.id.friends_recycler)).getAdapter().getItemCount() > 0);
