@@ -14,7 +14,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.elnevan.lite.R;
 import com.elnevan.lite.adapter.ChainsAdpter;
 import com.elnevan.lite.bean.ChainsBean;
@@ -151,11 +150,6 @@ public class ChainsTest extends PersonalCenterTestBase {
     private static boolean keyboardShown() {
         return shadowOf((InputMethodManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible();
-    }
-
-    private static String started(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     private JsonObject floor(String id) {
@@ -305,7 +299,7 @@ public class ChainsTest extends PersonalCenterTestBase {
     public void aFloorsAvatarAndNameOpenItsAuthorsPage() {
         ChainsDetailActivity chains = openFromFeed("11001");
         row(chains, 2).findViewById(R.id.img_head).performClick();
-        Intent intent = shadowOf(chains).getNextStartedActivity();
+        Intent intent = next(chains);
         assertEquals(PersonalCenterActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("1003", ((UserInfo) intent.getSerializableExtra("USER_INFO")).getId());
         row(chains, 3).findViewById(R.id.tv_name).performClick();
@@ -332,7 +326,7 @@ public class ChainsTest extends PersonalCenterTestBase {
 
         // Logged out, publishing opens the login screen.
         publish.findViewById(R.id.tv_publish).performClick();
-        assertEquals(LoginSignUpActivity.class.getName(), started(publish));
+        assertEquals(LoginSignUpActivity.class.getName(), next(publish).getComponent().getClassName());
 
         AppDriver.login(server, "1002");
         // A title of blanks is refused by the server.
@@ -387,7 +381,7 @@ public class ChainsTest extends PersonalCenterTestBase {
                 TopicBean.TopicInfo.class));
         TopicDetailActivity topic = AppDriver.follow(home);
         RecyclerView list = topic.findViewById(R.id.topic_feed_recycler);
-        AppDriver.waitUntil(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() > 0);
+        TopicTab.loaded(list);
         View chain = TopicTab.row(list, 0);
         assertEquals("接龙：天台上的三只猫", text(chain, R.id.tv_chains_title));
         assertEquals("8", text(chain, R.id.tv_chains_praise_count));

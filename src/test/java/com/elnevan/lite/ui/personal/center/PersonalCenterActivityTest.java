@@ -172,7 +172,7 @@ public class PersonalCenterActivityTest extends PersonalCenterTestBase {
         AppDriver.waitUntil(() -> "个性签名：改过的签名".equals(text(activity, R.id.tv_signature)));
         assertEquals(4, tabCount(activity));
         // The rebuilt tabs hold the user's posts once.
-        RecyclerView posts = find(tab(activity, PublishFragment.class).getView(), RecyclerView.class);
+        RecyclerView posts = list(tab(activity, PublishFragment.class));
         int count = newest("posts", "1001", "createtimestamp").size();
         AppDriver.waitUntil(() -> posts.getAdapter().getItemCount() == count);
         AppDriver.advance(1000);

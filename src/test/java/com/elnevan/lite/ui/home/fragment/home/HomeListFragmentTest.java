@@ -101,7 +101,7 @@ public class HomeListFragmentTest {
                 int count = post.getAsJsonArray("imglist").size();
                 assertEquals(count, images.getAdapter().getItemCount());
                 boolean gif = post.getAsJsonArray("imglist").get(0).getAsJsonObject().has("mp4url");
-                assertEquals(gif, row(list, i).findViewById(R.id.tv_tag_gif).isShown());
+                assertEquals(gif, row.findViewById(R.id.tv_tag_gif).isShown());
             }
         }
         // Hot comments: the most liked first.
