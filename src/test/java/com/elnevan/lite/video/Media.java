@@ -108,23 +108,6 @@ public final class Media {
         return null;
     }
 
-    /** The first view of this type under root, or null. */
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return (T) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Whether a view of exactly this class shows under root. */
     static boolean shows(View root, Class<?> type) {
         if (root.getClass() == type && root.isShown()) {

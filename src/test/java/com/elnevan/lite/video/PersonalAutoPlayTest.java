@@ -12,6 +12,7 @@ import com.elnevan.lite.bean.UserInfo;
 import com.elnevan.lite.server.StandInServer;
 import com.elnevan.lite.start.AppDriver;
 import com.elnevan.lite.ui.personal.center.PersonalCenterActivity;
+import com.elnevan.lite.ui.personal.center.PersonalCenterTestBase;
 import com.elnevan.lite.utils.PlayVideoHelper;
 import com.elnevan.lite.video.play.AssistPlayer;
 import com.google.gson.JsonPrimitive;
@@ -55,7 +56,7 @@ public class PersonalAutoPlayTest {
         pager.setCurrentItem(tab);
         AppDriver.advance(500);
         Fragment fragment = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
-        RecyclerView list = Media.find(fragment.getView(), RecyclerView.class);
+        RecyclerView list = PersonalCenterTestBase.find(fragment.getView(), RecyclerView.class);
         // The page may still reload the tab's list, which stops a playing row: let it settle again.
         int[] dy = {10};
         AppDriver.waitUntil(() -> {

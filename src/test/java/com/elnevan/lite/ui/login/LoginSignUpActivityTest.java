@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +25,7 @@ import com.elnevan.lite.start.AppDriver;
 import com.elnevan.lite.ui.base.CommonWebviewActivity;
 import com.elnevan.lite.ui.personal.AccountManageActivity;
 import com.elnevan.lite.ui.personal.SettingActivity;
+import com.elnevan.lite.ui.personal.center.PersonalCenterTestBase;
 import com.elnevan.lite.utils.Preferences;
 import com.elnevan.lite.widget.gridpwd.GridPasswordView;
 import com.google.gson.JsonObject;
@@ -111,21 +111,6 @@ public class LoginSignUpActivityTest {
 
     private static void enterCode(LoginSignUpActivity login, String code) {
         type(((GridPasswordView) login.findViewById(R.id.id_verify_pwd)).getEditText(), code);
-    }
-
-    private static WebView webViewIn(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webViewIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Runs the slide-out until the screen has finished. */
@@ -312,7 +297,7 @@ public class LoginSignUpActivityTest {
             login.findViewById(login.getResources().getIdentifier(link[0], "id", login.getPackageName())).performClick();
             CommonWebviewActivity web = AppDriver.follow(login);
             assertEquals(link[1], text(web, R.id.webview_title));
-            String loaded = shadowOf(webViewIn(web.findViewById(R.id.webview_wwpb))).getLastLoadedUrl();
+            String loaded = shadowOf(PersonalCenterTestBase.find(web.findViewById(R.id.webview_wwpb), WebView.class)).getLastLoadedUrl();
             assertEquals(server.base + link[2], loaded);
             try (InputStream in = new URL(loaded).openStream()) {
                 assertTrue(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next().contains(link[1]));

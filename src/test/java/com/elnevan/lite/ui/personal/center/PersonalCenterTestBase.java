@@ -112,8 +112,9 @@ public abstract class PersonalCenterTestBase {
         return row(posts, ids.indexOf(postId));
     }
 
+    /** The first view of this type under root, or null. */
     @SuppressWarnings("unchecked")
-    protected static <T extends View> T find(View root, Class<T> type) {
+    public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return (T) root;
         }
