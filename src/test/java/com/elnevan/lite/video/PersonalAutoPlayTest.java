@@ -17,14 +17,11 @@ import com.elnevan.lite.utils.PlayVideoHelper;
 import com.elnevan.lite.video.play.AssistPlayer;
 import com.google.gson.JsonPrimitive;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -34,20 +31,10 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 // A tall screen: on the default one the page's header leaves the lists less than a row.
 @Config(qualifiers = "h1000dp")
-public class PersonalAutoPlayTest {
-    private StandInServer server;
-    private ActivityController<PersonalCenterActivity> page;
-
+public class PersonalAutoPlayTest extends PersonalCenterTestBase {
     @Before
     public void setUp() throws Exception {
         Media.resetPlayers();
-        server = AppDriver.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        page.pause().stop().destroy();
-        AppDriver.stopServer(server);
     }
 
     /** Shows the tab and lets its list settle; the tab's first video plays and is counted. */
@@ -56,7 +43,7 @@ public class PersonalAutoPlayTest {
         pager.setCurrentItem(tab);
         AppDriver.advance(500);
         Fragment fragment = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
-        RecyclerView list = PersonalCenterTestBase.find(fragment.getView(), RecyclerView.class);
+        RecyclerView list = find(fragment.getView(), RecyclerView.class);
         // The page may still reload the tab's list, which stops a playing row: let it settle again.
         int[] dy = {10};
         AppDriver.waitUntil(() -> {
@@ -80,10 +67,10 @@ public class PersonalAutoPlayTest {
             StandInServer.set(server.post("2030"), "likedBy", "1002", true);
             StandInServer.ids(server.user("1002"), "collectedPosts").add(new JsonPrimitive("2020"));
         }
-        page = Robolectric.buildActivity(PersonalCenterActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                PersonalCenterActivity.class).putExtra("USER_INFO", me)).setup();
+        PersonalCenterActivity page = start(PersonalCenterActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PersonalCenterActivity.class).putExtra("USER_INFO", me));
         AppDriver.advance(1000);
-        ViewPager pager = page.get().findViewById(R.id.viewpager);
+        ViewPager pager = page.findViewById(R.id.viewpager);
         settlesAndPlays(pager, 0, "2027", "media/video1.mp4");
         settlesAndPlays(pager, 2, "2030", "media/video2.mp4");
         settlesAndPlays(pager, 3, "2020", "media/video2.mp4");

@@ -14,20 +14,18 @@ import android.widget.TextView;
 
 import com.elnevan.lite.R;
 import com.elnevan.lite.bean.UserInfo;
-import com.elnevan.lite.server.StandInServer;
 import com.elnevan.lite.start.AppDriver;
 import com.elnevan.lite.ui.base.CommonWebviewActivity;
 import com.elnevan.lite.ui.home.HomeNewActivity;
 import com.elnevan.lite.ui.login.LoginSignUpActivity;
 import com.elnevan.lite.ui.lottery.LotteryTicketActivity;
 import com.elnevan.lite.ui.personal.center.PersonalCenterActivity;
+import com.elnevan.lite.ui.personal.center.PersonalCenterTestBase;
 import com.elnevan.lite.ui.personal.record.GoldCashRecordActivity;
 import com.elnevan.lite.ui.personal.withdrawal.WithdrawalActivity;
 import com.elnevan.lite.utils.Preferences;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,31 +36,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyWalletActivityTest {
-    private StandInServer server;
+public class MyWalletActivityTest extends PersonalCenterTestBase {
     private ActivityController<MyWalletActivity> controller;
-    private ActivityController<PersonalCenterActivity> center;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        // The personal center's players and event subscription outlive a test.
-        if (center != null) {
-            center.pause().stop().destroy();
-        }
-        AppDriver.stopServer(server);
-    }
 
     /** The user's own personal center, as jumpToPersonalCenter opens it, and its cash row tapped. */
     private MyWalletActivity openWallet(String userId) {
         UserInfo user = AppDriver.login(server, userId);
-        center = Robolectric.buildActivity(PersonalCenterActivity.class, new Intent().putExtra("USER_INFO", user)).setup();
-        center.get().findViewById(R.id.rl_cash).performClick();
-        controller = Robolectric.buildActivity(MyWalletActivity.class, shadowOf(center.get()).getNextStartedActivity()).setup();
+        PersonalCenterActivity center = start(PersonalCenterActivity.class, new Intent().putExtra("USER_INFO", user));
+        center.findViewById(R.id.rl_cash).performClick();
+        controller = Robolectric.buildActivity(MyWalletActivity.class, next(center)).setup();
         MyWalletActivity wallet = controller.get();
         AppDriver.waitUntil(() -> text(wallet, R.id.tvGold).length() > 0);
         return wallet;
@@ -165,9 +147,5 @@ public class MyWalletActivityTest {
         assertEquals(GoldCashRecordActivity.class.getName(), next(wallet).getComponent().getClassName());
         wallet.findViewById(R.id.tvWithdrawCash).performClick();
         assertEquals(WithdrawalActivity.class.getName(), next(wallet).getComponent().getClassName());
-    }
-
-    private static Intent next(MyWalletActivity wallet) {
-        return shadowOf(wallet).getNextStartedActivity();
     }
 }
