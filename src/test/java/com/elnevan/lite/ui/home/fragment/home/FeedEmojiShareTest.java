@@ -1,9 +1,9 @@
 package com.elnevan.lite.ui.home.fragment.home;
 
 import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.firstPage;
+import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.openTab;
 import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.posts;
 import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.row;
-import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.tapTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -73,9 +73,9 @@ public class FeedEmojiShareTest {
 
     private static HomeListFragment jokes(HomeNewActivity home) {
         firstPage(home);
-        tapTab(home, 4);
-        assertEquals("3", HomeScreen.list(home).listType);
-        return firstPage(home);
+        HomeListFragment list = openTab(home, 4);
+        assertEquals("3", list.listType);
+        return list;
     }
 
     @Test

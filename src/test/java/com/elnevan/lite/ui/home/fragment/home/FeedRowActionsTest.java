@@ -1,10 +1,10 @@
 package com.elnevan.lite.ui.home.fragment.home;
 
 import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.firstPage;
+import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.openTab;
 import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.posts;
 import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.row;
 import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.rows;
-import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.tapTab;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,12 +91,6 @@ public class FeedRowActionsTest {
         throw new AssertionError("no post of category " + category);
     }
 
-    /** Opens the home tab at this index, which loads its first page from the server. */
-    private static HomeListFragment tab(HomeNewActivity home, int index) {
-        tapTab(home, index);
-        return firstPage(home);
-    }
-
     private static Dialog shareSheet(HomeListFragment list, String id) {
         rowOf(list, id).findViewById(R.id.ll_share).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -130,7 +124,7 @@ public class FeedRowActionsTest {
         assertEquals(likes + 1, count(post, "likecount"));
 
         // The pictures tab loads the post again: liked by this user; unliking it there.
-        HomeListFragment pictures = tab(home, 3);
+        HomeListFragment pictures = openTab(home, 3);
         row = rowOf(pictures, id);
         assertEquals(String.valueOf(likes + 1), text(row, R.id.tv_b_praise_count));
         assertEquals(R.mipmap.b_praise_pressed_icon, icon(row, R.id.iv_b_praise_icon));
@@ -252,7 +246,7 @@ public class FeedRowActionsTest {
         AppDriver.waitUntil(() -> StandInServer.has(user, "collectedPosts", id));
 
         // Loaded again, the post is collected; uncollecting asks first.
-        HomeListFragment pictures = tab(home, 3);
+        HomeListFragment pictures = openTab(home, 3);
         sheet = shareSheet(pictures, id);
         assertEquals(R.mipmap.collection_select_icon, icon(sheet.getWindow().getDecorView(), R.id.iv_collection));
         sheet.findViewById(R.id.rl_collection).performClick();
@@ -338,7 +332,7 @@ public class FeedRowActionsTest {
         AppDriver.waitUntil(() -> StandInServer.has(hot, "likedBy", "1001") && count(hot, "likecount") == 16);
 
         // The videos tab loads the post again with the user's like; unliking it there.
-        HomeListFragment videos = tab(home, 2);
+        HomeListFragment videos = openTab(home, 2);
         comment = ((android.support.v7.widget.RecyclerView) rowOf(videos, "2030").findViewById(R.id.recycler_god_comment_list)).getChildAt(0);
         assertEquals("16", text(comment, R.id.tv_praise_count));
         assertEquals(R.mipmap.praise_pressed_icon, icon(comment, R.id.iv_praise_icon));

@@ -1,10 +1,10 @@
 package com.elnevan.lite.ui.home.fragment.home;
 
 import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.firstPage;
+import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.openTab;
 import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.newest;
 import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.posts;
 import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.row;
-import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.tapTab;
 import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.waitLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,9 +50,9 @@ public class FollowTabTest {
     /** Opens the follow tab and waits for its first page. */
     private static HomeListFragment followTab(HomeNewActivity home) {
         firstPage(home);
-        tapTab(home, 1);
-        assertEquals("10", HomeScreen.list(home).listType);
-        return firstPage(home);
+        HomeListFragment list = openTab(home, 1);
+        assertEquals("10", list.listType);
+        return list;
     }
 
     private static String text(View view, int id) {

@@ -127,6 +127,12 @@ final class HomeScreen {
         AppDriver.advance(100);
     }
 
+    /** Taps the tab at this index and waits for its first page. */
+    static HomeListFragment openTab(HomeNewActivity home, int index) {
+        tapTab(home, index);
+        return firstPage(home);
+    }
+
     static List<String> tabs(HomeNewActivity home) {
         return AppDriver.texts((ViewGroup) home.findViewById(R.id.tl_tab_layout));
     }
