@@ -15,6 +15,7 @@ import com.elnevan.lite.R;
 import com.elnevan.lite.adapter.FeedListAdapter;
 import com.elnevan.lite.server.StandInServer;
 import com.elnevan.lite.start.AppDriver;
+import com.elnevan.lite.ui.detail.DetailDriver;
 import com.elnevan.lite.video.play.AssistPlayer;
 import com.elnevan.lite.video.play.GifAssistPlayer;
 import com.elnevan.lite.video.playvideo.VideoCommentAssistPlayer;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.util.DataSource;
  * For the video tests. Robolectric's MediaPlayer shadow stands in for the decoder: a source plays
  * once the test registers its duration and preparation time; an unregistered one fails to load.
  */
-final class Media {
+public final class Media {
     private Media() {
     }
 
@@ -61,7 +62,7 @@ final class Media {
     }
 
     /** The device is on wifi (Robolectric's default network is mobile data). */
-    static void wifi() {
+    public static void wifi() {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -69,7 +70,7 @@ final class Media {
     }
 
     /** The home feed list once its first page is shown and the start-up requests are answered. */
-    static RecyclerView feedList(Activity home) {
+    public static RecyclerView feedList(Activity home) {
         RecyclerView[] list = new RecyclerView[1];
         AppDriver.waitUntil(() -> {
             list[0] = home.findViewById(R.id.rv_feed_list);
@@ -80,20 +81,21 @@ final class Media {
     }
 
     /** The row of the post in the list, laid out. */
-    static FeedListAdapter.FeedViewHolder row(RecyclerView list, String feedId) {
+    public static FeedListAdapter.FeedViewHolder row(RecyclerView list, String feedId) {
         FeedListAdapter adapter = (FeedListAdapter) list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             if (feedId.equals(adapter.getFeedItem(i).getId())) {
-                int position = i;
-                list.scrollToPosition(position);
-                AppDriver.waitUntil(() -> {
-                    AppDriver.advance(20);
-                    return list.findViewHolderForLayoutPosition(position) != null;
-                });
-                return (FeedListAdapter.FeedViewHolder) list.findViewHolderForLayoutPosition(position);
+                return (FeedListAdapter.FeedViewHolder) list.getChildViewHolder(DetailDriver.row(list, i));
             }
         }
         throw new AssertionError("no row " + feedId);
+    }
+
+    /** How often the server counted the post's first video played. */
+    static int playTimes(StandInServer server, String feedId) {
+        synchronized (server.db) {
+            return server.post(feedId).getAsJsonArray("videos").get(0).getAsJsonObject().get("playtimes").getAsInt();
+        }
     }
 
     /** The player's view (render and covers), or null when it is shown nowhere. */
@@ -101,23 +103,6 @@ final class Media {
         for (int i = 0; i < container.getChildCount(); i++) {
             if (container.getChildAt(i) instanceof SuperContainer) {
                 return (ViewGroup) container.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    /** The first view of this type under root, or null. */
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return (T) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;

@@ -14,7 +14,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.elnevan.lite.R;
 import com.elnevan.lite.adapter.ChainsAdpter;
 import com.elnevan.lite.bean.ChainsBean;
@@ -27,6 +26,7 @@ import com.elnevan.lite.server.StandInServer;
 import com.elnevan.lite.start.AppDriver;
 import com.elnevan.lite.ui.chains.detail.ChainsDetailActivity;
 import com.elnevan.lite.ui.chains.publish.PublishChainsActivity;
+import com.elnevan.lite.ui.detail.DetailDriver;
 import com.elnevan.lite.adapter.FeedListAdapter;
 import com.elnevan.lite.ui.home.HomeNewActivity;
 import com.elnevan.lite.ui.home.fragment.home.HomeListFragment;
@@ -97,10 +97,7 @@ public class ChainsTest extends PersonalCenterTestBase {
             }
             return position[0] >= 0;
         });
-        RecyclerView rows = feed.getView().findViewById(R.id.rv_feed_list);
-        rows.scrollToPosition(position[0]);
-        AppDriver.advance(50);
-        View row = rows.findViewHolderForAdapterPosition(position[0]).itemView;
+        View row = DetailDriver.row(feed.getView().findViewById(R.id.rv_feed_list), position[0]);
         assertEquals(server.post(feedId).get("title").getAsString(), text(row, R.id.tv_chains_title));
         row.performClick();
         ChainsDetailActivity chains = AppDriver.follow(home);
@@ -119,13 +116,7 @@ public class ChainsTest extends PersonalCenterTestBase {
 
     /** The row at this position, scrolled into view. */
     private static View row(Activity chains, int position) {
-        RecyclerView list = list(chains);
-        list.scrollToPosition(position);
-        AppDriver.waitUntil(() -> {
-            AppDriver.advance(20);
-            return list.findViewHolderForAdapterPosition(position) != null;
-        });
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return DetailDriver.row(list(chains), position);
     }
 
     private static String text(View root, int id) {
@@ -159,11 +150,6 @@ public class ChainsTest extends PersonalCenterTestBase {
     private static boolean keyboardShown() {
         return shadowOf((InputMethodManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible();
-    }
-
-    private static String started(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     private JsonObject floor(String id) {
@@ -313,7 +299,7 @@ public class ChainsTest extends PersonalCenterTestBase {
     public void aFloorsAvatarAndNameOpenItsAuthorsPage() {
         ChainsDetailActivity chains = openFromFeed("11001");
         row(chains, 2).findViewById(R.id.img_head).performClick();
-        Intent intent = shadowOf(chains).getNextStartedActivity();
+        Intent intent = next(chains);
         assertEquals(PersonalCenterActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("1003", ((UserInfo) intent.getSerializableExtra("USER_INFO")).getId());
         row(chains, 3).findViewById(R.id.tv_name).performClick();
@@ -340,7 +326,7 @@ public class ChainsTest extends PersonalCenterTestBase {
 
         // Logged out, publishing opens the login screen.
         publish.findViewById(R.id.tv_publish).performClick();
-        assertEquals(LoginSignUpActivity.class.getName(), started(publish));
+        assertEquals(LoginSignUpActivity.class.getName(), next(publish).getComponent().getClassName());
 
         AppDriver.login(server, "1002");
         // A title of blanks is refused by the server.
@@ -395,7 +381,7 @@ public class ChainsTest extends PersonalCenterTestBase {
                 TopicBean.TopicInfo.class));
         TopicDetailActivity topic = AppDriver.follow(home);
         RecyclerView list = topic.findViewById(R.id.topic_feed_recycler);
-        AppDriver.waitUntil(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() > 0);
+        TopicTab.loaded(list);
         View chain = TopicTab.row(list, 0);
         assertEquals("接龙：天台上的三只猫", text(chain, R.id.tv_chains_title));
         assertEquals("8", text(chain, R.id.tv_chains_praise_count));

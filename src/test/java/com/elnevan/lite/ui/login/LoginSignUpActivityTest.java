@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +25,7 @@ import com.elnevan.lite.start.AppDriver;
 import com.elnevan.lite.ui.base.CommonWebviewActivity;
 import com.elnevan.lite.ui.personal.AccountManageActivity;
 import com.elnevan.lite.ui.personal.SettingActivity;
+import com.elnevan.lite.ui.personal.center.PersonalCenterTestBase;
 import com.elnevan.lite.utils.Preferences;
 import com.elnevan.lite.widget.gridpwd.GridPasswordView;
 import com.google.gson.JsonObject;
@@ -96,12 +96,12 @@ public class LoginSignUpActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private String sentCode(String phone) {
+    private static String sentCode(StandInServer server, String phone) {
         return server.db.getAsJsonObject("smsCodes").get(phone).getAsString();
     }
 
     /** Types the number, taps send and waits until the code boxes show. */
-    private void sendCode(LoginSignUpActivity login, String phone) {
+    private static void sendCode(LoginSignUpActivity login, String phone) {
         EditText edit = login.findViewById(R.id.et_phone_number);
         edit.setText("");
         type(edit, phone);
@@ -113,27 +113,19 @@ public class LoginSignUpActivityTest {
         type(((GridPasswordView) login.findViewById(R.id.id_verify_pwd)).getEditText(), code);
     }
 
-    private static WebView webViewIn(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webViewIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Runs the slide-out until the screen has finished. */
     private static void waitFinished(Activity activity) {
         AppDriver.waitUntil(() -> {
             AppDriver.advance(300);
             return activity.isFinishing();
         });
+    }
+
+    /** Logs in on the login screen with the phone number and the code the server sent, until the screen closes. */
+    public static void logIn(StandInServer server, LoginSignUpActivity login, String phone) {
+        sendCode(login, phone);
+        enterCode(login, sentCode(server, phone));
+        waitFinished(login);
     }
 
     @Test
@@ -150,7 +142,7 @@ public class LoginSignUpActivityTest {
         AppDriver.waitUntil(() -> login.findViewById(R.id.id_verify_pwd).getVisibility() == View.VISIBLE);
         assertEquals("138 0000 0001", text(login, R.id.tv_phone));
 
-        enterCode(login, sentCode("13800000001"));
+        enterCode(login, sentCode(server, "13800000001"));
         waitFinished(login);
         UserInfo user = Preferences.getUserInfo();
         assertEquals("1001", user.getId());
@@ -187,7 +179,7 @@ public class LoginSignUpActivityTest {
     public void wrongCodeShakesAnErrorCountdownRunsOutAndANewPhoneMakesANewUser() {
         LoginSignUpActivity login = openLoginFromSettings();
         sendCode(login, "13912345678");
-        String code = sentCode("13912345678");
+        String code = sentCode(server, "13912345678");
         AppDriver.advance(1000);
         assertEquals("重新发送(59)", text(login, R.id.tv_send_verify_code));
 
@@ -217,9 +209,7 @@ public class LoginSignUpActivityTest {
         String page = server.base + "h5/privacy.html";
         PageJumpIn.jumpToWebByType(settings, "2", page, "1");
         LoginSignUpActivity login = AppDriver.follow(settings);
-        sendCode(login, "13800000002");
-        enterCode(login, sentCode("13800000002"));
-        waitFinished(login);
+        logIn(server, login, "13800000002");
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(CommonWebviewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(page, next.getStringExtra("WEB_URL"));
@@ -281,14 +271,14 @@ public class LoginSignUpActivityTest {
 
         // A number that another user has is refused.
         sendCode(bind, "13800000001");
-        enterCode(bind, sentCode("13800000001"));
+        enterCode(bind, sentCode(server, "13800000001"));
         AppDriver.waitUntil(() -> bind.findViewById(R.id.tv_error).getVisibility() == View.VISIBLE);
         assertEquals("该手机号已绑定其他账号", text(bind, R.id.tv_error));
 
         bind.findViewById(R.id.iv_edit_btn).performClick();
         sendCode(bind, "13700001111");
         assertEquals(View.GONE, bind.findViewById(R.id.ll_user_agreement_policy).getVisibility());
-        enterCode(bind, sentCode("13700001111"));
+        enterCode(bind, sentCode(server, "13700001111"));
         waitFinished(bind);
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         assertEquals("13700001111", Preferences.getUserInfo().getMobile());
@@ -307,7 +297,7 @@ public class LoginSignUpActivityTest {
             login.findViewById(login.getResources().getIdentifier(link[0], "id", login.getPackageName())).performClick();
             CommonWebviewActivity web = AppDriver.follow(login);
             assertEquals(link[1], text(web, R.id.webview_title));
-            String loaded = shadowOf(webViewIn(web.findViewById(R.id.webview_wwpb))).getLastLoadedUrl();
+            String loaded = shadowOf(PersonalCenterTestBase.find(web.findViewById(R.id.webview_wwpb), WebView.class)).getLastLoadedUrl();
             assertEquals(server.base + link[2], loaded);
             try (InputStream in = new URL(loaded).openStream()) {
                 assertTrue(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next().contains(link[1]));

@@ -18,6 +18,7 @@ import com.elnevan.lite.event.BaseEvent;
 import com.elnevan.lite.pagejump.PageJumpIn;
 import com.elnevan.lite.server.StandInServer;
 import com.elnevan.lite.start.AppDriver;
+import com.elnevan.lite.ui.detail.DetailDriver;
 import com.elnevan.lite.ui.home.HomeNewActivity;
 import com.elnevan.lite.ui.login.LoginSignUpActivity;
 import com.elnevan.lite.ui.lottery.detail.LotteryDetailActivity;
@@ -73,11 +74,7 @@ public class LotteryTicketActivityTest {
 
     /** The card at this position, once laid out (a reload lays the cards out anew). */
     public static View card(LotteryTicketActivity list, int position) {
-        AppDriver.waitUntil(() -> {
-            AppDriver.advance(20);
-            return cards(list).findViewHolderForAdapterPosition(position) != null;
-        });
-        return cards(list).findViewHolderForAdapterPosition(position).itemView;
+        return DetailDriver.row(cards(list), position);
     }
 
     public static String text(View view, int id) {
@@ -95,14 +92,6 @@ public class LotteryTicketActivityTest {
     private static int color(int drawable) {
         return ((GradientDrawable) ContextCompat.getDrawable(RuntimeEnvironment.getApplication(), drawable))
                 .getColor().getDefaultColor();
-    }
-
-    /** Runs the main looper for a while of real time, so that any answer on its way arrives. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            AppDriver.advance(100);
-            Thread.sleep(10);
-        }
     }
 
     /** Home's jumpByType "19" opens the running lotteries, each card as the server sends it. */
@@ -155,7 +144,7 @@ public class LotteryTicketActivityTest {
 
     /** A countdown that ends loads the list once: the ended lottery is gone and nothing reloads again. */
     @Test
-    public void endedCountdownReloadsOnce() throws Exception {
+    public void endedCountdownReloadsOnce() {
         AppDriver.login(server, "1001");
         lottery(server, "15001").addProperty("endAt", System.currentTimeMillis() + 120_000);
         LotteryTicketActivity list = openList();
@@ -169,7 +158,8 @@ public class LotteryTicketActivityTest {
 
         // Had the list reloaded again, this new title would show.
         lottery(server, "15002").addProperty("title", "改过的标题");
-        settle();
+        AppDriver.advance(3000);
+        AppDriver.waitForAnswers();
         assertEquals("5000元旅行基金", text(card(list, 0), R.id.tv_title));
     }
 

@@ -1,10 +1,10 @@
 package com.elnevan.lite.ui.home.fragment.home;
 
 import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.firstPage;
+import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.openTab;
 import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.newest;
 import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.posts;
 import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.row;
-import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.tapTab;
 import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.waitLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,16 +12,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elnevan.lite.R;
 import com.elnevan.lite.server.StandInServer;
 import com.elnevan.lite.start.AppDriver;
 import com.elnevan.lite.ui.home.HomeNewActivity;
-import com.elnevan.lite.ui.login.LoginSignUpActivity;
+import com.elnevan.lite.ui.login.LoginSignUpActivityTest;
 import com.elnevan.lite.ui.personal.SettingActivity;
-import com.elnevan.lite.widget.gridpwd.GridPasswordView;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -52,25 +50,9 @@ public class FollowTabTest {
     /** Opens the follow tab and waits for its first page. */
     private static HomeListFragment followTab(HomeNewActivity home) {
         firstPage(home);
-        tapTab(home, 1);
-        assertEquals("10", HomeScreen.list(home).listType);
-        return firstPage(home);
-    }
-
-    /** Logs in on the login screen with the phone number and the code the server sent. */
-    private void logIn(LoginSignUpActivity login, String phone) {
-        EditText number = login.findViewById(R.id.et_phone_number);
-        for (char c : phone.toCharArray()) {
-            number.getText().append(c);
-        }
-        login.findViewById(R.id.tv_send_verify_code).performClick();
-        AppDriver.waitUntil(() -> login.findViewById(R.id.id_verify_pwd).isShown());
-        ((GridPasswordView) login.findViewById(R.id.id_verify_pwd)).getEditText().getText()
-                .append(server.db.getAsJsonObject("smsCodes").get(phone).getAsString());
-        AppDriver.waitUntil(() -> {
-            AppDriver.advance(300);
-            return login.isFinishing();
-        });
+        HomeListFragment list = openTab(home, 1);
+        assertEquals("10", list.listType);
+        return list;
     }
 
     private static String text(View view, int id) {
@@ -93,7 +75,7 @@ public class FollowTabTest {
 
         // Logged in there as 1001, who follows 1002 and 1003.
         List<String> before = posts(list);
-        logIn(AppDriver.follow(home), "13800000001");
+        LoginSignUpActivityTest.logIn(server, AppDriver.follow(home), "13800000001");
         waitLoaded(list, before);
         List<String> followed = newest(server, p -> Arrays.asList("1002", "1003").contains(p.get("userId").getAsString()));
         assertEquals(followed.subList(0, 15), posts(list));
