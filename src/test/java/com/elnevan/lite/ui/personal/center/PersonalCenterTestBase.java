@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.elnevan.lite.bean.UserInfo;
 import com.elnevan.lite.server.StandInServer;
 import com.elnevan.lite.start.AppDriver;
+import com.elnevan.lite.ui.detail.DetailDriver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -84,9 +85,7 @@ public abstract class PersonalCenterTestBase {
 
     /** The row at this position, scrolled into view. */
     protected static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        AppDriver.advance(100);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return DetailDriver.row(list, position);
     }
 
     /** The ids of the user's rows of this table on the server, newest first by the time field. */
