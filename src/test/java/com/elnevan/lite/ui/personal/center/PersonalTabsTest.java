@@ -312,6 +312,7 @@ public class PersonalTabsTest extends PersonalCenterTestBase {
         View row = row(collected, 0);
         assertEquals("接龙：一句话的恐怖故事", ((TextView) row.findViewById(R.id.tv_chains_title)).getText().toString());
         click(row.findViewById(R.id.ll_chains_praise));
+        AppDriver.waitUntil(() -> calls.size() == 2);
         click(row.findViewById(R.id.ll_chains_praise));
         AppDriver.waitUntil(() -> calls.equals(Arrays.asList("cancel 12101", "cancel 12101", "like 12101")));
         click(row);
