@@ -45,9 +45,13 @@ import retrofit2.Retrofit;
  * and follows the activities the app starts.
  */
 public class AppDriver {
+    /** The server started last; waitUntil reads its data as its routes write it, under its lock. */
+    private static StandInServer running;
+
     public static StandInServer startServer() throws IOException {
         String baseUrl = RuntimeEnvironment.getApplication().getString(R.string.base_url);
-        return new StandInServer(StandInServer.portOf(baseUrl)).start();
+        running = new StandInServer(StandInServer.portOf(baseUrl)).start();
+        return running;
     }
 
     /**
@@ -114,13 +118,18 @@ public class AppDriver {
         return home;
     }
 
-    /** Runs the main looper until the condition holds; fails after thirty seconds. */
+    /**
+     * Runs the main looper until the condition holds; fails after thirty seconds. The condition is
+     * read under the server's lock, so it never sees a route's answer half written.
+     */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
+            synchronized (running == null ? AppDriver.class : running.db) {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
             }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
