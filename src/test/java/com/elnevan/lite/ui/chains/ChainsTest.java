@@ -282,8 +282,9 @@ public class ChainsTest extends PersonalCenterTestBase {
         assertEquals(3, floor("11102").get("likecount").getAsInt());
 
         // Refreshed, the floor shows this user's like from the server.
+        List<ChainsBean.ChainsInfo> shown = floors(chains);
         ((SmartRefreshLayout) chains.findViewById(R.id.refreshLayout)).autoRefresh();
-        AppDriver.waitUntil(() -> "1".equals(floors(chains).get(1).getIsLiked()));
+        AppDriver.waitUntil(() -> floors(chains) != shown && "1".equals(floors(chains).get(1).getIsLiked()));
         View liked = row(chains, 1);
         assertEquals("3", text(liked, R.id.tv_num));
 

@@ -3,7 +3,6 @@ package com.elnevan.lite.ui.photo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,6 +121,7 @@ public class PhotoActivityTest {
 
         // A zoomed picture keeps the drag for itself: the viewer stays.
         PhotoView photo = pager.getChildAt(0).findViewById(R.id.iv_photo_view);
+        AppDriver.waitUntil(() -> photo.getDrawable() != null);
         doubleTap(photo);
         assertEquals(2f, photo.getScale(), 0.01f);
         dragDown(pager, pager.getHeight() / 3f);
@@ -228,7 +228,7 @@ public class PhotoActivityTest {
         FloatViewPager pager = viewer.findViewById(R.id.images_view);
         assertEquals(1, pager.getAdapter().getCount());
         PhotoView avatar = pager.getChildAt(0).findViewById(R.id.iv_photo_view);
-        assertNotNull(avatar.getDrawable());
+        AppDriver.waitUntil(() -> avatar.getDrawable() != null);
         for (int id : new int[]{R.id.tv_counter, R.id.iv_download, R.id.iv_share, R.id.tv_send_wechat_emoji}) {
             assertFalse(viewer.findViewById(id).isShown());
         }

@@ -321,6 +321,7 @@ public class PublishTest {
     @Test
     public void aPickedTopicIsSetAndAChainTopicSwitchesToChainPublishing() {
         PublishActivity publish = openFromHome();
+        AppDriver.waitUntil(() -> publish.findViewById(R.id.rlGuide).getVisibility() == View.VISIBLE);
         publish.findViewById(R.id.tv_add_topic).performClick();
         waitForStarted(TopicSearchActivity.class.getName());
         // The picker hands the tapped topic over as it does on a row tap.

@@ -87,6 +87,7 @@ public class PersonalCenterActivityTest extends PersonalCenterTestBase {
         server.user("1001").add("customTags", tags);
         PersonalCenterActivity activity = open("1001");
         AppDriver.waitUntil(() -> "2".equals(text(activity, R.id.tv_attention_count)));
+        AppDriver.waitForAnswers();
 
         List<String> texts = AppDriver.texts(activity);
         assertTrue(texts.toString(), texts.contains("收藏"));

@@ -92,6 +92,7 @@ public class TaskFragmentTest {
         home.findViewById(R.id.tv_tab_home).performClick();
         openTaskPage(home);
         AppDriver.waitUntil(() -> AppDriver.texts(home).contains("我的金币 1230"));
+        AppDriver.waitForAnswers();
         assertEquals(obtained, ShadowDialog.getLatestDialog());
         assertEquals("1230", server.user("1001").get("beannum").getAsString());
     }
