@@ -12,7 +12,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 final class HomeRoutes {
     /**
@@ -26,26 +30,30 @@ final class HomeRoutes {
     }
 
     static void register(final StandInServer s) {
+        // The ids each caller's list (the user, else the device, and the tab) holds of what it was served.
+        Map<String, Set<String>> served = new HashMap<>();
         s.route("getHomeData", r -> {
             String viewer = r.user != null ? r.user.get("id").getAsString() : null;
+            // A lastFeedId of "0", or one this list was not served, starts the list afresh.
+            Set<String> held = served.computeIfAbsent((viewer != null ? viewer : r.param("imei")) + "/" + r.param("listType"),
+                    key -> new HashSet<>());
+            if (!held.contains(r.param("lastFeedId"))) {
+                held.clear();
+            }
             List<JsonObject> posts = new ArrayList<>();
             for (JsonObject post : StandInServer.list(s.table("posts"))) {
                 if (inTab(post, r.param("listType"), r.user) && !has(post, "dislikedBy", viewer != null ? viewer : r.param("imei"))
-                        && !has(r.user, "blocked", post.get("userId").getAsString())) {
+                        && !has(r.user, "blocked", post.get("userId").getAsString()) && !held.contains(post.get("id").getAsString())) {
                     posts.add(post);
                 }
             }
+            // The posts the list does not hold yet, newest first.
             posts.sort((a, b) -> Long.compare(longOf(b, "createtimestamp"), longOf(a, "createtimestamp")));
-            // The cursor: the posts older than the last one the list holds ("0" or unknown: the newest).
-            JsonObject last = s.post(r.param("lastFeedId"));
-            List<JsonObject> older = new ArrayList<>();
-            for (JsonObject post : posts) {
-                if (last == null || longOf(post, "createtimestamp") < longOf(last, "createtimestamp")) {
-                    older.add(post);
-                }
+            List<JsonObject> batch = posts.subList(0, Math.min(Math.max(FEED_BATCH, r.intParam("pageSize", 0)), posts.size()));
+            for (JsonObject post : batch) {
+                held.add(post.get("id").getAsString());
             }
-            int size = Math.max(FEED_BATCH, r.intParam("pageSize", 0));
-            return ok(s.feedViews(older.subList(0, Math.min(size, older.size())), r.user));
+            return ok(s.feedViews(batch, r.user));
         });
         s.route("recommendUsers", r -> {
             JsonObject viewer = r.user;

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /** The feed list of a tab: its first page, refresh, load more, the cache and inserted feeds. */
@@ -155,6 +156,49 @@ public class HomeListFragmentTest {
         AppDriver.advance(300);
         assertEquals(shown, rows(list));
         assertEquals(RefreshState.None, list.getRefreshState());
+    }
+
+    /** Adds a post to the server, newer than all the others. */
+    private String addPost() {
+        synchronized (server.db) {
+            JsonObject post = server.post("2001").deepCopy();
+            post.addProperty("id", server.nextId("posts"));
+            post.addProperty("createtimestamp", server.post(newest(server, p -> true).get(0)).get("createtimestamp").getAsLong() + 1);
+            server.table("posts").add(post);
+            return post.get("id").getAsString();
+        }
+    }
+
+    @Test
+    public void aRefreshBringsThePostsAddedSinceFirstAndNoPostShowsTwice() {
+        HomeNewActivity home = AppDriver.launchHome();
+        HomeListFragment list = firstPage(home);
+        List<String> all = newest(server, post -> true);
+        String first = addPost();
+        String second = addPost();
+
+        pull(list);
+        waitLoaded(list, rows(list));
+        assertEquals(Arrays.asList(second, first), posts(list).subList(0, 2));
+        assertEquals("last", rows(list).get(15));
+
+        String third = addPost();
+        AppDriver.advance(1500);
+        home.findViewById(R.id.iv_refresh).performClick();
+        waitLoaded(list, rows(list));
+        assertEquals(third, posts(list).get(0));
+        assertEquals("last", rows(list).get(15));
+
+        // Load more appends the older posts; by then every post shows, each once.
+        List<String> refreshed = rows(list);
+        RecyclerView feed = feed(list);
+        feed.smoothScrollToPosition(feed.getAdapter().getItemCount() - 1);
+        AppDriver.advance(3000);
+        waitLoaded(list, refreshed);
+        List<String> shown = posts(list);
+        assertEquals(all.subList(42, all.size()), shown.subList(45, shown.size()));
+        assertEquals(all.size() + 3, shown.size());
+        assertEquals(shown.size(), new HashSet<>(shown).size());
     }
 
     @Test
