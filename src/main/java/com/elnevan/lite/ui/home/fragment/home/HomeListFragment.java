@@ -583,6 +583,11 @@ public class HomeListFragment extends BaseLazyFragment implements View.OnClickLi
             feedAdapter.setIsSelf(false);
             loadFeedData();
         } else {
+            // Likewise the general feed's rows go, and the followed users' posts start afresh.
+            if (!feedAdapter.getIsSelf()) {
+                clearFeeds();
+                lastFeedId = "0";
+            }
             feedAdapter.setIsSelf(true);
             presenter.loadRecommend(Preferences.getUserId(), "followTab");
             loadFeedData();

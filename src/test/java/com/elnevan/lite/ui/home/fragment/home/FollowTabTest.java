@@ -4,7 +4,9 @@ import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.firstPage;
 import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.openTab;
 import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.newest;
 import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.posts;
+import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.pull;
 import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.row;
+import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.rows;
 import static com.elnevan.lite.ui.home.fragment.home.HomeScreen.waitLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** The follow tab (category "10"): the followed users' posts, or posts of users to follow. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,5 +124,34 @@ public class FollowTabTest {
         waitLoaded(list, before);
         assertEquals(newest(server, post -> true).subList(0, 15), posts(list));
         assertTrue(row(list, 0).findViewById(R.id.tv_attention_btn).isShown());
+    }
+
+    @Test
+    public void followingFromARowThenPullingShowsOnlyThatAuthorsPosts() {
+        AppDriver.login(server, "1004");
+        HomeNewActivity home = AppDriver.launchHome();
+        HomeListFragment list = followTab(home);
+        String author = server.post(posts(list).get(0)).get("userId").getAsString();
+        row(list, 0).findViewById(R.id.tv_attention_btn).performClick();
+        AppDriver.waitUntil(() -> follows(server.user("1004"), author));
+
+        pull(list);
+        waitLoaded(list, rows(list));
+        assertEquals(newest(server, post -> post.get("userId").getAsString().equals(author)), posts(list));
+        assertEquals("你关注的人的动态", text(row(list, 0), R.id.tv_follow_tip));
+
+        // Following no one again, a pull shows the others' posts.
+        synchronized (server.db) {
+            StandInServer.set(server.user("1004"), "following", author, false);
+        }
+        pull(list);
+        waitLoaded(list, rows(list));
+        assertEquals("关注更多有趣的人", text(row(list, 0), R.id.tv_follow_tip));
+        Set<String> authors = new HashSet<>();
+        for (String post : posts(list)) {
+            authors.add(server.post(post).get("userId").getAsString());
+        }
+        assertFalse(authors.contains("1004"));
+        assertTrue(authors.size() > 1);
     }
 }
