@@ -55,6 +55,10 @@ public class UserInfo implements Serializable {
         return token;
     }
 
+    public void setToken(String token) {
+        this.token = token;
+    }
+
     public String getIntroduce() {
         return introduce;
     }

@@ -11,7 +11,11 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.elnevan.lite.R;
+import com.elnevan.lite.bean.Bean;
 import com.elnevan.lite.bean.FeedListBean;
+import com.elnevan.lite.bean.UserInfo;
+import com.elnevan.lite.event.BaseEvent;
+import com.elnevan.lite.network.ServiceGenerator;
 import com.elnevan.lite.service.LockScreenService;
 import com.elnevan.lite.ui.base.BaseTitleActivity;
 import com.elnevan.lite.ui.home.fragment.home.HomeFragment;
@@ -22,6 +26,8 @@ import com.elnevan.lite.ui.home.fragment.task.sub.TaskFloatView;
 import com.elnevan.lite.ui.home.fragment.task.sub.TaskViewDelegate;
 import com.elnevan.lite.ui.personal.SettingActivity;
 import com.elnevan.lite.utils.DownloadVideo;
+import com.elnevan.lite.utils.EventBusUtils;
+import com.elnevan.lite.utils.EventFactory;
 import com.elnevan.lite.utils.Preferences;
 import com.elnevan.lite.utils.ShareHelper;
 import com.elnevan.lite.utils.ToastUtils;
@@ -33,8 +39,14 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 import kr.co.namee.permissiongen.PermissionGen;
 import kr.co.namee.permissiongen.PermissionSuccess;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * The main screen: its pages switch in one container by tag, chosen by the bottom bar or by the
@@ -83,6 +95,37 @@ public class HomeNewActivity extends AppCompatActivity implements View.OnClickLi
         showPage(getIntent().getStringExtra("HOME_TYPE_PAGE"));
         // The lock-screen news: the service loads its items and opens them as the screen turns on.
         startService(new Intent(this, LockScreenService.class));
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /** Another screen changed the coins: the logged-in user is loaded again and the screens are told. */
+    @Subscribe(threadMode = ThreadMode.MainThread)
+    public void handleEvent(BaseEvent event) {
+        if ("TYPE_BEAN_NUM_CHANGE_REQUEST".equals(event.type) && Preferences.isLogin()) {
+            ServiceGenerator.getApiService().getUserInfo(Preferences.getUserId()).enqueue(new Callback<Bean<UserInfo>>() {
+                @Override
+                public void onResponse(Call<Bean<UserInfo>> call, Response<Bean<UserInfo>> response) {
+                    if (response.body() != null && response.body().getCode() == 1 && response.body().getData() != null) {
+                        UserInfo userInfo = response.body().getData();
+                        userInfo.setToken(Preferences.getToken());
+                        Preferences.saveUserInfo(userInfo);
+                        BaseEvent changed = EventFactory.createEvent();
+                        changed.type = "TYPE_BEAN_NUM_CHANGE";
+                        EventBusUtils.post(changed);
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<Bean<UserInfo>> call, Throwable t) {
+                }
+            });
+        }
     }
 
     @Override

@@ -330,6 +330,7 @@ public class ChainsTest extends PersonalCenterTestBase {
         assertEquals(LoginSignUpActivity.class.getName(), next(publish).getComponent().getClassName());
 
         AppDriver.login(server, "1002");
+        PersonalCenterActivity own = open("1002");
         // A title of blanks is refused by the server.
         title.setText("");
         type(title, "   ");
@@ -362,8 +363,7 @@ public class ChainsTest extends PersonalCenterTestBase {
         assertEquals("阿布", text(row(opened, 0), R.id.tv_name));
         assertEquals("电梯停在了十三楼，可这栋楼只有十二层。", text(row(opened, 0), R.id.tv_content));
 
-        // It shows in the author's posts, whose row opens it (by its source feed id).
-        PersonalCenterActivity own = open("1002");
+        // It shows in the author's posts, open since before, whose row opens it (by its source feed id).
         View row = postRow(list(tab(own, PublishFragment.class)), "1002", id);
         assertEquals("接龙：电梯里的陌生人", text(row, R.id.tv_chains_title));
         click(row);

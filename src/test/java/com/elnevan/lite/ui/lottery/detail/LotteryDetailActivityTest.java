@@ -21,6 +21,7 @@ import com.elnevan.lite.server.StandInServer;
 import com.elnevan.lite.start.AppDriver;
 import com.elnevan.lite.ui.home.HomeNewActivity;
 import com.elnevan.lite.ui.lottery.LotteryTicketActivity;
+import com.elnevan.lite.utils.Preferences;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -152,6 +153,24 @@ public class LotteryDetailActivityTest {
         assertTrue(events.contains("TYPE_BEAN_NUM_CHANGE_REQUEST"));
         LotteryTicketActivity shown = back(detail, list);
         AppDriver.waitUntil(() -> "已有15张券参与".equals(text(card(shown, 1), R.id.tv_tickets)));
+    }
+
+    /** After paid entries home loads the server's balance again, so more than is left is not offered. */
+    @Test
+    public void theBalanceIsLoadedAgainAfterPaidEntries() {
+        AppDriver.login(server, "1001");
+        AppDriver.launchHome();
+        LotteryDetailActivity detail = openDetail(startList(), 1);
+        tap(detail, R.id.tv_add, 1);
+        detail.findViewById(R.id.tv_draw_button).performClick();
+        assertEquals("将消耗600金币/参与后不可撤销", answerYes());
+        AppDriver.waitUntil(() -> events.contains("TYPE_BEAN_NUM_CHANGE"));
+        assertEquals("600", Preferences.getUserInfo().getBeannum());
+
+        tap(detail, R.id.tv_add, 1);
+        assertEquals("3", shown(detail, R.id.tv_numbers));
+        detail.findViewById(R.id.tv_draw_button).performClick();
+        assertEquals("金币不足/是否去赚金币？", answerYes());
     }
 
     /**

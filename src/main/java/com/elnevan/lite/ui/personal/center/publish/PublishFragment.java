@@ -18,6 +18,7 @@ import com.elnevan.lite.GlobalParams;
 import com.elnevan.lite.R;
 import com.elnevan.lite.bean.FeedListBean;
 import com.elnevan.lite.bean.PublishBean;
+import com.elnevan.lite.event.BaseEvent;
 import com.elnevan.lite.eventbus.FeedCommentEvent;
 import com.elnevan.lite.eventbus.FeedPraiseEvent;
 import com.elnevan.lite.network.RequestHashMap;
@@ -141,6 +142,9 @@ public class PublishFragment extends BaseFragment implements PublishCallback, Pu
         }
         if (publishBean != null && publishBean.getData() != null) {
             stopVideoPlayback();
+            if (page == 0) {
+                feedList.clear();
+            }
             feedList.addAll(publishBean.getData());
             adapter.notifyDataSetChanged();
             totalCount = publishBean.getTotalCount();
@@ -307,6 +311,17 @@ public class PublishFragment extends BaseFragment implements PublishCallback, Pu
 
     public PublishAdapter getAdapter() {
         return adapter;
+    }
+
+    /** A chain was published or added to: one's own posts load again from the first page. */
+    @Override
+    public void handleEvent(BaseEvent event) {
+        super.handleEvent(event);
+        if ("TYPE_REFRESH_MY_PAGE".equals(event.type) && activity != null && !activity.isOtherUser()) {
+            page = 0;
+            scrollListener.reset();
+            loadPage();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
