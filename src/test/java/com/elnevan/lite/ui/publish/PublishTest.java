@@ -54,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -377,13 +378,16 @@ public class PublishTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
+    /** In native graphics, as the start command runs, the picked pictures are decoded for real. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void picturesAreUploadedThroughOssAndThePostAppearsOnTheServer() throws Exception {
         AppDriver.login(server, "1001");
         PublishActivity publish = openFromHome();
         shadowOf(app).grantPermissions(PERMISSIONS);
         publish.findViewById(R.id.ivCommentPicture).performClick();
         pick(publish, "image/*", "pic1.png", "gif1.gif");
+        assertEquals(3, cells(publish));
         publish.findViewById(R.id.tv_publish).performClick();
         List<String> paths = cache().getList().get(0).getImgPaths();
 
