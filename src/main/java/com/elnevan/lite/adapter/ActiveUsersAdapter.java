@@ -20,8 +20,8 @@ public class ActiveUsersAdapter extends BaseQuickAdapter<TopicDetailBean.UserInf
 
     @Override
     protected void convert(BaseViewHolder helper, TopicDetailBean.UserInfo item) {
-        Glide.with(mContext).setDefaultRequestOptions(new RequestOptions().centerCrop().circleCrop()
+        Glide.with(mContext).load(item.getAvatar()).apply(new RequestOptions().centerCrop().circleCrop()
                 .error(R.mipmap.default_header_icon).placeholder(R.mipmap.default_header_icon))
-                .load(item.getAvatar()).into((ImageView) helper.getView(R.id.iv_active_user_avatar));
+                .into((ImageView) helper.getView(R.id.iv_active_user_avatar));
     }
 }
