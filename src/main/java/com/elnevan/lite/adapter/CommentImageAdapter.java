@@ -49,9 +49,9 @@ public class CommentImageAdapter extends BaseQuickAdapter<FeedListBean.ImageInfo
             imageMode = true;
             count = images.size();
         }else {
-            // With no images, videoList must be non-null here and non-empty for bindImage and
-            // clicks, which read its first entry.
-            count = videoList.size();
+            // With no images, videoList must be non-null and non-empty for bindImage and
+            // clicks, which read its first entry. Only one cover row is shown.
+            count = 1;
         }
 
         singleSize = ScreenUtils.dp2px(recyclerViewImg.getContext(),126);
