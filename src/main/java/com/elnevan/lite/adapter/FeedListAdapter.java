@@ -1426,6 +1426,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     .error(R.mipmap.default_header_icon).placeholder(R.mipmap.default_header_icon)).load(icon.getImageUrl()).into(holder.avatarIcon);
         }
 
+        holder.downloadLayout.setVisibility(View.VISIBLE);
         // 交互类型：2、3 浏览器/落地页，4 下载，5 拨打电话
         switch (ad.getInteractionType()) {
             case 2:
