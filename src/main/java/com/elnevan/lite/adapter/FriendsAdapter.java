@@ -77,6 +77,8 @@ public class FriendsAdapter extends BaseQuickAdapter<FriendsBean.UsersBean, Base
         if(!TextUtils.isEmpty(Preferences.getUserId()) && Preferences.getUserId().equals(item.getId())){
             //自己 的按钮隐藏
             follow.setVisibility(View.GONE);
+        } else {
+            follow.setVisibility(View.VISIBLE);
         }
     }
 }
