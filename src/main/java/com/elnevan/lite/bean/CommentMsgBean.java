@@ -65,7 +65,7 @@ public class CommentMsgBean implements Serializable {
      * All four counts are Strings. Parse them before comparing or adding, and expect null for any
      * missing value.
      */
-    public static class OtherData {
+    public static class OtherData implements Serializable {
         private String feedInteractCount;//互动数
         private String commentInteractCount;//评论互动数
         private String beLikedCount;//被点赞数
@@ -108,7 +108,7 @@ public class CommentMsgBean implements Serializable {
      * One message entry, combining comment fields with the related feed. feed, images and videos
      * reuse FeedListBean types.
      */
-    public static class DataBean {
+    public static class DataBean implements Serializable {
         /**
          * comment and comments are typed Object, so callers must cast or check the runtime type
          * themselves.
