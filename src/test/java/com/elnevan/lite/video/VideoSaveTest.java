@@ -2,6 +2,7 @@ package com.elnevan.lite.video;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,5 +81,23 @@ public class VideoSaveTest {
         download(page);
         assertEquals("已成功保存到相册", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, overlay.getVisibility());
+    }
+
+    @Test
+    public void aVideoThatCannotBeFetchedIsNotSaved() {
+        synchronized (server.db) {
+            server.post("2030").getAsJsonArray("videos").get(0).getAsJsonObject().addProperty("videourl", server.base + "media/missing.mp4");
+        }
+        HomeNewActivity home = AppDriver.launchHome();
+        Media.row(Media.feedList(home), "2030").itemView.performClick();
+        DetailSlideActivity page = AppDriver.follow(home);
+        AppDriver.advance(1000);
+
+        download(page);
+        AppDriver.waitUntil(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, page.findViewById(R.id.rl_download).getVisibility());
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/v2030d.mp4");
+        assertFalse(saved.exists());
+        assertFalse(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getAbsolutePath()));
     }
 }

@@ -361,6 +361,7 @@ public abstract class BaseVideoActivity extends BaseTitleFullScreenActivity impl
         int totalLength;
         int downloadedLength;
         String videoId;
+        boolean failed;
 
         public load_video(String id) {
             this.videoId = id;
@@ -375,6 +376,8 @@ public abstract class BaseVideoActivity extends BaseTitleFullScreenActivity impl
 
         @Override
         protected Void doInBackground(String... params) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url;
                 url = new URL(params[0]);
@@ -385,14 +388,14 @@ public abstract class BaseVideoActivity extends BaseTitleFullScreenActivity impl
                 totalLength = conexion.getContentLength();
                 // A second stream is opened from the URL; the first connection only supplies the
                 // length.
-                InputStream input = new BufferedInputStream(url.openStream(),8192);
+                input = new BufferedInputStream(url.openStream(),8192);
 
                 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString()
                         + "/Camera/");
                 if (!file.isDirectory()) {
                     file.mkdirs();
                 }
-                OutputStream output = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString()
+                output = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString()
                         + "/Camera/" + videoId + "d.mp4");
                 byte data[] = new byte[1024];
                 int count;
@@ -412,6 +415,20 @@ public abstract class BaseVideoActivity extends BaseTitleFullScreenActivity impl
                 output.close();
                 input.close();
             } catch (Exception e) {
+                failed = true;
+            } finally {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                } catch (Exception ignored) {
+                }
+                try {
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (Exception ignored) {
+                }
             }
             return null;
         }
@@ -419,6 +436,13 @@ public abstract class BaseVideoActivity extends BaseTitleFullScreenActivity impl
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (failed) {
+                new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString()
+                        + "/Camera/" + videoId + "d.mp4").delete();
+                downloadLayout.setVisibility(View.GONE);
+                ToastUtils.showToast("保存失败");
+                return;
+            }
             // Runs on the main thread. The overlay hides 800 ms later, and the file path is passed
             // to AlbumNotifyHelper.
             downloadTip.setText("保存成功");
