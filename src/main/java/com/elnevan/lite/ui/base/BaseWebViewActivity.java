@@ -128,7 +128,7 @@ public abstract class BaseWebViewActivity extends BaseTitleActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // The bitmap from saveInvitationImage is released here.
+        // Any bitmap still held in the bitmap field is released here.
         if (bitmap != null) {
             bitmap.recycle();
             bitmap = null;
@@ -450,7 +450,8 @@ public abstract class BaseWebViewActivity extends BaseTitleActivity {
      */
     public void saveInvitationImage(final String imageData) {
 
-        // Any earlier bitmap is recycled before a new one is decoded into the same field.
+        // Any earlier bitmap in the field is recycled; the thread decodes into its own local bitmap
+        // and recycles it after saving.
         if (bitmap != null) {
             bitmap.recycle();
             bitmap = null;
@@ -461,19 +462,22 @@ public abstract class BaseWebViewActivity extends BaseTitleActivity {
         new Thread() {
             public void run() {
                 super.run();
-                bitmap = ImageUtils.base64ToBitmap(imageData);
+                Bitmap image = ImageUtils.base64ToBitmap(imageData);
+                Handler target = handler;
 
-                if (bitmap == null) {
-                    if (handler != null) {
-                        handler.obtainMessage(101).sendToTarget();
+                if (image == null) {
+                    if (target != null) {
+                        target.obtainMessage(101).sendToTarget();
                     }
                 } else {
-                    boolean isSaveSuccess = ImageUtils.saveBitmapToGallery(BaseWebViewActivity.this, bitmap);
-                    if (handler != null) {
+                    boolean isSaveSuccess = ImageUtils.saveBitmapToGallery(BaseWebViewActivity.this, image);
+                    image.recycle();
+                    target = handler;
+                    if (target != null) {
                         if (isSaveSuccess) {
-                            handler.obtainMessage(100).sendToTarget();
+                            target.obtainMessage(100).sendToTarget();
                         } else {
-                            handler.obtainMessage(101).sendToTarget();
+                            target.obtainMessage(101).sendToTarget();
                         }
                     }
                 }
