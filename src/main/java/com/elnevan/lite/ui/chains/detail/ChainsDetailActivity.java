@@ -371,17 +371,17 @@ public class ChainsDetailActivity extends BaseTitleFullScreenActivity implements
             selStart = inputEdit.getSelectionStart();
             selEnd = inputEdit.getSelectionEnd();
             if (beforeText.length() > 80) {
-                s.delete(selStart - 1, selEnd);
+                s.delete(selStart - (beforeText.length() - 80), selEnd);
                 // setText runs this watcher again, and the cursor is then moved to the end of the
                 // text.
                 inputEdit.setText(s);
                 inputEdit.setSelection(s.length());
                 ToastUtils.showToast("只能输入80个字");
-            } else if (beforeText.toString().endsWith("\n\n")) {
+            } else if (selStart > 0 && beforeText.toString().endsWith("\n\n")) {
                 s.delete(selStart - 1, selEnd);
                 inputEdit.setText(s);
                 inputEdit.setSelection(s.length());
-            } else if (StringUtils.countOccurrences(beforeText.toString(), "\n") > 9) {
+            } else if (selStart > 0 && StringUtils.countOccurrences(beforeText.toString(), "\n") > 9) {
                 s.delete(selStart - 1, selEnd);
                 inputEdit.setText(s);
                 inputEdit.setSelection(s.length());

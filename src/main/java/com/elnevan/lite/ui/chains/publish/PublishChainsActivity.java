@@ -88,17 +88,17 @@ public class PublishChainsActivity extends BaseCommonTitleActivity implements Vi
                 selectionEnd = contentEdit.getSelectionEnd();
                 //限制字数
                 if (lastText.length() > 80) {
-                    s.delete(selectionStart - 1, selectionEnd);
+                    s.delete(selectionStart - (lastText.length() - 80), selectionEnd);
                     // setText puts the cursor at the start, so it is moved back to the end on the
                     // next line.
                     contentEdit.setText(s);
                     contentEdit.setSelection(s.length());
                     ToastUtils.showToast("只能输入80个字");
-                } else if (lastText.toString().endsWith("\n\n")) {//限制空行
+                } else if (selectionStart > 0 && lastText.toString().endsWith("\n\n")) {//限制空行
                     s.delete(selectionStart - 1, selectionEnd);
                     contentEdit.setText(s);
                     contentEdit.setSelection(s.length());
-                } else if (StringUtils.countOccurrences(lastText.toString(), "\n") > 9) {
+                } else if (selectionStart > 0 && StringUtils.countOccurrences(lastText.toString(), "\n") > 9) {
                     s.delete(selectionStart - 1, selectionEnd);
                     contentEdit.setText(s);
                     contentEdit.setSelection(s.length());
@@ -125,15 +125,15 @@ public class PublishChainsActivity extends BaseCommonTitleActivity implements Vi
                 selectionEnd = titleEdit.getSelectionEnd();
                 //限制字数
                 if (lastText.length() > 20) {
-                    s.delete(selectionStart - 1, selectionEnd);
+                    s.delete(selectionStart - (lastText.length() - 20), selectionEnd);
                     titleEdit.setText(s);
                     titleEdit.setSelection(s.length());
                     ToastUtils.showToast("只能输入20个字");
-                } else if (lastText.toString().endsWith("\n")) {
+                } else if (selectionStart > 0 && lastText.toString().endsWith("\n")) {
                     s.delete(selectionStart - 1, selectionEnd);
                     titleEdit.setText(s);
                     titleEdit.setSelection(s.length());
-                } else if (StringUtils.countOccurrences(lastText.toString(), "\n") > 10) {
+                } else if (selectionStart > 0 && StringUtils.countOccurrences(lastText.toString(), "\n") > 10) {
                     s.delete(selectionStart - 1, selectionEnd);
                     titleEdit.setText(s);
                     titleEdit.setSelection(s.length());
