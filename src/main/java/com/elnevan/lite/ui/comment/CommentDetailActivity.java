@@ -305,9 +305,9 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity implement
                         }
                         break;
                 }
-                // Returning false leaves the long press unconsumed, so lifting the finger can
-                // still deliver the ordinary click on the same view.
-                return false;
+                // Returning true consumes the long press, so lifting the finger does not also
+                // deliver the ordinary click on the same view.
+                return true;
             }
         });
 
@@ -732,6 +732,9 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity implement
     private void publishComment(String content) {
         // Nothing is sent when there is neither text nor an attachment.
         if (TextUtils.isEmpty(content) && imagePaths.size() == 0) {
+            return;
+        }
+        if (replyTarget == null && rootComment == null) {
             return;
         }
         // Only one comment is sent at a time; the service's static flag blocks a second send until
