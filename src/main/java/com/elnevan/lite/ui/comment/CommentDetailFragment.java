@@ -178,6 +178,7 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
+                    CommentDetailFragment.this.onDismiss(dialog);
                     if (dismissListener != null) {
                         dismissListener.onDismiss2();
                     }
@@ -853,6 +854,10 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
         if (TextUtils.isEmpty(content) && imagePaths.size() == 0) {
             return;
         }
+        if (rootComment == null) {
+            ToastUtils.showToast(StringUtils.getString(R.string.network_error));
+            return;
+        }
         // The static flag on the service allows only one comment to be published at a time. A
         // second send while busy only shows a toast.
         if (CommentPublishService.publishing) {
@@ -880,7 +885,7 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
         commentPublishBean.setFeedId(feedBean.getId());
         commentPublishBean.setTarget("2");
         commentPublishBean.setUserId(Preferences.getUserId());
-        // rootComment must already be loaded by showCommentDetail, or this line throws.
+        // rootComment has been loaded by showCommentDetail, checked above.
         commentPublishBean.setRootCommentId(String.valueOf(rootComment.getId()));
         // A reply to a reply targets that comment and its depth. Otherwise the reply goes to the
         // comment id from the arguments, using the root comment's depth.
