@@ -92,9 +92,10 @@ public class CommentModel implements BaseModel {
                 // Unlike the comment calls, code is not checked here: any 2xx body is passed on,
                 // and the presenter must check code itself.
                 if (listener != null && response.body() != null && response.isSuccessful()) {
-                    // A non-2xx status or empty body triggers neither callback, so a caller
-                    // waiting on this gets no answer.
+                    // A non-2xx status or empty body is reported through onFailure instead.
                     listener.onSuccess(response.body());
+                } else if (listener != null) {
+                    listener.onFailure(null, 600);
                 }
             }
 
@@ -115,6 +116,8 @@ public class CommentModel implements BaseModel {
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null && response.isSuccessful()) {
                     listener.onSuccess(response.body());
+                } else if (listener != null) {
+                    listener.onFailure(null, 600);
                 }
             }
 
@@ -132,10 +135,12 @@ public class CommentModel implements BaseModel {
         apiService.deleteComment(parentId, commentId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
-                // As in attentionUser, any 2xx body counts as success and error statuses produce
-                // no callback.
+                // As in attentionUser, any 2xx body counts as success and error statuses are
+                // reported through onFailure.
                 if (listener != null && response.body() != null && response.isSuccessful()) {
                     listener.onSuccess(response.body());
+                } else if (listener != null) {
+                    listener.onFailure(null, 600);
                 }
             }
 
