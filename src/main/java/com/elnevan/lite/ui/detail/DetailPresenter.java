@@ -90,7 +90,7 @@ public class DetailPresenter implements DetailContract.IDetailPresenter {
      * The page has already removed the comment's row.
      */
     @Override
-    public void deleteComment(String feedId, String commentId) {
+    public void deleteComment(final String feedId, String commentId) {
         model.deleteComment(feedId, commentId, new OnLoadListener() {
             @Override
             public void onSuccess(Bean bean) {
@@ -99,6 +99,8 @@ public class DetailPresenter implements DetailContract.IDetailPresenter {
 
             @Override
             public void onFailure(Throwable throwable, int code) {
+                view.showToast(StringUtils.getString(R.string.network_error));
+                DetailPresenter.this.loadComments(feedId, "0");
             }
         });
     }

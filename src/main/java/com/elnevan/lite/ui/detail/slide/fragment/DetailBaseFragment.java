@@ -863,8 +863,8 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                 refreshLayout.setEnableOverScrollDrag(false);
             }
 
-            // setNewData replaces the whole list, which is why a successful publish resets
-            // commentPage to 0 before reloading.
+            // setNewData replaces the whole list, so paging starts again from the first page.
+            commentPage = 0;
             commentAdapter.setNewData(data.getComments());
 
             if (scrollToTopPending) {
