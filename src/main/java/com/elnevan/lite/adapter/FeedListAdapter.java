@@ -841,7 +841,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 contentText.setVisibility(View.VISIBLE);
                 if (feedBean.getTopicInfo() != null && !TextUtils.isEmpty(feedBean.getTopicInfo().getName())) {
                     String topicString = "#" + feedBean.getTopicInfo().getName() + "#";
-                    String content = feedBean.getContent();
+                    String content = feedBean.getContent() == null ? "" : feedBean.getContent();
                     Context context = this.contentText.getContext();
                     SpannableString spannableString = new SpannableString(topicString + content);
                     TouchableSpan normalSpan = new TouchableSpan(ContextCompat.getColor(context, R.color.color_2871D1), ContextCompat.getColor(context, R.color.color_2871D1), 0, 0) {

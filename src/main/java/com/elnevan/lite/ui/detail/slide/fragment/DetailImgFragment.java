@@ -341,7 +341,6 @@ public class DetailImgFragment extends DetailBaseFragment {
         } else if (userInfo.getCurrentFollowTarget() == 1) {
             followButton.setTextColor(ContextCompat.getColor(followButton.getContext(), R.color.color_242424));
             topFollow.setTextColor(ContextCompat.getColor(topFollow.getContext(), R.color.color_242424));
-            topFollow.setTextColor(0xFFFFFFFF);
             if (userInfo.getTargetFollowCurrent() == 0) {
                 followButton.setBackgroundResource(R.drawable.personal_button_grey_background);
                 topFollow.setBackgroundResource(R.drawable.personal_button_grey_background);
@@ -367,7 +366,7 @@ public class DetailImgFragment extends DetailBaseFragment {
         // The topic is shown as a "#name#" prefix. Both spans cover exactly that prefix, so for
         // the name "abc" they cover indices 0 to 5 and the content starts at 5.
         String topicName = "#" + topicInfo.getName() + "#";
-        String content = cellData.getContent();
+        String content = cellData.getContent() == null ? "" : cellData.getContent();
         SpannableString result = new SpannableString(topicName + content);
         result.setSpan(new ForegroundColorSpan(Color.parseColor("#8628D1")), 0, topicName.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         result.setSpan(new ClickableSpan() {
