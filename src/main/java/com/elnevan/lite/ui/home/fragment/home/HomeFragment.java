@@ -1021,6 +1021,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             if (messageQueue.size() > 0) {
                 loadNewsAvatar(messageQueue.next());
+            } else {
+                canShowNews = true;
             }
         }
     };
