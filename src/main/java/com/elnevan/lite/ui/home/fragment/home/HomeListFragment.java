@@ -579,6 +579,7 @@ public class HomeListFragment extends BaseLazyFragment implements View.OnClickLi
             // loading the general feed so the two kinds do not mix.
             if (feedAdapter.getIsSelf()) {
                 clearFeeds();
+                lastFeedId = "0";
             }
             feedAdapter.setIsSelf(false);
             loadFeedData();
@@ -598,6 +599,10 @@ public class HomeListFragment extends BaseLazyFragment implements View.OnClickLi
     public void onRecommendEmpty() {
         //隐藏推荐条
         recommendLayout.setVisibility(View.GONE);
+        if (feedAdapter.getIsSelf()) {
+            clearFeeds();
+            lastFeedId = "0";
+        }
         feedAdapter.setIsSelf(false);
 
         loadFeedData();
@@ -1037,7 +1042,7 @@ public class HomeListFragment extends BaseLazyFragment implements View.OnClickLi
             public void onADLoaded(List<NativeExpressADView> ads) {
                 // Feeds are requested only after the ad result arrives, so insertAds sees the new
                 // ad views. isRefreshing picks between a refresh page and the next page. An empty
-                // ad list skips this branch and requests no feeds.
+                // ad list keeps the earlier ad views and still requests feeds.
                 if (ads != null && ads.size() > 0) {
                     if (gdtAdViews != null && gdtAdViews.size() > 0) {
                         gdtAdViews.clear();
@@ -1046,11 +1051,11 @@ public class HomeListFragment extends BaseLazyFragment implements View.OnClickLi
                         gdtAdViews = new ArrayList<>();
                     }
                     gdtAdViews.addAll(ads);
-                    if (isRefreshing) {
-                        loadFeedData();
-                    } else {
-                        loadFeedsFromServer();
-                    }
+                }
+                if (isRefreshing) {
+                    loadFeedData();
+                } else {
+                    loadFeedsFromServer();
                 }
             }
 
@@ -1159,11 +1164,11 @@ public class HomeListFragment extends BaseLazyFragment implements View.OnClickLi
                         ttFeedAds = new ArrayList<>();
                     }
                     ttFeedAds.addAll(ads);
-                    if (isRefreshing) {
-                        loadFeedData();
-                    } else {
-                        loadFeedsFromServer();
-                    }
+                }
+                if (isRefreshing) {
+                    loadFeedData();
+                } else {
+                    loadFeedsFromServer();
                 }
             }
         });
