@@ -103,6 +103,9 @@ public class MoreTopicActivity extends AppCompatActivity {
             PageJumpIn.jumpToLogin(this);
             return;
         }
+        final TopicBean.TopicInfo target = topic;
+        final boolean wasCollected = topic.isCollected();
+        final String oldCount = topic.getFocusCount();
         int count = StringUtils.isNumeric(topic.getFocusCount()) ? Integer.parseInt(topic.getFocusCount()) : 0;
         Call<Bean> call;
         if (topic.isCollected()) {
@@ -118,11 +121,22 @@ public class MoreTopicActivity extends AppCompatActivity {
         call.enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
+                if (!response.isSuccessful() || response.body() == null || response.body().getCode() != 1) {
+                    restoreFollow(target, wasCollected, oldCount);
+                }
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
+                restoreFollow(target, wasCollected, oldCount);
             }
         });
+    }
+
+    private void restoreFollow(TopicBean.TopicInfo topic, boolean collected, String focusCount) {
+        topic.setCollected(collected);
+        topic.setFocusCount(focusCount);
+        adapter.notifyDataSetChanged();
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 }
