@@ -111,7 +111,7 @@ public class FollowTopicFragment extends BaseLazyFragment {
                     }
 
                     // The follow state and count change locally before the request completes.
-                    // followTopic and unfollowTopic ignore the server result.
+                    // followTopic and unfollowTopic reload the list if the server does not confirm the change.
                     if (((TopicBean.TopicInfo) FollowTopicFragment.this.adapter.getData().get(position)).isCollected()) {
                         unfollowTopic(((TopicBean.TopicInfo) FollowTopicFragment.this.adapter.getData().get(position)).getId());
                         ((TopicBean.TopicInfo) FollowTopicFragment.this.adapter.getData().get(position)).setCollected(false);
@@ -164,6 +164,7 @@ public class FollowTopicFragment extends BaseLazyFragment {
                 }
                 // A non-2xx status, an empty body or a code other than 1 is treated as an error.
                 if (!response.isSuccessful() || response.body() == null || response.body().getCode() != 1) {
+                    refreshLayout.finishRefresh();
                     showErrorToast();
                     return;
                 }
@@ -175,6 +176,7 @@ public class FollowTopicFragment extends BaseLazyFragment {
                 if (!refresh) {
                     hideLoading();
                 }
+                refreshLayout.finishRefresh();
                 showErrorToast();
             }
         });
@@ -196,8 +198,9 @@ public class FollowTopicFragment extends BaseLazyFragment {
         } else {
             headerText.setText( "快来关注一些有趣的话题吧～");
         }
-        // An empty list returns before setNewData, so rows from the previous load stay on screen.
+        // An empty list clears the rows from the previous load.
         if (topics.getTopics() == null || topics.getTopics().size() <= 0) {
+            adapter.setNewData(null);
             return;
         }
 
@@ -207,17 +210,21 @@ public class FollowTopicFragment extends BaseLazyFragment {
 
     //关注话题
     private void followTopic(String cmsId) {
-        // The response is ignored, so the change made by the click handler stands whatever the
-        // server returns.
+        // If the server does not confirm, the list is reloaded so the change made by the click
+        // handler is undone.
         ServiceGenerator.getApiService().collectTopic(cmsId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
-
+                if (!response.isSuccessful() || response.body() == null || response.body().getCode() != 1) {
+                    showErrorToast();
+                    loadTopics(true);
+                }
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
-
+                showErrorToast();
+                loadTopics(true);
             }
         });
     }
@@ -227,12 +234,16 @@ public class FollowTopicFragment extends BaseLazyFragment {
         ServiceGenerator.getApiService().cancelCollection(cmsId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
-
+                if (!response.isSuccessful() || response.body() == null || response.body().getCode() != 1) {
+                    showErrorToast();
+                    loadTopics(true);
+                }
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
-
+                showErrorToast();
+                loadTopics(true);
             }
         });
     }
