@@ -209,9 +209,10 @@ public class RecommendTopicFragment extends BaseLazyFragment {
                 if (!refresh) {
                     hideLoading();
                 }
-                // An empty body, a non-2xx status or a code other than 1 only shows a toast; the
-                // current list is kept.
+                // An empty body, a non-2xx status or a code other than 1 closes the refresh header
+                // and shows a toast; the current list is kept.
                 if (response.body() == null || !response.isSuccessful() || response.body().getCode() != 1) {
+                    refreshLayout.finishRefresh();
                     showErrorToast();
                     return;
                 }
@@ -223,6 +224,7 @@ public class RecommendTopicFragment extends BaseLazyFragment {
                 if (!refresh) {
                     hideLoading();
                 }
+                refreshLayout.finishRefresh();
                 showErrorToast();
             }
         });
