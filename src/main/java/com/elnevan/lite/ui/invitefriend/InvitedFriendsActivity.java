@@ -187,6 +187,7 @@ public class InvitedFriendsActivity extends BaseCommonTitleActivity implements I
             } else {
                 // An empty or missing user list shows emptyView. A null friendsBean changes
                 // nothing beyond ending the refresh.
+                adapter.setNewData(null);
                 adapter.setHeaderAndEmpty(true);
                 adapter.setEmptyView(emptyView);
             }
@@ -245,6 +246,7 @@ public class InvitedFriendsActivity extends BaseCommonTitleActivity implements I
      */
     @Override
     public void loadMoreFailed() {
+        page--;
         adapter.loadMoreFail();
     }
 
