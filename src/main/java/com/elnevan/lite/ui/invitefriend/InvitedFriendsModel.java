@@ -26,9 +26,11 @@ public class InvitedFriendsModel implements BaseModel {
             @Override
             public void onResponse(Call<Bean<FriendsBean>> call, Response<Bean<FriendsBean>> response) {
                 // Only a successful response with a body reaches onSuccess. Any other response
-                // calls neither listener method.
+                // is reported through onFailure.
                 if (listener != null && response.body() != null && response.isSuccessful()) {
                     listener.onSuccess(response.body());
+                } else if (listener != null) {
+                    listener.onFailure(new Exception("HTTP " + response.code()), 600);
                 }
             }
 
@@ -50,13 +52,14 @@ public class InvitedFriendsModel implements BaseModel {
      * @param listener
      */
     public void followUser(String userId, final OnLoadListener listener) {
-        // Same reporting rules as getInvitedFriends: a body only on success, and code 600 on
-        // failure.
+        // Reporting rules: a body only on success, and code 600 on any other answer or failure.
         apiService.attention(userId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null && response.isSuccessful()) {
                     listener.onSuccess(response.body());
+                } else if (listener != null) {
+                    listener.onFailure(new Exception("HTTP " + response.code()), 600);
                 }
             }
 
@@ -82,6 +85,8 @@ public class InvitedFriendsModel implements BaseModel {
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null && response.isSuccessful()) {
                     listener.onSuccess(response.body());
+                } else if (listener != null) {
+                    listener.onFailure(new Exception("HTTP " + response.code()), 600);
                 }
             }
 
