@@ -169,6 +169,8 @@ public class InvitedFriendsActivity extends BaseCommonTitleActivity implements I
      */
     @Override
     public void showFriends(FriendsBean friendsBean) {
+        // A first page replaces the list, so load-more goes on from it.
+        page = 0;
         // Over-scroll drag is disabled on every first-page result and turned back on only once the
         // list is known to have no more pages.
         refreshLayout.setEnableOverScrollDrag(false);

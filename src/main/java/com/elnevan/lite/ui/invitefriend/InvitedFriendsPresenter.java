@@ -82,16 +82,18 @@ public class InvitedFriendsPresenter implements InvitedFriendsContact.IInvitedFr
      */
     @Override
     public void followUser(String userId) {
-        // Both results are ignored; the view has already updated its follow flag.
+        // The view has already updated its follow flag; on failure the list is reloaded from the server.
         model.followUser(userId, new OnLoadListener() {
             @Override
             public void onSuccess(Bean bean) {
-
+                if (bean.getCode() != 1) {
+                    loadFriends("0", false);
+                }
             }
 
             @Override
             public void onFailure(Throwable t, int code) {
-
+                loadFriends("0", false);
             }
         });
     }
@@ -106,12 +108,14 @@ public class InvitedFriendsPresenter implements InvitedFriendsContact.IInvitedFr
         model.unfollowUser(userId, new OnLoadListener() {
             @Override
             public void onSuccess(Bean bean) {
-
+                if (bean.getCode() != 1) {
+                    loadFriends("0", false);
+                }
             }
 
             @Override
             public void onFailure(Throwable t, int code) {
-
+                loadFriends("0", false);
             }
         });
     }
