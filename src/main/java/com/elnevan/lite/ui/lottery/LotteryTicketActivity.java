@@ -8,6 +8,7 @@ import android.support.v4.util.Pair;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -49,6 +50,11 @@ public class LotteryTicketActivity extends BaseTitleFullScreenActivity implement
     private SmartRefreshLayout refreshLayout;
 
     private ImageView backButton;
+
+    /**
+     * Tickets with a free draw in flight, keyed by the position sent to the presenter.
+     */
+    private final SparseArray<LotteryTicketBean> drawingTickets = new SparseArray<>();
 
 
     @Override
@@ -177,6 +183,7 @@ public class LotteryTicketActivity extends BaseTitleFullScreenActivity implement
                             // detail page sends for a free draw.
                             if (ticketAdapter.getData().get(position).getHasFree() == 1) {
                                 if (presenter != null) {
+                                    drawingTickets.put(position, ticketAdapter.getData().get(position));
                                     ((LotteryTicketPresenter) presenter).attendLottery(ticketAdapter.getData().get(position).getLotteryid(), "1", "1", position);
                                 }
                             } else {
@@ -236,7 +243,12 @@ public class LotteryTicketActivity extends BaseTitleFullScreenActivity implement
 
             ToastUtils.showToast(StringUtils.getString(R.string.draw_lottery_successfully));
 
-            LotteryTicketBean ticketBean = ticketAdapter.getData().get(position);
+            LotteryTicketBean ticketBean = drawingTickets.get(position);
+            drawingTickets.remove(position);
+            int index = ticketBean == null ? -1 : ticketAdapter.getData().indexOf(ticketBean);
+            if (index < 0) {
+                return;
+            }
 
             // A free draw from the list always adds exactly one ticket to both counts.
             ticketBean.setMytime(ticketBean.getMytime() + 1);
@@ -249,7 +261,7 @@ public class LotteryTicketActivity extends BaseTitleFullScreenActivity implement
                 ticketBean.setHasFree(0);
             }
 
-            ticketAdapter.notifyItemChanged(position);
+            ticketAdapter.notifyItemChanged(index);
         }
 
     }
