@@ -233,6 +233,7 @@ public class LotteryTicketActivity extends BaseTitleFullScreenActivity implement
     @Override
     public void hideLoading() {
         hideLoadingDialog();
+        refreshLayout.finishRefresh();
     }
 
     @Override

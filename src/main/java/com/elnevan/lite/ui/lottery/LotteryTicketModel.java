@@ -25,16 +25,20 @@ public class LotteryTicketModel implements BaseModel {
         apiService.getLotteryTicketList().enqueue(new Callback<Bean<List<LotteryTicketBean>>>() {
             @Override
             public void onResponse(Call<Bean<List<LotteryTicketBean>>> call, Response<Bean<List<LotteryTicketBean>>> response) {
-                if (listener != null && response.isSuccessful() && response.body() != null) {
-                    listener.onSuccess(response.body());
+                if (listener != null) {
+                    if (response.isSuccessful() && response.body() != null) {
+                        listener.onSuccess(response.body());
+                    } else {
+                        listener.onFailure(new Exception("HTTP " + response.code()), response.code());
+                    }
                 }
             }
 
             @Override
             public void onFailure(Call<Bean<List<LotteryTicketBean>>> call, Throwable t) {
                 if (listener != null) {
-                    // Transport failures are always reported with code 600. Other responses reach
-                    // neither callback.
+                    // Transport failures are always reported with code 600. Other failed responses
+                    // are reported with their HTTP status code.
                     listener.onFailure(t, 600);
                 }
             }
@@ -42,7 +46,8 @@ public class LotteryTicketModel implements BaseModel {
     }
 
     /**
-     * The response rules match getData. count and voucherId are sent as given.
+     * Only a successful HTTP response with a body reaches onSuccess; any other answer reaches onFailure.
+     * count and voucherId are sent as given.
      */
     public void attendLottery(String lotteryId, String count, String voucherId, final OnLoadListener loadListener) {
         apiService.attendLottery(lotteryId, count, voucherId).enqueue(new Callback<Bean<GoldCoinBean>>() {
@@ -50,6 +55,8 @@ public class LotteryTicketModel implements BaseModel {
             public void onResponse(Call<Bean<GoldCoinBean>> call, Response<Bean<GoldCoinBean>> response) {
                 if (loadListener != null && response.isSuccessful() && response.body() != null) {
                     loadListener.onSuccess(response.body());
+                } else if (loadListener != null) {
+                    loadListener.onFailure(new Exception("HTTP " + response.code()), response.code());
                 }
             }
 

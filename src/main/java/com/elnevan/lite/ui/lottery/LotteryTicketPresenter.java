@@ -50,12 +50,10 @@ public class LotteryTicketPresenter extends BasePresenter<LotteryTicketContract.
 
             @Override
             public void onFailure(Throwable throwable, int code) {
-                if (refresh == false) {
-                    if (!isViewDetached()) {
-                        getView().hideLoading();
-                    }
+                // Hides the dialog, or after a pull closes the refresh header.
+                if (!isViewDetached()) {
+                    getView().hideLoading();
                 }
-
             }
         });
     }
