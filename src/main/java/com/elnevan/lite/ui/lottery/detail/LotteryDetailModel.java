@@ -21,6 +21,8 @@ public class LotteryDetailModel implements BaseModel {
             public void onResponse(Call<Bean<GoldCoinBean>> call, Response<Bean<GoldCoinBean>> response) {
                 if (loadListener != null && response.isSuccessful() && response.body() != null) {
                     loadListener.onSuccess(response.body());
+                } else if (loadListener != null) {
+                    loadListener.onFailure(new Exception(response.message()), response.code());
                 }
             }
 
