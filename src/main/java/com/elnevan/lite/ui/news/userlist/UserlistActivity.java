@@ -196,6 +196,7 @@ public class UserlistActivity extends BaseTitleFullScreenActivity implements Use
         // After login the list is cleared and page 0 is requested again.
         if (event != null && "TYPE_LOGIN_SUCCESS".equals(event.type)) {
             adapter.setNewData(null);
+            userId = Preferences.getUserId();
             pageIndex = 0;
             presenter.loadUsers(userId, pageIndex + "", messageId);
         } else if (event != null && "TYPE_ATTENTION_SUCCESS"
@@ -265,6 +266,7 @@ public class UserlistActivity extends BaseTitleFullScreenActivity implements Use
 
     @Override
     public void loadMoreFailed() {
+        pageIndex--;
         adapter.loadMoreFail();
     }
 
