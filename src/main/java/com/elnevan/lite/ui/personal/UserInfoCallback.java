@@ -19,6 +19,8 @@ class UserInfoCallback implements Callback<Bean<UserInfo>> {
     public void onResponse(Call<Bean<UserInfo>> call, Response<Bean<UserInfo>> response) {
         if(listener!=null && response.body()!=null && response.isSuccessful()){
             listener.onSuccess(response.body());
+        } else if(listener!=null){
+            listener.onFailure(new Exception(response.message()), response.code());
         }
     }
 
