@@ -1018,7 +1018,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                 editButton.setVisibility(View.GONE);
                 fansCountText.setText(NumberUtils.formatCount(otherBean.getFollowerCount()));
                 attentionCountText.setText(NumberUtils.formatCount(otherBean.getFollowingCount()));
-                Preferences.putString("personal_other_people_fans_count", otherBean.getFollowerCount());
+                Preferences.putString("personal_other_people_fans_count", TextUtils.isEmpty(otherBean.getFollowerCount()) ? "0" : otherBean.getFollowerCount());
                 Preferences.putString("personal_other_people_attention_count", otherBean.getFollowingCount());
 
                 // currentFollowTarget 0 shows the follow button. With 1, targetFollowCurrent
@@ -1062,12 +1062,12 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
 
                 if (localAttentionCount != remoteAttentionCount) {
                     attentionCountText.setText(NumberUtils.formatCount(String.valueOf(remoteAttentionCount)));
-                    Preferences.putString("personal_attention_count", otherBean.getFollowingCount());
+                    Preferences.putString("personal_attention_count", String.valueOf(remoteAttentionCount));
                 }
 
                 if (localFansCount != remoteFansCount) {
                     fansCountText.setText(NumberUtils.formatCount(String.valueOf(remoteFansCount)));
-                    Preferences.putString("personal_fans_count", otherBean.getFollowerCount());
+                    Preferences.putString("personal_fans_count", String.valueOf(remoteFansCount));
                 }
 
                 godCommentLayout.setVisibility(View.GONE);
@@ -1139,6 +1139,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
 
         int downloadedBytes;
         int totalBytes;
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -1149,6 +1150,8 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
 
         @Override
         protected Void doInBackground(String... sUrl) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
 
                 URL url = new URL(sUrl[0]);
@@ -1159,7 +1162,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                 totalBytes = connection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/");
                 // Creates the Camera folder if it is missing, before the output stream opens
@@ -1167,7 +1170,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                 if (!file.isDirectory()) {
                     file.mkdirs();
                 }
-                OutputStream output = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + fileName + "d.mp4");
+                output = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + fileName + "d.mp4");
 
                 byte data[] = new byte[1024];
 
@@ -1191,7 +1194,19 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                 output.close();
                 input.close();
             } catch (Exception e) {
-
+                failed = true;
+            } finally {
+                try {
+                    if (output != null) output.close();
+                } catch (Exception ignored) {
+                }
+                try {
+                    if (input != null) input.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (failed && output != null) {
+                new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + fileName + "d.mp4").delete();
             }
             return null;
         }
@@ -1200,7 +1215,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            downloadTip.setText("保存成功");
+            downloadTip.setText(failed ? "保存失败" : "保存成功");
 
             // The success tip stays visible for 800 ms before the panel hides.
             new Handler().postDelayed(new Runnable() {
@@ -1210,6 +1225,9 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                 }
             }, 800);
 
+            if (failed) {
+                return;
+            }
             // Registers the saved file with the media store so it appears in the gallery.
             AlbumNotifyHelper.insertVideoToMediaStore(PersonalCenterActivity.this, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + fileName + "d.mp4",
                     0L, 0, 0, 0L);
@@ -1254,11 +1272,11 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
             int remoteCommentFair = Integer.parseInt(TextUtils.isEmpty(newCommentCountStr) ? "0" : newCommentCountStr);
 
             if (localLikeCount != remoteLikeCount) {
-                Preferences.putString("personal_praise_count", newBeLikedCountStr);
+                Preferences.putString("personal_praise_count", String.valueOf(remoteLikeCount));
             }
 
             if (localCommentCount != remoteCommentCount) {
-                Preferences.putString("personal_comment_count", newExcellentCommentCountStr);
+                Preferences.putString("personal_comment_count", String.valueOf(remoteCommentCount));
             }
 
             // The tags below compare the local values read before the cache writes above. They
@@ -1293,7 +1311,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                 } else {
                     newsTagText.setVisibility(View.GONE);
                 }
-                Preferences.putString("personal_publish_praise_comment_count", newLikedCountStr);
+                Preferences.putString("personal_publish_praise_comment_count", String.valueOf(remoteLikeFair));
             }
 
             if (localCommentFair != remoteCommentFair) {
@@ -1304,7 +1322,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                 } else {
                     newsPublishTagText.setVisibility(View.VISIBLE);
                 }
-                Preferences.putString("personal_comment_praise_comment_count", newCommentCountStr);
+                Preferences.putString("personal_comment_praise_comment_count", String.valueOf(remoteCommentFair));
             }
         }
     }
