@@ -495,7 +495,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // The topic is shown as "#name#" in front of the content. The clickable span
                     // covers only that prefix, so taps on the body fall through to the item click.
                     final String preContent = "#" + feed.getTopicInfo().getName() + "#";
-                    String postContent = feed.getContent();
+                    String postContent = feed.getContent() == null ? "" : feed.getContent();
                     Context context = contentText.getContext();
                     SpannableString spanContent = new SpannableString(preContent + postContent);
                     final int blueColor = ContextCompat.getColor(context, R.color.color_2871D1);
