@@ -27,12 +27,14 @@ public class PraiseModel implements BaseModel {
      */
     public void loadPublishAndPraise(String userId, String pageSize, String page, String type,  final OnLoadListener listener){
         // Only a successful HTTP response with a non-null body reaches onSuccess. Any other
-        // response calls neither onSuccess nor onFailure, so the caller gets no callback at all.
+        // response reaches onFailure with a null Throwable and 600.
         apiService.getPublishAndPraise(userId, pageSize, page, type).enqueue(new Callback<Bean<PublishBean>>() {
             @Override
             public void onResponse(Call<Bean<PublishBean>> call, Response<Bean<PublishBean>> response) {
                 if (listener!=null && response.body()!=null && response.isSuccessful()){
                     listener.onSuccess(response.body());
+                } else if (listener != null) {
+                    listener.onFailure(null, 600);
                 }
             }
 
