@@ -414,7 +414,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // The topic is wrapped in '#' and prepended. The span covers just that
                         // prefix, e.g. "abc" gives "#abc#" and a clickable range of 0 to 5.
                         String samllTopic = "#" + feed.getTopicInfo().getName() + "#";
-                        String content = feed.getContent();
+                        String content = feed.getContent() == null ? "" : feed.getContent();
                         SpannableString spannableString = new SpannableString(samllTopic + content);
 
                         // This local shadows the adapter's context, which is why the jump below
