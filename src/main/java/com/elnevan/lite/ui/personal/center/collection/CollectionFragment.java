@@ -121,6 +121,8 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback, 
         //添加Item埋点
         new FeedCollectionBurialPointUtils(getContext(), recyclerView, adapter);
         // Runs last because loading needs activity, adapter and emptyView already set.
+        feeds.clear();
+        page = 0;
         loadFeeds();
         return view;
     }
