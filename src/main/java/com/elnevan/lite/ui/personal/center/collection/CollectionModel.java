@@ -21,7 +21,7 @@ public class CollectionModel implements BaseModel {
     /**
      * Loads one page of a user's publish/praise list. onSuccess fires only for a successful HTTP
      * status with a non-null body. The body's own code is not checked here, so the listener must
-     * inspect it. A failed status or a null body calls neither listener method.
+     * inspect it. A failed status or a null body calls onFailure(null, 600).
      */
     public void loadPublishAndPraise(String userId, String pageSize, String page, String type, final OnLoadListener
             listener) {
@@ -31,6 +31,8 @@ public class CollectionModel implements BaseModel {
             public void onResponse(Call<Bean<PublishBean>> call, Response<Bean<PublishBean>> response) {
                 if (listener != null && response.body() != null && response.isSuccessful()) {
                     listener.onSuccess(response.body());
+                } else if (listener != null) {
+                    listener.onFailure(null, 600);
                 }
             }
 
