@@ -132,6 +132,14 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             }
 
             FeedListBean feed = currentItem.getFeed();
+            if (!ActivityUtils.isActivityDestroyed(context)) {
+                Glide.with(context).clear(holder.avatarView);
+                Glide.with(context).clear(holder.pictureView);
+            }
+            holder.avatarView.setImageResource(R.mipmap.default_header_icon);
+            holder.pictureView.setImageDrawable(null);
+            holder.contentView.setText("");
+            holder.nicknameView.setText("");
             // Avatar, nickname, feed text, relative time and thumbnail are bound only when the
             // comment has a feed.
             if (feed != null) {
