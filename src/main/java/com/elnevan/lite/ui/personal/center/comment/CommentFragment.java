@@ -56,9 +56,10 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
     private List<CommentMsgBean.DataBean> comments = new ArrayList<>();
     private PersonalCenterActivity activity;
     /**
-     * Zero-based page index, sent as a string and raised by one on each load-more.
+     * Zero-based index of the last page loaded, sent as a string; load-more asks for the one after it.
      */
     private int page = 0;
+    private int requestedPage = 0;
     private int totalCount;
     private FeedListBean feed;
 
@@ -135,6 +136,7 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
                 // Pages are appended, not replaced; a null or empty page leaves the list as it
                 // was.
                 comments.addAll(commentBean.getData());
+                page = requestedPage;
                 adapter.notifyDataSetChanged();
             }
             if (comments == null || comments.size() == 0) emptyView.setVisibility(View.VISIBLE);
@@ -155,10 +157,10 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
         @Override
         public void onLoadMore(int newState, int lastVisibleItem) {
             if (activity != null) {
-                // The page index is never rolled back, so if a request fails the next scroll asks
-                // for the page after it.
-                page += 1;
-                presenter.loadComments(activity.getUserInfo()==null ? "":activity.getUserInfo().getId(), "20", page + "");
+                // The page index advances only when that page's rows arrive, so a failed request
+                // is asked for again on the next scroll.
+                requestedPage = page + 1;
+                presenter.loadComments(activity.getUserInfo()==null ? "":activity.getUserInfo().getId(), "20", requestedPage + "");
 
             }
         }
