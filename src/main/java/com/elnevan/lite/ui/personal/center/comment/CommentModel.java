@@ -19,9 +19,11 @@ public class CommentModel implements BaseModel {
         call.enqueue(new Callback<Bean<CommentMsgBean>>() {
             @Override
             public void onResponse(Call<Bean<CommentMsgBean>> call, Response<Bean<CommentMsgBean>> response) {
-                // A non-successful response or an empty body reaches neither listener method.
+                // A non-successful response or an empty body is reported as a failure.
                 if (listener != null && response.body() != null && response.isSuccessful()) {
                     listener.onSuccess(response.body());
+                } else if (listener != null) {
+                    listener.onFailure(new Throwable(response.message()), 600);
                 }
             }
 
