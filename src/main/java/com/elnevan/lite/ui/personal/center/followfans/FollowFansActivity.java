@@ -269,6 +269,8 @@ public class FollowFansActivity extends BaseTitleFullScreenActivity implements F
 
     @Override
     public void showLoadMoreError() {
+        // The failed page is requested again when the footer is tapped.
+        page--;
         adapter.loadMoreFail();
     }
 
