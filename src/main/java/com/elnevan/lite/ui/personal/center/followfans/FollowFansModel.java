@@ -78,9 +78,11 @@ public class FollowFansModel implements BaseModel {
                 .enqueue(new Callback<Bean>() {
                     @Override
                     public void onResponse(Call<Bean> call, Response<Bean> response) {
-                        // A non-2xx status or a missing body calls neither listener method.
+                        // A non-2xx status or a missing body reports null and 600, as in the list loads.
                         if (listener != null && response.body() != null && response.isSuccessful()) {
                             listener.onSuccess(response.body());
+                        } else if (listener != null) {
+                            listener.onFailure(null, 600);
                         }
                     }
 
@@ -99,10 +101,12 @@ public class FollowFansModel implements BaseModel {
                 .enqueue(new Callback<Bean>() {
                     @Override
                     public void onResponse(Call<Bean> call, Response<Bean> response) {
-                        // Same rule as follow: a non-2xx status or a missing body calls neither
-                        // listener method.
+                        // Same rule as follow: a non-2xx status or a missing body reports null
+                        // and 600.
                         if (listener != null && response.body() != null && response.isSuccessful()) {
                             listener.onSuccess(response.body());
+                        } else if (listener != null) {
+                            listener.onFailure(null, 600);
                         }
                     }
 
