@@ -953,9 +953,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 playCountText.setText(StringUtils.getString(R.string.video_play_count,
                         new Object[]{NumberUtils.formatCount(videoInfo.getPlaytimes())}));
 
-                // The duration string must be numeric, or Long.parseLong throws
-                // NumberFormatException.
-                playTimeText.setText(TimeUtils.formatDuration(Long.parseLong(videoInfo.getTime())));
+                playTimeText.setText(TimeUtils.formatDuration(TextUtils.isEmpty(videoInfo.getTime()) ? 0 : Long.parseLong(videoInfo.getTime())));
 
                 // The album width is reset every bind because updateVideoSize can narrow it.
                 albumImage.getLayoutParams().width = cardWidth;

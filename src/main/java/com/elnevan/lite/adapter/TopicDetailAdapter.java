@@ -302,7 +302,7 @@ public class TopicDetailAdapter extends BaseMultiItemQuickAdapter implements God
                 // Only the first video of the list is shown. The rest are ignored.
                 FeedListBean.VideoInfo videoInfo = item.getVideos().get(0);
                 holder.setText(R.id.tv_video_play_count, StringUtils.getString(R.string.video_play_count, new Object[]{NumberUtils.formatCount(videoInfo.getPlaytimes())}));
-                holder.setText(R.id.tv_video_play_time, TimeUtils.formatDuration(Long.parseLong(videoInfo.getTime())));
+                holder.setText(R.id.tv_video_play_time, TimeUtils.formatDuration(TextUtils.isEmpty(videoInfo.getTime()) ? 0 : Long.parseLong(videoInfo.getTime())));
                 ((ImageView) holder.getView(R.id.albumImage)).getLayoutParams().width = videoWidth;
                 // Only strictly landscape sizes go to setVideoLayoutSize. Square, portrait and
                 // zero sizes all go to setVideoLayoutSizeAndCover.

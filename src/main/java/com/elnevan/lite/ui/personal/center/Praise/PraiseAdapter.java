@@ -610,8 +610,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // Only the first entry of the video list is shown and played.
                 FeedListBean.VideoInfo video = feedBean.getVideos().get(0);
                 playCountText.setText(StringUtils.getString(R.string.video_play_count, new Object[]{NumberUtils.formatCount(video.getPlaytimes())}));
-                // video.getTime() must be a plain numeric string; Long.parseLong throws otherwise.
-                playTimeText.setText(TimeUtils.formatDuration(Long.parseLong(video.getTime())));
+                playTimeText.setText(TimeUtils.formatDuration(TextUtils.isEmpty(video.getTime()) ? 0 : Long.parseLong(video.getTime())));
                 //这里根据视频宽高比不同，计算归一化尺寸
                 albumImage.getLayoutParams().width = itemWidth;
                 // Only strictly landscape videos take the image path. Square, portrait and 0x0

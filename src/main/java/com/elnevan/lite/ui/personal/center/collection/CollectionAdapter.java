@@ -545,7 +545,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             (R.string.video_play_count, new Object[]{NumberUtils.formatCount(videoInfo.getPlaytimes())}));
 
                     //视频时长
-                    playTimeText.setText(TimeUtils.formatDuration(Long.parseLong(videoInfo.getTime())));
+                    playTimeText.setText(TimeUtils.formatDuration(TextUtils.isEmpty(videoInfo.getTime()) ? 0 : Long.parseLong(videoInfo.getTime())));
 
                     // Restores the cover width, which adjustVideoSize may have narrowed for
                     // another row.

@@ -415,7 +415,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         contentView.setVisibility(View.VISIBLE);
                         if (feed.getTopicInfo() != null && !TextUtils.isEmpty(feed.getTopicInfo().getName())) {
                             String topic = "#" + feed.getTopicInfo().getName() + "#";
-                            String topicContent = feed.getContent();
+                            String topicContent = TextUtils.isEmpty(feed.getContent()) ? "" : feed.getContent();
                             Context context1 = contentView.getContext();
                             SpannableString topicSpan = new SpannableString(topic + topicContent);
 
@@ -623,7 +623,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // tag must be a String id, or the cast fails.
             if (((String) videoBox.getTag()).equals(video.getId())) {
                 playCount.setText(StringUtils.getString(R.string.video_play_count, NumberUtils.formatCount(video.getPlaytimes())));
-                playTime.setText(TimeUtils.formatDuration(Long.parseLong(video.getTime())));
+                playTime.setText(TimeUtils.formatDuration(TextUtils.isEmpty(video.getTime()) ? 0 : Long.parseLong(video.getTime())));
                 // Resets the cover width on every bind, because the portrait full-width branch
                 // narrows it and the holder may be recycled.
                 albumImage.getLayoutParams().width = contentWidth;
@@ -829,6 +829,8 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (feedBean != null) {
                 feed = feedBean;
                 this.position = position;
+                deleteIcon.setVisibility(hideDeleteIcon ? View.GONE : View.VISIBLE);
+                deleteLayout.setVisibility(View.INVISIBLE);
                 if (feedBean.getUserInfo() != null && !ActivityUtils.isActivityDestroyed(context)) {
                     Glide.with(context)
                             .setDefaultRequestOptions(
