@@ -48,6 +48,7 @@ import com.elnevan.lite.widget.wheel.TimeDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 
 import kr.co.namee.permissiongen.PermissionFail;
@@ -128,7 +129,7 @@ public class EditProfileActivity extends BaseCommonTitleActivity
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
-                    deleteView.setVisibility(View.INVISIBLE);
+                    deleteView.setVisibility(View.VISIBLE);
                 } else {
                     deleteView.setVisibility(View.INVISIBLE);
                 }
@@ -430,7 +431,15 @@ public class EditProfileActivity extends BaseCommonTitleActivity
             try {
                 if (cropUri != null) {
                     ContentResolver cr = this.getContentResolver();
-                    Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(cropUri));
+                    InputStream in = cr.openInputStream(cropUri);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        if (in != null) {
+                            in.close();
+                        }
+                    }
                     Glide.with(this)
                             .setDefaultRequestOptions(
                                     new RequestOptions()
