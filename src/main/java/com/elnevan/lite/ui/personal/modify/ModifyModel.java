@@ -40,10 +40,12 @@ public class ModifyModel implements BaseModel {
             @Override
             public void onResponse(Call<Bean<UserInfo>> call, Response<Bean<UserInfo>> response) {
                 if (listener != null) {
-                    // Only a successful status with a body reaches the listener. Any other
-                    // response calls neither onSuccess nor onFailure.
+                    // Only a successful status with a body reaches onSuccess. Any other
+                    // response reaches onFailure with the HTTP status code.
                     if (response.body() != null && response.isSuccessful()) {
                         listener.onSuccess(response.body());
+                    } else {
+                        listener.onFailure(null, response.code());
                     }
                 }
             }
