@@ -404,13 +404,15 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
     {
         AppTrackUpload.uploadEvent(this, "click_download", "button_mode", "download_pic");
         downloadView.setClickable(false);
+        final int position = currentPosition;
         new Thread(new Runnable()
         {
             @Override
             public void run()
             {
-                if (TextUtils.isEmpty(imageList.get(currentPosition).getUrl()))
+                if (TextUtils.isEmpty(imageList.get(position).getUrl()))
                 {
+                    saveHandler.obtainMessage(1).sendToTarget();
                     return;
                 }
                 saveHandler.obtainMessage(2).sendToTarget();
@@ -418,26 +420,26 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 // The suffix check is case-insensitive, so "x.GIF" and "x.gif" both take the GIF
                 // path. On both paths the watermarked copy is saved when present, otherwise the
                 // plain URL.
-                if (imageList.get(currentPosition).getUrl().toLowerCase().endsWith("gif"))
+                if (imageList.get(position).getUrl().toLowerCase().endsWith("gif"))
                 {
-                    if (!TextUtils.isEmpty(imageList.get(currentPosition).getWatermark()))
+                    if (!TextUtils.isEmpty(imageList.get(position).getWatermark()))
                     {
-                        result = ImageUtils.saveGif(imageList.get(currentPosition).getWatermark(), PhotoActivity.this);
+                        result = ImageUtils.saveGif(imageList.get(position).getWatermark(), PhotoActivity.this);
                     }
                     else
                     {
-                        result = ImageUtils.saveGif(imageList.get(currentPosition).getUrl(), PhotoActivity.this);
+                        result = ImageUtils.saveGif(imageList.get(position).getUrl(), PhotoActivity.this);
                     }
                 }
                 else
                 {
-                    if (!TextUtils.isEmpty(imageList.get(currentPosition).getWatermark()))
+                    if (!TextUtils.isEmpty(imageList.get(position).getWatermark()))
                     {
-                        result = ImageUtils.saveImage(PhotoActivity.this, imageList.get(currentPosition).getWatermark());
+                        result = ImageUtils.saveImage(PhotoActivity.this, imageList.get(position).getWatermark());
                     }
                     else
                     {
-                        result = ImageUtils.saveImage(PhotoActivity.this, imageList.get(currentPosition).getUrl());
+                        result = ImageUtils.saveImage(PhotoActivity.this, imageList.get(position).getUrl());
                     }
                 }
 
@@ -716,7 +718,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                             return false;
                         }
                         if (imageView.getCenter() != null &&
-                                imageView.getCenter().length() - imageView.getCenter().y <= imageView.getHeight() / imageView.getScale() / 2)
+                                imageView.getSHeight() - imageView.getCenter().y <= imageView.getHeight() / imageView.getScale() / 2)
                         {
                             return false;
                         }
