@@ -311,7 +311,8 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
                 // character before the cursor is removed. For example, typing a 301st character
                 // takes it back out, and the toast is shown.
                 if (previousText.length() > 300) {
-                    s.delete(selectionStart - 1, selectionEnd);
+                    int excess = previousText.length() - 300;
+                    s.delete(selectionStart - excess, selectionEnd);
                     // setText fires this watcher again with the trimmed text. That second pass
                     // refreshes the counter, which is why the counter is only set in the else
                     // branch.
@@ -380,6 +381,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
                 // mediaList becomes the picker's own list. It stays index-aligned with pathList,
                 // which preview and delete depend on.
                 mediaList = selectList;
+                videoPath = null;
                 pathList.clear();
                 for (int i = 0; i < selectList.size(); i++) {
                     // GIFs keep their original path. Other images use the compressed copy that

@@ -285,6 +285,22 @@ public class PublishTest {
     }
 
     @Test
+    public void picturesChosenOverAVideoDropItSoATextPostStaysText() throws Exception {
+        AppDriver.login(server, "1001");
+        PublishActivity publish = openFromHome();
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        publish.findViewById(R.id.ivCommentVideo).performClick();
+        pick(publish, "video/*", "video1.mp4");
+        publish.findViewById(R.id.ivCommentPicture).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        pick(publish, "image/*", "pic1.png");
+        cell(publish, 0, R.id.img_delete).performClick();
+        type(publish.findViewById(R.id.et_content), "hello");
+        publish.findViewById(R.id.tv_publish).performClick();
+        assertNull(cache().getList().get(0).getVideoPath());
+    }
+
+    @Test
     public void leavingWithUnsavedTextAsksFirst() {
         HomeNewActivity home = AppDriver.launchHome();
         PublishActivity publish = open(home);
