@@ -275,7 +275,7 @@ public abstract class BaseVideoActivity extends BaseTitleFullScreenActivity impl
                 // height greater than width counts as portrait, so a square video rotates the
                 // screen.
                 FeedListBean feedListBean1 = Preferences.getObject("feed_bean", FeedListBean.class);
-                if (feedListBean1 != null && feedListBean1.getVideos() != null) {
+                if (feedListBean1 != null && feedListBean1.getVideos() != null && !feedListBean1.getVideos().isEmpty()) {
                     FeedListBean.VideoInfo videoInfo = feedListBean1.getVideos().get(0);
                     if (videoInfo != null) {
                         if (videoInfo.getHeight() > videoInfo.getWidth()) {

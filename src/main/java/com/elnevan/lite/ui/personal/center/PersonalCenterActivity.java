@@ -733,7 +733,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                 // Only the first video is considered, so the video list must not be empty. A tall
                 // video opens the detail flow and keeps playback across the pause. A wide one
                 // toggles the orientation.
-                if (bean5 != null && bean5.getVideos() != null) {
+                if (bean5 != null && bean5.getVideos() != null && !bean5.getVideos().isEmpty()) {
                     FeedListBean.VideoInfo videoInfo = bean5.getVideos().get(0);
                     if (videoInfo != null) {
                         if (videoInfo.getHeight() > videoInfo.getWidth()) {

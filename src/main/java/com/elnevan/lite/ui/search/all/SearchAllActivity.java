@@ -90,7 +90,7 @@ public class SearchAllActivity extends BaseVideoActivity {
                 break;
             case -104:
                 FeedListBean mFeedListBean = Preferences.getObject("feed_bean", FeedListBean.class);
-                if (mFeedListBean != null && mFeedListBean.getVideos() != null) {
+                if (mFeedListBean != null && mFeedListBean.getVideos() != null && !mFeedListBean.getVideos().isEmpty()) {
                     FeedListBean.VideoInfo mVideoInfo = mFeedListBean.getVideos().get(0);
                     // Only the first cached video is checked, and only one taller than it is wide
                     // (e.g. 720x1280) opens the playing item. Square or wide videos leave the
