@@ -898,6 +898,9 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
 
     @Override
     public void showLoadMoreFailed() {
+        if (pageIndex > 0) {
+            --pageIndex;
+        }
         feedAdapter.loadMoreFail();
         ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }

@@ -486,6 +486,9 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
 
     @Override
     public void showLoadMoreFailed() {
+        if (pageIndex > 0) {
+            --pageIndex;
+        }
         adapter.loadMoreFail();
     }
 
