@@ -481,6 +481,8 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
 
     @Override
     public void showNetworkError() {
+        // Forget the last keyword so that submitting it again searches anew.
+        lastKeyword = null;
         ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 

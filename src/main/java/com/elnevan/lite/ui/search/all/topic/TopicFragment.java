@@ -183,11 +183,15 @@ public class TopicFragment extends BaseFragment implements TopicSearchContract.I
 
     @Override
     public void showNetworkError() {
+        // Forget the last keyword so that submitting it again searches anew.
+        lastKeyword = null;
         ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     @Override
     public void onLoadMoreFailed() {
+        // Step back so that a retry asks for the same page again.
+        page--;
         adapter.loadMoreFail();
     }
 

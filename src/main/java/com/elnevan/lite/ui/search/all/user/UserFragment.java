@@ -243,6 +243,8 @@ public class UserFragment extends BaseFragment implements UserSearchContract.ISe
 
     @Override
     public void showNetworkError() {
+        // Forget the last keyword so that submitting it again searches anew.
+        lastKeyword = null;
         ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
