@@ -16,7 +16,8 @@ public class TopicSearchModel implements BaseModel {
 
     /**
      * onSuccess fires only for an HTTP success with a non-null body whose code is 1. Any other
-     * response calls neither listener method. Transport failures always report code 600.
+     * response calls onFailure with the body code, or the HTTP status when there is no body.
+     * Transport failures always report code 600.
      */
     public void searchTopics(String keyword, String page, OnLoadListener listener) {
         apiService.getTopicSearch(keyword, page).enqueue(new Callback<Bean<TopicBean>>() {
@@ -25,6 +26,9 @@ public class TopicSearchModel implements BaseModel {
                 if (listener != null) {
                     if (response.body() != null && response.isSuccessful() && response.body().getCode() == 1)
                         listener.onSuccess(response.body());
+                    else
+                        listener.onFailure(new Throwable(response.message()),
+                                response.body() != null ? response.body().getCode() : response.code());
                 }
             }
 
@@ -37,7 +41,7 @@ public class TopicSearchModel implements BaseModel {
     }
 
     /**
-     * Same callback rules as searchTopics: success only with code 1, silence otherwise, 600 on
+     * Callback rules: success only with code 1, silence otherwise, 600 on
      * transport failure.
      */
     public void collectTopic(String topicId, OnLoadListener listener) {
