@@ -265,6 +265,7 @@ public class UserFragment extends BaseFragment implements UserSearchContract.ISe
 
     @Override
     public void showLoadMoreFailed() {
+        pageIndex--;
         adapter.loadMoreFail();
     }
 
