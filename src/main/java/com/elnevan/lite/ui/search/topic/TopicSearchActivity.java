@@ -240,6 +240,9 @@ public class TopicSearchActivity extends BaseTitleFullScreenActivity implements 
 
     @Override
     public void showLoadMoreFailed() {
+        if (pageIndex > 0) {
+            pageIndex--;
+        }
         adapter.loadMoreFail();
     }
 }
