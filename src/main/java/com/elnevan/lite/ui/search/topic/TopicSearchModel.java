@@ -18,10 +18,12 @@ public class TopicSearchModel implements BaseModel {
         apiService.getTopicData(pageIndex).enqueue(new Callback<Bean<TopicBean>>() {
             @Override
             public void onResponse(Call<Bean<TopicBean>> call, Response<Bean<TopicBean>> response) {
-                // Only a 2xx response whose body has code 1 reaches the listener. Other responses
-                // call neither listener method.
+                // Only a 2xx response whose body has code 1 reaches onSuccess. Other responses
+                // go to onFailure with the HTTP status code.
                 if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode() == 1) {
                     listener.onSuccess(response.body());
+                } else if (listener != null) {
+                    listener.onFailure(new Throwable(response.message()), response.code());
                 }
             }
 
@@ -39,9 +41,11 @@ public class TopicSearchModel implements BaseModel {
         apiService.getTopicSearch(keyword,pageIndex).enqueue(new Callback<Bean<TopicBean>>() {
             @Override
             public void onResponse(Call<Bean<TopicBean>> call, Response<Bean<TopicBean>> response) {
-                // As in loadTopics, only code 1 in a 2xx body reaches the listener.
+                // As in loadTopics, only code 1 in a 2xx body reaches onSuccess; others go to onFailure.
                 if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode() == 1) {
                     listener.onSuccess(response.body());
+                } else if (listener != null) {
+                    listener.onFailure(new Throwable(response.message()), response.code());
                 }
             }
 
