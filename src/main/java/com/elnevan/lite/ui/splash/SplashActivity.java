@@ -412,6 +412,9 @@ public class SplashActivity extends Activity implements SplashADListener {
         // Pending delayed jumps are dropped so none runs after destroy.
         mainHandler.removeCallbacksAndMessages(null);
         countdownHandler.removeCallbacksAndMessages(null);
+        if (null != delayHandler) {
+            delayHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     /**
