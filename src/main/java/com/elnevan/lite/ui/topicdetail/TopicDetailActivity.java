@@ -84,10 +84,12 @@ import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -1390,6 +1392,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
         String videoId;
         int totalBytes;
         int downloadedBytes;
+        boolean failed;
 
         public load_video(String videoId) {
             this.videoId = videoId;
@@ -1412,18 +1415,21 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
          */
         protected Void downloadVideo(String... url) {
             int count;
+            URLConnection conexion = null;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL rUrl = new URL(url[0]);
-                URLConnection conexion = rUrl.openConnection();
+                conexion = rUrl.openConnection();
                 conexion.connect();
                 totalBytes = conexion.getContentLength();
-                InputStream input = new BufferedInputStream(rUrl.openStream(), 8192);
+                input = new BufferedInputStream(conexion.getInputStream(), 8192);
                 File fDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/");
                 // Creates the Camera folder when it does not exist yet.
                 if (!fDir.isDirectory()) {
                     fDir.mkdirs();
                 }
-                OutputStream output = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + videoId + "d.mp4");
+                output = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + videoId + "d.mp4");
                 byte data[] = new byte[1024];
                 while ((count = input.read(data)) != -1) {
                     downloadedBytes +=count;
@@ -1444,8 +1450,27 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                 output.close();
                 input.close();
             } catch (Exception e) {
+                failed = true;
+            } finally {
+                closeQuietly(input);
+                closeQuietly(output);
+                if (conexion instanceof HttpURLConnection) {
+                    ((HttpURLConnection) conexion).disconnect();
+                }
+            }
+            if (failed && output != null) {
+                new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + videoId + "d.mp4").delete();
             }
             return null;
+        }
+
+        private void closeQuietly(Closeable closeable) {
+            if (closeable != null) {
+                try {
+                    closeable.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         @Override
@@ -1455,7 +1480,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
 
         protected void onDownloadDone(Void unused) {
             super.onPostExecute(unused);
-            tipText.setText("保存成功");
+            tipText.setText(failed ? StringUtils.getString(R.string.network_error) : "保存成功");
             // Keeps the success text visible for 800 ms before hiding the overlay.
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -1463,6 +1488,9 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                     downloadLayout.setVisibility(View.GONE);
                 }
             }, 800);
+            if (failed) {
+                return;
+            }
             // Registers the saved file with the media store so the system gallery can list it.
             AlbumNotifyHelper.insertVideoToMediaStore(TopicDetailActivity.this, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + videoId + "d.mp4", 0L, 0, 0, 0L);
         }
