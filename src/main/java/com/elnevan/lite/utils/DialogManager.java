@@ -194,8 +194,8 @@ public class DialogManager {
                                 new View.OnClickListener() {
                                     @Override public void onClick(View v) {
                                         // The icon, the local flag and the event all change before
-                                        // the request is sent. Both callbacks are empty, so the
-                                        // request's outcome changes nothing on screen.
+                                        // the request is sent. If the request fails, they are
+                                        // restored and posted again.
                                         collectionIcon.setImageResource(
                                                 R.mipmap.collection_normal_icon);
                                         feed.setCollected(0);
@@ -214,9 +214,13 @@ public class DialogManager {
                                                 .enqueue(new Callback<Bean>() {
                                                     @Override public void onResponse(Call<Bean> call,
                                                                                      Response<Bean> response) {
+                                                        if (!response.isSuccessful() || response.body() == null || response.body().getCode() != 1) {
+                                                            restoreCollection(collectionIcon, feed, 1);
+                                                        }
                                                     }
 
                                                     @Override public void onFailure(Call<Bean> call, Throwable t) {
+                                                        restoreCollection(collectionIcon, feed, 1);
                                                     }
                                                 });
                                     }
@@ -253,9 +257,13 @@ public class DialogManager {
                                 .enqueue(new Callback<Bean>() {
                                     @Override public void onResponse(Call<Bean> call,
                                                                      Response<Bean> response) {
+                                        if (!response.isSuccessful() || response.body() == null || response.body().getCode() != 1) {
+                                            restoreCollection(collectionIcon, feed, 0);
+                                        }
                                     }
 
                                     @Override public void onFailure(Call<Bean> call, Throwable t) {
+                                        restoreCollection(collectionIcon, feed, 0);
                                     }
                                 });
                     }
@@ -270,6 +278,18 @@ public class DialogManager {
             }
         });
         return dialog;
+    }
+
+    private static void restoreCollection(ImageView icon, FeedListBean feed, int collected) {
+        icon.setImageResource(collected == 1 ? R.mipmap.collection_select_icon : R.mipmap.collection_normal_icon);
+        if (feed != null) {
+            feed.setCollected(collected);
+        }
+        ToastUtils.showToast("操作失败");
+        BaseEvent event = EventFactory.createEvent();
+        event.type = "TYPE_DIALOG_COLLECTION";
+        event.data = feed;
+        EventBusUtils.post(event);
     }
 
     private static void showFeedReportDialog(Activity activity, final String feedId) {

@@ -641,7 +641,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                                     @Override
                                     public void onClick(View v) {
                                         // Local state, toast and event update before the server
-                                        // call, and the server response is ignored either way.
+                                        // call, and are restored if the server refuses it.
                                         collectionIcon.setImageResource(R.mipmap.detail_collection_normal_icon);
                                         feedBean.setCollected(0);
                                         ToastUtils.showToast("取消成功");
@@ -649,10 +649,14 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                                         ServiceGenerator.getApiService().cancelCollectionFeed(feedBean.getId()).enqueue(new Callback<Bean>() {
                                             @Override
                                             public void onResponse(Call<Bean> call, Response<Bean> response) {
+                                                if (!response.isSuccessful() || response.body() == null || response.body().getCode() != 1) {
+                                                    restoreCollection(1);
+                                                }
                                             }
 
                                             @Override
                                             public void onFailure(Call<Bean> call, Throwable t) {
+                                                restoreCollection(1);
                                             }
                                         });
                                     }
@@ -671,16 +675,27 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                         ServiceGenerator.getApiService().collectFeed(feedBean.getId()).enqueue(new Callback<Bean>() {
                             @Override
                             public void onResponse(Call<Bean> call, Response<Bean> response) {
+                                if (!response.isSuccessful() || response.body() == null || response.body().getCode() != 1) {
+                                    restoreCollection(0);
+                                }
                             }
 
                             @Override
                             public void onFailure(Call<Bean> call, Throwable t) {
+                                restoreCollection(0);
                             }
                         });
                     }
                 }
                 break;
         }
+    }
+
+    private void restoreCollection(int collected) {
+        collectionIcon.setImageResource(collected == 1 ? R.mipmap.detail_collection_select_icon : R.mipmap.detail_collection_normal_icon);
+        feedBean.setCollected(collected);
+        ToastUtils.showToast("操作失败");
+        postCollectionEvent();
     }
 
     private void postCollectionEvent() {

@@ -258,6 +258,15 @@ public class FeedRowActionsTest {
         assertFalse(sheet.isShowing());
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
         AppDriver.waitUntil(() -> !StandInServer.has(user, "collectedPosts", id));
+
+        // A collect that the server refuses, the post being gone meanwhile, is taken back.
+        synchronized (server.db) {
+            server.table("posts").remove(server.post(id));
+        }
+        shareSheet(pictures, id).findViewById(R.id.rl_collection).performClick();
+        waitForToast("操作失败");
+        sheet = shareSheet(pictures, id);
+        assertEquals(R.mipmap.collection_normal_icon, icon(sheet.getWindow().getDecorView(), R.id.iv_collection));
     }
 
     @Test
