@@ -20,6 +20,10 @@ public class DownloadUtil {
 
     static void handleResponse(String url, Response<ResponseBody> response, DownloadListener listener) {
         // The url parameter is used as a local file path, not as a network address.
+        if (response.body() == null) {
+            listener.onFail("HTTP " + response.code());
+            return;
+        }
         writeToFile(new File(url), response.body().byteStream(), response.body().contentLength(), listener);
     }
 
@@ -37,7 +41,7 @@ public class DownloadUtil {
         listener.onStart();
         if (!file.exists()) {
             if (!file.getParentFile().exists()) {
-                file.getParentFile().mkdir();
+                file.getParentFile().mkdirs();
             }
             try {
                 file.createNewFile();
@@ -45,6 +49,7 @@ public class DownloadUtil {
                 e.printStackTrace();
 
                 listener.onFail("createNewFile IOException");
+                return;
             }
         }
         BufferedOutputStream bufferedOutputStream = null;
@@ -60,8 +65,11 @@ public class DownloadUtil {
                 total += count;
                 // The percent is multiplied before dividing, in long arithmetic. For example, 4096
                 // bytes written of 16384 gives 25.
-                listener.onProgress((int) (total * 100 / fileLength));
+                if (fileLength > 0) {
+                    listener.onProgress((int) (total * 100 / fileLength));
+                }
             }
+            bufferedOutputStream.flush();
             listener.onFinish(file.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
