@@ -48,6 +48,8 @@ public class DownloadVideo {
 
         @Override
         protected Void doInBackground(String... strings) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
 
                 URL url = new URL(this.url);
@@ -58,7 +60,7 @@ public class DownloadVideo {
                 // never reported.
                 totalLength = connection.getContentLength();
 
-                InputStream  input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 // The directory has to exist before FileOutputStream opens the file, or the open
                 // fails.
@@ -66,7 +68,7 @@ public class DownloadVideo {
                 if( !file.isDirectory()) {
                     file.mkdirs();
                 }
-                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/doupi/" + fileName + "d.mp4");
+                output = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/doupi/" + fileName + "d.mp4");
                 byte data[] = new byte[1024];
                 int count;
                 while ((count = input.read(data)) != -1) {
@@ -85,6 +87,13 @@ public class DownloadVideo {
                 output.close();
                 input.close();
             } catch (Exception e) {
+                failed = true;
+            } finally {
+                try { if (output != null) output.close(); } catch (Exception ignored) { }
+                try { if (input != null) input.close(); } catch (Exception ignored) { }
+            }
+            if (failed && output != null) {
+                new File(Environment.getExternalStorageDirectory().toString() + "/doupi/" + fileName + "d.mp4").delete();
             }
 
             return null;
@@ -99,12 +108,16 @@ public class DownloadVideo {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (failed) {
+                return;
+            }
             notifyComplete(aVoid);
         }
 
 
         int totalLength ;
         int downloadedBytes;
+        boolean failed;
         DownloadVideo owner;
         String url;
         String fileName;
