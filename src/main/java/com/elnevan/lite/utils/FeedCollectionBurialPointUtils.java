@@ -68,12 +68,12 @@ public class FeedCollectionBurialPointUtils {
                             } else {
 
                                 FeedListBean feedListBean =  adapter.getFeedItem(i);
-                                // This returns rather than continuing. The remaining positions are
-                                // skipped, and firstVisible/lastVisible keep their old values
-                                // until a later scroll gets past every item.
+                                // Header, footer and missing items are skipped; the remaining
+                                // positions are still inspected and firstVisible/lastVisible
+                                // are updated afterwards.
                                 if(feedListBean == null || feedListBean.getType() == -1 || feedListBean.getType() == -2)
                                 {
-                                    return;
+                                    continue;
                                 }
 
                                 switch (feedListBean.getCategory())
