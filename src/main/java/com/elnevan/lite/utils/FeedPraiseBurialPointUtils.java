@@ -69,12 +69,11 @@ public class FeedPraiseBurialPointUtils {
                             } else {
 
                                 FeedListBean feedListBean =  adapter.getFeedItem(i);
-                                // This returns rather than continuing. The remaining positions are
-                                // skipped, and firstVisible/lastVisible keep their old values
-                                // until a later scroll gets past every item.
+                                // Header, footer and null items are skipped and the loop moves on
+                                // to the next position.
                                 if(feedListBean == null || feedListBean.getType() == -1 || feedListBean.getType() == -2)
                                 {
-                                    return;
+                                    continue;
                                 }
 
                                 switch (feedListBean.getCategory())
