@@ -50,7 +50,9 @@ public class ImageUtils {
         try {
             File source = Glide.with(context).asFile().load(url).submit().get();
             File target = new File(albumDir(), System.currentTimeMillis() + extension);
-            copy(new FileInputStream(source), new FileOutputStream(target));
+            try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
+                copy(in, out);
+            }
             notifyAlbum(context, target);
             return true;
         } catch (Exception e) {
