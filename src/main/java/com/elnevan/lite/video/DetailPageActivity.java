@@ -125,7 +125,7 @@ public class DetailPageActivity extends AppCompatActivity implements OnReceiverE
         topLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                topLayoutHeight = topLayout.getHeight();
+                topLayoutHeight = ((View) topLayout.getParent()).getHeight();
                 expandToPlayer();
                 // Removed after the first pass, so the height is measured once.
                 topLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -304,8 +304,8 @@ public class DetailPageActivity extends AppCompatActivity implements OnReceiverE
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is consumed here and always runs the shrink-then-close path.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        // In portrait, back is consumed here and runs the shrink-then-close path.
+        if (keyCode == KeyEvent.KEYCODE_BACK && orientationHelper.isPortrait()) {
             shrinkToSmall();
             return true;
         }
