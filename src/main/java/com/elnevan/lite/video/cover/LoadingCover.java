@@ -92,6 +92,8 @@ public class LoadingCover extends BaseCover {
 
     @Override
     public void e(int event, Bundle bundle) {
+        showPending = false;
+        cancelScheduledShow();
         setLoadingVisible(false);
     }
 
