@@ -260,8 +260,10 @@ public class DragView extends LinearLayout {
             });
             xAnimator.start();
         }else{
-            // Release exactly at the down point leaves nothing to animate, so only the cancel
-            // callback fires.
+            // Release exactly at the down point leaves nothing to animate, so the status returns
+            // to normal and the cancel callback fires.
+            currentStatus = STATUS_NORMAL;
+            if(iAnimClose!=null)iAnimClose.onStatusChanged(currentStatus);
             if(iAnimClose!=null)iAnimClose.onDragCancelled();
         }
     }
