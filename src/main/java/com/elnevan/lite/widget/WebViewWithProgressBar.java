@@ -90,6 +90,7 @@ public class WebViewWithProgressBar extends FrameLayout {
                                 removeJavascriptInterface("android");
                             }
                         } catch (MalformedURLException e) {
+                            removeJavascriptInterface("android");
                         }
                     }
                     super.loadUrl(url);
@@ -97,9 +98,10 @@ public class WebViewWithProgressBar extends FrameLayout {
 
             };
         } catch (Exception e) {
-            if (e.getMessage().contains("No WebView")) {
+            if (e.getMessage() != null && e.getMessage().contains("No WebView")) {
                 activity.finish();
             }
+            return;
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
@@ -304,6 +306,9 @@ public class WebViewWithProgressBar extends FrameLayout {
     }
 
     public void loadUrl(String url) {
+        if (!isWebViewUseful()) {
+            return;
+        }
         LogUtil.debug("request url is : %s", url);
         String host = getWebHost();
 
@@ -711,6 +716,7 @@ public class WebViewWithProgressBar extends FrameLayout {
 
     public void onDestroy() {
         baseTitleActivity = null;
+        titleView = null;
         webView = null;
     }
 
