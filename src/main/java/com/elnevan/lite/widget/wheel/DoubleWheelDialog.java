@@ -39,13 +39,13 @@ public class DoubleWheelDialog extends WheelDialog {
 
     public void setData(String title, FiledName fields) {
         titleView.setText(title);
-        firstNames.clear();
-        secondNames.clear();
+        List<String> parsedFirst = new ArrayList<>();
+        List<List<String>> parsedSecond = new ArrayList<>();
         try (Reader reader = new InputStreamReader(getContext().getAssets().open(fields.fileName), "UTF-8")) {
             JsonArray items = new JsonParser().parse(reader).getAsJsonObject().getAsJsonArray(fields.rootKey);
             for (JsonElement element : items) {
                 JsonObject item = element.getAsJsonObject();
-                firstNames.add(item.get(fields.firstNameKey).getAsString());
+                parsedFirst.add(item.get(fields.firstNameKey).getAsString());
                 List<String> names = new ArrayList<>();
                 JsonArray subItems = item.getAsJsonArray(fields.secondListKey);
                 if (subItems != null) {
@@ -53,11 +53,16 @@ public class DoubleWheelDialog extends WheelDialog {
                         names.add(sub.getAsJsonObject().get(fields.secondNameKey).getAsString());
                     }
                 }
-                secondNames.add(names);
+                parsedSecond.add(names);
             }
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
+            return;
         }
+        firstNames.clear();
+        firstNames.addAll(parsedFirst);
+        secondNames.clear();
+        secondNames.addAll(parsedSecond);
         if (firstNames.isEmpty()) {
             return;
         }
