@@ -56,7 +56,7 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 
 /**
- * Chains (接龙): reading a chain's floors, adding and liking floors, publishing a chain (issue 11).
+ * Chains (接龙): reading a chain's floors, adding and liking floors, publishing a chain.
  * The base starts and stops the server and opens users' pages.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -156,7 +156,7 @@ public class ChainsTest extends PersonalCenterTestBase {
         return StandInServer.find(server.table("chainFloors"), "id", id);
     }
 
-    // ---- job 1: read a chain ----
+    // ---- reading a chain ----
 
     @Test
     public void aChainShowsItsFloorsPageByPageThenTheClosingRowThatOpensTheInput() {
@@ -221,7 +221,7 @@ public class ChainsTest extends PersonalCenterTestBase {
         assertTrue(floors(missing).isEmpty());
     }
 
-    // ---- job 2: add a floor ----
+    // ---- adding a floor ----
 
     @Test
     public void aFloorFromTheClosingRowIsStoredAndShowsBeforeIt() {
@@ -268,7 +268,7 @@ public class ChainsTest extends PersonalCenterTestBase {
         assertEquals("我把纸条翻过来，背面写着：明晚见。", text(added, R.id.tv_content));
     }
 
-    // ---- job 3: like floors ----
+    // ---- liking floors ----
 
     @Test
     public void aFloorIsLikedAndUnlikedOnTheServer() {
@@ -294,7 +294,7 @@ public class ChainsTest extends PersonalCenterTestBase {
         assertEquals(2, floor("11102").get("likecount").getAsInt());
     }
 
-    // ---- job 5: a floor author's page ----
+    // ---- a floor author's page ----
 
     @Test
     public void aFloorsAvatarAndNameOpenItsAuthorsPage() {
@@ -308,7 +308,7 @@ public class ChainsTest extends PersonalCenterTestBase {
         assertEquals("1001", ((UserInfo) page.getIntent().getSerializableExtra("USER_INFO")).getId());
     }
 
-    // ---- job 4: publish a chain ----
+    // ---- publishing a chain ----
 
     @Test
     public void aNewChainIsPublishedWithinItsLimitsAndStoredWithItsFirstFloor() {
@@ -372,7 +372,7 @@ public class ChainsTest extends PersonalCenterTestBase {
         assertEquals(id, ((FeedListBean) chain.getSerializableExtra("FEED_BEAN")).getId());
     }
 
-    // ---- job 3: like a chain post; job 1: open it from its topic ----
+    // ---- liking a chain post, opened from its topic ----
 
     @Test
     public void aChainRowOfItsTopicIsLikedAndUnlikedOnTheServerAndOpensTheChain() {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** A comment thread (issue 6, job 6): the bottom sheet from a comment and the screen from "my comments". */
+/** A comment thread: the bottom sheet from a comment and the screen from "my comments". */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DetailDriver.ParcelingContextImpl.class)
 public class CommentThreadTest {

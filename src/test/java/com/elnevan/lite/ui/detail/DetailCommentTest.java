@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Comments on a post (issue 6, jobs 4 and 5): comment and reply with media, retry, likes, the long-press menu. */
+/** Comments on a post: comment and reply with media, retry, likes, the long-press menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DetailDriver.ParcelingContextImpl.class)
 public class DetailCommentTest {

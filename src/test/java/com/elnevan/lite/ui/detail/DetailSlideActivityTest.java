@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Opening a post (issue 6, jobs 1 to 3): its page, its comment pages, and the post's actions. */
+/** Opening a post: its page, its comment pages, and the post's actions. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailSlideActivityTest {
     private StandInServer server;

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The lock-screen news (issue 17, job 1): the home page starts the service, which loads the items;
+ * The lock-screen news: the home page starts the service, which loads the items;
  * turning the screen on shows them with the time and date; a tap opens the item's page, a swipe up
  * closes the screen.
  */

@@ -187,7 +187,7 @@ public class PublishTest {
         return Files.readAllBytes(new File(path).toPath());
     }
 
-    // ---- job 1: writing a post ----
+    // ---- writing a post ----
 
     @Test
     public void fromHomeTheSuggestedTopicIsTakenAndPublishingNeedsLoginAndNetwork() {
@@ -333,7 +333,7 @@ public class PublishTest {
         AppDriver.waitForAnswers();
     }
 
-    // ---- job 3: a chain topic ----
+    // ---- a chain topic ----
 
     @Test
     public void aPickedTopicIsSetAndAChainTopicSwitchesToChainPublishing() {
@@ -362,7 +362,7 @@ public class PublishTest {
         AppDriver.advance(10);
     }
 
-    // ---- job 2: publishing in the background ----
+    // ---- publishing in the background ----
 
     @Test
     public void anAnonymousTextPostFromATopicPageIsPublishedIntoTheTopic() {

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The users of a message (issue 17, job 2). Nothing in the tree opens UserlistActivity; it is
+ * The users of a message. Nothing in the tree opens UserlistActivity; it is
  * started as its opener would, with the message's id in MESSAGE_ID.
  */
 @RunWith(RobolectricTestRunner.class)

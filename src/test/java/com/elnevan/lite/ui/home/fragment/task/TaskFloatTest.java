@@ -37,7 +37,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /**
- * The task float (issue 17, job 3): on the home page and on a post's page, it counts the reading
+ * The task float: on the home page and on a post's page, it counts the reading
  * time while the user reads (scrolling the home feed or the comments, a picture post's countdown);
  * every 30 seconds of reading is a round of today; a tap opens the task page.
  */

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The task page (issue 17, job 4): other screens open it with PageJumpIn.jumpToMainTab(act,
+ * The task page: other screens open it with PageJumpIn.jumpToMainTab(act,
  * "tag_task"), which brings the single home screen back with the page's tag.
  */
 @RunWith(RobolectricTestRunner.class)
