@@ -112,7 +112,7 @@ public class CommentImageAdapter extends BaseQuickAdapter<FeedListBean.ImageInfo
                     PageJumpIn.jumpToImagePreview(mContext,position, (ArrayList<FeedListBean.ImageInfo>) getData(),null,null);
                 }else {
                     // Video mode always opens the first video, whatever position was tapped.
-                    PageJumpIn.a(mContext,videoList.get(0));
+                    PageJumpIn.jumpToCommentVideo(mContext,videoList.get(0));
                 }
             }
         });

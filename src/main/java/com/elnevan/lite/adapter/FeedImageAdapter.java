@@ -186,12 +186,12 @@ public class FeedImageAdapter extends RecyclerView.Adapter {
                     if (imageInfo.getUrl() != null && imageInfo.getUrl().endsWith(".gif")) {
                         if (gifAutoPlay) {
                             // With -1, no GIF has been chosen yet, so the first GIF bound claims
-                            // the slot. If the feed id equals GifAssistPlayer.getInstance().i(), the index
+                            // the slot. If the feed id equals GifAssistPlayer.getInstance().getPlayingFeedId(), the index
                             // from j() replaces it.
                             if (playingGifIndex == -1) {
                                 playingGifIndex = position;
-                                if(feedBean != null && feedBean.getId() != null && feedBean.getId().equals(GifAssistPlayer.getInstance().i())){
-                                    playingGifIndex = GifAssistPlayer.getInstance().j();
+                                if(feedBean != null && feedBean.getId() != null && feedBean.getId().equals(GifAssistPlayer.getInstance().getPlayingFeedId())){
+                                    playingGifIndex = GifAssistPlayer.getInstance().getPlayingIndex();
                                 }
                             }
 
@@ -354,7 +354,7 @@ public class FeedImageAdapter extends RecyclerView.Adapter {
                         case -99016: // 播放完成后重新播放
                             // Restarts the same source in this holder's container. This covers
                             // players where the setLooping call below is not applied.
-                            DataSource ds = new DataSource(GifAssistPlayer.getInstance().c().a());
+                            DataSource ds = new DataSource(GifAssistPlayer.getInstance().getDataSource().a());
                             GifAssistPlayer.getInstance().play(holder.videoContainer, ds, "play_normal");
                             GifAssistPlayer.getInstance().getAssist().getRender().updateAspectRatio(AspectRatio.AspectRatio_FILL_PARENT);
                             break;
@@ -435,9 +435,9 @@ public class FeedImageAdapter extends RecyclerView.Adapter {
             DataSource dataSource = new DataSource(proxyUrl);
             GifAssistPlayer.getInstance().play(holder.videoContainer, dataSource, "play_normal");
             GifAssistPlayer.getInstance().getAssist().getRender().updateAspectRatio(AspectRatio.AspectRatio_FILL_PARENT);
-            GifAssistPlayer.getInstance().a(feedBean!=null?feedBean.getId():null, position);
+            GifAssistPlayer.getInstance().setPlaying(feedBean!=null?feedBean.getId():null, position);
         } else {
-            GifAssistPlayer.getInstance().a(feedBean==null?null:feedBean.getId(), position);
+            GifAssistPlayer.getInstance().setPlaying(feedBean==null?null:feedBean.getId(), position);
 
             // Clears the reused view first so an earlier bitmap is not shown while the GIF loads.
             holder.coverImage.setImageBitmap(null);

@@ -139,7 +139,7 @@ public class PageJumpIn {
     }
 
     /** The full-screen player of a comment's video. */
-    public static void a(Context context, FeedListBean.VideoInfo videoInfo) {
+    public static void jumpToCommentVideo(Context context, FeedListBean.VideoInfo videoInfo) {
         context.startActivity(new Intent(context, VideoCommentPageActivity.class).putExtra("VIDEO_ITEM_DATA", videoInfo));
     }
 

@@ -56,7 +56,7 @@ public class GifPlayTest {
         RecyclerView pictures = Media.row(list, "2025").itemView.findViewById(R.id.gv_image);
         ViewGroup cell = pictures.getChildAt(0).findViewById(R.id.flVideo);
         assertNotNull(Media.playerIn(cell));
-        assertEquals(mp4, GifAssistPlayer.getInstance().c().a());
+        assertEquals(mp4, GifAssistPlayer.getInstance().getDataSource().a());
         AppDriver.advance(3500);
         assertEquals(3, GifAssistPlayer.getInstance().getAssist().getState());
 
@@ -73,7 +73,7 @@ public class GifPlayTest {
         AppDriver.advance(3500);
         ViewGroup page = viewer.findViewById(R.id.images_view);
         assertNotNull(Media.playerIn((ViewGroup) page.getChildAt(0).findViewById(R.id.flVideo)));
-        assertEquals(copy, GifAssistPlayer.getInstance().c().a());
+        assertEquals(copy, GifAssistPlayer.getInstance().getDataSource().a());
         assertEquals(3, GifAssistPlayer.getInstance().getAssist().getState());
     }
 }

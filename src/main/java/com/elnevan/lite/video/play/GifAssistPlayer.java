@@ -76,14 +76,14 @@ public class GifAssistPlayer {
     /**
      * The source playing, or null.
      */
-    public DataSource c() {
+    public DataSource getDataSource() {
         return relationAssist.getDataSource();
     }
 
     /**
      * Records the feed and the image index that play.
      */
-    public void a(String feedId, int index) {
+    public void setPlaying(String feedId, int index) {
         playingFeedId = feedId;
         playingIndex = index;
     }
@@ -91,14 +91,14 @@ public class GifAssistPlayer {
     /**
      * The feed id recorded last.
      */
-    public String i() {
+    public String getPlayingFeedId() {
         return playingFeedId;
     }
 
     /**
      * The image index recorded last (-1 before any).
      */
-    public int j() {
+    public int getPlayingIndex() {
         return playingIndex;
     }
 
