@@ -655,4 +655,48 @@ public class DialogManager {
         });
         return dialog;
     }
+
+    static final class DismissClickListener implements View.OnClickListener {
+        DialogView dialog;
+
+        @Override
+        public void onClick(View v) {
+            // Dismisses the dialog in its field. The field must be set before the first click arrives.
+            dialog.dismiss();
+        }
+    }
+
+    static final class DismissThenForwardClickListener implements View.OnClickListener {
+        DialogView dialog;
+        View.OnClickListener listener;
+
+        @Override
+        public void onClick(View v) {
+            // Dismisses first and then forwards the click, so the listener runs on an already closed
+            // dialog.
+            dialog.dismiss();
+            if (listener != null) {
+                listener.onClick(v);
+            }
+        }
+    }
+
+    /**
+     * Only forwards to the right listener when one is set. It does not dismiss, unlike the tv_ok
+     * handler in showCommonDialog.
+     */
+    static final class ForwardClickListener implements View.OnClickListener {
+        final View.OnClickListener rightClickListener;
+
+        ForwardClickListener(View.OnClickListener onClickListener) {
+            this.rightClickListener = onClickListener;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (this.rightClickListener != null) {
+                this.rightClickListener.onClick(v);
+            }
+        }
+    }
 }

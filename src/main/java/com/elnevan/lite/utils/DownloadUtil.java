@@ -11,6 +11,9 @@ import java.io.InputStream;
 import okhttp3.ResponseBody;
 
 import retrofit2.Response;
+import android.support.annotation.NonNull;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 public class DownloadUtil {
     /**
@@ -89,6 +92,26 @@ public class DownloadUtil {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    /**
+     * This Retrofit callback writes the body whatever the HTTP status is. The url and listener fields
+     * must be set before the call is enqueued.
+     */
+    static final class WriteBodyCallback implements Callback<ResponseBody> {
+        String url;
+        DownloadListener listener;
+
+        @Override
+        public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
+            DownloadUtil.handleResponse(this.url, response, this.listener);
+        }
+
+        @Override
+        public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
+            // A transport failure reports one fixed message, and the throwable is not passed on.
+            listener.onFail("网络错误～");
         }
     }
 }

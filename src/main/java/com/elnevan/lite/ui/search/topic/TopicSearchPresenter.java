@@ -68,4 +68,38 @@ public class TopicSearchPresenter implements TopicSearchContract.ITopicSearchPre
             }
         });
     }
+
+    static class SearchClearedListener
+      implements OnLoadListener
+    {
+      TopicSearchPresenter presenter;
+
+      public void onFailure(Throwable error, int code)
+      {
+      }
+
+      public void onSuccess(Bean bean)
+      {
+        // Only code 1 clears the search; a null bean, other codes and failures are ignored.
+        if ((bean != null) && (bean.getCode() == 1)) {
+          this.presenter.searchView.onSearchCleared();
+        }
+      }
+    }
+
+    static class ResultsEmptyListener
+      implements OnLoadListener
+    {
+      TopicSearchPresenter presenter;
+
+      public void onFailure(Throwable error, int code) {}
+
+      public void onSuccess(Bean bean)
+      {
+        // Only code 1 reports empty results; null, other codes and failures do nothing.
+        if ((bean != null) && (bean.getCode() == 1)) {
+          this.presenter.searchView.onResultsEmpty();
+        }
+      }
+    }
 }

@@ -98,4 +98,46 @@ public class CommentModel implements BaseModel {
             }
         });
     }
+
+    /**
+     * Same rule as deleteComment. Only a successful response with a body reaches onSuccess, and
+     * transport errors pass on the throwable with code 600.
+     */
+    static class DeleteRuleCallback implements Callback<Bean> {
+        OnLoadListener listener;
+
+        @Override
+        public void onResponse(Call<Bean> call, Response<Bean> response) {
+            if (listener != null && response.body() != null && response.isSuccessful()) {
+                listener.onSuccess(response.body());
+            }
+        }
+
+        @Override
+        public void onFailure(Call<Bean> call, Throwable t) {
+            if (listener != null)
+                listener.onFailure(t, 600);
+        }
+    }
+
+    /**
+     * Nothing is reported while listener is null; otherwise it follows the same rules as
+     * deleteComment.
+     */
+    static class OptionalListenerCallback implements Callback<Bean> {
+        OnLoadListener listener;
+
+        @Override
+        public void onResponse(Call<Bean> call, Response<Bean> response) {
+            if (listener != null && response.body() != null && response.isSuccessful()) {
+                listener.onSuccess(response.body());
+            }
+        }
+
+        @Override
+        public void onFailure(Call<Bean> call, Throwable t) {
+            if (listener != null)
+                listener.onFailure(t, 600);
+        }
+    }
 }

@@ -91,4 +91,36 @@ public class CommentPresenter implements CommentContract.ICommentPresenter {
         });
     }
 
+    static class CodeReadingListener implements OnLoadListener {
+        @Override
+        public void onSuccess(Bean data) {
+            if (data != null) {
+                data.getCode();
+            }
+        }
+
+        @Override
+        public void onFailure(Throwable t, int errorCode) {
+
+        }
+    }
+
+    static class RefreshOnSuccessListener implements OnLoadListener {
+        /**
+         * Must be set before a callback arrives, because onSuccess dereferences it.
+         */
+        CommentPresenter presenter;
+        @Override
+        public void onSuccess(Bean data) {
+            // Only code 1 asks the view to refresh; failures are ignored.
+            if (data != null && data.getCode() == 1) {
+                presenter.view.onRefresh();
+            }
+        }
+
+        @Override
+        public void onFailure(Throwable t, int errorCode) {
+
+        }
+    }
 }

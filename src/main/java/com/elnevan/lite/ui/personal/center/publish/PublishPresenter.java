@@ -162,4 +162,36 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
             }
         });
     }
+
+    /**
+     * Neither outcome reaches a view. Both callbacks return without effect.
+     */
+    static class IgnoredResultListener implements OnLoadListener {
+        @Override
+        public void onSuccess(Bean bean) {
+
+        }
+
+        @Override
+        public void onFailure(Throwable throwable, int code) {
+
+        }
+    }
+
+    /**
+     * Success only reads the code of a non-null bean. Errors are ignored.
+     */
+    static class CodeReadingListener implements OnLoadListener {
+        @Override
+        public void onSuccess(Bean bean) {
+            if (bean != null) {
+                bean.getCode();
+            }
+        }
+
+        @Override
+        public void onFailure(Throwable throwable, int code) {
+
+        }
+    }
 }

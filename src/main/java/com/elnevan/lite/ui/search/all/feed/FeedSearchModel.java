@@ -11,6 +11,7 @@ import com.elnevan.lite.utils.StringUtils;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import com.elnevan.lite.bean.TopicDetailBean;
 
 /**
  * Wraps the feed-search API calls. Each method enqueues an asynchronous Retrofit call and passes
@@ -191,5 +192,29 @@ public class FeedSearchModel implements BaseModel {
 
             }
         });
+    }
+
+    /**
+     * Callback for topic-detail responses. It forwards non-empty successful bodies and network
+     * failures to listener when listener is set.
+     */
+    static class TopicDetailCallback implements Callback<Bean<TopicDetailBean>> {
+
+        OnLoadListener listener;
+
+
+        @Override
+        public void onResponse(Call<Bean<TopicDetailBean>> call, Response<Bean<TopicDetailBean>> response) {
+            if (listener != null && response.body() != null && response.isSuccessful()) {
+                listener.onSuccess(response.body());
+            }
+        }
+
+        @Override
+        public void onFailure(Call<Bean<TopicDetailBean>> call, Throwable t) {
+            if (listener != null) {
+                listener.onFailure(t, 600);
+            }
+        }
     }
 }
