@@ -69,7 +69,6 @@ public abstract class BaseWebViewActivity extends BaseTitleActivity {
 
     private String wxName; //微信昵称
 
-    private Bitmap bitmap;
 
     private TTAdNative adNative;
     private TTRewardVideoAd rewardVideoAd;
@@ -127,12 +126,6 @@ public abstract class BaseWebViewActivity extends BaseTitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
-        // Any bitmap still held in the bitmap field is released here.
-        if (bitmap != null) {
-            bitmap.recycle();
-            bitmap = null;
-        }
 
         // Clearing the handler makes a still-running save thread skip its result message, because
         // that thread checks for null before posting.
@@ -450,12 +443,7 @@ public abstract class BaseWebViewActivity extends BaseTitleActivity {
      */
     public void saveInvitationImage(final String imageData) {
 
-        // Any earlier bitmap in the field is recycled; the thread decodes into its own local bitmap
-        // and recycles it after saving.
-        if (bitmap != null) {
-            bitmap.recycle();
-            bitmap = null;
-        }
+        // The thread decodes into its own local bitmap and recycles it after saving.
 
         // Decoding and saving to the gallery run off the main thread. The result reaches the UI as
         // message 100 for success or 101 when either decoding or saving fails.
