@@ -187,7 +187,7 @@ public class FeedImageAdapter extends RecyclerView.Adapter {
                         if (gifAutoPlay) {
                             // With -1, no GIF has been chosen yet, so the first GIF bound claims
                             // the slot. If the feed id equals GifAssistPlayer.getInstance().getPlayingFeedId(), the index
-                            // from j() replaces it.
+                            // from getPlayingIndex() replaces it.
                             if (playingGifIndex == -1) {
                                 playingGifIndex = position;
                                 if(feedBean != null && feedBean.getId() != null && feedBean.getId().equals(GifAssistPlayer.getInstance().getPlayingFeedId())){

@@ -69,7 +69,6 @@ public abstract class BaseWebViewActivity extends BaseTitleActivity {
 
     private String wxName; //微信昵称
 
-
     private TTAdNative adNative;
     private TTRewardVideoAd rewardVideoAd;
 
