@@ -30,7 +30,12 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
-        assert intent != null;
+        // A sticky restart after the system killed the service brings no intent, so there is
+        // nothing to download.
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         String downloadUrl = intent.getStringExtra("downloadUrl");
         downInfo.setUrl(downloadUrl);
         File file = StorageUtils.getDownloadDirectory(this);

@@ -128,8 +128,10 @@ class GifScrollListener extends RecyclerView.OnScrollListener {
                                     // 当前没有视频在播放时才刷新播放gif
                                     if (gifUtils.adapter.getVideoPlayLogic().getPlayingPosition() == -1)
                                         gifUtils.adapter.notifyDataSetChanged();
-                                    break;
                                 }
+                                // As on idle, the first GIF item is chosen even if it is already
+                                // playing.
+                                break;
                             }
                         }
                     }

@@ -291,7 +291,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity implement
 
 
                             int type = -1;  //0-->自己的楼主评论；1-->别人；2-->自己的回复；3-->没有内容的时候别人；-1-->自己没有内容
-                            if (commentBean.getUserid().equals(Preferences.getUserId())) {           //自己的评论
+                            if (Preferences.getUserId().equals(commentBean.getUserid())) {           //自己的评论
                                 // Own comments are split by position, so own content at position 0
                                 // gets type 0 and own content anywhere else gets type 2; empty
                                 // content overrides both.

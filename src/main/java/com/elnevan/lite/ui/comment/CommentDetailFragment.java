@@ -375,10 +375,9 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
                             }
                             // Popup type codes: -1 is own comment with no text, 0 is own root
                             // comment, 2 is own reply, 3 is someone else's comment with no text, 1
-                            // is someone else's comment with text. getUserid() must be non-null
-                            // here.
+                            // is someone else's comment with text, as is one without a user id.
                             int type;
-                            if (commentBean.getUserid().equals(Preferences.getUserId())) {
+                            if (Preferences.getUserId().equals(commentBean.getUserid())) {
                                 if (TextUtils.isEmpty(commentBean.getContent())) {
                                     type = -1;
                                 } else {

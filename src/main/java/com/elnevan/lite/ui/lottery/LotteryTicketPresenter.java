@@ -41,9 +41,12 @@ public class LotteryTicketPresenter extends BasePresenter<LotteryTicketContract.
                 // Every view call is guarded, because the callback can arrive after the activity
                 // has detached.
                 if (!isViewDetached()) {
-                    // Only code 1 counts as success. Any other code leaves the list as it was.
+                    // Only code 1 counts as success. Any other code leaves the list as it was and,
+                    // after a pull, closes the refresh header.
                     if (data != null && data.getCode() == 1) {
                         getView().showTickets((List<LotteryTicketBean>) data.getData(), refresh);
+                    } else {
+                        getView().hideLoading();
                     }
                 }
             }

@@ -628,7 +628,8 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                             holder.setImageResource(R.id.iv_step_anim, R.drawable.trample_animation_list);
                             LottieAnimationView animationDrawable1 = (LottieAnimationView) holder.getView(R.id.iv_step_anim);
                             ((AnimationDrawable)animationDrawable1.getDrawable()).start();
-                            // Stepping on a liked feed also removes the like and lowers its count.
+                            // Stepping on a liked feed also removes the like, lowers its count and
+                            // takes the like back on the server.
                             if (bean.getIsLiked() == 1) {
                                 bean.setIsLiked(0);
                                 bean.setLikecount(String.valueOf(Integer.parseInt(bean.getLikecount()) - 1));
@@ -637,14 +638,17 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                                 holder.getView(R.id.iv_b_praise_icon).setVisibility(View.VISIBLE);
                                 holder.setImageResource(R.id.iv_b_praise_icon, R.mipmap.b_praise_normal_icon);
                                 holder.setTextColor(R.id.tv_b_praise_count, ContextCompat.getColor(TopicDetailActivity.this, R.color.color_333333));
+                                presenter.cancelFeedPraise(bean.getId(), Preferences.getUserId(), GlobalParams.imei);
                             }
                             bean.setIsUnlike(1);
+                            bean.setUnlikecount(String.valueOf(Long.valueOf(bean.getUnlikecount()) + 1));
                         } else {
                             holder.getView(R.id.iv_b_step_icon).setVisibility(View.VISIBLE);
                             holder.getView(R.id.iv_step_anim).setVisibility(View.INVISIBLE);
                             holder.setImageResource(R.id.iv_b_step_icon, R.mipmap.b_trample_normal_icon);
                             holder.setTextColor(R.id.tv_b_step_count, ContextCompat.getColor(TopicDetailActivity.this, R.color.color_333333));
                             bean.setIsUnlike(0);
+                            bean.setUnlikecount(String.valueOf(Long.valueOf(bean.getUnlikecount()) - 1));
                         }
                         break;
                     case R.id.ll_share:

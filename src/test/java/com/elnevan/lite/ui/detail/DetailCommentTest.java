@@ -195,5 +195,10 @@ public class DetailCommentTest {
         assertEquals(2, page.commentAdapter.getData().size());
         AppDriver.waitUntil(() -> server.comment("6004") == null);
         assertEquals(2, server.post("2002").get("commentcount").getAsInt());
+
+        // A comment that comes without a user id gets someone else's menu.
+        page.commentAdapter.addData(new com.google.gson.Gson().fromJson("{\"id\":6099,\"content\":\"嗯\"}", CommentBean.class));
+        row(6099).findViewById(R.id.tv_content).performLongClick();
+        assertEquals(View.GONE, menuItem("删除").getVisibility());
     }
 }

@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.elnevan.lite.R;
 import com.elnevan.lite.bean.CommentBean;
+import com.elnevan.lite.bean.FeedListBean;
 import com.elnevan.lite.bean.UserInfo;
+import com.elnevan.lite.event.BaseEvent;
 import com.elnevan.lite.pagejump.PageJumpIn;
 import com.elnevan.lite.server.StandInServer;
 import com.elnevan.lite.start.AppDriver;
@@ -26,6 +28,9 @@ import com.elnevan.lite.ui.detail.slide.fragment.DetailVideoFragment;
 import com.elnevan.lite.ui.home.HomeNewActivity;
 import com.elnevan.lite.ui.personal.center.PersonalCenterActivity;
 import com.elnevan.lite.ui.topicdetail.TopicDetailActivity;
+import com.elnevan.lite.utils.EventBusUtils;
+import com.elnevan.lite.utils.EventFactory;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -101,6 +106,12 @@ public class DetailSlideActivityTest {
         assertTrue(page instanceof DetailVideoFragment);
         assertTrue(AppDriver.texts(detail).containsAll(Arrays.asList("段子手老王", "我妈问我为什么不找对象，我说在等外卖。",
                 "等外卖的人路过")));
+
+        // A video post that comes without its video list opens the picture page.
+        synchronized (server.db) {
+            server.post("2003").remove("videos");
+        }
+        assertTrue(DetailDriver.page(DetailDriver.openFromHome(server, "2003", "1001")) instanceof DetailImgFragment);
     }
 
     @Test
@@ -177,6 +188,26 @@ public class DetailSlideActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
         AppDriver.waitUntil(() -> !StandInServer.has(server.user("1001"), "collectedPosts", "2002"));
         assertEquals(0, DetailDriver.page(detail).feedBean.isCollected());
+
+        // Another post collected from a share sheet leaves this post uncollected.
+        FeedListBean other = new FeedListBean();
+        other.setId("2004");
+        other.setCollected(1);
+        BaseEvent event = EventFactory.createEvent();
+        event.type = "TYPE_DIALOG_COLLECTION";
+        event.data = other;
+        EventBusUtils.post(event);
+        AppDriver.advance(100);
+        assertEquals(0, DetailDriver.page(detail).feedBean.isCollected());
+
+        // A post that comes without a like count can still be liked.
+        JsonObject noCount = server.feedView(server.post("2004"), server.user("1001"));
+        noCount.remove("likecount");
+        PageJumpIn.jumpToFeedDetail(detail, new Gson().fromJson(noCount, FeedListBean.class), "TYPE_FEED_ITEM");
+        DetailSlideActivity uncounted = AppDriver.follow(detail);
+        AppDriver.waitUntil(() -> DetailDriver.page(uncounted) != null);
+        uncounted.findViewById(R.id.rlPraise).performClick();
+        AppDriver.waitUntil(() -> StandInServer.has(server.post("2004"), "likedBy", "1001"));
     }
 
     @Test

@@ -140,6 +140,15 @@ public class LotteryTicketActivityTest {
         event.type = "REFRESH_LOTTERY_TICKET_LIST";
         EventBusUtils.post(event);
         AppDriver.waitUntil(() -> "已有41张券参与".equals(text(card(list, 1), R.id.tv_tickets)));
+
+        // A pull that the server refuses keeps the cards and closes the refresh header.
+        java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+        server.route("getLotteryTicketList", r -> { asked.incrementAndGet(); return StandInServer.fail("busy"); });
+        SmartRefreshLayout refresh = list.findViewById(R.id.srf_layout);
+        refresh.autoRefresh();
+        AppDriver.waitUntil(() -> asked.get() == 1);
+        AppDriver.waitUntil(() -> refresh.getState() == com.scwang.smartrefresh.layout.constant.RefreshState.None);
+        assertEquals("已有41张券参与", text(card(list, 1), R.id.tv_tickets));
     }
 
     /** A countdown that ends loads the list once: the ended lottery is gone and nothing reloads again. */

@@ -160,6 +160,11 @@ public class SettingActivityTest {
                 Files.readAllBytes(apk.toPath())));
         AppDriver.advance(100);
         assertNull(shadowOf(manager).getNotification(1001));
+
+        // A sticky restart after the system killed the service brings no intent: it stops.
+        DownloadService restarted = Robolectric.buildService(DownloadService.class).create().get();
+        assertEquals(android.app.Service.START_NOT_STICKY, restarted.onStartCommand(null, android.app.Service.START_FLAG_RETRY, 2));
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 
     @Test

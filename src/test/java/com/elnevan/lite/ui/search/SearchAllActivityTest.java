@@ -23,6 +23,7 @@ import com.elnevan.lite.adapter.ViewPagerFragmentAdapter;
 import com.elnevan.lite.bean.FeedListBean;
 import com.elnevan.lite.bean.TopicBean;
 import com.elnevan.lite.bean.UserInfo;
+import com.elnevan.lite.event.BaseEvent;
 import com.elnevan.lite.server.StandInServer;
 import com.elnevan.lite.start.AppDriver;
 import com.elnevan.lite.ui.chains.detail.ChainsDetailActivity;
@@ -32,6 +33,8 @@ import com.elnevan.lite.ui.personal.center.PersonalCenterActivity;
 import com.elnevan.lite.ui.personal.center.followfans.FollowFansActivity;
 import com.elnevan.lite.ui.search.all.SearchAllActivity;
 import com.elnevan.lite.ui.topicdetail.TopicDetailActivity;
+import com.elnevan.lite.utils.EventBusUtils;
+import com.elnevan.lite.utils.EventFactory;
 import com.elnevan.lite.utils.PlayVideoHelper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -221,6 +224,11 @@ public class SearchAllActivityTest {
         child(search, USERS, 0, R.id.tvFollow).performClick();
         AppDriver.waitUntil(() -> !StandInServer.has(me, "following", "1005"));
         assertEquals("关注", ((TextView) child(search, USERS, 0, R.id.tvFollow)).getText().toString());
+        // A follow that the server refuses: the list loads again and shows the user unfollowed.
+        server.route("attention", r -> StandInServer.fail("busy"));
+        child(search, USERS, 0, R.id.tvFollow).performClick();
+        AppDriver.waitUntil(() -> ((UserInfo) adapter(search, USERS).getData().get(0)).getCurrentFollowTarget() == 0);
+        assertEquals("关注", ((TextView) child(search, USERS, 0, R.id.tvFollow)).getText().toString());
 
         showTab(search, TOPICS);
         rows(search, TOPICS, 1);
@@ -234,6 +242,25 @@ public class SearchAllActivityTest {
         child(search, TOPICS, 0, R.id.tv_topic_follow_button).performClick();
         AppDriver.waitUntil(() -> !StandInServer.has(me, "followedTopics", "304"));
         assertEquals(45, server.topic("304").get("focusCount").getAsInt());
+
+        // A refused follow, and a refused unfollow, load the list again with the server's state.
+        server.route("collectTopic", r -> StandInServer.fail("busy"));
+        child(search, TOPICS, 0, R.id.tv_topic_follow_button).performClick();
+        AppDriver.waitUntil(() -> adapter(search, TOPICS).getData().size() == 1
+                && !((TopicBean.TopicInfo) adapter(search, TOPICS).getData().get(0)).isCollected());
+        synchronized (server.db) {
+            StandInServer.set(me, "followedTopics", "304", true);
+        }
+        BaseEvent left = EventFactory.createEvent();
+        left.type = "TYPE_TOPIC_DETAIL_FINISH";
+        EventBusUtils.post(left);
+        AppDriver.waitUntil(() -> adapter(search, TOPICS).getData().size() == 1
+                && ((TopicBean.TopicInfo) adapter(search, TOPICS).getData().get(0)).isCollected());
+        server.route("cancelCollection", r -> StandInServer.fail("busy"));
+        child(search, TOPICS, 0, R.id.tv_topic_follow_button).performClick();
+        AppDriver.waitUntil(() -> adapter(search, TOPICS).getData().size() == 1
+                && ((TopicBean.TopicInfo) adapter(search, TOPICS).getData().get(0)).isCollected());
+        assertEquals("已关注", ((TextView) child(search, TOPICS, 0, R.id.tv_topic_follow_button)).getText().toString());
     }
 
     @Test

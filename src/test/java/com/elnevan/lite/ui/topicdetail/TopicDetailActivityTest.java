@@ -207,6 +207,16 @@ public class TopicDetailActivityTest {
         row.findViewById(R.id.ll_praise).performClick();
         AppDriver.waitUntil(() -> count("2028", "likecount") == 39);
 
+        // Stepping on a liked post takes the like back on the server and counts the step.
+        FeedListBean post = (FeedListBean) adapter.getData().get(0);
+        int steps = Integer.parseInt(post.getUnlikecount());
+        row.findViewById(R.id.ll_praise).performClick();
+        AppDriver.waitUntil(() -> count("2028", "likecount") == 40);
+        row.findViewById(R.id.ll_step).performClick();
+        AppDriver.waitUntil(() -> count("2028", "likecount") == 39);
+        assertFalse(StandInServer.has(server.post("2028"), "likedBy", "1002"));
+        assertEquals(String.valueOf(steps + 1), post.getUnlikecount());
+
         row.findViewById(R.id.ll_comment).performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
         assertEquals(DetailSlideActivity.class.getName(), intent.getComponent().getClassName());

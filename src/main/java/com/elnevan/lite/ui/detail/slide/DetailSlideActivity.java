@@ -232,7 +232,7 @@ public class DetailSlideActivity extends BaseVideoActivity {
      */
     void initPager() {
         if (immersive) {
-            if (feed != null && feed.getCategory() == 1 && feed.getVideos().size() > 0) {
+            if (feed != null && feed.getCategory() == 1 && feed.getVideos() != null && feed.getVideos().size() > 0) {
                 getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             } else {
@@ -409,7 +409,7 @@ public class DetailSlideActivity extends BaseVideoActivity {
         // With no home activity in the task, backing out would leave the app. Any video is stopped
         // and home is started instead.
         if (!ActivityUtils.isActivityExist(this, HomeNewActivity.class)) {
-            if ((feed != null && feed.getCategory() == 1 && feed.getVideos().size() > 0)) {
+            if ((feed != null && feed.getCategory() == 1 && feed.getVideos() != null && feed.getVideos().size() > 0)) {
                 AssistPlayer.getInstance().stop();
             }
             startActivity(new Intent(this, HomeNewActivity.class));
@@ -417,7 +417,7 @@ public class DetailSlideActivity extends BaseVideoActivity {
             // When opened from a feed item or its comment, the shared player is left running. From
             // any other source, a video feed stops it.
             if (!"TYPE_FEED_ITEM".equals(formId) && !"TYPE_FEED_COMMENT".equals(formId)
-                    && feed != null && feed.getCategory() == 1 && feed.getVideos().size() > 0) {
+                    && feed != null && feed.getCategory() == 1 && feed.getVideos() != null && feed.getVideos().size() > 0) {
                 AssistPlayer.getInstance().stop();
             }
         }

@@ -153,7 +153,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
      */
     public static DetailBaseFragment newInstance(FeedListBean feed, boolean scrollToTop) {
         DetailBaseFragment fragment;
-        if (feed != null && feed.getCategory() == 1 && feed.getVideos().size() > 0) {
+        if (feed != null && feed.getCategory() == 1 && feed.getVideos() != null && feed.getVideos().size() > 0) {
             fragment = new DetailVideoFragment();
         } else {
             fragment = new DetailImgFragment();
@@ -402,10 +402,10 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                         }
 
                         // Menu type depends on authorship and text. Own comment: 2 with text, 4
-                        // without. Someone else's: 1 with text, 3 without. getUserid() must be
-                        // non-null for the equals call.
+                        // without. Someone else's, or one without a user id: 1 with text, 3
+                        // without.
                         int menuType;
-                        if (comment.getUserid().equals(Preferences.getUserId())) {
+                        if (Preferences.getUserId().equals(comment.getUserid())) {
                             if (TextUtils.isEmpty(comment.getContent())) {
                                 menuType = 4;
                             } else {
@@ -594,11 +594,13 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                 //点赞
                 feedBean.setIsLiked(isLiked == 0 ? 1 : 0);
 
-                // likecount must be a plain integer string here. For example "12" becomes "13" on
-                // like and "11" on unlike.
-                feedBean.setLikecount(isLiked == 0 ?
-                        String.valueOf(Integer.parseInt(feedBean.getLikecount()) + 1) :
-                        String.valueOf(Integer.parseInt(feedBean.getLikecount()) - 1));
+                // A plain integer count changes: "12" becomes "13" on like and "11" on unlike. Any
+                // other count is left as it is.
+                if (StringUtils.isNumeric(feedBean.getLikecount())) {
+                    feedBean.setLikecount(isLiked == 0 ?
+                            String.valueOf(Integer.parseInt(feedBean.getLikecount()) + 1) :
+                            String.valueOf(Integer.parseInt(feedBean.getLikecount()) - 1));
+                }
                 praiseCountView.setText(NumberUtils.formatCount(feedBean.getLikecount()));
                 praiseCountView.setTextColor(getResources().getColor(isLiked == 0 ? R.color.color_F25168 : R.color.color_333333));
                 praiseIcon.setImageResource(isLiked == 0 ? R.mipmap.b_praise_pressed_icon : R.mipmap.b_praise_normal_icon);
@@ -1175,9 +1177,9 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
             }
         } else if ("TYPE_DIALOG_COLLECTION".equals(event.type)) {
             // Collection state changed from a dialog elsewhere is copied into this feed and its
-            // icon.
+            // icon when the dialog was for this feed.
             FeedListBean feed = (FeedListBean) event.data;
-            if (feed != null) {
+            if (feed != null && TextUtils.equals(feed.getId(), feedBean.getId())) {
                 feedBean.setCollected(feed.isCollected());
                 collectionIcon.setImageResource((feedBean.isCollected() == 1) ? R.mipmap.detail_collection_select_icon : R.mipmap.detail_collection_normal_icon);
             }

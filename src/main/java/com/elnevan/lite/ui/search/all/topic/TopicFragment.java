@@ -98,8 +98,8 @@ public class TopicFragment extends BaseFragment implements TopicSearchContract.I
                         return;
                     }
                 }
-                // The collected flag is flipped before the request is sent. No callback shown here
-                // changes it back.
+                // The collected flag is flipped before the request is sent. A failed request
+                // reloads the list through onCollectFailed.
                 if (((TopicBean.TopicInfo) adapter.getData().get(position)).isCollected()) {
                     ((TopicBean.TopicInfo) adapter.getData().get(position)).setCollected(false);
                     presenter.cancelCollection(((TopicBean.TopicInfo) adapter.getData().get(position)).getId());
@@ -179,6 +179,14 @@ public class TopicFragment extends BaseFragment implements TopicSearchContract.I
     @Override
     public void onCancelCollectSuccess() {
 
+    }
+
+    @Override
+    public void onCollectFailed() {
+        // The first page loads again to show the server's follow state.
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
+        page = 0;
+        presenter.loadTopics(keyword, page + "");
     }
 
     @Override

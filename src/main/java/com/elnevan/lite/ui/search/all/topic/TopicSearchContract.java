@@ -27,6 +27,8 @@ public interface TopicSearchContract {
 
         void onCancelCollectSuccess();
 
+        void onCollectFailed();
+
         void showNetworkError();
 
         void hideLoading();

@@ -41,7 +41,7 @@ public class TopicSearchModel implements BaseModel {
     }
 
     /**
-     * Callback rules: success only with code 1, silence otherwise, 600 on
+     * Callback rules: success only with code 1, onFailure(null, 600) for any other answer, 600 on
      * transport failure.
      */
     public void collectTopic(String topicId, OnLoadListener listener) {
@@ -51,6 +51,8 @@ public class TopicSearchModel implements BaseModel {
                 if (listener != null) {
                     if (response.body() != null && response.isSuccessful() && response.body().getCode() == 1)
                         listener.onSuccess(response.body());
+                    else
+                        listener.onFailure(null, 600);
                 }
             }
 
@@ -72,6 +74,8 @@ public class TopicSearchModel implements BaseModel {
                 if (listener != null) {
                     if (response.body() != null && response.isSuccessful() && response.body().getCode() == 1)
                         listener.onSuccess(response.body());
+                    else
+                        listener.onFailure(null, 600);
                 }
             }
 

@@ -53,7 +53,7 @@ public class TopicSearchPresenter implements TopicSearchContract.ITopicSearchPre
             @Override
             public void onSuccess(Bean bean) {
                 // The model only calls onSuccess for code 1, so this check repeats that rule.
-                // Request failures produce no view callback.
+                // A failure reloads the list, which the view flipped before the request.
                 if(bean != null && bean.getCode() == 1){
                     view.onCollectSuccess();
                 }
@@ -61,7 +61,7 @@ public class TopicSearchPresenter implements TopicSearchContract.ITopicSearchPre
 
             @Override
             public void onFailure(Throwable t, int code) {
-
+                view.onCollectFailed();
             }
         });
     }
@@ -71,7 +71,7 @@ public class TopicSearchPresenter implements TopicSearchContract.ITopicSearchPre
         model.cancelCollection(topicId, new OnLoadListener() {
             @Override
             public void onSuccess(Bean bean) {
-                // Same rule as collectTopic: code 1 only, and failures are ignored.
+                // Same rules as collectTopic.
                 if(bean != null && bean.getCode() == 1){
                     view.onCancelCollectSuccess();
                 }
@@ -79,7 +79,7 @@ public class TopicSearchPresenter implements TopicSearchContract.ITopicSearchPre
 
             @Override
             public void onFailure(Throwable t, int code) {
-
+                view.onCollectFailed();
             }
         });
     }

@@ -113,7 +113,8 @@ public class UserFragment extends BaseFragment implements UserSearchContract.ISe
                             return;
                         }
                         // A value of 1 means followed and 0 means not. The row flips before the
-                        // request is sent, so the button changes immediately.
+                        // request is sent, so the button changes immediately; a failed request
+                        // reloads the list.
                         if (adapter.getData().get(position).getCurrentFollowTarget() == 1) {
                             adapter.getData().get(position).setCurrentFollowTarget(0);
                             presenter.unfollow(adapter.getData().get(position).getId());
@@ -267,6 +268,15 @@ public class UserFragment extends BaseFragment implements UserSearchContract.ISe
     public void showLoadMoreFailed() {
         pageIndex--;
         adapter.loadMoreFail();
+    }
+
+    @Override
+    public void showFollowFailed() {
+        // The row flipped before the request, so the first page loads again to show the server's
+        // follow state.
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
+        pageIndex = 0;
+        presenter.searchUsers(keyword, pageIndex + "");
     }
 
     @Override

@@ -19,6 +19,8 @@ public interface UserSearchContract {
         void showLoadMoreFailed();
 
         void hideLoading();
+
+        void showFollowFailed();
     }
 
     interface ISearchPresenter {

@@ -38,35 +38,40 @@ public class UserSearchModel implements BaseModel {
     }
 
     /**
-     * The outcome is not passed on, because the caller has already updated its row.
+     * The caller has already updated its row, so only a failure is passed on: any answer that is
+     * not a 2xx with code 1, and any transport failure.
      */
-    void requestFollow(String userId) {
+    void requestFollow(String userId, final OnLoadListener listener) {
         apiService.attention(userId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
-
+                if (response.body() == null || !response.isSuccessful() || response.body().getCode() != 1) {
+                    listener.onFailure(null, 600);
+                }
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
-
+                listener.onFailure(t, 600);
             }
         });
     }
 
     /**
-     * Like requestFollow, the outcome is not passed on.
+     * Like requestFollow, only a failure is passed on.
      */
-    void requestUnfollow(String userId) {
+    void requestUnfollow(String userId, final OnLoadListener listener) {
         apiService.cancelAttention(userId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
-
+                if (response.body() == null || !response.isSuccessful() || response.body().getCode() != 1) {
+                    listener.onFailure(null, 600);
+                }
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
-
+                listener.onFailure(t, 600);
             }
         });
     }

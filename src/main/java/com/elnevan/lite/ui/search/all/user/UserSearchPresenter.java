@@ -49,11 +49,24 @@ public class UserSearchPresenter implements UserSearchContract.ISearchPresenter 
 
     @Override
     public void follow(String userId) {
-        model.requestFollow(userId);
+        model.requestFollow(userId, followFailed());
     }
 
     @Override
     public void unfollow(String userId) {
-        model.requestUnfollow(userId);
+        model.requestUnfollow(userId, followFailed());
+    }
+
+    private OnLoadListener followFailed() {
+        return new OnLoadListener() {
+            @Override
+            public void onSuccess(Bean result) {
+            }
+
+            @Override
+            public void onFailure(Throwable e, int code) {
+                view.showFollowFailed();
+            }
+        };
     }
 }
